@@ -1,0 +1,191 @@
+package account.storage;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lenovo.game.utility.Utility;
+
+import app.auth2.AccountNameChecker;
+import app.auth2.AccountUtil;
+
+import java.util.List;
+
+/**
+ * 帐号对外接口。
+ * 
+ *
+ */
+public class AccountFacade {
+	public static AccountFacade instance = null;
+
+	/**
+	 * Lazy singleton. Synchronized so that concurrent first calls create only one instance.
+	 */
+	public static synchronized AccountFacade getInstance() {
+		if (instance == null) {
+			instance = new AccountFacade();
+		}
+		return instance;
+	}
+
+	public String getUserId(Context context, String key) {
+		return AccountDataStorage.getCommonData(context, key);
+	}
+	
+	
+	
+	/** 获取账号名列表 */
+	public String[] getAccountNames(Context context) {
+		// Names come from AccountManager accounts of the app's own type when called by the APK,
+		// and from AccountDataStorage otherwise. Returns null if the APK branch finds no accounts.
+		String[] names = null;
+		if (Utility.isCalledByAPK(context)) {
+			Account[] accounts = AccountManager.get(context).getAccountsByType("com.lenovo.lsf.account");
+			if (accounts != null && accounts.length > 0) {
+				names = new String[accounts.length];
+				int index = 0;
+				for (Account account : accounts) {
+					names[index++] = account.name;
+				}
+			}
+		} else {
+			names = AccountDataStorage.getAccounts(context);
+		}
+		return names;
+	}
+	
+	public String loadLdsValue(Context context, String key) {
+		return AccountPrefs.loadLdsCache(context, key);
+	}
+
+	public boolean saveLdsValue(Context context, String key, String value) {
+		return AccountPrefs.saveLdsCache(context, key, value);
+	}
+
+	/** 获取账号名列表 */
+	public String[] getAllAccountNames(Context context) {
+		if (context == null) {
+			return null;
+		}
+		// 历史纪录中的用户
+		List<String> names = AccountDataStorage.getHistory(context);
+		// 系统账号
+		Account[] accounts = AccountManager.get(context).getAccounts();
+		// History names come first. System accounts of other types are added only if the name is
+		// not empty, not already listed, and looks like an email or a phone number.
+		if (accounts != null && accounts.length > 0) {
+			for (Account account : accounts) {
+				if (!"com.lenovo.lsf.account".equals(account.type)) {
+					String name = account.name;
+					if (!TextUtils.isEmpty(name) && !names.contains(name)) {
+						if (AccountNameChecker.isEmail(name)) {
+							names.add(name);
+						} else if (AccountNameChecker.isPhoneNumber(name)) {
+							names.add(name);
+						}
+					}
+				}
+			}
+		}
+		return (String[]) names.toArray(new String[names.size()]);
+	}
+
+	public boolean clearUser(Context context, String account) {
+		return AccountDataStorage.addAccount(context, account);
+	}
+
+	public boolean storeUserInfo(Context context, String account, String type, String token, String extra1, String extra2) {
+		return AccountDataStorage.setAuthToken(context, account, type, token, extra1, extra2);
+	}
+
+	public String getUserInfo(Context context, String account, String type, String extra) {
+		return AccountDataStorage.getAuthToken(context, account, type, extra);
+	}
+	
+	public String getUserValue(Context context, String type, String key) {
+		String value = null;
+		if (Utility.isCalledByAPK(context)) {
+			// The APK path reads system-account data for the last account first. An empty result
+			// falls back to AccountDataStorage.
+			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getLastAccount(context, key));
+			if (!TextUtils.isEmpty(value)) {
+				return value;
+			}
+		}
+		value = AccountDataStorage.getUserData(context, type, key);
+		return value;
+	}
+
+	public boolean clearLdsStore(Context context) {
+		return AccountPrefs.clearLdsCache(context);
+	}
+
+	public void saveUserRecord(Context context, String type, String key, String value) {
+		AccountDataStorage.setUserData(context, type, key, value);
+	}
+
+	public void storeUserValue(Context context, String key, String value) {
+		AccountDataStorage.setCommonData(context, key, value);
+	}
+
+	public void clearUserRecord(Context context, String account) {
+		if (context != null && !TextUtils.isEmpty(account)) {
+			AccountDataStorage.recordHistory(context, account);
+		}
+	}
+
+	public String resolveUserValue(Context context, String prefix, String type, Account account) {
+		String value = null;
+		try {
+			if ("LenovoUser".equals(prefix)) {
+				// Types containing "st" may store extra "#"-separated parts, and only the first
+				// part is returned; "abc#123" gives "abc".
+				if ((type.indexOf("st") >= 0)) {
+					String stname = type;
+
+					value = AccountUtil.getUserData3(context, prefix + "#" + stname, account);
+					if (value != null) {
+						value = value.split("#")[0];
+						return value;
+					}
+				}
+				value = AccountUtil.getUserData3(context, prefix + "#" + type, account);
+			} else {
+				value = AccountPrefs.loadUserData(context, prefix, account != null ? account.name : null, account);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return value;
+	}
+
+	public boolean saveUserValue(Context context, String prefix, String type, String value, Account account) {
+		boolean succ = false;
+
+		try {
+			if ("LenovoUser".equals(prefix)) {
+				// 系统帐号信息
+				AccountUtil.setUserData2(context, prefix + "#" + type, value, account);
+				if ((type.indexOf("st") >= 0)) {
+					boolean cache = AccountPrefs.saveStNameCache(context, prefix, type, value, account);
+					succ = cache;
+				} else if ("Userid".equals(type)) {
+					boolean saveUserId = AccountPrefs.saveUserId(context, prefix, type, value, account);
+					succ = saveUserId;
+				} else {
+					succ = true;
+				}
+			} else {
+				// 缓存信息
+				succ = AccountPrefs.saveUserData(context, prefix, type, value, account);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return succ;
+	}
+
+}

@@ -1,0 +1,69 @@
+package app.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.lenovo.game.analytics.AnalyticsDataHelper;
+import com.lenovo.game.listener.OnAuthVerifyListener;
+import com.lenovo.game.listener.OnAuthenListener;
+import com.lenovo.game.userauth.UserAuthManager;
+
+import sdk.game.core.helper.ServerConfig;
+import app.game.sdk.helper.AccountHelper;
+import app.floatball.RealAuthHelper;
+
+public class AuthFacade {
+    /**
+     * A plain static field that init never sets; callers record the state through setInitialized.
+     */
+    public static boolean initialized=false;
+
+    public static boolean legacyDevice=false;
+    /**
+     * Nothing guards against repeat calls, so each call reruns every setup step and recomputes
+     * legacyDevice.
+     */
+    public static void init(Context context,String gameID){
+        legacyDevice=Build.VERSION.SDK_INT<23;//android 6.0 以下为老旧设备
+        
+        UserAuthManager.INIT.initAvatar(context);
+
+        ServerConfig.initHttpDns(context);
+
+        AccountHelper.INIT.init(context,gameID);
+
+        AnalyticsDataHelper.initAppInfo(context);
+        
+    }
+    public static String getAuthToken(Context context) {
+        return AccountHelper.INIT.getUserName(context);
+    }
+    public static String getAuthInfo(Context context, String gameID, String token) {
+        return AccountHelper.INIT.getUserId2(context,gameID,token);
+    }
+    public static String getAuthInfoWithFlag(Context context, String pckName, boolean isGetLogin) {
+        return AccountHelper.INIT.getStData(context,pckName,isGetLogin);
+    }
+    public static void authenticate(Context context, String gameID, OnAuthenListener oAuthenListener) {
+        AccountHelper.INIT.getStInfo(context,gameID,oAuthenListener);
+    }
+    public static void showAdPopup(Context context, OnAuthenListener oAuthenListener){
+        // Always forced, so a missing or failed ad still opens the fallback screen.
+        AdPopupHelper.showPopup(context,oAuthenListener,true);
+    }
+    public static void verify(Activity context, String gameID, OnAuthVerifyListener onAuthenListener){
+        // Same as verifyWithRetry with a retryFreq of 3.
+        RealAuthHelper.INIT.checkRealAuth(context,gameID,3,onAuthenListener);
+    }
+
+    public static void verifyWithRetry(Activity context, String gameID, int retryFreq, OnAuthVerifyListener onAuthenListener){
+        RealAuthHelper.INIT.checkRealAuth(context,gameID,retryFreq,onAuthenListener);
+    }
+    public static void setInitialized(boolean status){
+        AuthFacade.initialized=status;
+    }
+    public static boolean isInitialized(){
+        return AuthFacade.initialized;
+    }
+}

@@ -1,0 +1,42 @@
+package app.auth2;
+
+import android.content.Context;
+
+import app.registration.AccountServerApi;
+import com.lenovo.game.listener.OnAuthenListener;
+import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
+import com.lenovo.lsf.lenovoid.OnVerifyListener;
+
+public class LenovoAuth {
+
+    public static boolean isOnline(Context context) {
+        int st = NormalSingleUserAuth.getStatus(context);
+        // status 2 means online
+        LOGIN_STATUS loginStatus = st == 2?LOGIN_STATUS.ONLINE:LOGIN_STATUS.OFFLINE;
+        return loginStatus == LOGIN_STATUS.ONLINE;
+    }
+
+    public static String getUserName(Context context) {
+        return NormalSingleUserAuth.getUsername(context);
+    }
+
+    public static String getToken(Context context) {
+        return NormalSingleUserAuth.getUserId(context);
+    }
+
+    public static void logout(Context context) {
+        NormalSingleUserAuth.clearLoginInfo(context);
+    }
+
+    public static String loginWith(Context context, String userId, boolean donotQueryData) {
+        return NormalSingleUserAuth.authenticate(context, userId, donotQueryData);
+    }
+
+    public static void authenticate(Context context, String userId, OnAuthenListener onAuthenListener) {
+        NormalSingleUserAuth.getStData(context, userId, onAuthenListener, true, null);
+    }
+
+    public static void verify(Context context,OnVerifyListener listener) {
+        AccountServerApi.requestVerifyLink(context,getUserName(context), listener);
+    }
+}

@@ -1,0 +1,82 @@
+package com.lenovo.lps.reaper.sdk.net;
+
+import android.text.TextUtils;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+/**
+ * http请求执行器
+ */
+public class HttpExecutor {
+	
+	/**
+	 * 执行http请求
+	 * @param req http请求
+	 * @param primaryFingerprint 服务器证书的SHA256指纹
+	 * @param secondaryFingerprint 次版本指纹
+	 */
+	public static HttpResponse2 execute(HttpRequest req, String primaryFingerprint, String secondaryFingerprint) throws IOException{
+		// The URL must be https. Any other scheme makes this cast throw ClassCastException.
+		HttpsURLConnection conn = (HttpsURLConnection) req.getUrl().openConnection();
+		// Pinning applies only when at least one fingerprint is set. With both empty, the
+		// platform's default trust checks run.
+		if (!TextUtils.isEmpty(primaryFingerprint) || !TextUtils.isEmpty(secondaryFingerprint)) {
+			SSLContext ctx;
+			try {
+				TrustManager[] trustMgr = new TrustManager[1];
+				CertPinTrustManager rstm = new CertPinTrustManager(primaryFingerprint, secondaryFingerprint);
+				trustMgr[0] = rstm;
+				ctx = SSLContext.getInstance("TLS");
+				ctx.init(null, trustMgr, null);
+				// If any step above throws, the connection keeps the default socket factory.
+				conn.setSSLSocketFactory(ctx.getSocketFactory());
+			} catch (Exception e) {
+				// 忽略，使用默认的SSL配置
+			}
+		}
+		conn.setDoInput(true);
+		conn.setUseCaches(false);
+		// 5 * 60 * 1000 = 300000 ms.
+		conn.setConnectTimeout(5*60*1000);// 5分钟
+		conn.setReadTimeout(req.getReadTimeout());
+		conn.setRequestProperty("Connection", "close");
+		conn.setRequestProperty("Content-Type", req.getContentType());
+		HashMap<String, String> headers = req.getHeaders();
+		if (headers != null) {
+			for (Map.Entry<String, String> e : headers.entrySet()) {
+				conn.setRequestProperty(e.getKey(), e.getValue());
+			}
+		}
+		// The codes match HttpRequestBuilder: 0 is GET and 1 is POST. Any other value throws after
+		// the connection has been set up.
+		switch (req.getMethod()) {
+		case 0: { // GET
+			conn.setRequestMethod("GET");
+		}
+		break;
+		case 1: { // POST
+			conn.setRequestMethod("POST");
+			byte[] body = req.encodeBody();
+			// When there is neither a body nor params, the POST is sent with no output stream.
+			if (body != null) {
+				conn.setDoOutput(true);
+				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				out.write(body);
+				out.close();
+			}
+		}
+		break;
+		default: {
+			throw new IllegalStateException("Unknown method type.");
+		}
+		}
+		return HttpResponse2.readResponse(conn);
+	}
+}

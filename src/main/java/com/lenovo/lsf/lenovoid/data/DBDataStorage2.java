@@ -1,0 +1,413 @@
+package com.lenovo.lsf.lenovoid.data;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import com.lenovo.lsf.lenovoid.userauth.AccountHelper;
+import com.lenovo.lsf.lenovoid.utility.CryptoUtil;
+import com.lenovo.lsf.lenovoid.utility.LogUtil2;
+import com.lenovo.lsf.lenovoid.utility.LenovoIdUtils;
+
+public class DBDataStorage2
+{
+  public static DBDataStorage2 instance;
+
+  /**
+   * Lazily creates the shared instance; synchronized so concurrent first calls get the same
+   * object.
+   */
+  public static synchronized DBDataStorage2 getInstance()
+  {
+    if (instance == null)
+    {
+      instance = new DBDataStorage2();
+    }
+    return instance;
+  }
+
+  public void clearData(Context paramContext, String paramString)
+  {
+    DBDataStorage.removeAuthTokenByAccount(paramContext, paramString);
+  }
+
+  public void putData(Context paramContext, String paramString1, String paramString2)
+  {
+    DBDataStorage.setLocation(paramContext, paramString1, paramString2);
+  }
+
+  public void putSetting(Context paramContext, String paramString1, String paramString2)
+  {
+    DBDataStorage.setUserId(paramContext, paramString1, paramString2);
+  }
+
+  public void removeData(Context paramContext, String paramString1, String paramString2)
+  {
+    DBDataStorage.putMeta(paramContext, paramString1, paramString2);
+  }
+
+  public void putAuthToken(Context paramContext, String paramString1, String paramString2, String paramString3)
+  {
+    DBDataStorage.setUserData(paramContext, paramString1, paramString2, paramString3);
+  }
+
+  /**
+   * Reads a value from AccountManager user data. Any prefix other than "LenovoUser" yields null
+   * without touching the account.
+   */
+  public String getAccountUserData(Context paramContext, String paramString1, String paramString2, Account account)
+  {
+    String str1 = null;
+    try {
+      if ("LenovoUser".equals(paramString1))
+      {
+        // Keys are built as prefix#name, e.g. "LenovoUser" and "Userid" give "LenovoUser#Userid";
+        // the save and remove methods build the same key.
+        String str2 = paramString1 + "#" + paramString2;
+        // Failures in the account lookup or in AccountManager are swallowed, so null means either
+        // no value or an error.
+        try
+        {
+          // A null account falls back to the account found for this app's account type.
+          if (account == null)
+          {
+            account = AccountHelper.getAccount(paramContext, LenovoIdUtils.getAccountType(paramContext));
+          }
+          AccountManager localAccountManager = AccountManager.get(paramContext);
+          str1 = localAccountManager.getUserData(account, str2);
+        }
+        catch (Exception localException2)
+        {
+        }
+      }
+    }
+    catch (Exception localException1)
+    {
+      localException1.printStackTrace();
+    }
+    return str1;
+  }
+
+  public boolean containsData(Context paramContext, String paramString)
+  {
+    return DBDataStorage.addAccount(paramContext, paramString);
+  }
+
+  public boolean saveData(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  {
+    return DBDataStorage.setAuthToken(paramContext, paramString1, paramString2, paramString3, paramString4, paramString5);
+  }
+
+  /**
+   * Returns true for the "LenovoUser" prefix even when the account is null or the AccountManager
+   * write fails; any other prefix returns false and stores nothing.
+   */
+  public boolean saveAccountUserData(Context paramContext, String paramString1, String paramString2, String paramString3, Account account)
+  {
+    try {
+      if ("LenovoUser".equals(paramString1))
+      {
+        String str = paramString1 + "#" + paramString2;
+        if (account != null) {
+          try
+          {
+            AccountManager localAccountManager = AccountManager.get(paramContext);
+            localAccountManager.setUserData(account, str, paramString3);
+          }
+          catch (Exception localException1)
+          {
+            localException1.printStackTrace();
+          }
+        }
+
+        // The "Userid" entry is also written through DBDataStorage.setUserId, whether or not the
+        // account write happened.
+        if ("Userid".equals(paramString2))
+        {
+          DBDataStorage.setUserId(paramContext, paramString2, paramString3);
+        }
+        return true;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return false;
+  }
+
+  /**
+   * Returns the column named by paramString3 from the first matching SSO token row, decrypted.
+   * Returns null when no row matches or any step fails.
+   */
+  public String getSsoAuthToken(Context paramContext, String paramString1, String paramString2, String paramString3)
+  {
+    String str = null;
+    SQLiteDatabase localSQLiteDatabase = null;
+    Cursor localCursor = null;
+    SQLiteOpenHelper localSQLiteOpenHelper = null;
+    try {
+      String[] columns = null;
+
+      // Account names are matched in encrypted form, so the lookup value is encrypted with the
+      // same context before the query.
+      paramString1 = CryptoUtil.encrypt(paramString1, paramContext);
+
+      localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(paramContext);
+
+      localSQLiteDatabase = localSQLiteOpenHelper.getReadableDatabase();
+      columns = new String[] { paramString3 };
+      localCursor = localSQLiteDatabase.query("authtokens_sso", columns, "type = ? and accounts_name = ?", new String[] { paramString2, paramString1 }, null, null, null);
+
+      if ((localCursor != null) && (localCursor.moveToNext()))
+      {
+        str = localCursor.getString(0);
+
+        str = CryptoUtil.decrypt(str, paramContext);
+      }
+    }
+    catch (Exception localException) {
+      localException.printStackTrace();
+    }
+    finally
+    {
+      // Cursor, database and helper are closed in that order, each in its own try, so a failing
+      // close does not skip the next one.
+      if (localCursor != null)
+      {
+        try {
+          localCursor.close();
+        }
+        catch (Exception localException) {
+        }
+      }
+      if (localSQLiteDatabase != null)
+      {
+        try {
+          localSQLiteDatabase.close();
+        }
+        catch (Exception localException) {
+        }
+      }
+      if (localSQLiteOpenHelper != null)
+      {
+        try {
+          localSQLiteOpenHelper.close();
+        }
+        catch (Exception localException) {
+        }
+      }
+    }
+    return str;
+  }
+
+  /**
+   * Returns true only when a value existed under the key. The lookup may fall back to a default
+   * account, but the value is cleared only when a non-null account is passed.
+   */
+  public boolean removeAccountUserData(Context paramContext, String paramString1, String paramString2, Account account)
+  {
+    boolean bool = false;
+    try
+    {
+      String str = getAccountUserData(paramContext, paramString1, paramString2, account);
+      if ((str != null) && ("LenovoUser".equals(paramString1)))
+      {
+        String key = paramString1 + "#" + paramString2;
+        if (account != null) {
+          try
+          {
+            AccountManager localAccountManager = AccountManager.get(paramContext);
+            localAccountManager.setUserData(account, key, null);
+          }
+          catch (Exception localException1)
+          {
+            localException1.printStackTrace();
+          }
+        }
+
+        bool = true;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return bool;
+  }
+
+  /**
+   * Outside the "com.lenovo.lsf.user" package with no Lenovo account on the device, names come
+   * from the local database instead of AccountManager.
+   */
+  public String[] getAccountNames(Context context)
+  {
+      if (!"com.lenovo.lsf.user".equals(context.getPackageName())
+              && !LenovoIdUtils.hasLenovoAccount(context)) {
+          return DBDataStorage.getAccountNames(context);
+      }
+
+      AccountManager mAccountManager = AccountManager.get(context);
+
+      String accountType = LenovoIdUtils.getAccountType(context);
+
+      Account[] lenovoAccounts = mAccountManager
+              .getAccountsByType(accountType);
+
+      // Stays null, not an empty array, when no account of this type exists.
+      String[] accountNames = null;
+      if (lenovoAccounts != null && lenovoAccounts.length > 0) {
+          int length = lenovoAccounts.length;
+
+          accountNames = new String[length];
+
+          int i = 0;
+          for (Account account : lenovoAccounts) {
+              accountNames[i++] = account.name;
+          }
+      }
+
+      return accountNames;
+  }
+
+  /**
+   * In the "com.lenovo.lsf.user" package a non-empty AccountManager value wins; a null or empty
+   * one falls through to the database value.
+   */
+  public String getUserData2(Context paramContext, String key, String userId)
+  {
+    String str1 = null;
+    if ("com.lenovo.lsf.user".equals(paramContext.getPackageName()))
+    {
+      String str2 = getAccountUserData(paramContext, "LenovoUser", key
+              , AccountHelper.getAccountByUserId(paramContext, userId));
+      if (!TextUtils.isEmpty(str2)) {
+        return str2;
+      }
+    }
+    return DBDataStorage.getUserData(paramContext, key, userId);
+  }
+
+  /**
+   * Same read as getSsoAuthToken but against "authtokens", resolving the account row by encrypted
+   * name and account type through a subquery.
+   */
+  public String getAuthToken(Context accountType, String paramString1, String paramString2, String paramString3)
+  {
+    String str = null;
+    SQLiteDatabase localSQLiteDatabase = null;
+    Cursor localCursor = null;
+    SQLiteOpenHelper localSQLiteOpenHelper = null;
+    try {
+      String[] columns = null;
+      paramString1 = CryptoUtil.encrypt(paramString1, accountType);
+      localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(accountType);
+      localSQLiteDatabase = localSQLiteOpenHelper.getReadableDatabase();
+
+      columns = new String[] { paramString3 };
+      localCursor = localSQLiteDatabase.query("authtokens", columns, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[] { paramString2, paramString1, LenovoIdUtils.getAccountType(accountType) }, null, null, null);
+
+      if ((localCursor != null) && (localCursor.moveToNext()))
+      {
+        str = localCursor.getString(0);
+        str = CryptoUtil.decrypt(str, accountType);
+      }
+    }
+    catch (Exception localException) {
+      localException.printStackTrace();
+    }
+    finally {
+      if (localCursor != null)
+      {
+        try {
+          localCursor.close();
+        }
+        catch (Exception localException) {
+        }
+      }
+      if (localSQLiteDatabase != null)
+      {
+        try {
+          localSQLiteDatabase.close();
+        }
+        catch (Exception localException) {
+        }
+      }
+      if (localSQLiteOpenHelper != null)
+      {
+        try {
+          localSQLiteOpenHelper.close();
+        }
+        catch (Exception localException) {
+        }
+      }
+    }
+    return str;
+  }
+
+  /**
+   * paramBoolean selects the "authtokens_sso" table instead of "authtokens".
+   */
+  public void deleteAuthToken2(Context paramContext, String paramString, boolean paramBoolean)
+  {
+    LogUtil2.debug("DBDataStorage", "deleteAuthToken()");
+
+    SQLiteDatabase localSQLiteDatabase = null;
+    SQLiteOpenHelper localSQLiteOpenHelper = null;
+    try {
+      paramString = CryptoUtil.encrypt(paramString, paramContext);
+
+      localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(paramContext);
+      localSQLiteDatabase = localSQLiteOpenHelper.getWritableDatabase();
+
+      localSQLiteDatabase.beginTransaction();
+
+      // With a null encrypted token the where clause and arguments are null, which deletes every
+      // row of the chosen table.
+      localSQLiteDatabase.delete(paramBoolean ? "authtokens_sso" : "authtokens", paramString != null ? "authtoken= ?" : null , paramString != null ? new String[] { paramString } : null);
+
+      // Without this call endTransaction rolls the delete back, so an exception during the delete
+      // leaves the table unchanged.
+      localSQLiteDatabase.setTransactionSuccessful();
+    }
+    catch (Exception localException) {
+      localException.printStackTrace();
+    }
+    finally
+    {
+      if (localSQLiteDatabase != null)
+      {
+        try
+        {
+          // The transaction is ended before the database is closed.
+          localSQLiteDatabase.endTransaction();
+        }
+        catch (Exception localException) {
+          localException.printStackTrace();
+        }
+      }
+      if (localSQLiteDatabase != null)
+      {
+        try {
+          localSQLiteDatabase.close();
+        }
+        catch (Exception localException) {
+          localException.printStackTrace();
+        }
+      }
+      if (localSQLiteOpenHelper != null)
+      {
+        try {
+          localSQLiteOpenHelper.close();
+        }
+        catch (Exception localException) {
+          localException.printStackTrace();
+        }
+      }
+    }
+  }
+}

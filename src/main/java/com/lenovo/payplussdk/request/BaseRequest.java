@@ -1,0 +1,32 @@
+package com.lenovo.payplussdk.request;
+
+import com.lenovo.payplussdk.api.TelsaNixClient;
+import com.lenovo.payplussdk.util.RequestParams;
+
+/**
+ * 基Request
+ */
+@SuppressWarnings("ALL")
+public class BaseRequest {
+    public RequestParams params;
+
+    /**
+     * version and signType are put last, after any client parameters. A null client adds none.
+     */
+    public BaseRequest(TelsaNixClient client) {
+
+        if (null == params)
+            params = new RequestParams();
+
+        if (client != null && client.getClentParams() != null) {
+            params.putAll(client.getClentParams());
+        }
+
+        params.put("version", "1.0");
+        params.put("signType", "RSA2");
+    }
+
+    public RequestParams getParams() {
+        return params;
+    }
+}

@@ -1,0 +1,93 @@
+package com.lenovo.telsanix.biz;
+
+import com.lenovo.telsanix.bean.PayCardLimitBean;
+import com.lenovo.payplussdk.bean.RechargeBean;
+
+import app.cache.Priority;
+import app.cache.TaskExecutor;
+import app.pay.cashier.PaySdk;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+	public enum PhoneCardBiz {
+		INIT;
+
+		private PhoneCardBiz() {
+		}
+
+		/**
+		 * 汇总所有充值卡面额，按面额升序排列并记录支持该面额的卡类型
+		 * @param cardCallBack
+		 */
+	    public void  initPhoneCardData(final PayCardCallBack cardCallBack){
+			// Runs on a worker, and the callback fires on that worker thread. With a null
+			// rechargeList the callback never fires.
+			TaskExecutor.getInstance().execute(Priority.HIGH, new Runnable() {
+				@Override
+				public void run() {
+					List<RechargeBean> rechargeBean = PaySdk.INIT.rechargeList;
+					final List<PayCardLimitBean> limitBeans = new ArrayList<PayCardLimitBean>();
+					if ( rechargeBean !=null ) {
+						for (RechargeBean c:rechargeBean) {
+							List<String> cl = c.denomination;
+							if ( cl !=null) {
+								for (String s: cl ) {
+									PayCardLimitBean plb = new PayCardLimitBean(s);
+									// Duplicates are dropped through contains, that is, through
+									// PayCardLimitBean.equals.
+									if (!limitBeans.contains(plb)) {
+										limitBeans.add(plb);
+									}
+								}
+							}
+						}
+
+						// Sorts numerically, so "50" comes before "100"; a plain string sort would
+						// put "100" first.
+						Collections.sort(limitBeans, new Comparator<PayCardLimitBean>() {
+							@Override
+							public int compare(PayCardLimitBean s, PayCardLimitBean b2) {
+								try{
+									int i = Integer.parseInt(s.cardLimit);
+									int j = Integer.parseInt(b2.cardLimit);
+									if (i < j) {
+										return -1;
+									} else if (i == j) {
+										return 0;
+									}
+								}catch (Exception e){
+									e.printStackTrace();
+								}
+								return 1;
+							}
+						});
+
+						// Each denomination collects the cardTypeCombine of every card type
+						// listing it, e.g. "50" offered by two types gets both keys.
+						for (PayCardLimitBean p :limitBeans){
+							for (RechargeBean c:rechargeBean) {
+								List<String> cl = c.denomination;
+								if ( cl !=null && cl.contains(p.cardLimit)) {
+									p.addKey(c.cardTypeCombine);
+								}
+							}
+						}
+
+						cardCallBack.onCallBack(limitBeans);
+					}
+				}
+			});
+			
+		}
+		
+	
+	    public interface PayCardCallBack{
+	        public void onCallBack(List<PayCardLimitBean> rechargeBean);
+	    }
+		
+	 
+
+	}

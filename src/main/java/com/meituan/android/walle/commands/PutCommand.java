@@ -1,0 +1,68 @@
+package com.meituan.android.walle.commands;
+
+import com.meituan.android.walle.ChannelWriter;
+import com.meituan.android.walle.SignatureNotFoundException;
+import com.meituan.android.walle.utils.CommaSeparatedKeyValueConverter;
+
+import do_.do_.do_.catch_;
+import do_.do_.do_.long_;
+import converter.types.try_;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
+/**
+ * Writes one channel and optional extra info into a single APK.
+ */
+@catch_(commandDescription = "put channel info into apk")
+public class PutCommand implements IWalleCommand {
+
+    @long_(names = {"-c", "--channel"}, description = "single channel, eg: -c meituan")
+    public String channel;
+
+    @long_(names = {"-e", "--extraInfo"}, description = "Comma-separated list of key=value info, eg: -e time=1,type=android", converter = CommaSeparatedKeyValueConverter.class)
+    public Map<String, String> extraInfo;
+
+    @long_(arity = 2, required = true, description = "inputFile [outputFile]", converter = try_.class)
+    public List<File> files;
+
+    @Override
+    public void parse() {
+        // The first file is the input APK. An optional second file is the exact output file.
+        File input = files.get(0);
+        File output;
+        if (files.size() == 2) {
+            output = files.get(1);
+        } else {
+            String baseName = FilenameUtils.getBaseName(input.getName());
+            String extension = FilenameUtils.getExtension(input.getName());
+            // For example, game.apk with -c meituan becomes game_meituan.apk in the same
+            // directory.
+            String outputFileName = baseName + "_" + channel + "." + extension;
+            output = new File(input.getParent(), outputFileName);
+        }
+
+        // Paths are compared as given. When they match, the channel is written in place and no
+        // copy is made.
+        if (input.equals(output)) {
+            try {
+                ChannelWriter.put(output, channel, extraInfo);
+            } catch (IOException | SignatureNotFoundException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                // The copy is written first, so the input APK stays unchanged.
+                FileUtils.copyFile(input, output);
+                ChannelWriter.put(output, channel, extraInfo);
+            } catch (IOException | SignatureNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

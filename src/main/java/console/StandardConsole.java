@@ -1,0 +1,34 @@
+package console;
+
+import app.cli.converter.ConverterException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class StandardConsole implements Console {
+    @Override
+    public void printLine(String message) {
+        System.out.println(message);
+    }
+    @Override
+    public void print(String message) {
+        System.out.print(message);
+    }
+    /**
+     * Reads one line from standard input; display is ignored, so the input is always echoed.
+     */
+    @Override
+    public char[] readInput(boolean display) {
+        try {
+            InputStreamReader converter = new InputStreamReader(System.in);
+            BufferedReader in = new BufferedReader(converter);
+            String str = in.readLine();
+            char result[] = str.toCharArray();
+            return result;
+        } catch (IOException ioe) {
+            // I/O failures are rethrown wrapped in ConverterException.
+            throw new ConverterException(ioe);
+        }
+    }
+}

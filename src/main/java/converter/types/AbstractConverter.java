@@ -1,0 +1,19 @@
+package converter.types;
+
+import app.cli.converter.Converter;
+
+/**
+ * Failure messages start with getName(), so the text shows "null" if name was never assigned.
+ */
+public abstract class AbstractConverter<T> implements Converter<T> {
+    public String name;
+    public String getName() {
+        return name;
+    }
+    /**
+     * Example: name "port" and value "x" give "port": couldn't convert "x" to a long.
+     */
+    public String describeFailure(String value, String targetType) {
+        return "\"" + getName() + "\": couldn't convert \"" + value + "\" to " + targetType;
+    }
+}

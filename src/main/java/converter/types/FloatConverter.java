@@ -1,0 +1,15 @@
+package converter.types;
+
+import app.cli.converter.ConverterException;
+
+public class FloatConverter extends AbstractConverter<Float> {
+    @Override
+    public Float convert(String value) {
+        try {
+            // Surrounding whitespace, exponents and "NaN" are accepted; "1e3" gives 1000.0.
+            return Float.parseFloat(value);
+        } catch (NumberFormatException nfe) {
+            throw new ConverterException(describeFailure(value, "a float"));
+        }
+    }
+}
