@@ -1,11 +1,11 @@
 package console;
 
-import app.cli.converter.Converter;
-import app.cli.converter.ConverterMap;
+import com.beust.jcommander.IStringConverter;
+import com.beust.jcommander.IStringConverterFactory;
+import com.beust.jcommander.converters.IntegerConverter;
 
 import converter.types.UriConverter;
 import converter.types.DateConverter;
-import converter.types.IntegerConverter;
 import converter.types.LongConverter;
 import converter.types.PathConverter;
 import converter.types.StringConverter;
@@ -18,13 +18,13 @@ import java.nio.file.Path;
 import java.util.Date;
 import java.util.Map;
 
-public class ConverterRegistry implements ConverterMap {
+public class ConverterRegistry implements IStringConverterFactory {
 
     /**
      * Keyed by exact class, so subclasses and unlisted types get no converter. This public static
      * map is shared by all instances, and later puts affect every lookup.
      */
-    public static Map<Class, Class<? extends Converter<?>>> converters = Maps.newHashMap();
+    public static Map<Class, Class<? extends IStringConverter<?>>> converters = Maps.newHashMap();
     static {
         converters.put(String.class, StringConverter.class);
         converters.put(Integer.class, IntegerConverter.class);
@@ -35,8 +35,8 @@ public class ConverterRegistry implements ConverterMap {
         converters.put(long.class, LongConverter.class);
         converters.put(Float.class, converter.types.FloatConverter.class);
         converters.put(float.class, converter.types.FloatConverter.class);
-        converters.put(Double.class, converter.types.DoubleConverter.class);
-        converters.put(double.class, converter.types.DoubleConverter.class);
+        converters.put(Double.class, com.beust.jcommander.converters.DoubleConverter.class);
+        converters.put(double.class, com.beust.jcommander.converters.DoubleConverter.class);
         converters.put(Boolean.class, converter.types.BooleanConverter.class);
         converters.put(boolean.class, converter.types.BooleanConverter.class);
         converters.put(File.class, converter.types.FileConverter.class);
@@ -44,10 +44,10 @@ public class ConverterRegistry implements ConverterMap {
         converters.put(Date.class, DateConverter.class);
         converters.put(Path.class, PathConverter.class);
         converters.put(URI.class, UriConverter.class);
-        converters.put(URL.class, converter.types.UrlConverter.class);
+        converters.put(URL.class, com.beust.jcommander.converters.URLConverter.class);
     }
     @Override
-    public Class<? extends Converter<?>> getConverter(Class type) {
+    public Class<? extends IStringConverter<?>> getConverter(Class type) {
         // Returns null when the type has no entry, for example Character.class.
         return converters.get(type);
     }

@@ -1,6 +1,6 @@
 package console;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,8 +27,8 @@ public class StandardConsole implements Console {
             char result[] = str.toCharArray();
             return result;
         } catch (IOException ioe) {
-            // I/O failures are rethrown wrapped in ConverterException.
-            throw new ConverterException(ioe);
+            // I/O failures are rethrown wrapped in ParameterException.
+            throw new ParameterException(ioe);
         }
     }
 }

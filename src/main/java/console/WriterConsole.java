@@ -1,6 +1,6 @@
 package console;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 import java.io.PrintWriter;
 
@@ -36,7 +36,7 @@ public class WriterConsole implements Console {
             // When display is false, readPassword is used so the typed input is not echoed.
             return (char[]) target.getClass().getDeclaredMethod("readPassword").invoke(target);
         } catch (Exception e) {
-            throw new ConverterException(e);
+            throw new ParameterException(e);
         }
     }
 }

@@ -1,13 +1,13 @@
 package handlers;
 
-import app.cli.converter.ConverterException;
-import app.cli.converter.ErrorHandler;
+import com.beust.jcommander.ParameterException;
+import com.beust.jcommander.IParameterValidator;
 
 /**
  * Discards every error: the message and argument are ignored and nothing is thrown.
  */
-public class NoOpErrorHandler implements ErrorHandler {
+public class NoOpErrorHandler implements IParameterValidator {
     @Override
-    public void handle(String message, String argument) throws ConverterException {
+    public void validate(String message, String argument) throws ParameterException {
     }
 }

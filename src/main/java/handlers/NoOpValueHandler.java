@@ -1,12 +1,12 @@
 package handlers;
 
-import app.cli.converter.ConverterException;
-import app.cli.converter.ValueHandler;
+import com.beust.jcommander.ParameterException;
+import com.beust.jcommander.IValueValidator;
 
 /**
  * Accepts every option value and does nothing with it.
  */
-public class NoOpValueHandler<T> implements ValueHandler<T> {
+public class NoOpValueHandler<T> implements IValueValidator<T> {
     @Override
-    public void handle(String option, T value) throws ConverterException {}
+    public void validate(String option, T value) throws ParameterException {}
 }

@@ -1,11 +1,11 @@
 package converter.types;
 
-import app.cli.converter.Converter;
+import com.beust.jcommander.IStringConverter;
 
 /**
  * Failure messages start with getName(), so the text shows "null" if name was never assigned.
  */
-public abstract class AbstractConverter<T> implements Converter<T> {
+public abstract class AbstractConverter<T> implements IStringConverter<T> {
     public String name;
     public String getName() {
         return name;

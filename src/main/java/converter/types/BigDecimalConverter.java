@@ -1,6 +1,6 @@
 package converter.types;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 import java.math.BigDecimal;
 
@@ -12,7 +12,7 @@ public class BigDecimalConverter extends AbstractConverter<BigDecimal> {
             // The scale is kept as written: "1.50" has scale 2 and "1e3" has scale -3.
             return new BigDecimal(value);
         } catch (NumberFormatException nfe) {
-            throw new ConverterException(describeFailure(value, "a BigDecimal"));
+            throw new ParameterException(describeFailure(value, "a BigDecimal"));
         }
     }
 }

@@ -1,6 +1,6 @@
 package converter.types;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 public class BooleanConverter extends AbstractConverter<Boolean> {
     @Override
@@ -8,6 +8,6 @@ public class BooleanConverter extends AbstractConverter<Boolean> {
         // Only true or false in any letter case is accepted; "yes", "1" and null all throw.
         if ("false".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value))
             return Boolean.parseBoolean(value);
-        throw new ConverterException(describeFailure(value, "a boolean"));
+        throw new ParameterException(describeFailure(value, "a boolean"));
     }
 }

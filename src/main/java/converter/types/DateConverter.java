@@ -1,6 +1,6 @@
 package converter.types;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ public class DateConverter extends AbstractConverter<Date> {
             // The result is midnight of that day in the JVM's default time zone.
             return dateFormat.parse(value);
         } catch (ParseException pe) {
-            throw new ConverterException(describeFailure(value,
+            throw new ParameterException(describeFailure(value,
                     String.format("an ISO-8601 formatted date (%s)", dateFormat.toPattern())));
         }
     }

@@ -1,10 +1,10 @@
 package converter.types;
 
-import app.cli.converter.Converter;
+import com.beust.jcommander.IStringConverter;
 
 import java.io.File;
 
-public class FileConverter implements Converter<File> {
+public class FileConverter implements IStringConverter<File> {
     @Override
     public File convert(String value) {
         // This only wraps the name; the file does not need to exist.

@@ -1,6 +1,6 @@
 package converter.types;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 public class FloatConverter extends AbstractConverter<Float> {
     @Override
@@ -9,7 +9,7 @@ public class FloatConverter extends AbstractConverter<Float> {
             // Surrounding whitespace, exponents and "NaN" are accepted; "1e3" gives 1000.0.
             return Float.parseFloat(value);
         } catch (NumberFormatException nfe) {
-            throw new ConverterException(describeFailure(value, "a float"));
+            throw new ParameterException(describeFailure(value, "a float"));
         }
     }
 }

@@ -1,6 +1,6 @@
 package converter.types;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 public class LongConverter extends AbstractConverter<Long> {
     @Override
@@ -10,7 +10,7 @@ public class LongConverter extends AbstractConverter<Long> {
             // catch.
             return Long.parseLong(value);
         } catch (NumberFormatException nfe) {
-            throw new ConverterException(describeFailure(value, "a long"));
+            throw new ParameterException(describeFailure(value, "a long"));
         }
     }
 }

@@ -1,15 +1,15 @@
 package converter.types;
 
-import app.cli.converter.Converter;
+import com.beust.jcommander.IStringConverter;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-public class PathConverter implements Converter<Path> {
+public class PathConverter implements IStringConverter<Path> {
     @Override
     public Path convert(String value) {
         // Existence is not checked, and a malformed path raises InvalidPathException rather than
-        // ConverterException.
+        // ParameterException.
         return Paths.get(value);
     }
 

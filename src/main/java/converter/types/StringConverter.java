@@ -1,8 +1,8 @@
 package converter.types;
 
-import app.cli.converter.Converter;
+import com.beust.jcommander.IStringConverter;
 
-public class StringConverter implements Converter<String> {
+public class StringConverter implements IStringConverter<String> {
     @Override
     public String convert(String value) {
         // Identity conversion: the input is returned unchanged, including null.

@@ -1,8 +1,8 @@
 package converter.types;
 
-import app.cli.converter.Converter;
+import com.beust.jcommander.IStringConverter;
 
-public class UnsupportedConverter implements Converter {
+public class UnsupportedConverter implements IStringConverter {
     @Override
     public Object convert(String value) {
         // This always throws, so the null return below is never reached.

@@ -1,6 +1,6 @@
 package converter.types;
 
-import app.cli.converter.ConverterException;
+import com.beust.jcommander.ParameterException;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -13,7 +13,7 @@ public class UriConverter extends AbstractConverter<URI> {
             // Only syntax is checked, and an empty string is accepted as an empty relative URI.
             return new URI(value);
         } catch (URISyntaxException e) {
-            throw new ConverterException(describeFailure(value, "a RFC 2396 and RFC 2732 compliant URI"));
+            throw new ParameterException(describeFailure(value, "a RFC 2396 and RFC 2732 compliant URI"));
         }
     }
 }

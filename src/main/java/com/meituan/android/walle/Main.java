@@ -30,6 +30,7 @@ public final class Main {
         commands.put("batch2", new Batch2Command());
         WalleCommandLine line = new WalleCommandLine();
         JCommander parser = new JCommander(line);
+        parser.addConverterFactory(new console.ConverterRegistry());
         for (Map.Entry entry : (Set<Map.Entry>) commands.entrySet()) {
             parser.addCommand((String) entry.getKey(), entry.getValue());
         }

@@ -6,9 +6,9 @@ import com.meituan.android.walle.SignatureNotFoundException;
 import com.meituan.android.walle.WalleConfig;
 import com.meituan.android.walle.utils.Util;
 
-import do_.do_.do_.catch_;
-import do_.do_.do_.long_;
-import converter.types.try_;
+import com.beust.jcommander.Parameters;
+import com.beust.jcommander.Parameter;
+import converter.types.FileConverter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,13 +25,13 @@ import org.apache.commons.io.FilenameUtils;
  * Produces one channel APK per entry of a JSON config, each a copy of the input with its channel
  * written in.
  */
-@catch_(commandDescription = "channel apk batch production")
+@Parameters(commandDescription = "channel apk batch production")
 public class Batch2Command implements IWalleCommand {
 
-    @long_(names = {"-f", "--configFile"}, description = "config file (json)")
+    @Parameter(names = {"-f", "--configFile"}, description = "config file (json)")
     public File configFile;
 
-    @long_(arity = 2, required = true, description = "inputFile [outputDirectory]", converter = try_.class)
+    @Parameter(arity = 2, required = true, description = "inputFile [outputDirectory]", converter = FileConverter.class)
     public List<File> files;
 
     @Override

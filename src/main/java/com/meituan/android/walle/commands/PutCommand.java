@@ -4,9 +4,9 @@ import com.meituan.android.walle.ChannelWriter;
 import com.meituan.android.walle.SignatureNotFoundException;
 import com.meituan.android.walle.utils.CommaSeparatedKeyValueConverter;
 
-import do_.do_.do_.catch_;
-import do_.do_.do_.long_;
-import converter.types.try_;
+import com.beust.jcommander.Parameters;
+import com.beust.jcommander.Parameter;
+import converter.types.FileConverter;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,16 +19,16 @@ import org.apache.commons.io.FilenameUtils;
 /**
  * Writes one channel and optional extra info into a single APK.
  */
-@catch_(commandDescription = "put channel info into apk")
+@Parameters(commandDescription = "put channel info into apk")
 public class PutCommand implements IWalleCommand {
 
-    @long_(names = {"-c", "--channel"}, description = "single channel, eg: -c meituan")
+    @Parameter(names = {"-c", "--channel"}, description = "single channel, eg: -c meituan")
     public String channel;
 
-    @long_(names = {"-e", "--extraInfo"}, description = "Comma-separated list of key=value info, eg: -e time=1,type=android", converter = CommaSeparatedKeyValueConverter.class)
+    @Parameter(names = {"-e", "--extraInfo"}, description = "Comma-separated list of key=value info, eg: -e time=1,type=android", converter = CommaSeparatedKeyValueConverter.class)
     public Map<String, String> extraInfo;
 
-    @long_(arity = 2, required = true, description = "inputFile [outputFile]", converter = try_.class)
+    @Parameter(arity = 2, required = true, description = "inputFile [outputFile]", converter = FileConverter.class)
     public List<File> files;
 
     @Override

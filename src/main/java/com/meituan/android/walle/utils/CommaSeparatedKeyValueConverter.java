@@ -1,11 +1,11 @@
 package com.meituan.android.walle.utils;
 
-import do_.do_.do_.try_;
+import com.beust.jcommander.IStringConverter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CommaSeparatedKeyValueConverter implements try_<Map<String, String>> {
+public class CommaSeparatedKeyValueConverter implements IStringConverter<Map<String, String>> {
 
     @Override
     public Map<String, String> convert(String value) {

@@ -1,0 +1,24 @@
+package com.meituan.android.walle;
+
+import java.util.Map;
+
+/**
+ * Channel and extra info as read back from an APK by ChannelReader.
+ */
+public class ChannelInfo {
+    private final String channel;
+    private final Map<String, String> extraInfo;
+
+    public ChannelInfo(String channel, Map<String, String> extraInfo) {
+        this.channel = channel;
+        this.extraInfo = extraInfo;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public Map<String, String> getExtraInfo() {
+        return extraInfo;
+    }
+}
