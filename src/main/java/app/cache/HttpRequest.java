@@ -135,11 +135,9 @@ public class HttpRequest<T> implements Serializable {
 
     if(handler == null) handler = new Handler(Looper.getMainLooper());
 
-    if(HttpClient2.instance.getConnectTimeout() > 0) retryCount = HttpClient2.instance.getConnectTimeout();
-    if(HttpClient2.instance.getReadTimeout() > 0) connectTimeout = HttpClient2.instance.getReadTimeout();
-    if(HttpClient2.instance.getRetryCount() > 0) readTimeout = HttpClient2.instance.getRetryCount();
-
-    if(!TextUtils.isEmpty(HttpClient2.instance.getBaseUrl())) contentType = HttpClient2.instance.getBaseUrl();
+    if(HttpClient2.instance.getRetryCount() > 0) retryCount = HttpClient2.instance.getRetryCount();
+    if(HttpClient2.instance.getConnectTimeout() > 0) connectTimeout = HttpClient2.instance.getConnectTimeout();
+    if(HttpClient2.instance.getReadTimeout() > 0) readTimeout = HttpClient2.instance.getReadTimeout();
 
     // params become request headers in initHeader. body holds the form, JSON or query fields.
     if(params == null) params = new ParamMap2();
@@ -424,6 +422,7 @@ public class HttpRequest<T> implements Serializable {
       }
 
       int statusCode = connection.getResponseCode();
+      response.statusCode = statusCode;
       // Status 300 and above read the error stream, so the error body still becomes response text.
       InputStream inputStream = statusCode >= 300 ? connection.getErrorStream() : connection.getInputStream();
       BufferedInputStream bis = new BufferedInputStream(inputStream);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.cache.HttpClient2;
+import app.cache.HttpRequest;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
 
@@ -32,9 +33,9 @@ public enum FloatRemindHelper {
 
     public void requestInitType(Context cxt, final FloatDataListener listener) {
         String url = ServerConfig.UrlBuilder.getBusinessChannelBallUrl(cxt);
-        HttpClient2 httpClient2 = HttpClient2.get(url);
+        HttpRequest httpClient2 = HttpClient2.get(url);
         httpClient2.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(cxt))
-                .appendParam("openAppId", SDKUtility.getAppID(cxt)).execute(new ResponseCallback<String>(String.class) {
+                .addBodyParam("openAppId", SDKUtility.getAppID(cxt)).enqueueWithCallback(new ResponseCallback<String>(String.class) {
 
             @Override
             public void onError(HttpResponse2<String> response) {
@@ -78,9 +79,9 @@ public enum FloatRemindHelper {
                 String jSonString = json.toString();
 
                 String url = ServerConfig.UrlBuilder.getBallUrl(context);
-                HttpClient2 httpClient2 = HttpClient2.post(url);
+                HttpRequest httpClient2 = HttpClient2.post(url);
                 httpClient2.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(context))
-                        .setBody(jSonString).execute(new ResponseCallback<FloatRemindResult>(FloatRemindResult.class) {
+                        .rawBody(jSonString).enqueueWithCallback(new ResponseCallback<FloatRemindResult>(FloatRemindResult.class) {
 
                     @Override
                     public void onError(HttpResponse2<FloatRemindResult> response) {

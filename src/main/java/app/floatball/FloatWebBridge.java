@@ -11,8 +11,7 @@ import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.game.utility.Utility;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 
-import app.util.DeviceInfo2;
-import sdk.game.core.helper.DeviceInfo3;
+import app.device.DeviceInfo2;
 
 import java.util.Iterator;
 
@@ -105,9 +104,9 @@ public class FloatWebBridge {
         sb
                 .append("{")
                 .append("\"mac\"").append(": ")
-                .append("\"").append(DeviceInfo3.getMacAddress()).append("\"").append(",")
+                .append("\"").append(DeviceInfo2.getMacAddress()).append("\"").append(",")
                 .append("\"ip\"").append(": ")
-                .append("\"").append(DeviceInfo3.getIpAddress()).append("\"").append(",")
+                .append("\"").append(DeviceInfo2.getIpAddress()).append("\"").append(",")
                 .append("\"chan\"").append(": ")
                 .append("\"").append(FloatRemindHelper.INIT.getFloatType()).append("\"").append(",")
                 .append("\"SDKVersion\"").append(": ")
@@ -119,11 +118,11 @@ public class FloatWebBridge {
                 .append("\"LenovoID\"").append(": ")
                 .append("\"").append(UserAuthManager.getUserId(context)).append("\"").append(",")
                 .append("\"OAID\"").append(": ")
-                .append("\"").append(DeviceInfo3.getImei()).append("\"").append(",")
+                .append("\"").append(DeviceInfo2.getImei()).append("\"").append(",")
                 .append("\"MODEL\"").append(": ")
-                .append("\"").append(DeviceInfo3.getModel()).append("\"").append(",")
+                .append("\"").append(DeviceInfo2.getModel()).append("\"").append(",")
                 .append("\"OS\"").append(": ")
-                .append("\"").append(DeviceInfo3.getOsVersion()).append("\"")
+                .append("\"").append(DeviceInfo2.getOsVersion()).append("\"")
                 .append("}");
         return sb.toString();
     }

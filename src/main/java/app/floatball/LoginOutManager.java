@@ -8,7 +8,7 @@ import com.lenovo.game.bean.LoginOutResult;
 import com.lenovo.game.listener.LoginoutListener;
 import com.lenovo.game.userauth.UserAuthManager;
 import com.lenovo.game.utility.LogUtil;
-import com.lenovo.game.utility.NetworkUtil;
+import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.game.utility.Utility;
 
@@ -21,7 +21,6 @@ import app.cache.Priority;
 import app.cache.ResponseCallback;
 import app.cache.TaskExecutor;
 import app.device.DeviceInfo2;
-import sdk.game.core.helper.DeviceInfo3;
 import sdk.game.core.helper.ServerConfig;
 
 /**
@@ -82,7 +81,7 @@ public enum LoginOutManager {
         paramMap.put("activeState", UserAuthManager.INIT.isActivite() ? 1 + "" : 0 + "");
         paramMap.put("appId", ServerConfig.getApiVersion(context));
         paramMap.put("channelId", Utility.getChannelString(context));
-        paramMap.put("manufacturer", DeviceInfo3.getManufacturer());
+        paramMap.put("manufacturer", DeviceInfo2.getManufacturer());
         paramMap.put("deviceModel", DeviceInfo2.getDeviceModel(context));
         paramMap.put("loginOut", String.valueOf(loginOutState));
         paramMap.put("openAppId", SDKUtility.getAppID(context));
@@ -95,11 +94,10 @@ public enum LoginOutManager {
         paramMap.put("sign", signData);
 
         HttpClient2.post(ServerConfig.UrlBuilder.getLogoutUrl(context))
-                .withParam("realm", SDKUtility.getAppID(context))
-                .withParam("token", token)
-                .withParams(paramMap)
-                .build()
-                .enqueue(new ResponseCallback<LoginOutResult>(LoginOutResult.class) {
+                .addBodyParam("realm", SDKUtility.getAppID(context))
+                .addBodyParam("token", token)
+                .formBody(paramMap)
+                .enqueueWithCallback(new ResponseCallback<LoginOutResult>(LoginOutResult.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         super.onError(response);
@@ -266,7 +264,7 @@ public enum LoginOutManager {
 
     public final void checkPreventAddiction(final Context context) {
         // Without a network the check is skipped silently, and the next tick tries again.
-        if (NetworkUtil.hasNetwork(context)) {
+        if (ToolApi.hasNetwork(context)) {
             ParamMap3 paramMap = new ParamMap3();
             // age and personalInfo are null until they are set, and are put as they are.
             paramMap.put("age", age);
@@ -284,11 +282,10 @@ public enum LoginOutManager {
             paramMap.put("sign", signData);
 
             HttpClient2.post(ServerConfig.UrlBuilder.getFeedbackUrl(context))
-                    .withParam("realm", SDKUtility.getAppID(context))
-                    .withParam("token", token)
-                    .withParams(paramMap)
-                    .build()
-                    .enqueue(new ResponseCallback<FeadBackResult>(FeadBackResult.class) {
+                    .addBodyParam("realm", SDKUtility.getAppID(context))
+                    .addBodyParam("token", token)
+                    .formBody(paramMap)
+                    .enqueueWithCallback(new ResponseCallback<FeadBackResult>(FeadBackResult.class) {
                         // A separate field for each request's callback.
                         public int resultCode = 0;
 

@@ -15,7 +15,7 @@ import com.lenovo.game.ui.RegistRealAuthDialog;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.SDKUtility;
 
-import app.util.DeviceInfo2;
+import app.device.DeviceInfo2;
 import sdk.game.core.helper.ServerConfig;
 
 /**
@@ -53,8 +53,8 @@ public enum RealAuthHelper {
             HttpClient2.get(ServerConfig.UrlBuilder.getRealNameCertUrl(activity))
                     .addParam("realm", accountScence)
                     .addParam("token", accessToken)
-                    .setParams(paramMap)
-                    .execute(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
+                    .formBody(paramMap)
+                    .enqueueWithCallback(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
                         public int errorCode = 0;
 
                         @Override
@@ -148,9 +148,8 @@ public enum RealAuthHelper {
                 .post(ServerConfig.UrlBuilder.getCertificationUrl(activity))
                 .addParam("realm", realm)
                 .addParam("token", accessToken)
-                .setParams(paramMap)
-                .build()
-                .execute(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
+                .formBody(paramMap)
+                .enqueueWithCallback(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
                     public int errorCode = 0;
                     public String errorMessage = "error";
                     public boolean verified;

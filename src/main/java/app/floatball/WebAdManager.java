@@ -10,15 +10,15 @@ import com.lenovo.game.listener.WebAdListener;
 import com.lenovo.game.userauth.UserAuthManager;
 import com.lenovo.game.utility.SDKUtility;
 
-import app.sdk.core.cache.HttpClient;
-import app.sdk.core.cache.HttpResponse;
-import app.sdk.core.cache.ParamMap;
+import app.cache.HttpClient2;
+import app.cache.HttpResponse2;
+import app.cache.ParamMap3;
 import app.cache.Priority;
 import app.cache.ResponseCallback;
 import app.cache.TaskExecutor;
 
 import sdk.game.core.helper.AdShowRecord;
-import app.sdk.core.data.DeviceInfo;
+import app.device.DeviceInfo2;
 import sdk.game.core.helper.ServerConfig;
 
 import java.util.Map;
@@ -93,7 +93,7 @@ public enum WebAdManager {
         if (context instanceof Activity) {
             screenType = String.valueOf(((Activity) context).getRequestedOrientation());
         }
-        ParamMap paramMap = new ParamMap();
+        ParamMap3 paramMap = new ParamMap3();
         paramMap.put("adwordid", "1-2-6");
         paramMap.put("adwordtype", "1");
         paramMap.put("appid", SDKUtility.getAppID(context));
@@ -121,21 +121,21 @@ public enum WebAdManager {
         sign = ToolApi.md5UTF8(sign + "YOUR_ADWORD_SIGN_KEY");
         paramMap.put("sign", sign);
 
-        paramMap.put("imei", DeviceInfo.getImei(context));
-        paramMap.put("devicemodel", DeviceInfo.getDeviceModel(context));
-        paramMap.put("devicebrand", DeviceInfo.getDeviceBrand(context));
-        paramMap.put("systemversion", DeviceInfo.getSystemVersion(context));
+        paramMap.put("imei", DeviceInfo2.getImei(context));
+        paramMap.put("devicemodel", DeviceInfo2.getDeviceModel(context));
+        paramMap.put("devicebrand", DeviceInfo2.getDeviceBrand(context));
+        paramMap.put("systemversion", DeviceInfo2.getSystemVersion(context));
         paramMap.put("sdkversion", "V3.2.3");
 
-        HttpClient.post(ServerConfig.getAdwordUrl(context)).setParams(paramMap).enqueue(new ResponseCallback<LeWebAdResult>(LeWebAdResult.class) {
+        HttpClient2.post(ServerConfig.getAdwordUrl(context)).formBody(paramMap).enqueueWithCallback(new ResponseCallback<LeWebAdResult>(LeWebAdResult.class) {
             @Override
-            public void onError(HttpResponse<LeWebAdResult> response) {
+            public void onError(HttpResponse2<LeWebAdResult> response) {
                 super.onError(response);
                 listener.onNoWebAdData();
             }
 
             @Override
-            public void onSuccess(HttpResponse<LeWebAdResult> response) {
+            public void onSuccess(HttpResponse2<LeWebAdResult> response) {
                 LeWebAdResult webAdResult = null;
                 if (response.getData() != null) {
                     webAdResult = response.getData();

@@ -426,13 +426,13 @@ public class AccountServerApi
         String tgtData = LenovoAccountFacade.getInstance().getUserValue(appContext, "TgtData",
                 verifyObject);
         String devicevendor=DeviceInfo2.getDeviceVendor(appContext);
-        HttpRequest.get(address + "accounts/1.2/v/gotoverify")
-                .addParam("lpsutgt", tgtData)
-                .addParam("verifyobject", verifyObject)
-                .addParam("source", source)
-                .addParam("lang", lang)
-                .addParam("devicevendor", devicevendor)
-                .send(new ResponseCallback<String>(String.class){
+        app.cache.HttpClient2.get(address + "accounts/1.2/v/gotoverify")
+                .addBodyParam("lpsutgt", tgtData)
+                .addBodyParam("verifyobject", verifyObject)
+                .addBodyParam("source", source)
+                .addBodyParam("lang", lang)
+                .addBodyParam("devicevendor", devicevendor)
+                .enqueueWithCallback(new ResponseCallback<String>(String.class){
 
                     @Override
                     public void onFinish(HttpResponse2<String> response) {

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import app.sdk.account.storage.AccountFacade;
-import app.sdk.device.info.DeviceInfo2;
+import app.device.DeviceInfo2;
 
 public class ServerAddressResolver {
 

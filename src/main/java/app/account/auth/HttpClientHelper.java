@@ -20,7 +20,7 @@ import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.Utility;
 import com.lenovo.login.ui.LgWebViewActivity;
-import app.account.common.device.DeviceInfo2;
+import app.device.DeviceInfo2;
 
 @SuppressLint("NewApi")
 public class HttpClientHelper

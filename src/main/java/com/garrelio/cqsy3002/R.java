@@ -47,6 +47,10 @@ public final class R {
         public static int title_activity_webview = 0x7f0c0028;
 
         public static int app_name = 0x7f0c001d;
+        public static int close = 0x7f0c0000;
+        public static int privacy_message = 0x7f0c0001;
+        public static int privacy_agree = 0x7f0c0002;
+        public static int privacy_disagree = 0x7f0c0003;
 
     }
 

@@ -9,10 +9,9 @@ import telsanix.sdk.core.PaySdk;
 import telsanix.sdk.core.init.InitManager;
 
 import com.lenovo.game.listener.OnAuthVerifyListener;
-import com.lenovo.game.utility.ToastUtils;
 import com.lenovo.telsanix.callback.DoPayCallback;
 import com.lenovo.telsanix.ui.PayActionActivity;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import telsanix.sdk.request.ChargeOrder;
 import telsanix.sdk.request.OrderParser;
@@ -36,7 +35,7 @@ public class LenovoPayApi {
         LenovoPayApi.e2cp("LenovoPayApi-init");
         // An empty or null appid only shows a toast, and InitManager is not initialized.
         if (TextUtils.isEmpty(appid)) {// 判断传入的appID
-            ToastUtils.makeText(activity, "appID 不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "appID 不能为空", Toast.LENGTH_SHORT).show();
         } else {
             InitManager.INIT.initialize(activity);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lenovo.api.LenovoPayApi;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.telsanix.uitils.ToolUtils;
 import com.lenovo.telsanix.uitils.Uitils;
 import com.lenovo.telsanix.uitils.Utility;
@@ -15,7 +15,6 @@ import app.cache.Priority;
 import app.cache.TaskExecutor;
 import app.floatball.FloatRemindHelper;
 import app.device.DeviceInfo2;
-import sdk.game.core.helper.DeviceInfo3;
 
 /**
  * Enum with the single instance INIT, so these fields hold one process-wide analytics state.
@@ -35,8 +34,8 @@ public enum SdkAnalytics {
     public void initialize(Context context) {
         appId = Utility.getLenovoMetaData("lenovo.open.appid", context);
         childChannel = Utility.getChannelString(context);
-        imei = DeviceInfo3.getImei();
-        mac = DeviceInfo3.getMacAddress();
+        imei = DeviceInfo2.getImei();
+        mac = DeviceInfo2.getMacAddress();
         isPc = Uitils.isEmulator(context);
 
         initAsync(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.cache.ParamMap3;
-import app.cache.SharedPrefsCache;
+import app.cache.HttpClientHelper;
 import telsanix.sdk.PaySdk;
 
 import com.lenovo.telsanix.bean.GoodsListBean;
@@ -12,7 +12,7 @@ import com.lenovo.telsanix.bean.ResultBodyBean;
 import com.lenovo.telsanix.uitils.ToolUtils;
 import com.lenovo.payplussdk.api.ProductCode;
 
-import sdk.game.core.helper.DeviceInfo3;
+import app.device.DeviceInfo2;
 
 import java.io.Serializable;
 
@@ -92,11 +92,11 @@ public class ChargeOrder implements Serializable {
      */
     public ChargeOrder fillDefaults() {
 
-        params.put("imei", DeviceInfo3.getImei());
-        params.put("imsi", DeviceInfo3.getDeviceId());
+        params.put("imei", DeviceInfo2.getImei());
+        params.put("imsi", DeviceInfo2.getDeviceId());
         // When there is no device id, imsi falls back to the IMEI.
-        if (TextUtils.isEmpty(DeviceInfo3.getDeviceId())) {
-            params.put("imsi", DeviceInfo3.getImei());
+        if (TextUtils.isEmpty(DeviceInfo2.getDeviceId())) {
+            params.put("imsi", DeviceInfo2.getImei());
         }
         String cpOrder = getCpOrderId();
         // Tag the CP order id with the channel
@@ -108,8 +108,8 @@ public class ChargeOrder implements Serializable {
         params.put("appID", PaySdk.INIT.gameAppId);
         params.put("authName", PaySdk.INIT.deviceId);
         params.put("osType", "2");
-        params.put("macId", DeviceInfo3.getMacAddress());
-        params.put("terminalID", ToolUtils.getTerminalId(PaySdk.INIT.application, DeviceInfo3.getImei()));
+        params.put("macId", DeviceInfo2.getMacAddress());
+        params.put("terminalID", ToolUtils.getTerminalId(PaySdk.INIT.application, DeviceInfo2.getImei()));
         params.put("rsaVer", "1.0");
         params.put("cashierVer", "1.0");
 
@@ -213,7 +213,7 @@ public class ChargeOrder implements Serializable {
      * same key.
      */
     public void saveOrder(Context context) {
-        SharedPrefsCache.getInstance(context).putObject("orderRequest", this);
+        HttpClientHelper.getInstance(context).putObject("orderRequest", this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ChargeOrder implements Serializable {
      */
     public ChargeOrder loadOrder(Context context) {
 
-        return (ChargeOrder) SharedPrefsCache.getInstance(context).getObject("orderRequest");
+        return (ChargeOrder) HttpClientHelper.getInstance(context).getObject("orderRequest");
     }
 
     /**

@@ -11,7 +11,8 @@ import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
 import com.calvevia.sdk.net.info.ClientInfoProvider;
-import com.calvevia.sdk.utils.DeviceInfo;
+
+import app.device.DeviceInfo2;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -90,7 +91,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (defaultHandlerOnly) {
                 defaultHandler.uncaughtException(thread, ex);
             } else {
-                final DeviceInfo deviceInfo = DeviceInfo.instance(context);
+                final DeviceInfo2 deviceInfo = DeviceInfo2.instance(context);
                 // The payload is one object with a single-entry __logs__ array. If a JSONException
                 // occurs, the partly filled object is still sent.
                 final JSONObject str = new JSONObject();

@@ -14,14 +14,13 @@ import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.SDKUtility;
-import com.lenovo.game.utility.ToastUtils;
 
 import app.cache.HttpClient2;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.ResponseCallback;
 
-import sdk.lib.base.util.DeviceInfo2;
+import app.device.DeviceInfo2;
 import sdk.game.core.helper.ServerConfig;
 
 import java.util.Map;
@@ -67,8 +66,8 @@ public class AdvertiseServerApi {
                 appAdwordId + ",vbActivityId=" + vbActivityId + ",sign=" + sign);
 
         HttpClient2.post(ServerConfig.UrlBuilder.getVbCodeBindUrl(context))
-                .setParams(map)
-                .execute(new ResponseCallback<String>(String.class) {
+                .formBody(map)
+                .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         super.onError(response);
@@ -140,8 +139,8 @@ public class AdvertiseServerApi {
         String sign = ToolApi.md5UTF8(ToolApi.md5UTF8(signstr.substring(0, signstr.length() - 1) + key) + key);
         map.put("sign", sign);
         HttpClient2.post(ServerConfig.UrlBuilder.getActivationBindUrl(context))
-                .setParams(map)
-                .execute(new ResponseCallback<String>(String.class) {
+                .formBody(map)
+                .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         super.onError(response);
@@ -157,7 +156,7 @@ public class AdvertiseServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
@@ -167,7 +166,7 @@ public class AdvertiseServerApi {
                                     public void run() {
                                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                         cmb.setText(result);
-                                        ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -221,8 +220,8 @@ public class AdvertiseServerApi {
         LogUtil.d(TAG, "getAdvertiseInfo requestRetryHttp!");
 
         HttpClient2.post(ServerConfig.UrlBuilder.getAdwordUrl(context))
-                .setParams(map)
-                .execute(new ResponseCallback<String>(String.class) {
+                .formBody(map)
+                .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         super.onError(response);
@@ -285,8 +284,8 @@ public class AdvertiseServerApi {
         map.put("sdkversion", "V3.2.3");
 
         HttpClient2.post(ServerConfig.UrlBuilder.getAdwordUrl(context))
-                .setParams(map)
-                .execute(new ResponseCallback<String>(String.class) {
+                .formBody(map)
+                .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         super.onError(response);
@@ -324,8 +323,8 @@ public class AdvertiseServerApi {
         map.put("noticeWordId", noticeWordId);
 
         HttpClient2.post(ServerConfig.UrlBuilder.getAdwordOneUrl(context))
-                .setParams(map)
-                .execute(new ResponseCallback<String>(String.class) {
+                .formBody(map)
+                .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         super.onError(response);

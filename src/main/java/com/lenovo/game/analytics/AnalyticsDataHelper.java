@@ -14,7 +14,7 @@ import app.auth.AuthFacade;
 import app.cache.Priority;
 import app.cache.TaskExecutor;
 import app.floatball.FloatRemindHelper;
-import sdk.game.core.helper.DeviceInfo;
+import app.device.DeviceInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,7 +72,7 @@ public class AnalyticsDataHelper {
 			map.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
 			map.putExtra("SPECIAL_V_NAME", "SDK.V3.2.3");
 			map.putExtra("SPECIAL_V_CODE", "20151224");
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo.getDeviceType(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo2.getDeviceType(mContext));
 			if (TextUtils.isEmpty(appID)&&mContext!=null) {
 				appID = getAppID(mContext);
 			}
@@ -103,19 +103,19 @@ public class AnalyticsDataHelper {
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_LenovoID, UserAuthManager.getUserId(mContext));
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_GameID, TextUtils.isEmpty(appID) ? "" : appID);
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_ChannelID, Utility.getChannelString(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_IMEI, DeviceInfo.getImei(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_MODEL, DeviceInfo.getModel(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_OS, DeviceInfo.getOs(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_IMEI, DeviceInfo2.getImei(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_MODEL, DeviceInfo2.getModel(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_OS, DeviceInfo2.getOs(mContext));
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_SDKVersion, "SDK.V3.2.3");
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_Position, "");
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_IP, DeviceInfo.getIpAddress(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_NetType, DeviceInfo.getNetType(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_Signal, DeviceInfo.getSignal(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_IP, DeviceInfo2.getIpAddress(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_NetType, DeviceInfo2.getNetType(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_Signal, DeviceInfo2.getSignal(mContext));
 			// Width then height in pixels, for example "1080x1920".
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_Display, mContext.getResources().getDisplayMetrics().widthPixels + "x" + mContext.getResources().getDisplayMetrics().heightPixels);
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_Time, formatter.format(curDate));
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_OPTime, formatter.format(curDate));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo.getDeviceType(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo2.getDeviceType(mContext));
 			AnalyticsTracker.getInstance().trackEvent(category, userId, label, value, map);
 		}
 	}
@@ -133,7 +133,7 @@ public class AnalyticsDataHelper {
 			map.putExtra("SPECIAL_CHANNEL", appID);
 			map.putExtra("name", username);
 			map.putExtra("childChannel", Utility.getChannelString(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo.getDeviceType(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo2.getDeviceType(mContext));
 			AnalyticsTracker.getInstance().trackEvent(category, action, label, value, 0, map);
 		} else {
 			AnalyticsTracker.getInstance().trackEvent(category, action, label, value);
@@ -158,11 +158,11 @@ public class AnalyticsDataHelper {
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_SDKVersion, "SDK.V3.2.3");
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_GameID, TextUtils.isEmpty(appID) ? "" : appID);
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_ChannelID, Utility.getChannelString(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_IMEI, DeviceInfo.getImei(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_MODEL, DeviceInfo.getModel(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_OS, DeviceInfo.getOs(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_IMEI, DeviceInfo2.getImei(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_MODEL, DeviceInfo2.getModel(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_OS, DeviceInfo2.getOs(mContext));
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_LenovoID, UserAuthManager.getUserId(mContext));
-			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo.getDeviceType(mContext));
+			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo2.getDeviceType(mContext));
 		}
 		return map;
 	}

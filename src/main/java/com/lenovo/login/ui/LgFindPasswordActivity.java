@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.game.listener.OnAuthenListener;
-import com.lenovo.game.utility.NetworkUtil;
+import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.ResourceProxy;
 
 import app.auth2.AccountNameChecker;
@@ -110,9 +110,9 @@ public class LgFindPasswordActivity extends LgBaseActivity implements View.OnCli
 			} else if (!AccountNameChecker.isValid(account)) {
 				showErrorTip(
 						ResourceProxy.getResource(this, "string", "com_lenovo_lg_string_account_pattern_is_wrong"));
-			} else if (!NetworkUtil.hasNetwork(this)) {
+			} else if (!ToolApi.hasNetwork(this)) {
 				showErrorTip(ResourceProxy.getResource(this, "string", "com_lenovo_lg_string_no_net_work"));
-			} else if (NetworkUtil.hasNetwork(this)) {
+			} else if (ToolApi.hasNetwork(this)) {
 				// do next
 				tv_find_pwd_error_tip.setText("");
 				checkAccountValidate();

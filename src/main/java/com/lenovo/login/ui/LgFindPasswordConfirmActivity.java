@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
-import com.lenovo.game.utility.NetworkUtil;
+import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.ResourceProxy;
 
 import app.auth2.AccountNameChecker;
@@ -169,7 +169,7 @@ public class LgFindPasswordConfirmActivity extends LgBaseActivity implements Vie
 				showErrorTip(ResourceProxy.getResource(this, "string", "com_lenovo_lg_string_captcha_pattern_is_wrong"));
 			} else if (!AccountNameChecker.isValidPassword(newPassword)) {
 				showErrorTip(ResourceProxy.getResource(this, "string", "com_lenovo_lg_string_password_pattern_is_wrong"));
-			} else if (!NetworkUtil.hasNetwork(LgFindPasswordConfirmActivity.this)) {
+			} else if (!ToolApi.hasNetwork(LgFindPasswordConfirmActivity.this)) {
 				showErrorTip(ResourceProxy.getResource(this, "string", "com_lenovo_lg_string_no_net_work"));
 			} else {
 				modifyPassword();

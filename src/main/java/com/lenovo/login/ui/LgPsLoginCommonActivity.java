@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.userauth.UserAuthManager;
 import com.lenovo.game.utility.LogUtil;
-import com.lenovo.game.utility.NetworkUtil;
+import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.Utility;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
@@ -365,7 +365,7 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
                 edPassword.requestFocus();
             } else {
                 // 检查网络是否可连接
-                if (NetworkUtil.hasNetwork(LgPsLoginCommonActivity.this)) {
+                if (ToolApi.hasNetwork(LgPsLoginCommonActivity.this)) {
                     if (callback != null) {
                         LgStartLoginingGameActivity.setCallback(callback);
                     }

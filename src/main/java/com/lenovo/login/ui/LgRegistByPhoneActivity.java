@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.game.listener.OnAuthenListener;
-import com.lenovo.game.utility.NetworkUtil;
+import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.ResourceProxy;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -110,7 +110,7 @@ public class LgRegistByPhoneActivity extends LgBaseActivity implements
             errorMessage.setText(stringInternal("error_wrong_phone"));
         } else if (TextUtils.isEmpty(et_imagecode.getText().toString())) {
             errorMessage.setText(stringInternal("error_empty_verycode"));
-        } else if (!NetworkUtil.hasNetwork(this)) {
+        } else if (!ToolApi.hasNetwork(this)) {
             errorMessage.setText(stringInternal("string_no_net_work"));
         } else {
             return true;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lenovo.game.listener.OnAuthenListener;
-import com.lenovo.game.utility.NetworkUtil;
+import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.ResourceProxy;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -178,7 +178,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
             return false;
         }
 
-        if (!NetworkUtil.hasNetwork(this)) {
+        if (!ToolApi.hasNetwork(this)) {
             errorMsg.setText(ResourceProxy.getResource(this, "string", "com_lenovo_lg_string_no_net_work"));
             return false;
         }

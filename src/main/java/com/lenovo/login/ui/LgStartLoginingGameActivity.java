@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
-import com.lenovo.game.utility.ToastUtils;
 import com.lenovo.game.utility.Utility;
 
 import app.cache.Priority;
@@ -320,10 +319,10 @@ public class LgStartLoginingGameActivity extends Activity{
 								RetryTracker.INIT.recordFailure(LgStartLoginingGameActivity.this, mNoName);
 								int errortimes = RetryTracker.INIT.getFailTime();
 								if(errortimes==3){
-									ToastUtils.makeText(LgStartLoginingGameActivity.this, 
+									Toast.makeText(LgStartLoginingGameActivity.this, 
 											ResourceProxy.getString(LgStartLoginingGameActivity.this, "lg_lenovouser_password_fail_three"), Toast.LENGTH_SHORT).show();
 								}else if(errortimes ==4){
-									ToastUtils.makeText(LgStartLoginingGameActivity.this, 
+									Toast.makeText(LgStartLoginingGameActivity.this, 
 											ResourceProxy.getString(LgStartLoginingGameActivity.this, "lg_lenovouser_password_fail_four"), Toast.LENGTH_SHORT).show();
 								}
 							}else if(data.equalsIgnoreCase("USS-0103")){
@@ -332,7 +331,7 @@ public class LgStartLoginingGameActivity extends Activity{
 							}else if(data.equalsIgnoreCase("USS-0151")){
 								String message = data.substring(5);
 								ErrorManager.getInstance().loadErrorMessage(message,LgStartLoginingGameActivity.this);
-								ToastUtils.makeText(LgStartLoginingGameActivity.this, 
+								Toast.makeText(LgStartLoginingGameActivity.this, 
 										ResourceProxy.getString(LgStartLoginingGameActivity.this, "lg_lenovouser_password_fail_five"), Toast.LENGTH_SHORT).show();
 							}else if(data.equalsIgnoreCase("USS-0111")){
 								String message = data.substring(5);
@@ -341,7 +340,7 @@ public class LgStartLoginingGameActivity extends Activity{
 								String message = data.substring(5);
 								ErrorManager.getInstance().loadErrorMessage(message,LgStartLoginingGameActivity.this);
 							}else if(data.equalsIgnoreCase("USS-0110")){
-								ToastUtils.makeText(LgStartLoginingGameActivity.this, 
+								Toast.makeText(LgStartLoginingGameActivity.this, 
 								getResources().getString(ResourceProxy.getIdentifier(LgStartLoginingGameActivity.this,"string", "lenovouser_onekey_imeiinvalid")), Toast.LENGTH_SHORT).show();
 							}else if(data.equalsIgnoreCase("USS-0999")){
 								String message = data.substring(5);
@@ -556,14 +555,14 @@ public class LgStartLoginingGameActivity extends Activity{
 		case 100:
 			LogUtil.d("fastonekey", "---startOneKeyLoginProcess--START_GAME_ONE_KEY_APK---5");
 			LogUtil.e("fastonekey", "get permission false");
-			ToastUtils.makeText(LgStartLoginingGameActivity.this, "快速登录需要短信相关权限，您尚未开启！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(LgStartLoginingGameActivity.this, "快速登录需要短信相关权限，您尚未开启！", Toast.LENGTH_SHORT).show();
 			startCommonRegisterLoginActivity();
 			break;
 				
 
 		case 101:
 			LogUtil.e("fastonekey", "get permission false");
-			ToastUtils.makeText(LgStartLoginingGameActivity.this, "快速登录需要短信相关权限，您尚未开启！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(LgStartLoginingGameActivity.this, "快速登录需要短信相关权限，您尚未开启！", Toast.LENGTH_SHORT).show();
 			startCommonRegisterLoginActivity();
 			break;
 

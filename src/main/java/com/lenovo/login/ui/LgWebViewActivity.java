@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
-import com.lenovo.game.utility.ToastUtils;
 import com.lenovo.game.utility.Utility;
 
 import app.auth2.ErrorManager;
@@ -232,14 +231,14 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void finishChangePwd(String password) {
             LogUtil.d(TAG, "HHHHHHHHHHH finishChangePwd: password===" + password);
-            ToastUtils.makeText(LgWebViewActivity.this, password, Toast.LENGTH_LONG).show();
+            Toast.makeText(LgWebViewActivity.this, password, Toast.LENGTH_LONG).show();
             finish();
         }
 
         @JavascriptInterface
         public void finishChangeUn(String username) {
             LogUtil.d(TAG, "HHHHHHHHHHH finishChangeUn: username===" + username);
-            ToastUtils.makeText(LgWebViewActivity.this, username, Toast.LENGTH_LONG).show();
+            Toast.makeText(LgWebViewActivity.this, username, Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -256,14 +255,14 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void finishChangePwd(String password) {
             LogUtil.d(TAG, "HHHHHHHHHHH finishChangePwd: password===" + password);
-            ToastUtils.makeText(LgWebViewActivity.this, password, Toast.LENGTH_LONG).show();
+            Toast.makeText(LgWebViewActivity.this, password, Toast.LENGTH_LONG).show();
             finish();
         }
 
         @JavascriptInterface
         public void finishChangeUn(String username) {
             LogUtil.d(TAG, "HHHHHHHHHHH finishChangeUn: username===" + username);
-            ToastUtils.makeText(LgWebViewActivity.this, username, Toast.LENGTH_LONG).show();
+            Toast.makeText(LgWebViewActivity.this, username, Toast.LENGTH_LONG).show();
             finish();
         }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.telsanix.bean.PayResultBean;
 import com.lenovo.telsanix.callback.ChargeCallback;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.payplussdk.api.TelsaNixCallBack;
 import com.lenovo.payplussdk.api.TelsaNixClient;
@@ -91,9 +91,9 @@ public enum ChargeBiz {
      * rejections go through chargeResult to onFailed.
      */
     public void doChargePay(final Activity activity, final ChargeOrder orderRequest, final ChargeCallback payCallback) {
-        HttpClient2.post(PayUrls.getChargeVoucherUrl(activity)).params(orderRequest.getParams())
-                .header("sign", PayUrls.signPayParams(orderRequest.getParams()))
-                .bodyKey("body").enqueue(new ResponseCallback<PayResultBean>(PayResultBean.class) {
+        HttpClient2.post(PayUrls.getChargeVoucherUrl(activity)).formBody(orderRequest.getParams())
+                .addParam("sign", PayUrls.signPayParams(orderRequest.getParams()))
+                .json("body").enqueueWithCallback(new ResponseCallback<PayResultBean>(PayResultBean.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         payCallback.onError();

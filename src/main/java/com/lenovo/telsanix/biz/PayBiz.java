@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lenovo.game.analytics.AnalyticsDataHelper;
 import com.lenovo.telsanix.bean.PayResultBean;
 import com.lenovo.telsanix.callback.PayCallback;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import app.cache.HttpClient2;
 import app.cache.HttpResponse2;
@@ -84,8 +84,8 @@ public enum PayBiz {
         // The sign and the params come from two separate getParams() calls, so both must return
         // the same content for the signature to match.
         HttpClient2.post(PayUrls.getVoucherChooseUrl(activity))
-                .header("sign", PayUrls.signPayParams(orderRequest.getParams())).params(orderRequest.getParams())
-                .bodyKey("body").enqueue(new ResponseCallback<PayResultBean>(PayResultBean.class) {
+                .addParam("sign", PayUrls.signPayParams(orderRequest.getParams())).formBody(orderRequest.getParams())
+                .json("body").enqueueWithCallback(new ResponseCallback<PayResultBean>(PayResultBean.class) {
 
             @Override
             public void onError(HttpResponse2 response) {

@@ -8,7 +8,7 @@ import com.lenovo.telsanix.bean.InitInfo;
 import com.lenovo.telsanix.bean.UserInitBean;
 import com.lenovo.telsanix.callback.InitInfoCallBack;
 import com.lenovo.telsanix.callback.InitUserCallBack;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import app.cache.HttpClient2;
 import app.cache.HttpResponse2;
@@ -71,10 +71,10 @@ public enum PayInitBiz {
         // Only appID, cashierVer and nonce enter the signed string. configVer and rsaVer are sent
         // as params outside it.
         String sign = RsaSignFacade.sign(getSinStr(appID, VALUE_CASHIER_VER, nonce), PayUrls.signKey, "utf-8");
-        HttpClient2.post(PayUrls.getInitAppUrl(activity)).header(Parms.SIGN, sign)
-                .param(Parms.CASHIER_VER, VALUE_CASHIER_VER).param(Parms.CONFIG_VER, configVer).param(Parms.RSA_VER, VALUE_RSA_VER)
-                .param(Parms.NONCE, nonce)
-                .param(Parms.APP_ID, appID).bodyKey("body").enqueue(new ResponseCallback<InitInfo>(InitInfo.class) {
+        HttpClient2.post(PayUrls.getInitAppUrl(activity)).addParam(Parms.SIGN, sign)
+                .addBodyParam(Parms.CASHIER_VER, VALUE_CASHIER_VER).addBodyParam(Parms.CONFIG_VER, configVer).addBodyParam(Parms.RSA_VER, VALUE_RSA_VER)
+                .addBodyParam(Parms.NONCE, nonce)
+                .addBodyParam(Parms.APP_ID, appID).json("body").enqueue(new ResponseCallback<InitInfo>(InitInfo.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         listener.onError(response);
@@ -120,10 +120,10 @@ public enum PayInitBiz {
     public void getUserInfo(Activity activity, String authName, String amount, String appID, final InitUserCallBack listener) {
         String nonce = "" + System.currentTimeMillis();
         String sign = RsaSignFacade.sign(getUserSinStr(appID, authName, nonce), PayUrls.signKey, "utf-8");
-        HttpClient2.post(PayUrls.getInitUserUrl(activity)).header(Parms.SIGN, sign)
-                .param(Parms.AUTH_NAME, authName).param(Parms.AMOUNT, amount).param(Parms.RSA_VER, VALUE_RSA_VER)
-                .param(Parms.NONCE, nonce)
-                .param(Parms.APP_ID, appID).bodyKey("body").enqueue(new ResponseCallback<UserInitBean>(UserInitBean.class) {
+        HttpClient2.post(PayUrls.getInitUserUrl(activity)).addParam(Parms.SIGN, sign)
+                .addBodyParam(Parms.AUTH_NAME, authName).addBodyParam(Parms.AMOUNT, amount).addBodyParam(Parms.RSA_VER, VALUE_RSA_VER)
+                .addBodyParam(Parms.NONCE, nonce)
+                .addBodyParam(Parms.APP_ID, appID).json("body").enqueue(new ResponseCallback<UserInitBean>(UserInitBean.class) {
                     @Override
                     public void onError(HttpResponse2 response) {
                         listener.onError(response);

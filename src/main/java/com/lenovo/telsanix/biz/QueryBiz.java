@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.telsanix.bean.QueryResultBean;
 import com.lenovo.telsanix.callback.QueryResultBack;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import app.cache.CountDownTimerBase;
 import app.cache.HttpClient2;
@@ -152,9 +152,9 @@ public enum QueryBiz {
         // The order is looked up by the transID from the charge result, so getResultBody must be
         // non-null here.
         HttpClient2.post(PayUrls.getQueryOrderUrl(activity))
-                .put("transID", request.getResultBody().transID)
-                .setBodyKey("body")
-                .execute(new ResponseCallback<QueryResultBean>(QueryResultBean.class) {
+                .addBodyParam("transID", request.getResultBody().transID)
+                .json("body")
+                .enqueueWithCallback(new ResponseCallback<QueryResultBean>(QueryResultBean.class) {
 
                     @Override
                     public void onError(HttpResponse2 httpResponse2) {

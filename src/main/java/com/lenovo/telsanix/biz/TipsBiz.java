@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lenovo.game.userauth.UserAuthManager;
 import com.lenovo.telsanix.bean.TipsResultBean;
 import com.lenovo.telsanix.callback.TipsCallback;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import app.cache.HttpClient2;
 import app.cache.HttpResponse2;
@@ -52,9 +52,8 @@ public enum TipsBiz {
         HttpClient2.post(PayUrls.getTipsUrl(activity))
                 .addParam("token", UserAuthManager.getSt(activity))
                 .addParam("realm", "cashier.vendor.example")
-                .addParams(tipsParam.getParams())
-                .prepare()
-                .execute(new ResponseCallback<TipsResultBean>(TipsResultBean.class) {
+                .formBody(tipsParam.getParams())
+                .enqueueWithCallback(new ResponseCallback<TipsResultBean>(TipsResultBean.class) {
 
                     @Override
                     public void onError(HttpResponse2 httpResponse2) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.lenovo.game.listener.OnAuthVerifyListener;
 import com.lenovo.telsanix.bean.UserAuthBean;
 import com.lenovo.telsanix.callback.UserInfoCallBack;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import app.auth.AuthFacade;
 import app.cache.HttpClient2;
@@ -36,9 +36,9 @@ public enum UserAuthBiz {
         CashierRequest request = new CashierRequest();
         request.setGoodsPrice(price);
         HttpClient2.post(PayUrls.getBalanceUrl(activity))
-                .addParams(request.getParams())
-                .setBodyKey("body")
-                .execute(new ResponseCallback<UserAuthBean>(UserAuthBean.class) {
+                .formBody(request.getParams())
+                .json("body")
+                .enqueueWithCallback(new ResponseCallback<UserAuthBean>(UserAuthBean.class) {
 
 
                     // userCallBack may be null, so every branch checks it before calling.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lenovo.api.IPayResultCallback;
 import com.lenovo.telsanix.action.PayActivityAction;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 
 import app.pay.cashier.PaySdk;

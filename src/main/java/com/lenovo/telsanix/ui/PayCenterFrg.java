@@ -34,7 +34,7 @@ import com.lenovo.telsanix.callback.QueryResultBack;
 import com.lenovo.telsanix.callback.TipsCallback;
 import com.lenovo.telsanix.callback.UserInfoCallBack;
 import com.lenovo.telsanix.ui.base.LeBaseFragment;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.payplussdk.api.TelsaNixCallBack;
 

@@ -31,7 +31,7 @@ import com.lenovo.telsanix.callback.ChargeCallback;
 import com.lenovo.telsanix.callback.LimitCallBack;
 import com.lenovo.telsanix.callback.QueryResultBack;
 import com.lenovo.telsanix.callback.UserInfoCallBack;
-import com.lenovo.telsanix.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.telsanix.uitils.SpannableUtils;
 import com.lenovo.telsanix.uitils.Uitils;

@@ -1,9 +1,11 @@
 package com.lenovo.telsanix.uitils;
 
+import com.lenovo.game.utility.LogUtil;
+
 import android.content.Context;
 import android.provider.Settings;
 
-import sdk.game.core.helper.DeviceInfo3;
+import app.device.DeviceInfo2;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -22,11 +24,11 @@ public class ToolUtils {
 
     public static String getImei(Context context) {
 
-        return DeviceInfo3.getImei();
+        return DeviceInfo2.getImei();
     }
 
     public static String getMacAddress(Context ctx) {
-        return DeviceInfo3.getMacAddress();
+        return DeviceInfo2.getMacAddress();
     }
 
     /**

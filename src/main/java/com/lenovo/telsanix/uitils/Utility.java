@@ -1,5 +1,7 @@
 package com.lenovo.telsanix.uitils;
 
+import com.lenovo.game.utility.LogUtil;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;

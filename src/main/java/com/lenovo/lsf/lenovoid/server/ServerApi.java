@@ -9,7 +9,7 @@ import com.lenovo.lsf.lenovoid.UserExtraInfo;
 import com.lenovo.lsf.lenovoid.data.CommonUtils;
 import com.lenovo.lsf.lenovoid.data.DBDataStorage2;
 import com.lenovo.lsf.lenovoid.utility.CryptoUtil2;
-import com.lenovo.lsf.lenovoid.utility.DeviceInfo2;
+import app.device.DeviceInfo2;
 import com.lenovo.lsf.lenovoid.utility.LenovoIdUtils;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetLoader;
 import com.lenovo.lsf.lenovoid.utility.LogUtil2;

@@ -1,0 +1,5 @@
+package com.lahm.library;
+
+public interface EmulatorCheckCallback {
+    void findEmulator(String emulatorInfo);
+}

@@ -1,0 +1,352 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import layaair.game.browser.ConchJNI;
+import layaair.game.browser.ExportJavaFunction;
+import standin.StandInServer;
+
+/**
+ * The start: runs the app under Robolectric, its host here, from the manifest's launcher activity,
+ * with the stand-in server. Each line on standard input is either a call of the game's JS into
+ * demo.JSBridge ("JsInited {"value":1}", "loading 45") or one of the device's commands:
+ * tap ID, type ID TEXT, back, texts, png FILE, js NAME.METHOD [ARG...], nav URL, wait MS, quit.
+ * After each line the main looper runs (2 s of app time) and background requests are waited for;
+ * every script the app sends to JS is printed as "js> ...".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        org.junit.runner.Result result = JUnitCore.runClasses(AppHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start();
+        System.out.println("stand-in server: " + server.url());
+        // The device's battery, as a phone announces it.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launch);
+        settle(2000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                long time = command(line);
+                settle(time);
+            } catch (Throwable e) {
+                System.out.println("error> " + e);
+                settle(0);
+            }
+        }
+    }
+
+    private long command(String line) throws Exception {
+        String[] words = line.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                find(rest).performClick();
+                break;
+            case "type":
+                String[] idText = rest.split(" ", 2);
+                ((TextView) find(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+                break;
+            case "back":
+                Dialog dialog = topDialog();
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null) {
+                        dialog.dispatchKeyEvent(event);
+                    } else {
+                        top().dispatchKeyEvent(event);
+                    }
+                }
+                break;
+            case "texts":
+                for (View root : windows()) {
+                    printTexts(root);
+                }
+                break;
+            case "png":
+                View root = windows().get(0);
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(rest)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("png> " + rest + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+                break;
+            case "js":
+                callJavascriptInterface(rest);
+                break;
+            case "nav":
+                WebView webView = webView();
+                if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, rest)) {
+                    webView.loadUrl(rest);
+                }
+                break;
+            case "wait":
+                return Long.parseLong(rest);
+            default:
+                // A call of the game's JS into the bridge: method name and its one argument.
+                Object answer = ExportJavaFunction.call("demo.JSBridge", words[0], rest);
+                if (answer != null) {
+                    System.out.println("return> " + answer);
+                }
+        }
+        return 2000;
+    }
+
+    /**
+     * Runs the main looper through the given app time in steps, waiting for background work at
+     * each step; starts the activities the app asked for and ends the finished ones.
+     */
+    private void settle(long time) throws Exception {
+        long step = 100;
+        for (long passed = 0; ; passed += step) {
+            for (int i = 0; i < 200 && !idle(); i++) {
+                Thread.sleep(10);
+            }
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                open(started);
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> done = activities.get(i);
+                if (!done.get().isFinishing()) {
+                    continue;
+                }
+                boolean wasTop = i == activities.size() - 1;
+                activities.remove(i);
+                (wasTop ? done.pause().stop() : done).destroy();
+                System.out.println("activity> finished " + done.get().getClass().getName());
+                if (wasTop && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().resume();
+                }
+            }
+            for (String script : ConchJNI.takeScripts()) {
+                System.out.println("js> " + script);
+            }
+            if (passed >= time) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+        if (activities.isEmpty()) {
+            System.out.println("app> no activity left");
+        }
+        System.out.flush();
+    }
+
+    /**
+     * True when the main looper has nothing due and no background request is running.
+     */
+    private boolean idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (app.cache.TaskExecutor.executor instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) app.cache.TaskExecutor.executor;
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("calvevia-request")) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<?> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            System.out.println("intent> " + intent + (intent.getData() != null ? " " + intent.getData() : ""));
+            return;
+        }
+        if (!activities.isEmpty()) {
+            activities.get(activities.size() - 1).pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+        activities.add(controller);
+        System.out.println("activity> " + type.getName());
+    }
+
+    private Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The windows on screen, top first: showing dialogs, then the top activity.
+     */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !roots.contains(shown.get(i).getWindow().getDecorView())) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+            }
+        }
+        if (!activities.isEmpty()) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String idName) {
+        for (String pkg : new String[]{RuntimeEnvironment.getApplication().getPackageName(), "android"}) {
+            int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", pkg);
+            if (id == 0) {
+                continue;
+            }
+            for (View root : windows()) {
+                View view = root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view on screen with id " + idName);
+    }
+
+    private void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            System.out.println("text> " + name + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private WebView webView() {
+        for (View root : windows()) {
+            WebView webView = findWebView(root);
+            if (webView != null) {
+                return webView;
+            }
+        }
+        throw new IllegalStateException("no web view on screen");
+    }
+
+    private WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "js NAME.METHOD ARG..." calls what the page's script would call on the interface that the
+     * screen registered under NAME; the arguments are split on spaces ("js NAME" lists the names).
+     */
+    private void callJavascriptInterface(String text) throws Exception {
+        WebView webView = webView();
+        String[] words = text.split(" ");
+        String[] target = words[0].split("\\.", 2);
+        if (target.length < 2) {
+            Field field = shadowOf(webView).getClass().getDeclaredField("javascriptInterfaces");
+            field.setAccessible(true);
+            System.out.println("js> interfaces " + ((Map<?, ?>) field.get(shadowOf(webView))).keySet());
+            return;
+        }
+        Object target0 = shadowOf(webView).getJavascriptInterface(target[0]);
+        for (Method method : target0.getClass().getMethods()) {
+            if (method.getName().equals(target[1]) && method.getParameterTypes().length == words.length - 1) {
+                Object[] values = new Object[words.length - 1];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == int.class ? (Object) Integer.parseInt(words[i + 1])
+                            : type == boolean.class ? (Object) Boolean.parseBoolean(words[i + 1]) : words[i + 1];
+                }
+                Object answer = method.invoke(target0, values);
+                if (answer != null) {
+                    System.out.println("return> " + answer);
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(words[0]);
+    }
+}
