@@ -10,11 +10,8 @@ import com.calvevia.sdk.callback.ExitListener;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constants.Constants;
 import com.calvevia.sdk.manager.ChannelSdkManager;
-import com.calvevia.sdk.net.HttpClient;
-import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
-import com.calvevia.sdk.net.info.ClientInfoProvider;
 import com.calvevia.sdk.plugin.PluginProtocol;
 import com.calvevia.sdk.wrapper.ChannelListenerContainer;
 import com.web.WebShowManager;
@@ -112,14 +109,8 @@ public class SdkFunction {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBase request = new RequestBase<>();
-        request.setUrlString(Constants.CANCELLATION_URL);
-        request.setClientInfo(ClientInfoProvider.getClientInfo());
-        request.setParams(params.toString());
-        request.setDataType("application/json;charset=UTF-8");
-        request.setMethod("POST");
         final Handler handler = new Handler(Looper.getMainLooper());
-        RequestManager.getInstance().excute(new HttpClient(), request, new Response() {
+        RequestManager.getInstance().postJson(Constants.CANCELLATION_URL, params, new Response() {
             @Override
             public void onSuccess(int code, final String stringData, Object object) {
                 handler.post(new Runnable() {

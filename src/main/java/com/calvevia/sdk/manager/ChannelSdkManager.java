@@ -6,11 +6,8 @@ import android.os.Looper;
 
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constants.Constants;
-import com.calvevia.sdk.net.HttpClient;
-import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
-import com.calvevia.sdk.net.info.ClientInfoProvider;
 import com.calvevia.sdk.plugin.PluginProtocol;
 import com.calvevia.sdk.wrapper.ChannelListenerContainer;
 
@@ -76,13 +73,7 @@ public class ChannelSdkManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBase request = new RequestBase<>();
-        request.setUrlString(Constants.LOGIN_URL);
-        request.setClientInfo(ClientInfoProvider.getClientInfo());
-        request.setParams(params.toString());
-        request.setDataType("application/json;charset=UTF-8");
-        request.setMethod("POST");
-        RequestManager.getInstance().excute(new HttpClient(), request, new Response() {
+        RequestManager.getInstance().postJson(Constants.LOGIN_URL, params, new Response() {
             @Override
             public void onSuccess(int code, String stringData, Object object) {
                 try {

@@ -1,5 +1,9 @@
 package com.calvevia.sdk.net;
 
+import com.calvevia.sdk.net.info.ClientInfoProvider;
+
+import org.json.JSONObject;
+
 /**
  * Runs framework requests one thread each; the answer goes to the Response on that thread.
  */
@@ -28,5 +32,18 @@ public class RequestManager {
                 }
             }
         }, "calvevia-request").start();
+    }
+
+    /**
+     * POSTs the JSON object to a framework server, with the client info.
+     */
+    public void postJson(String url, JSONObject params, Response response) {
+        RequestBase request = new RequestBase<>();
+        request.setUrlString(url);
+        request.setClientInfo(ClientInfoProvider.getClientInfo());
+        request.setParams(params.toString());
+        request.setDataType("application/json;charset=UTF-8");
+        request.setMethod("POST");
+        excute(new HttpClient(), request, response);
     }
 }

@@ -3,11 +3,8 @@ package com.calvevia.sdk.channel.report;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constants.Constants;
 import com.calvevia.sdk.log.Logger;
-import com.calvevia.sdk.net.HttpClient;
-import com.calvevia.sdk.net.RequestBase;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
-import com.calvevia.sdk.net.info.ClientInfoProvider;
 
 import org.json.JSONObject;
 
@@ -33,13 +30,7 @@ public class ChannelReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBase request = new RequestBase<>();
-        request.setUrlString(Constants.REPORT_URL);
-        request.setClientInfo(ClientInfoProvider.getClientInfo());
-        request.setParams(params.toString());
-        request.setDataType("application/json;charset=UTF-8");
-        request.setMethod("POST");
-        RequestManager.getInstance().excute(new HttpClient(), request, new Response() {
+        RequestManager.getInstance().postJson(Constants.REPORT_URL, params, new Response() {
             @Override
             public void onSuccess(int code, String stringData, Object object) {
                 Logger.dev().i("report " + type + " sent");
