@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -237,11 +239,22 @@ public class AppHost {
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (onTop(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /**
+     * A dialog is on screen while it shows over the top activity.
+     */
+    private boolean onTop(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog.isShowing() && !activities.isEmpty() && context == top();
     }
 
     /**
@@ -251,7 +264,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !roots.contains(shown.get(i).getWindow().getDecorView())) {
+            if (onTop(shown.get(i)) && !roots.contains(shown.get(i).getWindow().getDecorView())) {
                 roots.add(shown.get(i).getWindow().getDecorView());
             }
         }
