@@ -68,7 +68,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start();
+        StandInServer server = pointApp(StandInServer.start());
         System.out.println("stand-in server: " + server.url());
         // The device's battery, as a phone announces it.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -95,6 +95,17 @@ public class AppHost {
                 settle(0);
             }
         }
+    }
+
+    /**
+     * Points the app's setting, the manifest meta-data lenovo.sdk.server, at the stand-in server,
+     * which may run on another port than the manifest names (-Dstandin.port=0). Tests call it too.
+     */
+    public static StandInServer pointApp(StandInServer server) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("lenovo.sdk.server", server.url());
+        return server;
     }
 
     private long command(String line) throws Exception {
