@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.Signature;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,7 +51,8 @@ import standin.StandInServer;
  * The start: runs the app under Robolectric, its host here, from the manifest's launcher activity,
  * with the stand-in server. Each line on standard input is either a call of the game's JS into
  * demo.JSBridge ("JsInited {"value":1}", "loading 45") or one of the device's commands:
- * tap ID, type ID TEXT, back, texts, png FILE, js NAME.METHOD [ARG...], nav URL, wait MS, quit.
+ * tap ID, type ID TEXT, press ID, drag ID X Y, back, texts, png FILE, js NAME.METHOD [ARG...], nav URL,
+ * wait MS, quit.
  * After each line the main looper runs (2 s of app time) and background requests are waited for;
  * every script the app sends to JS is printed as "js> ...".
  */
@@ -70,6 +75,8 @@ public class AppHost {
     public void run() throws Exception {
         StandInServer server = pointApp(StandInServer.start());
         System.out.println("stand-in server: " + server.url());
+        // The process's own handler, which the device's runtime sets: it reports the crash.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("crash> " + thread.getName() + ": " + e));
         // The device's battery, as a phone announces it.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -97,6 +104,9 @@ public class AppHost {
         }
     }
 
+    /** A self-signed debug certificate (CN=Android Debug), DER in base64. */
+    static final String DEBUG_CERTIFICATE = "MIICDjCCAXegAwIBAgIIOBiayK3DmugwDQYJKoZIhvcNAQELBQAwNzELMAkGA1UEBhMCVVMxEDAOBgNVBAoTB0FuZHJvaWQxFjAUBgNVBAMTDUFuZHJvaWQgRGVidWcwIBcNMjYxMjE3MDg1MjA2WhgPMjA1NDA1MDQwODUyMDZaMDcxCzAJBgNVBAYTAlVTMRAwDgYDVQQKEwdBbmRyb2lkMRYwFAYDVQQDEw1BbmRyb2lkIERlYnVnMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCSo6BHWJJ3iVmqgIhXK86SNPutogVZoX8npcusI6ZcpjC5vC/ugVNLNYpAExYRY5FFVl/Dpga83cqktEoPrNMOWq2GYV3bZdN0R7xlnxJmunNvPHCrqU2YNDUwXbOPKYikXQQb3yACSzil3XKrRWiI0NJNjXsFeHEGAJqkvqi6uQIDAQABoyEwHzAdBgNVHQ4EFgQU8A4L5FU6tQQQ5dKzpsAXlXqyKDwwDQYJKoZIhvcNAQELBQADgYEAYkR1UxESKElsy9ePdMV1od+VFwwdvqMNXyHi/boEnoLuYm3c5faowJjwGN3vN2fwZgbJp5CdUj84nzgzl9C4pEZxGyvAfFlGcrLzYNE4Zh03raRkZs18mrkjy/DYQvfWkIeLcTgy6kyNwAFtS4bY09Exv4wckjEQs98SKmRdq7I=";
+
     /**
      * Points the app's setting, the manifest meta-data lenovo.sdk.server, at the stand-in server,
      * which may run on another port than the manifest names (-Dstandin.port=0). Tests call it too.
@@ -105,6 +115,11 @@ public class AppHost {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("lenovo.sdk.server", server.url());
+        // As a device installs it, the app carries its signing certificate (a debug key's).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(java.util.Base64.getDecoder().decode(DEBUG_CERTIFICATE))};
+        // The account server's address service, in the account address cache (ldsCache "lds").
+        app.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit().putString("lds", server.url() + "/").commit();
         return server;
     }
 
@@ -118,6 +133,13 @@ public class AppHost {
             case "type":
                 String[] idText = rest.split(" ", 2);
                 ((TextView) find(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+                break;
+            case "press":
+                touch(find(rest), null, 0);
+                break;
+            case "drag":
+                String[] idXY = rest.split(" ");
+                touch(find(idXY[0]), new int[]{Integer.parseInt(idXY[1]), Integer.parseInt(idXY[2])}, 500);
                 break;
             case "back":
                 Dialog dialog = topDialog();
@@ -210,7 +232,12 @@ public class AppHost {
      * True when the main looper has nothing due and no background request is running.
      */
     private boolean idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException | Error e) {
+            // As on a device, a throw on the main thread goes to its uncaught-exception handler.
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
         if (app.cache.TaskExecutor.executor instanceof ThreadPoolExecutor) {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) app.cache.TaskExecutor.executor;
             if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
@@ -299,6 +326,28 @@ public class AppHost {
             }
         }
         throw new IllegalArgumentException("no view on screen with id " + idName);
+    }
+
+    /**
+     * A finger on the view's visible centre: pressed, moved over ms to the point X Y of the window
+     * (when given) and lifted there; for views that read touches rather than clicks.
+     */
+    private void touch(View view, int[] to, long ms) {
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        View root = view.getRootView();
+        float x = visible.centerX();
+        float y = visible.centerY();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = to == null ? 0 : 10;
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / steps));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (to[0] - x) * i / steps, y + (to[1] - y) * i / steps, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                to == null ? x : to[0], to == null ? y : to[1], 0));
     }
 
     private void printTexts(View view) {

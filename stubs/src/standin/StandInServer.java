@@ -61,6 +61,12 @@ public final class StandInServer {
                 StandInServer standIn = new StandInServer(server);
                 standIn.handle("/echo", StandInServer::echo);
                 standIn.handle("/status/", StandInServer::status);
+                SignInService.register(standIn);
+                CashierService.register(standIn);
+                GameService.register(standIn);
+                AdService.register(standIn);
+                AnalyticsService.register(standIn);
+                FrameworkService.register(standIn);
                 server.start();
                 System.getProperties().put(RUNNING, server);
                 return standIn;

@@ -9,6 +9,7 @@ import com.lenovo.game.utility.Utility;
 
 import app.auth2.AccountNameChecker;
 import app.auth2.AccountUtil;
+import com.lenovo.lsf.lenovoid.data.DBDataStorage;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class AccountFacade {
 	}
 
 	public String getUserId(Context context, String key) {
-		return AccountDataStorage.getCommonData(context, key);
+		return DBDataStorage.getCommonData(context, key);
 	}
 	
 	
@@ -39,7 +40,7 @@ public class AccountFacade {
 	/** 获取账号名列表 */
 	public String[] getAccountNames(Context context) {
 		// Names come from AccountManager accounts of the app's own type when called by the APK,
-		// and from AccountDataStorage otherwise. Returns null if the APK branch finds no accounts.
+		// and from DBDataStorage otherwise. Returns null if the APK branch finds no accounts.
 		String[] names = null;
 		if (Utility.isCalledByAPK(context)) {
 			Account[] accounts = AccountManager.get(context).getAccountsByType("com.lenovo.lsf.account");
@@ -51,7 +52,7 @@ public class AccountFacade {
 				}
 			}
 		} else {
-			names = AccountDataStorage.getAccounts(context);
+			names = DBDataStorage.getAccountNames(context);
 		}
 		return names;
 	}
@@ -70,7 +71,7 @@ public class AccountFacade {
 			return null;
 		}
 		// 历史纪录中的用户
-		List<String> names = AccountDataStorage.getHistory(context);
+		List<String> names = DBDataStorage.getHistory(context);
 		// 系统账号
 		Account[] accounts = AccountManager.get(context).getAccounts();
 		// History names come first. System accounts of other types are added only if the name is
@@ -93,28 +94,28 @@ public class AccountFacade {
 	}
 
 	public boolean clearUser(Context context, String account) {
-		return AccountDataStorage.addAccount(context, account);
+		return DBDataStorage.addAccount(context, account);
 	}
 
 	public boolean storeUserInfo(Context context, String account, String type, String token, String extra1, String extra2) {
-		return AccountDataStorage.setAuthToken(context, account, type, token, extra1, extra2);
+		return DBDataStorage.setAuthToken(context, account, type, token, extra1, extra2);
 	}
 
 	public String getUserInfo(Context context, String account, String type, String extra) {
-		return AccountDataStorage.getAuthToken(context, account, type, extra);
+		return DBDataStorage.getAuthToken(context, account, type, extra);
 	}
 	
 	public String getUserValue(Context context, String type, String key) {
 		String value = null;
 		if (Utility.isCalledByAPK(context)) {
 			// The APK path reads system-account data for the last account first. An empty result
-			// falls back to AccountDataStorage.
+			// falls back to DBDataStorage.
 			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getLastAccount(context, key));
 			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
 		}
-		value = AccountDataStorage.getUserData(context, type, key);
+		value = DBDataStorage.getUserData(context, type, key);
 		return value;
 	}
 
@@ -123,16 +124,16 @@ public class AccountFacade {
 	}
 
 	public void saveUserRecord(Context context, String type, String key, String value) {
-		AccountDataStorage.setUserData(context, type, key, value);
+		DBDataStorage.setUserData(context, type, key, value);
 	}
 
 	public void storeUserValue(Context context, String key, String value) {
-		AccountDataStorage.setCommonData(context, key, value);
+		DBDataStorage.setCommonData(context, key, value);
 	}
 
 	public void clearUserRecord(Context context, String account) {
 		if (context != null && !TextUtils.isEmpty(account)) {
-			AccountDataStorage.recordHistory(context, account);
+			DBDataStorage.recordHistory(context, account);
 		}
 	}
 

@@ -154,7 +154,7 @@ activity.runOnUiThread(new Runnable() {
                         // Rich-text data is fetched only after the first request succeeds and web
                         // ads are enabled.
                         if (isSuccessful) {
-                            if (WebAdManager.INIT.isAdEnabled(context)) {
+                            if (WebAdManager.INIT.prepareAdData(context)) {
                             AdvertiseManager.getInstance().getAdvertiseInfo_richtext(context, SDKUtility.getAppID(context), "3",
                                     new OnAuthenListener() {
                                         @Override
@@ -279,7 +279,7 @@ public static void showLoginAds(final Context context, final String advertisemen
         }
 
         // Daily cap: the shown count is at or above the needed count on the same day as the last
-        // show. No return follows, so the time-window check below still runs.
+        // show. Then the image ad is not opened.
         if (SDKUtility.getAlreadyShowTime(context) >= SDKUtility
         .getNeedShowTime(context)
         && SDKUtility.isSameDayOfMillis(
@@ -290,6 +290,7 @@ public static void showLoginAds(final Context context, final String advertisemen
         if (oAuthenListener != null) {
         oAuthenListener.onFinished(false, "同一天只显示3次");
         }
+        return;
 
         } else if (!SDKUtility.isSameDayOfMillis(System
         .currentTimeMillis(), SDKUtility
@@ -301,6 +302,7 @@ public static void showLoginAds(final Context context, final String advertisemen
         if (oAuthenListener != null) {
         oAuthenListener.onFinished(false, "同一天只显示0次");
         }
+        return;
 
         }
 

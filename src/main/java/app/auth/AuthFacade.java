@@ -10,7 +10,7 @@ import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.userauth.UserAuthManager;
 
 import sdk.game.core.helper.ServerConfig;
-import app.game.sdk.helper.AccountHelper;
+import app.floatball.AccountAuthHelper;
 import app.floatball.RealAuthHelper;
 
 public class AuthFacade {
@@ -19,34 +19,34 @@ public class AuthFacade {
      */
     public static boolean initialized=false;
 
-    public static boolean legacyDevice=false;
+    public static boolean isLegacyDevice=false;
     /**
      * Nothing guards against repeat calls, so each call reruns every setup step and recomputes
-     * legacyDevice.
+     * isLegacyDevice.
      */
     public static void init(Context context,String gameID){
-        legacyDevice=Build.VERSION.SDK_INT<23;//android 6.0 以下为老旧设备
+        isLegacyDevice=Build.VERSION.SDK_INT<23;//android 6.0 以下为老旧设备
         
         UserAuthManager.INIT.initAvatar(context);
 
         ServerConfig.initHttpDns(context);
 
-        AccountHelper.INIT.init(context,gameID);
+        AccountAuthHelper.INIT.init(context,gameID);
 
         AnalyticsDataHelper.initAppInfo(context);
         
     }
     public static String getAuthToken(Context context) {
-        return AccountHelper.INIT.getUserName(context);
+        return AccountAuthHelper.INIT.getUserName(context);
     }
     public static String getAuthInfo(Context context, String gameID, String token) {
-        return AccountHelper.INIT.getUserId2(context,gameID,token);
+        return AccountAuthHelper.INIT.getUserId2(context,gameID,token);
     }
     public static String getAuthInfoWithFlag(Context context, String pckName, boolean isGetLogin) {
-        return AccountHelper.INIT.getStData(context,pckName,isGetLogin);
+        return AccountAuthHelper.INIT.getStData(context,pckName,isGetLogin);
     }
     public static void authenticate(Context context, String gameID, OnAuthenListener oAuthenListener) {
-        AccountHelper.INIT.getStInfo(context,gameID,oAuthenListener);
+        AccountAuthHelper.INIT.getStInfo(context,gameID,oAuthenListener);
     }
     public static void showAdPopup(Context context, OnAuthenListener oAuthenListener){
         // Always forced, so a missing or failed ad still opens the fallback screen.

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.auth2.storage.AccountFacade;
+import account.storage.AccountFacade;
+import app.account.auth.HttpClientHelper;
 
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
@@ -70,9 +71,9 @@ public class NormalSingleUserAuth {
 		String st = null;
 		String error = null;
 		if(renewSt) {
-			st = NormalSingleUserAuthHelper.requestNewSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
+			st = HttpClientHelper.requestNewSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
 		} else {
-			st = NormalSingleUserAuthHelper.getSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
+			st = HttpClientHelper.getSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
 		}
 		
 		// A result starting with "USS" in any case is an error. For example,

@@ -121,7 +121,7 @@ public enum RetryTracker {
 
     public final void loadState(Context context, String username) {
         SharedPreferences preference = context.getSharedPreferences(username + "_share_preference_for_notice", Context.MODE_PRIVATE);
-        failTime = preference.getInt("failTime", failTime);
+        failTime = preference.getInt("failTime", 0);
 
         firstTime = preference.getLong("startTimeOne", firstTime);
         secondTime = preference.getLong("startTimeTwo", secondTime);

@@ -13,7 +13,7 @@ import com.lenovo.lsf.lenovoid.OnVerifyListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 
 import app.auth.AuthFacade;
-import app.auth2.FallbackAuth;
+import app.auth2.LenovoAuth;
 import app.cache.Priority;
 import app.cache.TaskExecutor;
 
@@ -44,7 +44,7 @@ public enum AccountAuthHelper {
 	/** 获取 StrAccount(用户名) */
 	public String getUserName(Context context) {
 		if(AuthFacade.isLegacyDevice) {
-			return FallbackAuth.getUserName(context);
+			return LenovoAuth.getUserName(context);
 		} else {
 			return LenovoIDApi.getUserName(context);
 		}
@@ -53,7 +53,7 @@ public enum AccountAuthHelper {
 	/** 当前是否有用户登录 */
 	public boolean isLoggedIn(Context context) {
 		if(AuthFacade.isLegacyDevice) {
-			return FallbackAuth.isOnline(context);
+			return LenovoAuth.isOnline(context);
 		} else {
 			return LenovoIDApi.getStatus(context) == LOGIN_STATUS.ONLINE;
 		}
@@ -67,7 +67,7 @@ public enum AccountAuthHelper {
 			public void run() {
 				// The account lookup needs the token from getAuthInfo, so these two calls stay in
 				// this order on the pool thread.
-				String st = AuthFacade.getAuthInfo(context, appId, true);
+				String st = AuthFacade.getAuthInfoWithFlag(context, appId, true);
 				AccountInfo account = LenovoIDApi.getAccountInfo(context, st, appId);
 
 				// An error message takes precedence over the verified flag, and a null account
@@ -91,7 +91,7 @@ public enum AccountAuthHelper {
 	/** 获取当前用户id */
 	public String getUserId2(Context context, String appId, String st) {
 		if(AuthFacade.isLegacyDevice) {
-			return FallbackAuth.getToken(context);
+			return LenovoAuth.getToken(context);
 		} else {
 			// Only the SDK path uses appId and st.
 			return LenovoIDApi.getUserId(context, appId, st).getUserId();
@@ -100,7 +100,7 @@ public enum AccountAuthHelper {
 
 	public String getStData(Context context, String appId, boolean isAutoLogin) {
 		if(AuthFacade.isLegacyDevice) {
-			return FallbackAuth.loginWith(context, appId, isAutoLogin);
+			return LenovoAuth.loginWith(context, appId, isAutoLogin);
 		} else {
 			return LenovoIDApi.getStData(context, appId, isAutoLogin);
 		}
@@ -109,7 +109,7 @@ public enum AccountAuthHelper {
 	public void getStInfo(final Context context, String appId, final OnAuthenListener listener) {
 		//老设备获取stoken
 		if(AuthFacade.isLegacyDevice) {
-			FallbackAuth.authenticate(context, appId, listener);
+			LenovoAuth.authenticate(context, appId, listener);
 
 		} else {
 			LenovoIDApi.getStDataInfoEx(context, appId, new OnSTInfoListener() {
@@ -134,7 +134,7 @@ public enum AccountAuthHelper {
 	/** 激活 */
 	public void showActivePage(final Context c,final  OnVerifyListener listener) {
 		if(AuthFacade.isLegacyDevice) {
-			FallbackAuth.verify(c, listener);
+			LenovoAuth.verify(c, listener);
 
 		} else {
 			// The caller always gets an empty string from this wrapper. The SDK's own code is only

@@ -132,7 +132,7 @@ public enum FloatBallManager {
                     public void onActivityResumed(Activity activity) {
                         // The ball is shown only to logged-in users. Otherwise it is detached but
                         // not discarded.
-                        if (!AuthHelper.INIT.isLoggedIn(activity)) {
+                        if (!AccountAuthHelper.INIT.isLoggedIn(activity)) {
                             hideDragFloat();
                         } else {
                             showFloatOn(FloatBallManager.this, activity);

@@ -345,7 +345,7 @@ public enum LoginOutManager {
                     // place.
                     String appId = SDKUtility.getAppID(context);
                     if (!TextUtils.isEmpty(appId)) {
-                        String st = AuthFacade.getAuthInfo(context, appId, true);
+                        String st = AuthFacade.getAuthInfoWithFlag(context, appId, true);
 
                         if (!TextUtils.isEmpty(st)) {
                             setToken(LoginOutManager.this, st);

@@ -8,7 +8,7 @@ import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
 import app.auth.AuthFacade;
-import app.auth2.FallbackAuth;
+import app.auth2.LenovoAuth;
 
 /**
  * Runs on the pool thread and logs out by device type, then reports back on the main thread. The
@@ -26,7 +26,7 @@ public class LogoutTask implements Runnable {
 	@Override
 	public void run() {
 		if(AuthFacade.isLegacyDevice) {
-			FallbackAuth.logout(context);
+			LenovoAuth.logout(context);
 
 		}  else {
 			LenovoIDApi.setLogout(context);

@@ -16,7 +16,7 @@ import app.cache.Priority;
 import app.cache.ResponseCallback;
 import app.cache.TaskExecutor;
 import app.auth2.Md5Util;
-import account.storage.LenovoAccountFacade;
+import account.storage.AccountFacade;
 import app.device.DeviceInfo2;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class AccountServerApi
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         try {
-            ret = ReturnCodeParser.parseReturnCode(HttpClient2.send(
+            ret = HttpClient2.parseResultCode(HttpClient2.send(
                     context,HttpClient2.HttpMethod.POST,address,request,null,headers));
             LogUtil.d(TAG, "isAccountExist exist = " + ret);
         } catch (AccountException e) {
@@ -157,7 +157,7 @@ public class AccountServerApi
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         try {
-            ret = ReturnCodeParser.parseReturnCode(HttpClient2.send(
+            ret = HttpClient2.parseResultCode(HttpClient2.send(
                     context,HttpClient2.HttpMethod.POST,address,request,null,headers));
             if(ret == 103){
                 LogUtil.d(TAG, "isAccountCanUse:can use this account = " + account);
@@ -175,7 +175,7 @@ public class AccountServerApi
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-username :" + userId);
         String errorMessage = null;
         try {
-            LenovoAccountFacade clientManager = LenovoAccountFacade.getInstance();
+            AccountFacade clientManager = AccountFacade.getInstance();
             String tgt = clientManager.getUserValue(context, "TgtData", userId);
             if (tgt == null) {
                 errorMessage = "USS-0x0202";
@@ -423,7 +423,7 @@ public class AccountServerApi
         String address = ServerAddressResolver.getServerAddress(appContext, "uss");
         String source = DeviceInfo2.getSource(appContext);
         String lang = DeviceInfo2.getLanguage(appContext);
-        String tgtData = LenovoAccountFacade.getInstance().getUserValue(appContext, "TgtData",
+        String tgtData = AccountFacade.getInstance().getUserValue(appContext, "TgtData",
                 verifyObject);
         String devicevendor=DeviceInfo2.getDeviceVendor(appContext);
         app.cache.HttpClient2.get(address + "accounts/1.2/v/gotoverify")

@@ -1,7 +1,7 @@
 package app.registration;
 
 public class LoginResult {
-    private boolean success;
+    public boolean success;
     private String code;
     private String value;
 

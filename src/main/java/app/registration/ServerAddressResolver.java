@@ -15,7 +15,7 @@ import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.sdk.account.storage.AccountFacade;
+import account.storage.AccountFacade;
 import app.device.DeviceInfo2;
 
 public class ServerAddressResolver {
@@ -178,7 +178,7 @@ public class ServerAddressResolver {
             e2.printStackTrace();
         }
         if (address == null) {
-            address = AccountFacade.getInstance().loadLdsValue(context, serverId);
+            address = AccountFacade.getInstance().loadLdsValue(context, serverId + "url");
         }
         return address;
     }

@@ -12,7 +12,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import app.account.auth.storage.AccountFacade;
+import account.storage.AccountFacade;
+import app.auth2.AccountUtil;
 import app.registration.AccountServerApi;
 import app.registration.HttpClient2;
 import app.registration.LoginResult;
@@ -36,7 +37,7 @@ public class HttpClientHelper
 	}
 
 	public static void callbackResult(Context c, String username) {
-		String[] usernames = AccountFacade.getInstance().getSavedUserNames(c);
+		String[] usernames = AccountFacade.getInstance().getAccountNames(c);
 				if (null == usernames || usernames.length == 0) {
 					return;
 				} else {

@@ -26,7 +26,10 @@ public class ChannelSdkContext {
             e.printStackTrace();
         }
         ClientInfoProvider.init(context);
-        CrashHandler.install(context);
+        // Installed once: a second install would take itself as the previous handler.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            CrashHandler.install(context);
+        }
         ChannelListenerContainer.getInstance().setListener(listener);
         ChannelSdkManager.getInstance().init(context);
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.calvevia.sdk.callback.ExitListener;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constants.Constants;
+import com.calvevia.sdk.log.Logger;
 import com.calvevia.sdk.manager.ChannelSdkManager;
 import com.calvevia.sdk.net.RequestManager;
 import com.calvevia.sdk.net.Response;
@@ -58,7 +59,32 @@ public class SdkFunction {
         }
     }
 
+    /**
+     * Role reports go to the framework's report server under the role's type (create, start,
+     * upgrade, guide), and to the plug-in.
+     */
     public static void uploadRole(Map<String, Object> roleInfo) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("type", roleInfo.get("type"));
+            params.put("game_appid", Configurationer.getInstance().getGame_appid());
+            params.put("channel_id", Configurationer.getInstance().getChannel_id());
+            params.put("uid", ChannelSdkManager.getInstance().getUserInfo().getUid());
+            params.put("data", new JSONObject(roleInfo));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RequestManager.getInstance().postJson(Constants.REPORT_URL, params, new Response() {
+            @Override
+            public void onSuccess(int code, String stringData, Object object) {
+                Logger.dev().i("role report sent");
+            }
+
+            @Override
+            public void onFailure(int code, String error) {
+                Logger.dev().e("role report failed: " + code + " " + error);
+            }
+        });
         if (plugin() != null) {
             plugin().uploadRole(roleInfo);
         }

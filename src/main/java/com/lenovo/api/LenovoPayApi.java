@@ -5,8 +5,8 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import telsanix.sdk.core.PaySdk;
-import telsanix.sdk.core.init.InitManager;
+import app.pay.cashier.PaySdk;
+import telsanix.sdk.core.SdkAnalytics;
 
 import com.lenovo.game.listener.OnAuthVerifyListener;
 import com.lenovo.telsanix.callback.DoPayCallback;
@@ -37,7 +37,7 @@ public class LenovoPayApi {
         if (TextUtils.isEmpty(appid)) {// 判断传入的appID
             Toast.makeText(activity, "appID 不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            InitManager.INIT.initialize(activity);
+            SdkAnalytics.INIT.initialize(activity);
         }
 
     }

@@ -44,7 +44,7 @@ public enum SdkAnalytics {
     public final void initAsync(Context context) {
         // InitTask runs at HIGH priority. It sets lenovoId and then posts sendInitEvent back to
         // the main looper.
-        new TaskExecutor().execute(Priority.HIGH, new InitTask(SdkAnalytics.this, context));
+        TaskExecutor.getInstance().execute(Priority.HIGH, new InitTask(SdkAnalytics.this, context));
     }
 
     public final void sendInitEvent(Context context) {

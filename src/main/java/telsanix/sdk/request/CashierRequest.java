@@ -1,7 +1,7 @@
 package telsanix.sdk.request;
 
 import app.cache.ParamMap3;
-import telsanix.sdk.PaySdk;
+import app.pay.cashier.PaySdk;
 
 import java.io.Serializable;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.cache.ParamMap3;
 import app.cache.HttpClientHelper;
-import telsanix.sdk.PaySdk;
+import app.pay.cashier.PaySdk;
 
 import com.lenovo.telsanix.bean.GoodsListBean;
 import com.lenovo.telsanix.bean.ResultBodyBean;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.calvevia.GameFunction;
 import com.calvevia.sdk.config.Configurationer;
 import com.calvevia.sdk.constants.Constants;
 import com.calvevia.sdk.net.RequestManager;
@@ -80,6 +81,14 @@ public class ChannelSdkManager {
                     JSONObject data = new JSONObject(stringData);
                     userInfo.uid = data.getString("uid");
                     userInfo.token = data.getString("token");
+                    // A channel account new to the framework is reported as registered; identity
+                    // info, where the channel gives it, as real-name information.
+                    if (data.optInt("register") == 1) {
+                        GameFunction.getInstance().channelRegister(new JSONObject().put("uid", userInfo.uid));
+                    }
+                    if (plugin.getIdentityInfo() != null) {
+                        GameFunction.getInstance().channelRealInformation(new JSONObject(plugin.getIdentityInfo()).put("uid", userInfo.uid));
+                    }
                     post(0, "login success");
                 } catch (Exception e) {
                     post(1, "login failed: " + stringData);

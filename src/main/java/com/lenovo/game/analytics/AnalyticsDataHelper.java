@@ -54,6 +54,7 @@ public class AnalyticsDataHelper {
 		appID = getAppID(context);
 		// The application context is kept so the static field does not hold an Activity.
 		mContext = context.getApplicationContext();
+		AnalyticsTracker.getInstance().init(mContext);
 
 	}
 

@@ -38,7 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.auth.AdPopupHelper;
-import app.sdk.core.floatball.HttpClientHelper;
+import app.floatball.WebAdManager;
 
 /**
  * Full-screen advertisement popup. Title, HTML content, button text, web URL and ad id all come
@@ -324,7 +324,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
     private void close(){
         // Passes the inverse of the "never show" checkbox. The back key also reaches this through
         // onBackPressed.
-        HttpClientHelper.INIT.setDebugMode(mContext, !m_cb_show.isChecked());
+        WebAdManager.INIT.setDebugMode(mContext, !m_cb_show.isChecked());
         if( null != callback) {
             callback.onFinished(true, "MSG_USER_OPEN_POP");
         }

@@ -18,7 +18,7 @@ import com.lenovo.game.listener.OnKeyLoginListener;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.Utility;
 
-import sdk.core.app.floatball.AuthHelper;
+import app.floatball.AccountAuthHelper;
 
 /**
 * ClassName Key Login Welcome User Interface
@@ -76,7 +76,7 @@ public class KeyLoginActivity extends Activity {
 		mUserName = getIntent().getStringExtra(KEY_ACCOUNT);
 
 		TextView toast = (TextView) findViewById(getIdentifier(this, "id", "keylogin_toast_logined")); //show logined title
-        if (TextUtils.isEmpty(AuthHelper.INIT.getUserName(this))){ //first time
+        if (TextUtils.isEmpty(AccountAuthHelper.INIT.getUserName(this))){ //first time
 			toast.setText(getString(ResourceProxy.getResource(this, "string", "com_lenovo_lsf_string_welcome_text")));
 		}else {
 			toast.setText(getString(ResourceProxy.getResource(this, "string", "com_lenovo_lsf_string_welcome_comeback")));

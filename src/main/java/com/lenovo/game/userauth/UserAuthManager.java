@@ -27,7 +27,7 @@ import app.floatball.LoginRestrictionHelper;
 import app.floatball.LoginOutManager;
 import app.floatball.FloatBallManager;
 import app.floatball.WebAdManager;
-import app.floatball.LenovoAuthHelper;
+import app.floatball.AccountAuthHelper;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public enum UserAuthManager {
     public void swichAccount(final Activity activity, String realmid, final OnAuthenListener listener) {
         FloatBallManager.INIT.hideDragFloat();
         WebAdManager.INIT.initAdSdk(activity);
-        LenovoAuthHelper.INIT.logout(activity, new OnAuthenListener() {
+        AccountAuthHelper.INIT.logout(activity, new OnAuthenListener() {
 
             @Override
             public void onFinished(boolean isSuccess, String messsage) {
@@ -240,7 +240,7 @@ public enum UserAuthManager {
 
     private void startLoginLimit(final Activity activity, final String realmid, final String st, final OnAuthenListener listener) {
 
-        LenovoAuthHelper.INIT.checkLimitStatus(activity, realmid, new OnAuthenListener() {
+        AccountAuthHelper.INIT.checkVerified(activity, realmid, new OnAuthenListener() {
 
             @Override
             public void onFinished(boolean isSuccess, String message) {
@@ -365,7 +365,7 @@ public enum UserAuthManager {
     }
 
     final void showLoginLoading(Activity activity) {
-        if (!AuthFacade.legacyDevice) {
+        if (!AuthFacade.isLegacyDevice) {
             dismissLoading();
             mLoadDialog = new StartGameLoadDialog(activity);
             if (activity != null && !activity.isFinishing() && !mLoadDialog.isShowing()) {

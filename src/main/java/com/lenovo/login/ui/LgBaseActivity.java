@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
-import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
+import com.lenovo.game.receiver.CloseSdkReceiver;
 
 import app.registration.LoginResult;
-import app.auth2.NormalSingleUserAuthHelper;
+import app.account.auth.HttpClientHelper;
 
 /**
  * Puts every content view inside the base layout with its custom title. While resumed at least
@@ -205,7 +205,7 @@ public abstract class LgBaseActivity extends AccountAuthenticatorActivity {
 			String password = params[1];
 			String localVC = params[2];
 			LoginResult rst;
-			rst = NormalSingleUserAuthHelper.loginByServer(LgBaseActivity.this, loginName, password, localVC);
+			rst = HttpClientHelper.loginByServer(LgBaseActivity.this, loginName, password, localVC);
 			if (rst.success) {
 				String error = rst.getValue();
 				setRegistError(error);

@@ -27,9 +27,9 @@ import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.advertise.ToolApi;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.Utility;
-import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
+import com.lenovo.game.receiver.CloseSdkReceiver;
 
-import account.storage.LenovoAccountFacade;
+import account.storage.AccountFacade;
 
 /**
  * Login screen for an account name and password. It checks the input locally, then hands the
@@ -111,7 +111,7 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
                 "id", "common_title_text"));
         titleText.setOnClickListener(this);
         // 获取所有帐号名称
-        autoStrs = LenovoAccountFacade.getInstance().getAllAccountNames(this);
+        autoStrs = AccountFacade.getInstance().getAllAccountNames(this);
         // 初始化适配器
         adapter = new ArrayAdapter<String>(this, ResourceProxy.getIdentifier(this,
                 "layout", "autocomplete_item"), autoStrs);

@@ -25,9 +25,9 @@ import app.cache.TaskExecutor;
 import app.auth2.AccountUtil;
 import app.auth2.ErrorManager;
 import app.auth2.NormalSingleUserAuth;
-import app.auth2.NormalSingleUserAuthHelper;
+import app.account.auth.HttpClientHelper;
 import app.auth2.RetryTracker;
-import app.core.auth.storage.AccountFacade;
+import account.storage.AccountFacade;
 import app.registration.LoginResult;
 
 @SuppressLint("NewApi")
@@ -89,9 +89,7 @@ public class LgStartLoginingGameActivity extends Activity{
 				LogUtil.d("get GetLoggedStTask st="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup6--NormalSingleUserAuth.getStData:--"+(loginSt != null));
 
-				if(loginSt != null){
-					doGetLoggedStTask(loginSt, mType);
-				}
+				doGetLoggedStTask(loginSt, mType);
 			
 			}
 		});
@@ -107,11 +105,11 @@ public class LgStartLoginingGameActivity extends Activity{
 				LogUtil.d("get GetLoggedStTask mType="+mType+"==loginSt="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--mType:"+mType+"--loginSt:"+(loginSt != null));
 				if (loginSt != null ){
-					NormalSingleUserAuthHelper.searchUser(LgStartLoginingGameActivity.this, mNoName);
+					HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
 					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);				
 					finishLogin(true, loginSt);
 				} else {
-					startCommonLoginActivity(false);
+					startGameErrorActivity(mType);
 				}
 			}
 		});
@@ -287,6 +285,24 @@ public class LgStartLoginingGameActivity extends Activity{
 	}
 
 	/**
+	 * The saved user's sign-in failed: the error screen shows why and can retry the same type or go
+	 * back to the login form.
+	 */
+	private void startGameErrorActivity(int type) {
+		if(callback != null){
+			LgStartGameErrorActivity.setCallback(callback);
+		}
+		Intent intent = new Intent(this,LgStartGameErrorActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("startgametype", type);
+		intent.putExtras(bundle);
+		intent.putExtra("rid", mRid);
+		intent.putExtra("username", mNoName);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
 	 * 	通行证登录过程
 	 */
 	private void startLoginProcess(){
@@ -296,7 +312,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			public void run() {
 				
 				long logintm = System.currentTimeMillis();				
-				LoginResult result = NormalSingleUserAuthHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
+				LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 						mNoName, mNoWord, true, false, mRid);
 				
 				final String data = result.getValue();
@@ -364,8 +380,8 @@ public class LgStartLoginingGameActivity extends Activity{
 					
 					if(mRid != null){
 						AccountFacade.getInstance().storeUserValue(LgStartLoginingGameActivity.this, "UserName", mNoName);
-						NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
-						String st = NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
+						HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
+						String st = HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
 						
 						if(TextUtils.isEmpty(st) || !st.substring(0, 3).equalsIgnoreCase("USS")){
 							LogUtil.d(TAG, "stTime:" + (System.currentTimeMillis() - logintm));
@@ -438,7 +454,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get GetLoggedStTask result="+result+"==loginSt="+(loginSt != null));
 			LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--"+result+"--loginSt:"+(loginSt != null));
 			if (result && loginSt != null ){
-				NormalSingleUserAuthHelper.searchUser(LgStartLoginingGameActivity.this, mNoName);
+				HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
 				AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);
 				finishLogin(true, loginSt);
 			} else {
@@ -457,9 +473,9 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get st started");
 			if(mRid == null) return false;
 			
-			LoginResult result = NormalSingleUserAuthHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
+			LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 					mNoName, mNoWord, true, false, mRid);
-			if(result.success){
+			if(!result.success){
 				String usercode = result.getCode();
 				if(usercode != null && !usercode.equals(mNoName))
 					mNoName = (String)usercode;

@@ -28,7 +28,7 @@ import com.lenovo.game.utility.Utility;
 
 import app.auth2.ErrorManager;
 import app.registration.XmlResponseParser;
-import account.storage.LenovoAccountFacade;
+import account.storage.AccountFacade;
 
 import java.io.StringReader;
 
@@ -317,13 +317,13 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
         if (userId == null) {
             userId = uTokens[3];
         }
-        LenovoAccountFacade.getInstance().storeUserInfo(mContext, userId, mRid, uTokens[0], uTokens[1],
+        AccountFacade.getInstance().storeUserInfo(mContext, userId, mRid, uTokens[0], uTokens[1],
                 String.valueOf(time.toMillis(false) / 1000));
 
         if (uTokens.length == 4) {
-            LenovoAccountFacade.getInstance().saveUserRecord(mContext, "TgtData", uTokens[2], userId);
-            LenovoAccountFacade.getInstance().saveUserRecord(mContext, "TgtDatattl", uTokens[3], userId);
-            LenovoAccountFacade.getInstance().saveUserRecord(mContext, "TgtDatatime",
+            AccountFacade.getInstance().saveUserRecord(mContext, "TgtData", uTokens[2], userId);
+            AccountFacade.getInstance().saveUserRecord(mContext, "TgtDatattl", uTokens[3], userId);
+            AccountFacade.getInstance().saveUserRecord(mContext, "TgtDatatime",
                     String.valueOf(time.toMillis(false) / 1000), userId);
 
         }

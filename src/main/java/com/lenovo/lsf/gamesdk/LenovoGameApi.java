@@ -66,7 +66,7 @@ public class LenovoGameApi {
         // Only the first successful call initialises the SDK; later calls skip this block.
         if (!init) {
             init = true;
-            ImageLoaderHelper.INIT.init(activity);
+            ImageLoaderHelper.INIT.init2(activity);
             AuthFacade.init(activity, openAppId);
             // Avatar init and lifecycle statistics start only after device-ID init reports
             // success.
@@ -119,7 +119,7 @@ public class LenovoGameApi {
      * @param listener verify result listener
      */
     public static void doCheckRealAuth(Activity activity, String extra, OnAuthVerifyListener listener) {
-        AuthFacade.checkRealAuth(activity, extra, listener);
+        AuthFacade.verify(activity, extra, listener);
     }
 
     /**
@@ -202,8 +202,8 @@ public class LenovoGameApi {
      * forwarded.
      */
     public static void registerAppCallback(final Activity activity) {
-        OnLineStatics.getInstance().init(activity);
-        OnLineStatics.getInstance().setOnLineListener(new OnLineImpl() {
+        OnLineStatisticsClass.getInstance().init(activity);
+        OnLineStatisticsClass.getInstance().setOnLineImpl(new OnLineImpl() {
 
             @Override
             public void onReportDuration(String duration) {

@@ -14,6 +14,12 @@ import com.lenovo.game.utility.LogUtil;
  */
 public class OnLineStatisticsClass {
 
+    private static final OnLineStatisticsClass instance = new OnLineStatisticsClass();
+
+    public static OnLineStatisticsClass getInstance() {
+        return instance;
+    }
+
     public OnLineImpl impl;
 
     public String TAG = "OnlineStatics";

@@ -27,7 +27,8 @@ import android.webkit.WebViewClient;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.lenovo.payplussdk.widget.LoadingDialog;
+import com.lenovo.payplussdk.util.LoadingDialog;
+import com.lenovo.telsanix.uitils.ResourceProxy;
 
 import java.util.HashMap;
 
@@ -142,16 +143,16 @@ public class PayH5Activity extends Activity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 Activity activity = PayH5Activity.this;
                 new AlertDialog.Builder(PayH5Activity.this)
-                        .setTitle(ResourceProxy.string(activity, "com_lenovo_telsanix_ssl_warning"))
-                        .setMessage(ResourceProxy.string(activity, "com_lenovo_telsanix_ssl_warning_message"))
+                        .setTitle(ResourceProxy.getString(activity, "com_lenovo_telsanix_ssl_warning"))
+                        .setMessage(ResourceProxy.getString(activity, "com_lenovo_telsanix_ssl_warning_message"))
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(ResourceProxy.string(activity, "com_lenovo_telsanix_dlg_ok_text"), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(ResourceProxy.getString(activity, "com_lenovo_telsanix_dlg_ok_text"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 doReceivedSslError(handler, true);
                             }
                         })
-                        .setNegativeButton(ResourceProxy.string(activity, "com_lenovo_telsanix_dlg_cancel_text"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(ResourceProxy.getString(activity, "com_lenovo_telsanix_dlg_cancel_text"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 doReceivedSslError(handler, false);

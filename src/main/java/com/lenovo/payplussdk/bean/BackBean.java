@@ -1,15 +1,15 @@
 package com.lenovo.payplussdk.bean;
 
-import com.lenovo.payplussdk.util.JsonKey;
+import app.cache.FieldAlias;
 
 /**
  * Server reply where code, msg and data are all kept as strings.
  */
 public class BackBean {
-    @JsonKey(value = "code")
+    @FieldAlias("code")
     public String code;
-    @JsonKey(value = "msg")
+    @FieldAlias("msg")
     public String msg;
-    @JsonKey(value = "data")
+    @FieldAlias("data")
     public String data;
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplussdk.bean;
 
-import com.lenovo.payplussdk.util.JsonKey;
+import app.cache.FieldAlias;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import java.util.List;
  * One card-type combination, with its face values held as strings.
  */
 public class RechargeBean {
-    @JsonKey(value = "cardTypeCombine")
+    @FieldAlias("cardTypeCombine")
     public String cardTypeCombine;// 卡组合
-    @JsonKey(value = "cardTypeCombineName")
+    @FieldAlias("cardTypeCombineName")
     public String cardTypeCombineName;// 组合名称
-    @JsonKey(value = "denomination")
+    @FieldAlias("denomination")
     public List<String> denomination;// 面额
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplussdk.bean;
 
-import com.lenovo.payplussdk.util.JsonKey;
+import app.cache.FieldAlias;
 
 import java.util.List;
 
@@ -8,10 +8,10 @@ import java.util.List;
  * Reply whose data key maps to a list of RechargeBean, not a string.
  */
 public class SzfRechargeBean {
-    @JsonKey(value = "code")
+    @FieldAlias("code")
     public String code;
-    @JsonKey(value = "msg")
+    @FieldAlias("msg")
     public String msg;
-    @JsonKey(value = "data")
+    @FieldAlias("data")
     public List<RechargeBean> rechargeBeans;
 }

@@ -1,15 +1,15 @@
 package com.lenovo.payplussdk.bean;
 
-import com.lenovo.payplussdk.util.JsonKey;
+import app.cache.FieldAlias;
 
 /**
  * Same shape as BackBean: code, msg and data are kept as strings.
  */
 public class TradeBean {
-    @JsonKey(value = "code")
+    @FieldAlias("code")
     public String code;
-    @JsonKey(value = "msg")
+    @FieldAlias("msg")
     public String msg;
-    @JsonKey(value = "data")
+    @FieldAlias("data")
     public String data;
 }

@@ -11,6 +11,8 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import app.cache.util.StreamUtils;
+
 /**
  * Signs text with SHA256withRSA and returns the signature as Base64 text.
  */
@@ -37,7 +39,7 @@ public final class RsaSigner {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 InputStreamReader reader = new InputStreamReader(ins);
                 StringWriter writer = new StringWriter();
-                StreamUtils.copy(reader, writer);
+                StreamUtils.copy(reader, writer, -1);
 
 
                 byte[] encodedKey = writer.toString().getBytes();

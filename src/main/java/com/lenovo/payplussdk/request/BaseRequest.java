@@ -1,14 +1,14 @@
 package com.lenovo.payplussdk.request;
 
 import com.lenovo.payplussdk.api.TelsaNixClient;
-import com.lenovo.payplussdk.util.RequestParams;
+import app.cache.ParamMap3;
 
 /**
  * 基Request
  */
 @SuppressWarnings("ALL")
 public class BaseRequest {
-    public RequestParams params;
+    public ParamMap3 params;
 
     /**
      * version and signType are put last, after any client parameters. A null client adds none.
@@ -16,7 +16,7 @@ public class BaseRequest {
     public BaseRequest(TelsaNixClient client) {
 
         if (null == params)
-            params = new RequestParams();
+            params = new ParamMap3();
 
         if (client != null && client.getClentParams() != null) {
             params.putAll(client.getClentParams());
@@ -26,7 +26,7 @@ public class BaseRequest {
         params.put("signType", "RSA2");
     }
 
-    public RequestParams getParams() {
+    public ParamMap3 getParams() {
         return params;
     }
 }

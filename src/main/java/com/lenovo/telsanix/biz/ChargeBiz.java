@@ -22,7 +22,7 @@ import app.cache.ResponseCallback;
 import app.pay.cashier.PayUrls;
 import app.pay.cashier.PaySdk;
 import telsanix.sdk.request.ChargeOrder;
-import app.pay.cashier.stats.ChargeTracker;
+import telsanix.sdk.core.SdkAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +51,7 @@ public enum ChargeBiz {
             payCallback.onSuccess(orderRequest);
             // Tracking runs after the callback, and the order fee is reported in both amount
             // slots.
-            ChargeTracker.INIT.trackVbCharge(activity, String.valueOf(responseBean.resultCode),
+            SdkAnalytics.INIT.trackVbCharge(activity, String.valueOf(responseBean.resultCode),
                     String.valueOf(orderRequest.getFee()), String.valueOf(orderRequest.getFee()), responseBean.body.transID);
             return;
         }

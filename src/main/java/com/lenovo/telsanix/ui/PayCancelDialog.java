@@ -15,7 +15,7 @@ import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.telsanix.uitils.SpannableUtils;
 
 import app.pay.cashier.PaySdk;
-import app.pay.cashier.track.EventTracker;
+import telsanix.sdk.core.SdkAnalytics;
 import app.floatball.LoginRestrictionHelper;
 
 public class PayCancelDialog extends Dialog {
@@ -51,7 +51,7 @@ public class PayCancelDialog extends Dialog {
     public void initView() {
         // Tracked when the dialog is built, not when it is shown. PaySdk.INIT.tipsResult must not
         // be null by now.
-        EventTracker.INIT.trackEvent2(mContext,"mobile_pay", "open_doublecheck");
+        SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "open_doublecheck");
         // 根据取消提示类型设置按钮文案
         final int cancelTipFlag = PaySdk.INIT.tipsResult.cancelTipFlag();
         final String tipFlag = PaySdk.INIT.tipsResult.cancelTip();
@@ -75,7 +75,7 @@ public class PayCancelDialog extends Dialog {
         com_lenovo_pay_cancel_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.INIT.trackEvent2(mContext,"mobile_pay", "quit_doublecheck");
+                SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "quit_doublecheck");
                 PayCancelDialog.this.dismiss();
                 // payFrgAction is read at click time, so setPayFrgAction may follow the
                 // constructor. If it is never set, this only dismisses.
@@ -87,7 +87,7 @@ public class PayCancelDialog extends Dialog {
         com_lenovo_pay_cancel_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.INIT.trackEvent2(mContext,"mobile_pay", "return_doublecheck");
+                SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "return_doublecheck");
                 // Only closes the dialog; payment carries on.
                 PayCancelDialog.this.dismiss();
             }

@@ -38,10 +38,10 @@ import com.lenovo.game.utility.LogUtil;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.payplussdk.api.TelsaNixCallBack;
 
-import telsanix.sdk.core.PaySdk;
+import app.pay.cashier.PaySdk;
 import telsanix.sdk.request.ChargeOrder;
 import telsanix.sdk.request.TipsParams;
-import telsanix.sdk.core.stats.PayResultTracker;
+import telsanix.sdk.core.SdkAnalytics;
 import telsanix.sdk.core.StatsReporter;
 import app.cache.HttpResponse2;
 
@@ -169,7 +169,7 @@ public class PayCenterFrg extends LeBaseFragment {
         // through paySuccessAction, after the success dialogs and the toast.
         if (rCode == 1001) {
             removeCenterContent();
-            PayResultTracker.INIT.trackPaySuccess(activity, request.getProductCode());
+            SdkAnalytics.INIT.trackPaySuccess(activity, request.getProductCode());
             final PaySuccessAction paySuccessAction = new PaySuccessAction() {
                 @Override
                 public void onCloseActivity() {

@@ -38,9 +38,9 @@ import com.lenovo.telsanix.uitils.Uitils;
 import com.lenovo.payplussdk.api.TelsaNixCallBack;
 
 import app.cache.HttpResponse2;
-import paysdk.lib.pay.PaySdk;
+import app.pay.cashier.PaySdk;
 import telsanix.sdk.request.ChargeOrder;
-import paysdk.lib.pay.stats.PayTracker;
+import telsanix.sdk.core.SdkAnalytics;
 import telsanix.sdk.core.StatsReporter;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class PayPhoneCardActivity extends Activity {
             @Override
             public void onSucess(String orderId, String stateCode, String price) {
                 orderRequest.setChecked(PayPhoneCardActivity.this, true);
-                PayTracker.INIT.trackPaySuccess(PayPhoneCardActivity.this, orderRequest.getProductCode());
+                SdkAnalytics.INIT.trackPaySuccess(PayPhoneCardActivity.this, orderRequest.getProductCode());
                 queryResult(request, false);
             }
 

@@ -20,7 +20,7 @@ import com.lenovo.telsanix.uitils.SpannableUtils;
 import app.floatball.FloatBallManager;
 import app.floatball.LoginRestrictionHelper;
 import app.pay.cashier.PaySdk;
-import app.pay.cashier.report.EventTracker;
+import telsanix.sdk.core.SdkAnalytics;
 
 /**
  * 支付成功后弹出的vip信息变更
@@ -79,7 +79,7 @@ public class PayVipLevelDialog extends Dialog {
     }
 
     public void initView() {
-        EventTracker.INIT.trackEvent2(mContext, "mobile_pay", "open_viplevelup");
+        SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "open_viplevelup");
         // Read once when the dialog is built. The unlock text, the button label and the delayed
         // click action all use this same value, so they always match.
         boolean canBackVip = PaySdk.INIT.tipsResult.afterCanBackVip();
@@ -96,7 +96,7 @@ public class PayVipLevelDialog extends Dialog {
         com_lenovo_vip_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.INIT.trackEvent2(mContext, "mobile_pay", "quit_viplevelup");
+                SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "quit_viplevelup");
                 dismiss();
             }
         });
@@ -110,7 +110,7 @@ public class PayVipLevelDialog extends Dialog {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventTracker.INIT.trackEvent2(mContext, "mobile_pay", "click_receivegift");
+                        SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "click_receivegift");
                         if (canBackVip) {
                             LoginRestrictionHelper.INIT.openCustomerService(getContext());
                         } else {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lenovo.game.utility.Utility;
 import com.lenovo.lsf.lenovoid.server.HttpResponse2;
 import com.lenovo.lsf.lenovoid.utility.DialogUtils;
 import com.lenovo.lsf.lenovoid.utility.LogUtil2;
@@ -69,6 +70,10 @@ public class CommonUtils
 
   public static String getServerUrl(Context paramContext)
   {
+    // The manifest meta-data lenovo.sdk.server, when set, names the server; it gets the slash.
+    String server = Utility.getLenovoMetaData("lenovo.sdk.server", paramContext);
+    if (server != null)
+      return server + "/";
     // Overseas regions use the US host; both URLs end with a slash.
     return RegionUtils.isOverseas(paramContext) ? "https://uss-us.accounts.example/" : "https://uss.accounts.example/";
   }
@@ -91,7 +96,7 @@ public class CommonUtils
       XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
       localXmlPullParserFactory.setNamespaceAware(true);
       XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-      localXmlPullParser.setInput(new StringReader(paramHttpResponse.getBody()));
+      localXmlPullParser.setInput(new StringReader(paramHttpResponse.getBodyString()));
       // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG.
       for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next()) {
         if ((i == 2) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
@@ -383,7 +388,7 @@ public class CommonUtils
   {
     String str = null;
     try {
-      String json = paramHttpResponse.getBody();
+      String json = paramHttpResponse.getBodyString();
       JSONObject jsonObject = new JSONObject(json);
       String tgt = jsonObject.optString("tgt");
       String ttl = jsonObject.optString("ttl");
@@ -405,7 +410,7 @@ public class CommonUtils
   {
     String code = null;
     try {
-      code = parseResponseCode(new StringReader(paramHttpResponse.getBody()));
+      code = parseResponseCode(new StringReader(paramHttpResponse.getBodyString()));
     }
     catch (Exception ex) {
       ex.printStackTrace();

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.lenovo.lsf.lenovoid.userauth.AccountHelper;
+import app.auth2.AccountUtil;
 import com.lenovo.lsf.lenovoid.utility.CryptoUtil;
 import com.lenovo.lsf.lenovoid.utility.LogUtil2;
-import com.lenovo.lsf.lenovoid.utility.LenovoIdUtils;
+import com.lenovo.lsf.lenovoid.utility.AccountUtils;
 
 public class DBDataStorage2
 {
@@ -75,7 +75,7 @@ public class DBDataStorage2
           // A null account falls back to the account found for this app's account type.
           if (account == null)
           {
-            account = AccountHelper.getAccount(paramContext, LenovoIdUtils.getAccountType(paramContext));
+            account = AccountUtil.getAccountByType(paramContext, AccountUtils.getAccountType(paramContext));
           }
           AccountManager localAccountManager = AccountManager.get(paramContext);
           str1 = localAccountManager.getUserData(account, str2);
@@ -247,13 +247,13 @@ public class DBDataStorage2
   public String[] getAccountNames(Context context)
   {
       if (!"com.lenovo.lsf.user".equals(context.getPackageName())
-              && !LenovoIdUtils.hasLenovoAccount(context)) {
+              && !AccountUtils.hasAccount(context)) {
           return DBDataStorage.getAccountNames(context);
       }
 
       AccountManager mAccountManager = AccountManager.get(context);
 
-      String accountType = LenovoIdUtils.getAccountType(context);
+      String accountType = AccountUtils.getAccountType(context);
 
       Account[] lenovoAccounts = mAccountManager
               .getAccountsByType(accountType);
@@ -284,7 +284,7 @@ public class DBDataStorage2
     if ("com.lenovo.lsf.user".equals(paramContext.getPackageName()))
     {
       String str2 = getAccountUserData(paramContext, "LenovoUser", key
-              , AccountHelper.getAccountByUserId(paramContext, userId));
+              , AccountUtil.getLastAccount(paramContext, userId));
       if (!TextUtils.isEmpty(str2)) {
         return str2;
       }
@@ -309,7 +309,7 @@ public class DBDataStorage2
       localSQLiteDatabase = localSQLiteOpenHelper.getReadableDatabase();
 
       columns = new String[] { paramString3 };
-      localCursor = localSQLiteDatabase.query("authtokens", columns, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[] { paramString2, paramString1, LenovoIdUtils.getAccountType(accountType) }, null, null, null);
+      localCursor = localSQLiteDatabase.query("authtokens", columns, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[] { paramString2, paramString1, AccountUtils.getAccountType(accountType) }, null, null, null);
 
       if ((localCursor != null) && (localCursor.moveToNext()))
       {

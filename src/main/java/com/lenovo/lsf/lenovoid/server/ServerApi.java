@@ -8,9 +8,10 @@ import android.text.TextUtils;
 import com.lenovo.lsf.lenovoid.UserExtraInfo;
 import com.lenovo.lsf.lenovoid.data.CommonUtils;
 import com.lenovo.lsf.lenovoid.data.DBDataStorage2;
-import com.lenovo.lsf.lenovoid.utility.CryptoUtil2;
+import app.auth2.Md5Util;
+import app.cache.HttpMethod;
 import app.device.DeviceInfo2;
-import com.lenovo.lsf.lenovoid.utility.LenovoIdUtils;
+import com.lenovo.lsf.lenovoid.utility.AccountUtils;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetLoader;
 import com.lenovo.lsf.lenovoid.utility.LogUtil2;
 
@@ -27,7 +28,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 import javax.net.ssl.SSLHandshakeException;
 
 import org.json.JSONArray;
@@ -312,7 +313,7 @@ public class ServerApi {
                     header);
 
             if (response.statusCode != 200) {
-                errorMsg = CommonUtils.getErrorCode(response);
+                errorMsg = CommonUtils.parseResponseCodeOf(response);
                 LogUtil2.debug("LenovoIdServerApi", "loginByQRCode failed = " + errorMsg);
             } else {
                 LogUtil2.debug("LenovoIdServerApi", "loginByQRCode ok");
@@ -401,7 +402,7 @@ public class ServerApi {
 
         String str_source = DeviceInfo2.getSource(context);
         String str_lang = DeviceInfo2.getLanguage(context);
-        String areacode = LenovoIdUtils.getCountryCode();
+        String areacode = AccountUtils.getCountryCode();
         LogUtil2.error("LenovoIdServerApi", "setPasswdInfo areacode:" + areacode);
 
         String[] params = {
@@ -491,7 +492,7 @@ public class ServerApi {
         int responseCode = response.statusCode;
         String errorMsg = null;
         if (responseCode != 200) {
-            errorMsg = CommonUtils.getErrorCode(response);
+            errorMsg = CommonUtils.parseResponseCodeOf(response);
             if (errorMsg != null && (errorMsg.substring(0, 3)).equalsIgnoreCase("USS")) {
                 responseCode = Integer.valueOf(errorMsg.substring(4));
             }
@@ -540,7 +541,7 @@ public class ServerApi {
             ret = response.statusCode;
             if (ret != 200) {
                 LogUtil2.debug("LenovoIdServerApi", "loginByQRState failed = "
-                        + CommonUtils.getErrorCode(response));
+                        + CommonUtils.parseResponseCodeOf(response));
             } else {
                 LogUtil2.debug("LenovoIdServerApi", "loginByQRState ok");
                 ret = 0;
@@ -555,7 +556,7 @@ public class ServerApi {
 
     public static String handleError(HttpResponse2 response) {
         int responseCode = response.statusCode;
-        String errorStr = CommonUtils.getErrorCode(response);
+        String errorStr = CommonUtils.parseResponseCodeOf(response);
         LogUtil2.debug("HttpUtil", "handleErrorRetStr code : " + errorStr);
         String errorCode = null;
         if (errorStr != null && (errorStr.substring(0, 3)).equalsIgnoreCase("USS")) {
@@ -579,10 +580,10 @@ public class ServerApi {
         Map<String, String> header = new HashMap<String, String>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
 
-        String str_appSecret = CryptoUtil2.getInstance()
-                .hash(account.toLowerCase() + "lenovo.getIsExistBtName4sdk");
+        String str_appSecret = Md5Util.getInstance()
+                .md5(account.toLowerCase() + "lenovo.getIsExistBtName4sdk");
 
-        String areacode = LenovoIdUtils.getCountryCode();
+        String areacode = AccountUtils.getCountryCode();
         LogUtil2.error("LenovoIdServerApi", "areacode by getIsExistBtName:" + areacode);
 
         String[] params = {
@@ -617,7 +618,7 @@ public class ServerApi {
     public static HttpResponse2 executeRequest(HttpMethod httpMethod,
             String serverUrl, String path, String[] params, Map header) {
 
-        HttpsURLConnection httpsConnection = null;
+        HttpURLConnection httpsConnection = null;
 
         InputStream inputStream = null;
         ByteArrayOutputStream byteOutputStream = null;
@@ -626,7 +627,7 @@ public class ServerApi {
                 String url = null;
                 url = buildUrl(serverUrl, path, params);
                 URL urlObject = new URL(url);
-                httpsConnection = (HttpsURLConnection) urlObject.openConnection();
+                httpsConnection = (HttpURLConnection) urlObject.openConnection();
 
                 /**
                  * Add header
@@ -688,7 +689,7 @@ public class ServerApi {
                 url = buildUrl(serverUrl, path, null);
 
                 URL urlObject = new URL(url);
-                httpsConnection = (HttpsURLConnection) urlObject.openConnection();
+                httpsConnection = (HttpURLConnection) urlObject.openConnection();
 
                 /**
                  * Add header
@@ -802,17 +803,17 @@ public class ServerApi {
         String str_passwd2 = null;
         String str_passwd3 = null;
         String str_encryPasswd = null;
-        CryptoUtil2 cryptoUtil = CryptoUtil2.getInstance();
+        Md5Util cryptoUtil = Md5Util.getInstance();
         try {
             md = MessageDigest.getInstance("MD5");
             md.update(str_passwd.getBytes());
-            str_passwd2 = cryptoUtil.toHexString(md.digest());
+            str_passwd2 = cryptoUtil.toHex(md.digest());
             /*
              * The second md5 hash
              */
             md.reset();
             md.update(str_passwd2.getBytes());
-            str_passwd3 = cryptoUtil.toHexString(md.digest());
+            str_passwd3 = cryptoUtil.toHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             // the result stays null
         }
@@ -835,7 +836,7 @@ public class ServerApi {
         final String str_lang = DeviceInfo2.getLanguage(context);
         String str_source = DeviceInfo2.getSource(context);
         String str_deviceType = DeviceInfo2.getDeviceIdType(context);
-        String areacode = LenovoIdUtils.getCountryCode();
+        String areacode = AccountUtils.getCountryCode();
         LogUtil2.error("LenovoIdServerApi", "checkLogState areacode:" + areacode);
 
         String[] params = {
@@ -1049,7 +1050,7 @@ public class ServerApi {
         String str_osName = "Android";
         String str_imsi = DeviceInfo2.getImsi(context);
         String str_passwd = encryptPassword(context, password);
-        String areacode = LenovoIdUtils.getCountryCode();
+        String areacode = AccountUtils.getCountryCode();
         LogUtil2.debug("LenovoIdServerApi", "areacode by getTgtData:" + areacode);
 
         String[] params = {
@@ -1103,7 +1104,7 @@ public class ServerApi {
             }
         }
         if (response.statusCode == 200) {
-            str_ret = CommonUtils.parseTgtData(response);
+            str_ret = CommonUtils.parseTicketInfo(response);
             if (str_ret == null) {
                 str_ret = "USS-C0200";
             }
@@ -1248,7 +1249,7 @@ public class ServerApi {
         }
 
         if (response.statusCode == 200) {
-            errorMsg = CommonUtils.parseThirdBindResult(response);
+            errorMsg = CommonUtils.parseJsonTicket(response);
             if (errorMsg == null) {
                 errorMsg = "USS-C0200";
             }
@@ -1332,9 +1333,9 @@ public class ServerApi {
         }
         if (response.statusCode == 200) {
             if (is2Service) {
-                str_ret = CommonUtils.parseTgtData(response);
+                str_ret = CommonUtils.parseTicketInfo(response);
             } else {
-                str_ret = CommonUtils.parseThirdBindResult(response);
+                str_ret = CommonUtils.parseJsonTicket(response);
             }
             if (str_ret == null) {
                 str_ret = "USS-C0200";
@@ -1394,7 +1395,7 @@ public class ServerApi {
         String str_source = DeviceInfo2.getSource(context);
         String str_deviceType = DeviceInfo2.getDeviceIdType(context);
         String str_osVersion = Build.VERSION.RELEASE;
-        String areacode = LenovoIdUtils.getCountryCode();
+        String areacode = AccountUtils.getCountryCode();
         LogUtil2.error("LenovoIdServerApi", "modifyPassword areacode :" + areacode);
 
         String str_passwd = encryptPassword(context, newPassword);
@@ -1436,7 +1437,7 @@ public class ServerApi {
     public static RegistResult sendSmsCode(Context context, String account,
             String serialKey, String code) {
 
-        String areaCode = LenovoIdUtils.getCountryCode();
+        String areaCode = AccountUtils.getCountryCode();
         LogUtil2.error("LenovoIdServerApi", "sendSmsCode areaCode" + areaCode);
         String type = getAccountType(account);
         String str_lang = DeviceInfo2.getLanguage(context);
@@ -1474,7 +1475,7 @@ public class ServerApi {
             return RegistResult.NETWORK_ERROR;
         }
 
-        String errStr = CommonUtils.getErrorCode(response);
+        String errStr = CommonUtils.parseResponseCodeOf(response);
         RegistResult result = RegistResult.fromCode(
                 TextUtils.isEmpty(errStr) ? Integer.toString(response.statusCode) : errStr);
         return result;
@@ -1617,7 +1618,7 @@ public class ServerApi {
         }
 
         if (response.statusCode == 200) {
-            errorStr = CommonUtils.parseTgtData(response);
+            errorStr = CommonUtils.parseTicketInfo(response);
             if (errorStr == null) {
                 errorStr = "USS-C0200";
             }
@@ -1681,7 +1682,7 @@ public class ServerApi {
         String str_lang = DeviceInfo2.getLanguage(context);
         String str_vendor = Build.MANUFACTURER;
 
-        String areaCode = LenovoIdUtils.getCountryCode();
+        String areaCode = AccountUtils.getCountryCode();
         LogUtil2.error("LenovoIdServerApi", "sendSmsCode areaCode" + areaCode);
 
         String[] params = {
@@ -1725,8 +1726,8 @@ public class ServerApi {
 
         String realm = "accounts-realm.example";
         String appSecret = "APP_SECRET_PLACEHOLDER";
-        String StringAppSecret = CryptoUtil2.getInstance()
-                .hash(appSecret + account + realm);
+        String StringAppSecret = Md5Util.getInstance()
+                .md5(appSecret + account + realm);
         byte[] bytes_appSecret = StringAppSecret.getBytes();
         String StringSHA256 = null;
         try {

@@ -268,7 +268,7 @@ public class AccountUtils {
                 }
             }
             // Null here means no settings were loaded, and the answer then defaults to true.
-            lenovoData = SetBeanLoader.load(ctx);
+            lenovoData = LenovoSetLoader.load(ctx);
             if (lenovoData == null) {
                 return true;
             }

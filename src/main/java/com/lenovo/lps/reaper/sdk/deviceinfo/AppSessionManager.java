@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.lenovo.lps.reaper.sdk.settings.SdkConfig;
-import com.lenovo.lps.reaper.sdk.common.ReaperLog;
+import com.lenovo.lps.reaper.sdk.util.ReaperLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

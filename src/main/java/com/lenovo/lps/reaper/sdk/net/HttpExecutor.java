@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,11 +24,10 @@ public class HttpExecutor {
 	 * @param secondaryFingerprint 次版本指纹
 	 */
 	public static HttpResponse2 execute(HttpRequest req, String primaryFingerprint, String secondaryFingerprint) throws IOException{
-		// The URL must be https. Any other scheme makes this cast throw ClassCastException.
-		HttpsURLConnection conn = (HttpsURLConnection) req.getUrl().openConnection();
-		// Pinning applies only when at least one fingerprint is set. With both empty, the
-		// platform's default trust checks run.
-		if (!TextUtils.isEmpty(primaryFingerprint) || !TextUtils.isEmpty(secondaryFingerprint)) {
+		HttpURLConnection conn = (HttpURLConnection) req.getUrl().openConnection();
+		// Pinning applies only to https and only when at least one fingerprint is set. With both
+		// empty, the platform's default trust checks run.
+		if (conn instanceof HttpsURLConnection && (!TextUtils.isEmpty(primaryFingerprint) || !TextUtils.isEmpty(secondaryFingerprint))) {
 			SSLContext ctx;
 			try {
 				TrustManager[] trustMgr = new TrustManager[1];
@@ -36,7 +36,7 @@ public class HttpExecutor {
 				ctx = SSLContext.getInstance("TLS");
 				ctx.init(null, trustMgr, null);
 				// If any step above throws, the connection keeps the default socket factory.
-				conn.setSSLSocketFactory(ctx.getSocketFactory());
+				((HttpsURLConnection) conn).setSSLSocketFactory(ctx.getSocketFactory());
 			} catch (Exception e) {
 				// 忽略，使用默认的SSL配置
 			}

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.storage;
 
 import com.lenovo.lps.reaper.sdk.config.ConfigManager;
-import com.lenovo.lps.reaper.sdk.common.EventType;
+import com.lenovo.lps.reaper.sdk.util.EventType;
 
 import java.nio.ByteBuffer;
 

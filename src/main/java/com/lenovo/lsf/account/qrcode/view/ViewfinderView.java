@@ -18,7 +18,7 @@ import android.view.View;
 import com.google.zxing.ResultPoint;
 import com.lenovo.lsf.account.qrcode.camera.CameraManager;
 import com.lenovo.lsf.lenovoid.data.CommonUtils;
-import com.lenovo.lsf.lenovoid.utility.LenovoIdUtils;
+import com.lenovo.lsf.lenovoid.utility.AccountUtils;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -110,12 +110,12 @@ public final class ViewfinderView extends View {
       canvas.save();
       // The origin moves to the frame's horizontal centre, 40dp above its top; with CENTER
       // alignment the text is centred on that point.
-      canvas.translate(frame.left + frame.width()/2, frame.top - LenovoIdUtils.dip2px(getContext(), 40f));
+      canvas.translate(frame.left + frame.width()/2, frame.top - AccountUtils.dpToPx(getContext(), 40f));
       TextPaint textPaint = new TextPaint();
       textPaint.setColor(Color.WHITE);
-      textPaint.setTextSize(LenovoIdUtils.dip2px(getContext(), 14f));
+      textPaint.setTextSize(AccountUtils.dpToPx(getContext(), 14f));
       textPaint.setTextAlign(Paint.Align.CENTER);
-      String text_top=getResources().getString(CommonUtils.getIdentifier(getContext(), "string", "qr_code_top_tip"));
+      String text_top=getResources().getString(CommonUtils.getPrefixedResourceId(getContext(), "string", "qr_code_top_tip"));
       // The layout wraps at the full canvas width, not the frame width.
       StaticLayout layout_top = new StaticLayout(text_top, textPaint,canvas.getWidth(), 
           Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
@@ -125,12 +125,12 @@ public final class ViewfinderView extends View {
       //draw bottom text info
       canvas.save();
       // The bottom tip uses the same layout, placed 29dp below the frame's bottom edge.
-      canvas.translate(frame.left + frame.width()/2, frame.bottom + LenovoIdUtils.dip2px(getContext(), 29f));
+      canvas.translate(frame.left + frame.width()/2, frame.bottom + AccountUtils.dpToPx(getContext(), 29f));
       TextPaint textPaint_bottom = new TextPaint();
       textPaint_bottom.setColor(Color.WHITE);
-      textPaint_bottom.setTextSize(LenovoIdUtils.dip2px(getContext(), 14f));
+      textPaint_bottom.setTextSize(AccountUtils.dpToPx(getContext(), 14f));
       textPaint_bottom.setTextAlign(Paint.Align.CENTER);
-      String text_bottom=getResources().getString(CommonUtils.getIdentifier(getContext(), "string", "qr_code_bottom_tip"));
+      String text_bottom=getResources().getString(CommonUtils.getPrefixedResourceId(getContext(), "string", "qr_code_bottom_tip"));
       StaticLayout layout_bottom = new StaticLayout(text_bottom, textPaint_bottom,canvas.getWidth(), 
           Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
       layout_bottom.draw(canvas);

@@ -18,8 +18,8 @@ import com.lenovo.lps.reaper.sdk.deviceinfo.NetworkState;
 import com.lenovo.lps.reaper.sdk.util.EventType;
 import com.lenovo.lps.reaper.sdk.util.ReaperLog;
 
-import if_.do_.do_.char_.case_;
-import if_.do_.do_.long_.byte_;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.query.LazyList;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -67,7 +67,7 @@ public class EventStorage {
     	String dbName = ConfigManager.getInstance().useAlternateDatabase() ? "shenqi_reaper.db" : "lenovo_reaper.db";
     	DbOpenHelper helper = new DbOpenHelper(pathContext, dbName, null);
         database = helper.getWritableDatabase();
-        daoMaster = new DaoMaster(new case_(database));
+        daoMaster = new DaoMaster(new StandardDatabase(database));
         daoSession = daoMaster.newSession();
         eventDao = daoSession.getEventDao();
         sessionDao = daoSession.getSessionDao();
@@ -128,7 +128,7 @@ public class EventStorage {
 	 * 获取保存的事件，最多300条
 	 */
 	public Event[] loadEvents() {
-		List<Event> list = eventDao.queryBuilder().do__7(300).for__2();
+		List<Event> list = eventDao.queryBuilder().limit(300).list();
 		Event[] r = new Event[list.size()];
 		list.toArray(r);
 		list.clear();
@@ -139,7 +139,7 @@ public class EventStorage {
 	 * 根据事件的优先级别获取事件，最多300条
 	 */
 	public Event[] loadEventsByPriority(EventType eventType) {
-		List<Event> list = eventDao.queryBuilder().do__8(EventDao.Properties.Prio.do__4(eventType.ordinal())).do__7(300).for__2();
+		List<Event> list = eventDao.queryBuilder().where(EventDao.Properties.Prio.eq(eventType.ordinal())).limit(300).list();
 		Event[] r = new Event[list.size()];
 		list.toArray(r);
 		list.clear();
@@ -150,9 +150,9 @@ public class EventStorage {
 	 * 获取保存事件的总数
 	 */
 	public int countEvents() {
-		byte_ lst = null;
+		LazyList lst = null;
 		try {
-			lst = eventDao.queryBuilder().int__2();
+			lst = eventDao.queryBuilder().listLazy();
 			return lst.size();
 		} finally {
 			if (lst != null && !lst.isClosed()) {
@@ -165,9 +165,9 @@ public class EventStorage {
 	 * 根据事件的优先级别获取事件数
 	 */
 	public int countEventsByPriority(EventType eventType) {
-		byte_ lst = null;
+		LazyList lst = null;
 		try {
-			lst = eventDao.queryBuilder().do__8(EventDao.Properties.Prio.do__4(eventType.ordinal())).int__2();
+			lst = eventDao.queryBuilder().where(EventDao.Properties.Prio.eq(eventType.ordinal())).listLazy();
 			return lst.size();
 		} finally {
 			if (lst != null && !lst.isClosed()) {
@@ -194,7 +194,7 @@ public class EventStorage {
 	 * 获取解析的结果，最多300条
 	 */
 	public Analysis[] loadAnalyses() {
-		List<Analysis> list = analysisDao.queryBuilder().do__7(300).for__2();
+		List<Analysis> list = analysisDao.queryBuilder().limit(300).list();
 		Analysis[] r = new Analysis[list.size()];
 		list.toArray(r);
 		list.clear();
@@ -214,9 +214,9 @@ public class EventStorage {
 	 * 获取解析结果的总数
 	 */
 	public int countAnalyses() {
-		byte_ lst = null;
+		LazyList lst = null;
 		try {
-			lst = analysisDao.queryBuilder().int__2();
+			lst = analysisDao.queryBuilder().listLazy();
 			return lst.size();
 		} finally {
 			if (lst != null && !lst.isClosed()) {
@@ -230,10 +230,10 @@ public class EventStorage {
 	 * 上次访问时间和本地访问时间
 	 */
 	public void updateSession() {
-		 byte_ s = null;
+		 LazyList s = null;
 		 try {
 		 try {
-			 s = sessionDao.queryBuilder().int__2();
+			 s = sessionDao.queryBuilder().listLazy();
 			 Session o;
 			 long now = System.currentTimeMillis();
 			 // On the first run the row id comes from the clock, and the session id is masked to a
