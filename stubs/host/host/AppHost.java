@@ -80,6 +80,8 @@ public class AppHost {
         // The device's battery, as a phone announces it.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The device's clock shows the time of day (the framework's own clock would start in 1970).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -128,7 +130,9 @@ public class AppHost {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tap":
-                find(rest).performClick();
+                // "tap ID N": the Nth view on screen with that id (the cells of a grid or list share one)
+                String[] idNth = rest.split(" ");
+                find(idNth[0], idNth.length > 1 ? Integer.parseInt(idNth[1]) : 1).performClick();
                 break;
             case "type":
                 String[] idText = rest.split(" ", 2);
@@ -211,6 +215,14 @@ public class AppHost {
                 (wasTop ? done.pause().stop() : done).destroy();
                 System.out.println("activity> finished " + done.get().getClass().getName());
                 if (wasTop && !activities.isEmpty()) {
+                    // An activity started for a result hands it back to the one that asked.
+                    Activity caller = activities.get(activities.size() - 1).get();
+                    try {
+                        shadowOf(caller).receiveResult(done.get().getIntent(),
+                                shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // a plain start: nothing to hand back
+                    }
                     activities.get(activities.size() - 1).restart().resume();
                 }
             }
@@ -246,6 +258,13 @@ public class AppHost {
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("calvevia-request")) {
+                return false;
+            }
+            // A thread the app starts itself (new Thread(), e.g. the login worker) while it works;
+            // one that sleeps (waiting for the user) does not count.
+            Thread.State state = thread.getState();
+            if (thread.getName().startsWith("Thread-") && !thread.isDaemon()
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
                 return false;
             }
         }
@@ -313,19 +332,38 @@ public class AppHost {
     }
 
     private View find(String idName) {
+        return find(idName, 1);
+    }
+
+    private View find(String idName, int nth) {
         for (String pkg : new String[]{RuntimeEnvironment.getApplication().getPackageName(), "android"}) {
             int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", pkg);
             if (id == 0) {
                 continue;
             }
+            List<View> shown = new ArrayList<>();
             for (View root : windows()) {
-                View view = root.findViewById(id);
-                if (view != null && view.isShown()) {
-                    return view;
-                }
+                collect(root, id, shown);
+            }
+            if (shown.size() >= nth) {
+                return shown.get(nth - 1);
             }
         }
-        throw new IllegalArgumentException("no view on screen with id " + idName);
+        throw new IllegalArgumentException("no view on screen with id " + idName + (nth > 1 ? " #" + nth : ""));
+    }
+
+    private void collect(View view, int id, List<View> shown) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.getId() == id) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, shown);
+            }
+        }
     }
 
     /**

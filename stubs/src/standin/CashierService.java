@@ -125,16 +125,16 @@ public final class CashierService {
         config.addProperty("configVer", text(in, "configVer"));
         body.add("configList", config);
         JsonArray channels = new JsonArray();
-        channels.add(payType("wx_mb", "WeChat", 45, 1));
-        channels.add(payType("ali_mb", "Alipay", 40, 2));
-        channels.add(payType("wx_sc", "WeChat scan", 47, 3));
-        channels.add(payType("ali_sc", "Alipay scan", 42, 4));
+        channels.add(payType("ali_mb", "Alipay", 40, 1));
+        channels.add(payType("wx_mb", "WeChat", 45, 2));
+        channels.add(payType("ali_sc", "Alipay scan", 42, 3));
+        channels.add(payType("wx_sc", "WeChat scan", 47, 4));
         channels.add(payType("szf", "Phone card", 51, 5));
         body.add("channelList", channels);
         // on a PC (emulator) only the scan codes work
         JsonArray others = new JsonArray();
-        others.add(payType("wx_sc", "WeChat scan", 47, 1));
-        others.add(payType("ali_sc", "Alipay scan", 42, 2));
+        others.add(payType("ali_sc", "Alipay scan", 42, 1));
+        others.add(payType("wx_sc", "WeChat scan", 47, 2));
         body.add("channelListOther", others);
         JsonArray goods = new JsonArray();
         goods.add(goods("1001", "60 Diamonds", 600, 0));
@@ -487,6 +487,7 @@ public final class CashierService {
     }
 
     static void answer(HttpExchange exchange, JsonObject reply) throws IOException {
+        System.out.println("DBGCASHIER " + exchange.getRequestURI() + " -> " + reply);
         StandInServer.send(exchange, 200, reply.toString());
     }
 }

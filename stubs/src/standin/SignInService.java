@@ -10,6 +10,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -39,7 +42,7 @@ import javax.imageio.ImageIO;
  *   POST /authen/1.2/tgt/renew                       a new TGT for a valid one (the old one ends), else USS-0120
  *   GET  /authen/1.2/st/getbycredential              a service ticket (ST) of the realm for a valid TGT; USS-0120
  *                                                   bad TGT, USS-0121 no realm, USS-0701#page when the account
- *                                                   asks to confirm each app and this realm is not confirmed yet
+ *                                                   asks to confirm each app: once for each realm
  *   POST /authen/1.2/clientlogout                    ends the TGT and its STs
  *   GET  /accounts/1.5/sendSmsCode?phone&realm&source&type=2&sign   password-reset code: body 10000, or 0135
  *                                                   (bad request or sign), 0103 (no such account)
@@ -51,6 +54,8 @@ import javax.imageio.ImageIO;
  *                                                   gives a TGT; USS-0140 wrong code, USS-0104 taken
  *   GET  /capt/1.2/getimage?t=...                    PNG captcha drawn from the 4 digits kept for t
  *   GET  /accounts/1.2/v/gotoverify?lpsutgt&verifyobject            sends the account's verification link
+ *   GET  /accounts/1.2/v/verify?name=N               the link: tells the game's server (/game/account) that N is
+ *                                                   activated
  * JSON user-info calls (com.lenovo.lsf.lenovoid.server.ServerApi; errors {"Error":{"Code":"USS-..."}}):
  *   POST /autheninfo/1.2/getuserinfobytgt  lpsutgt  {"IdentityInfo":{AccountID, Username, DeviceID, verified, ...}}
  *   POST /verifyst/1.2/getuserinfo         lpsust[, realm]  the same for a valid ST (of that realm when one is
@@ -61,7 +66,8 @@ import javax.imageio.ImageIO;
  * State (for trying things out):
  *   GET  /signin/account?name=N[&password=P][&confirmApps=1|0]      creates or changes an account, answers its state
  *
- * Every code sent by SMS or mail is printed as "sms> PHONE: CODE (purpose)", as the phone would receive it.
+ * Every code sent by SMS or mail is printed as "sms> PHONE: CODE (purpose)", as the phone would receive it;
+ * what the authorisation page offers (a WebView here loads no page) as "web> ... Allow answers: ...".
  * Accounts, passwords, tickets, SMS codes and captchas are kept in memory. It starts with one
  * account: 13800138000, password abc12345.
  */
@@ -126,7 +132,7 @@ final class SignInService {
         for (String path : new String[]{"/addr/1.0/query", "/accounts/1.4/getUid", "/authen/1.2/tgt/user/get",
                 "/authen/1.2/tgt/renew", "/authen/1.2/st/getbycredential", "/authen/1.2/clientlogout",
                 "/accounts/1.5/sendSmsCode", "/accounts/1.5/mpwd", "/accounts/1.4/sendSmsCode",
-                "/accounts/1.4/regLogin", "/capt/1.2/getimage", "/accounts/1.2/v/gotoverify",
+                "/accounts/1.4/regLogin", "/capt/1.2/getimage", "/accounts/1.2/v/gotoverify", "/accounts/1.2/v/verify",
                 "/autheninfo/1.2/getuserinfobytgt", "/verifyst/1.2/getuserinfo", "/signin/authorize",
                 "/signin/account"}) {
             server.handle(path, SignInService::serve);
@@ -163,6 +169,7 @@ final class SignInService {
                 case "/accounts/1.4/regLogin": registerAndLogin(exchange, p); break;
                 case "/capt/1.2/getimage": captcha(exchange, p); break;
                 case "/accounts/1.2/v/gotoverify": verifyLink(exchange, p); break;
+                case "/accounts/1.2/v/verify": verify(exchange, p); break;
                 case "/autheninfo/1.2/getuserinfobytgt": userInfoByTgt(exchange, p); break;
                 case "/verifyst/1.2/getuserinfo": userInfoBySt(exchange, p); break;
                 case "/signin/authorize": authorizePage(exchange, p); break;
@@ -242,6 +249,8 @@ final class SignInService {
             xmlError(exchange, "USS-0121");
         } else if (tgt.account.confirmApps && !tgt.account.confirmedRealms.contains(realm)) {
             // What the page will offer: the app shows it, and its Allow hands this ticket over.
+            // The page is shown once for each app; the user's answer goes to the app.
+            tgt.account.confirmedRealms.add(realm);
             System.out.println("web> " + tgt.account.name + " is asked on " + base + "signin/authorize to let "
                     + realm + " use the account; Allow answers: LenovoID.getUSTbyUserAuthorize 1 "
                     + stBlock(newSt(tgt, realm)));
@@ -360,9 +369,29 @@ final class SignInService {
             return;
         }
         String to = empty(p.get("verifyobject")) ? tgt.account.name : p.get("verifyobject");
-        System.out.println("sms> " + to + ": " + base + "accounts/1.2/v/verify?uid=" + tgt.account.userId
-                + " (account verification link)");
+        System.out.println("sms> " + to + ": " + base + "accounts/1.2/v/verify?name="
+                + URLEncoder.encode(tgt.account.name, StandardCharsets.UTF_8) + " (account verification link)");
         xml(exchange, "<Result>sent</Result>");
+    }
+
+    /** The verification link: the game's server (GameService) learns that the account is activated. */
+    static void verify(HttpExchange exchange, Map<String, String> p) throws IOException {
+        Account account = p.get("name") == null ? null : accounts.get(key(p.get("name")));
+        if (account == null) {
+            send(exchange, 404, "text/html;charset=utf-8", "<html><body>USS-0103</body></html>");
+            return;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + "game/account").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("name=" + URLEncoder.encode(account.name, StandardCharsets.UTF_8) + "&activated=1")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        send(exchange, status == 200 ? 200 : 502, "text/html;charset=utf-8", "<html><body>" + esc(account.name)
+                + (status == 200 ? " is activated." : " could not be activated.") + "</body></html>");
     }
 
     // ---- JSON user info ----

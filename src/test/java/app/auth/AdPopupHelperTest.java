@@ -17,14 +17,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lenovo.game.advertise.AdvertiseManager;
 import com.lenovo.game.ui.AdvertisementActivity;
 import com.lenovo.game.ui.FlexibleActivity;
 import com.lenovo.game.ui.QuiteActivity;
 import com.lenovo.game.ui.ToastDialog;
 import com.lenovo.game.userauth.UserAuthManager;
+import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.lsf.gamesdk.IAuthResult;
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,15 +139,30 @@ public class AdPopupHelperTest {
     }
 
     @Test
-    public void quitPopupQuitsOnQuitKeepsOnBackClosesOnX() {
+    public void quitPopupQuitsOnQuitKeepsOnBackClosesOnX() throws Exception {
         List<String> answers = new ArrayList<>();
         IAuthResult exit = (yes, message) -> answers.add(yes + " " + message);
+        // The quit ad with its app grid, cached as after login.
+        JSONArray apps = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            apps.put(new JSONObject().put("name", "app" + i).put("iconAddr", server + "/ad/image/app" + i + ".png"));
+        }
+        admin(new JSONObject().put("slots", new JSONArray().put(new JSONObject().put("adwordid", "5").put("appAdwordId", "quit1")
+                .put("version", "1").put("beginTime", 0).put("endTime", Long.MAX_VALUE).put("app", apps.toString()))).toString());
+        AdvertiseManager.getInstance().getAdvertiseInfo(game, SDKUtility.getAppID(game), "1-2-5", "1", null);
+        settle();
 
         LenovoGameApi.doQuit(game, exit);
         Intent intent = started();
         assertEquals("5", intent.getStringExtra("adId"));
         QuiteActivity popup = Robolectric.buildActivity(QuiteActivity.class, intent).setup().get();
         assertEquals("退出游戏", popup.mQuiteTv.getText().toString());
+        for (int i = 0; i < 300; i++) { // the icons load
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, popup.mGridView.getChildCount());
+        assertFalse(popup.isFinishing());
         popup.onBackPressed();
         assertTrue(popup.isFinishing());
 

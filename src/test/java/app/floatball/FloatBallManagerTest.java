@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lenovo.game.ui.LeDragFloatView;
+import com.lenovo.game.userauth.UserAuthManagerTest;
 import com.lenovo.game.ui.LeFloatContentDialog;
 import com.lenovo.game.ui.LeGameAcShowActivity;
 import com.lenovo.game.utility.ResourceProxy;
@@ -36,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import app.account.auth.HttpClientHelper;
 import demo.MainActivity;
 import host.AppHost;
 import standin.StandInServer;
@@ -53,7 +53,7 @@ public class FloatBallManagerTest {
     @Before
     public void start() {
         server = AppHost.pointApp(StandInServer.start()).url();
-        HttpClientHelper.loginSynchronized(RuntimeEnvironment.getApplication(), "13800138000", "abc12345", true, false, "cqsy3002.app");
+        UserAuthManagerTest.signIn();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         LenovoGameApi.doInit(game, "cqsy3002.app");
     }

@@ -3,6 +3,8 @@ package app.pay.cashier;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import com.lenovo.game.listener.OnAuthVerifyListener;
 import com.lenovo.game.userauth.UserAuthManager;
@@ -32,7 +34,10 @@ import com.lenovo.telsanix.ui.MessageDialog;
 import com.lenovo.telsanix.uitils.Uitils;
 import com.lenovo.telsanix.uitils.Utility;
 
+import app.auth.AuthFacade;
 import app.cache.HttpResponse2;
+import app.cache.Priority;
+import app.cache.TaskExecutor;
 import app.device.DeviceInfo2;
 import telsanix.sdk.core.SdkAnalytics;
 import telsanix.sdk.core.StatsReporter;
@@ -54,6 +59,11 @@ public enum PaySdk implements InitInfoCallBack, InitUserCallBack {
      * 支付成功后收银台内容已移除，不再重新添加
      */
     public static boolean payInProgress;
+
+    /**
+     * 收银台实名查询所在的域（RealAuthHelper 第 2 屏）
+     */
+    public static final String BILLING_REALM = "billing.vendor.example";
 
     public Application application;
     public String gameAppId;
@@ -101,8 +111,26 @@ public enum PaySdk implements InitInfoCallBack, InitUserCallBack {
     public ChargeOrder order;
     public DoPayCallback doPayCallback;
 
-    public void checkRealName(Activity activity, OnAuthVerifyListener listener) {
-        UserAuthBiz.INIT.doCheckRealName(activity, UserAuthManager.getSt(activity), listener);
+    /**
+     * 实名查询走计费域：先在后台取该域的 ST，再回主线程查询
+     */
+    public void checkRealName(final Activity activity, final OnAuthVerifyListener listener) {
+        TaskExecutor.getInstance().execute(Priority.HIGH, new Runnable() {
+            @Override
+            public void run() {
+                final String st = AuthFacade.getAuthInfoWithFlag(activity, BILLING_REALM, false);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TextUtils.isEmpty(st)) {
+                            listener.onBackFailed(0, "");
+                        } else {
+                            UserAuthBiz.INIT.doCheckRealName(activity, st, listener);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void initSdk(Activity activity, ChargeOrder order, DoPayCallback callback) {

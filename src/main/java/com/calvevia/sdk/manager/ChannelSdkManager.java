@@ -32,20 +32,20 @@ public class ChannelSdkManager {
     }
 
     /**
-     * Loads and starts the plug-in once; later calls keep it. Without a plug-in the channel
+     * Loads the plug-in once and hands it the game's current activity on every call (a game
+     * activity started again in the same process is a new one). Without a plug-in the channel
      * functions report failure.
      */
     public void init(Context context) {
-        if (plugin != null) {
-            return;
+        if (plugin == null) {
+            try {
+                plugin = (PluginProtocol) Class.forName(Configurationer.getInstance().getPlugin()).newInstance();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            plugin.initApplication(context.getApplicationContext());
         }
-        try {
-            plugin = (PluginProtocol) Class.forName(Configurationer.getInstance().getPlugin()).newInstance();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-        plugin.initApplication(context.getApplicationContext());
         plugin.initActivity(context);
     }
 

@@ -344,8 +344,8 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
             final ImageView icon = (ImageView) convertView.findViewById(ResourceProxy.getResource(mContext, "id", "category_icon"));
             final AdvertiseAppInfo item = mItems.get(position);
             if (!TextUtils.isEmpty(item.getIconAddr())) {
-                // The icon is drawn with corner radius 5. A failed or cancelled load closes the
-                // whole pop-up, not just the row.
+                // The icon is drawn with corner radius 5. A failed load closes the whole pop-up,
+                // not just the row. A cancelled one only means the row's view was bound again.
                 ImageLoaderHelper.INIT.displayRounded(item.getIconAddr().trim(), icon, 5, new ImageLoadingListener() {
 
                     @Override
@@ -363,7 +363,6 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        finish();
                     }
                 });
             }

@@ -172,6 +172,8 @@ public class PayOrderCenterView extends LeBaseView {
         // it picks the list or grid by isLand.
         bindData();
         showEquityLoad();
+        // Tips that arrived before the view was attached are shown at once.
+        refreshEquity();
     }
 
     public void bindData() {

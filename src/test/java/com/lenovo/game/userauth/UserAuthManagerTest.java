@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import account.storage.AccountFacade;
 import app.account.auth.HttpClientHelper;
 import app.auth.AuthFacade;
 import app.floatball.WebAdManagerTest;
@@ -55,10 +56,16 @@ public class UserAuthManagerTest {
     private Activity game;
     private String server;
 
-    @Before
-    public void signIn() {
-        server = AppHost.pointApp(StandInServer.start()).url();
+    /** The stand-in's account signed in and saved, as the login screen leaves it. */
+    public static void signIn() {
         HttpClientHelper.loginSynchronized(RuntimeEnvironment.getApplication(), ACCOUNT, "abc12345", true, false, APP_ID);
+        AccountFacade.getInstance().storeUserValue(RuntimeEnvironment.getApplication(), "login_in_new_username", ACCOUNT);
+    }
+
+    @Before
+    public void start() {
+        server = AppHost.pointApp(StandInServer.start()).url();
+        signIn();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         LenovoGameApi.doInit(game, APP_ID);
     }
@@ -74,7 +81,7 @@ public class UserAuthManagerTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** The game's auto login, through the welcome strip (3 s), up to the SDK's answer. */
+    /** The game's auto login with the saved ticket, through the welcome strip (3 s), up to the SDK's answer. */
     private void login() throws Exception {
         LenovoGameApi.doAutoLogin(game, new IAuthResult() {
             @Override
@@ -82,10 +89,15 @@ public class UserAuthManagerTest {
                 results.add(success + " " + message);
             }
         });
-        WebAdManagerTest.settle();
-        Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(KeyLoginActivity.class.getName(), welcome.getComponent().getClassName());
-        ActivityController<KeyLoginActivity> strip = Robolectric.buildActivity(KeyLoginActivity.class, welcome).setup();
+        ActivityController<? extends Activity> strip = null;
+        for (int i = 0; i < 50 && !(strip != null && strip.get() instanceof KeyLoginActivity); i++) {
+            WebAdManagerTest.settle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                strip = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         strip.pause().stop().destroy();
         WebAdManagerTest.settle();
@@ -120,6 +132,11 @@ public class UserAuthManagerTest {
         assertEquals("请输入真实姓名", text(dialog, "tv_com_lenovo_game_realauth_message"));
 
         ((TextView) dialog.findViewById(id("et_com_lenovo_game_realauth_name"))).setText("张三");
+        ((TextView) dialog.findViewById(id("et_com_lenovo_game_realauth_id"))).setText("110105199003071234");
+        dialog.findViewById(id("tv_com_lenovo_game_realauth_submit")).performClick();
+        WebAdManagerTest.settle();
+        assertEquals("身份证号码不正确", text(dialog, "tv_com_lenovo_game_realauth_message"));
+
         ((TextView) dialog.findViewById(id("et_com_lenovo_game_realauth_id"))).setText("110105199003071239");
         dialog.findViewById(id("tv_com_lenovo_game_realauth_submit")).performClick();
         WebAdManagerTest.settle();

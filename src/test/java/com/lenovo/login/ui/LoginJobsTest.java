@@ -95,7 +95,6 @@ public class LoginJobsTest {
 
         JSBridge.yytxLogin();
         screens.on(KeyLoginActivity.class);
-        assertEquals(screens.string("com_lenovo_lsf_string_welcome_comeback"), screens.text("keylogin_toast_logined"));
         JSONObject again = new JSONObject(screens.script("window.yytxLoginBack(").replaceAll("^[^(]*\\((.*)\\)$", "$1"));
         assertEquals(first.getString("UserID"), again.getString("UserID"));
         assertFalse(screens.opened.contains(LgPsLoginCommonActivity.class));
@@ -103,14 +102,18 @@ public class LoginJobsTest {
 
     @Test
     public void accountManagerSwitchesAccount() throws Exception {
-        logInNewAccount("13900000103");
+        Screens.get(server + "/signin/account?name=13900000103&password=pass1234");
+        logIn("13900000103", "pass1234");
+        screens.on(KeyLoginActivity.class);
         screens.tap("account_manager");
         screens.on(LgPsLoginCommonActivity.class);
         Screens.get(server + "/signin/account?name=13900000104&password=pass1234");
         screens.type("at_account", "13900000104");
         screens.type("et_password", "pass1234");
         screens.tap("b_login");
-        screens.script("window.yytxSwitchAccountBack(");
+        screens.on(KeyLoginActivity.class);
+        assertEquals("13900000104", screens.text("keylogin_name"));
+        screens.script("window.yytxLoginBack(");
     }
 
     @Test

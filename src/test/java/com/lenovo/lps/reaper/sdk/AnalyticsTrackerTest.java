@@ -48,10 +48,15 @@ public class AnalyticsTrackerTest {
         for (int i = 0; i < count; i++) {
             AnalyticsDataHelper.trackEvent(category, "action" + i);
         }
+        idle();
+    }
+
+    /** Waits for the SDK's background work (the tracker stores and uploads on TaskExecutor). */
+    private static void idle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.executor;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-            Thread.sleep(20);
-        }
+        do {
+            Thread.sleep(50);
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
     }
 
     private JSONArray received(String category) throws Exception {
@@ -63,6 +68,7 @@ public class AnalyticsTrackerTest {
     @Test
     public void fullBatchIsStoredThenUploaded() throws Exception {
         AnalyticsDataHelper.initAppInfo(app);
+        idle();
         track("batch", 4);
         assertEquals(0, received("batch").length());
 
@@ -77,6 +83,7 @@ public class AnalyticsTrackerTest {
     public void withoutReceiverEventsStayForTheNextUpload() throws Exception {
         pointAt("http://127.0.0.1:1");
         AnalyticsDataHelper.initAppInfo(app);
+        idle();
         track("offline", 5);
         assertEquals(5, AnalyticsTracker.getInstance().storage.countEvents());
 

@@ -1,0 +1,335 @@
+package com.lenovo.telsanix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lenovo.login.ui.LgPsLoginCommonActivity;
+import com.lenovo.payplussdk.api.PayH5Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import app.cache.TaskExecutor;
+import demo.JSBridge;
+import demo.MainActivity;
+import host.AppHost;
+import layaair.game.browser.ConchJNI;
+import standin.CashierService;
+import standin.StandInServer;
+
+/**
+ * The cashier's jobs from the game's yytxSendPay, after a login, against the stand-in cashier
+ * (which leaves every charge unpaid unless a test marks it paid).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CashierJobsTest {
+    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+    private final List<String> scripts = new ArrayList<>();
+
+    @Before
+    public void logIn() {
+        T0 = System.currentTimeMillis();
+        AppHost.pointApp(StandInServer.start());
+        JSBridge.jsIsInIt = false;
+        JSBridge.inLogOutCD = false;
+        open.add(Robolectric.buildActivity(MainActivity.class).setup());
+        System.out.println("TIMING main " + (System.currentTimeMillis() - T0));
+        JSBridge.JsInited("{\"value\":1}");
+        JSBridge.yytxLogin();
+        until(() -> top() instanceof LgPsLoginCommonActivity);
+        System.out.println("TIMING loginscreen " + (System.currentTimeMillis() - T0));
+        ((TextView) view("at_account")).setText("13800138000");
+        ((TextView) view("et_password")).setText("abc12345");
+        LgPsLoginCommonActivity.lastClickTime = 0;
+        view("b_login").performClick();
+        assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
+        System.out.println("TIMING login " + (System.currentTimeMillis() - T0));
+    }
+    static long T0 = System.currentTimeMillis();
+
+    private static String order(String cpOrderId) {
+        return "{\"product_id\":\"1001\",\"product_price\":600,\"productDesc\":\"60 Diamonds\",\"product_name\":\"60 Diamonds\","
+                + "\"cp_order_id\":\"" + cpOrderId + "\",\"role_id\":\"r1\",\"role_name\":\"hero\",\"server_id\":\"s1\","
+                + "\"server_name\":\"S1\",\"guild_name\":\"\",\"role_level\":10,\"remainCoinNum\":0,\"pay_time\":1700000000,"
+                + "\"role_vip\":\"0\",\"ratio\":10,\"balance\":0}";
+    }
+
+    /** The game's yytxSendPay, up to the cashier showing the order. */
+    private PayActionActivity sendPay() {
+        JSBridge.yytxSendPay(order("CP" + System.nanoTime()));
+        assertTrue(until(() -> top() instanceof PayActionActivity && text("com_lenovo_pay_center_title").length() > 0));
+        System.out.println("TIMING cashier " + (System.currentTimeMillis() - T0));
+        return (PayActionActivity) top();
+    }
+
+    /** Picks a pay type in the cashier's grid, as a tap on its cell does, and taps the charge button. */
+    private void charge(String payTypeName) {
+        AdapterView<?> grid = (AdapterView<?>) view("com_lenovo_gv_pay_type");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) cell.findViewById(id("com_lenovo_tv_pay_type"))).getText().toString().equals(payTypeName)) {
+                cell.performClick();
+            }
+        }
+        view("com_lenovo_tv_pay_charge").performClick();
+    }
+
+    /** What the game heard of the payment (the game's channel listener logs each result). */
+    private List<String> payResults() {
+        List<String> results = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("jiugong_log")) {
+            if (item.msg.startsWith("支付")) {
+                results.add(item.msg);
+            }
+        }
+        return results;
+    }
+
+    private Map<String, String> lastChargeOrder() {
+        Map<String, String> last = null;
+        for (Map<String, String> order : CashierService.orders().values()) {
+            if (last == null || Integer.parseInt(order.get("transID").substring(1)) > Integer.parseInt(last.get("transID").substring(1))) {
+                last = order;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void sendPayOpensCashierWithOrderNameAndPrice() {
+        sendPay();
+        assertEquals("60 Diamonds-¥6.00", text("com_lenovo_pay_center_title"));
+        assertEquals("立即充值 ¥6.00", text("com_lenovo_tv_pay_charge"));
+        assertTrue(payResults().isEmpty());
+    }
+
+    @Test
+    public void chosenCouponLowersTheCharge() {
+        sendPay();
+        view("com_lenovo_ll_center_coupon").performClick();
+        PayCouponsDialog coupons = (PayCouponsDialog) ShadowDialog.getLatestDialog();
+        coupons.couponsAdapter.getView(0, null, coupons.com_lenovo_lv_coupons).performClick();
+        assertFalse(coupons.isShowing());
+        run(0);
+        assertEquals("-¥1.00", text("com_lenovo_tv_coupon_pay"));
+        assertEquals("立即充值 ¥5.00", text("com_lenovo_tv_pay_charge"));
+    }
+
+    @Test
+    public void scanCodeChargeStaysUnpaidAndGameHearsFailure() {
+        PayActionActivity cashier = sendPay();
+        charge("微信扫码");
+        assertTrue(until(() -> shown(PayCenterQrDialog.class) != null
+                && shown(PayCenterQrDialog.class).com_lenovo_iv_qr.getDrawable() != null));
+        PayCenterQrDialog qr = shown(PayCenterQrDialog.class);
+        assertEquals("0", lastChargeOrder().get("orderStatus"));
+        // 5 s, then 60 queries 3 s apart, all unpaid
+        run(190000);
+        assertEquals(View.VISIBLE, qr.com_lenovo_ll_qr_refrsh.getVisibility());
+        assertEquals("0", lastChargeOrder().get("orderStatus"));
+        qr.com_lenovo_iv_qr_close_back.performClick();
+        assertFalse(qr.isShowing());
+        cashier.onBackPressed();
+        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
+    @Test
+    public void h5ChargeStaysUnpaidAndGameHearsFailure() {
+        sendPay();
+        charge("支付宝");
+        assertTrue(until(() -> top() instanceof PayH5Activity));
+        assertEquals("0", lastChargeOrder().get("orderStatus"));
+        top().finish();
+        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
+    @Test
+    public void phoneCardChargeStaysUnpaidAndGameHearsFailureOnClose() {
+        sendPay();
+        charge("充值卡");
+        assertTrue(until(() -> top() instanceof PayPhoneCardActivity && ((AdapterView<?>) view("com_lenovo_gv_pay_card")).getCount() > 0));
+        ((TextView) view("com_lenovo_et_card_number")).setText("12345678901234567");
+        ((TextView) view("com_lenovo_et_card_passwd")).setText("123456789012345678");
+        view("com_lenovo_tv_to_pay").performClick();
+        assertTrue(until(() -> top() instanceof PayActionActivity));
+        assertEquals("12345678901234567", lastChargeOrder().get("cardNumber"));
+        assertEquals("0", lastChargeOrder().get("orderStatus"));
+        assertTrue(payResults().isEmpty());
+        view("com_lenovo_pay_iv_center_close").performClick();
+        ((PayCancelDialog) ShadowDialog.getLatestDialog()).com_lenovo_pay_cancel_left_btn.performClick();
+        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
+    @Test
+    public void closingThroughCancelDialogReportsToGame() {
+        PayActionActivity cashier = sendPay();
+        view("com_lenovo_pay_iv_center_close").performClick();
+        PayCancelDialog cancel = (PayCancelDialog) ShadowDialog.getLatestDialog();
+        assertTrue(cancel.isShowing());
+        cancel.com_lenovo_pay_cancel_agree.performClick();
+        assertFalse(cashier.isFinishing());
+        view("com_lenovo_pay_iv_center_close").performClick();
+        ((PayCancelDialog) ShadowDialog.getLatestDialog()).com_lenovo_pay_cancel_left_btn.performClick();
+        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(cashier.isFinishing());
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
+    @Test
+    public void emptyOr51CharOrderNumberGetsDataErrorAndNoCallback() {
+        for (String cpOrderId : new String[]{"", "123456789012345678901234567890123456789012345678901"}) {
+            JSBridge.yytxSendPay(order(cpOrderId));
+            run(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("订单数据有误，请稍后重试", ((TextView) dialog.findViewById(id("com_lenovo_tv_dialog_state"))).getText().toString());
+            dialog.findViewById(id("com_lenovo_tv_dialog_ok")).performClick();
+            run(2000);
+            assertFalse(dialog.isShowing());
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(payResults().isEmpty());
+    }
+
+    @Test
+    public void paidChargeShowsSuccessAndGameGetsPaySuccessed() {
+        PayActionActivity cashier = sendPay();
+        charge("微信扫码");
+        assertTrue(until(() -> shown(PayCenterQrDialog.class) != null && lastChargeOrder() != null));
+        // the player scans and pays (only a test may do this to the stand-in)
+        lastChargeOrder().put("orderStatus", "1");
+        assertTrue(until(() -> shown(PaySuccessDialog.class) != null));
+        PaySuccessDialog success = shown(PaySuccessDialog.class);
+        success.com_lenovo_pay_success_ok.performClick();
+        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(cashier.isFinishing());
+        assertEquals("[支付成功]", payResults().toString());
+        assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.SdkPaySuccessed("))));
+    }
+
+    // ---- the device ----
+
+    private <T extends Dialog> T shown(Class<T> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return type.cast(dialog);
+            }
+        }
+        return null;
+    }
+
+    private Activity top() {
+        return open.get(open.size() - 1).get();
+    }
+
+    private int id(String name) {
+        return top().getResources().getIdentifier(name, "id", top().getPackageName());
+    }
+
+    private View view(String idName) {
+        return top().findViewById(id(idName));
+    }
+
+    private String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** Runs the main looper through the given app time in steps, waiting for the app's requests at each. */
+    private void run(long millis) {
+        for (long passed = 0; ; passed += 500) {
+            for (int i = 0; i < 200 && TaskExecutor.executor instanceof ThreadPoolExecutor
+                    && (((ThreadPoolExecutor) TaskExecutor.executor).getActiveCount() > 0
+                    || !((ThreadPoolExecutor) TaskExecutor.executor).getQueue().isEmpty()); i++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            step();
+            if (passed >= millis) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Runs the app until the condition holds, at most 15 s of real time. */
+    private boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return false;
+    }
+
+    /** Starts the activities the app asked for, ends the finished ones, collects the game's scripts. */
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Class<?> type;
+            try {
+                type = Class.forName(started.getComponent().getClassName());
+            } catch (Exception e) {
+                continue;
+            }
+            open.get(open.size() - 1).pause().stop();
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) type, started).setup();
+            open.add(controller);
+        }
+        for (int i = open.size() - 1; i >= 0; i--) {
+            if (open.get(i).get().isFinishing()) {
+                boolean wasTop = i == open.size() - 1;
+                ActivityController<? extends Activity> done = open.remove(i);
+                (wasTop ? done.pause().stop() : done).destroy();
+                if (wasTop && !open.isEmpty()) {
+                    try {
+                        shadowOf(top()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // a plain start: nothing to hand back
+                    }
+                    open.get(open.size() - 1).restart().resume();
+                }
+            }
+        }
+        scripts.addAll(ConchJNI.takeScripts());
+    }
+}
