@@ -160,6 +160,15 @@ public class AppHost {
                 for (View root : windows()) {
                     printTexts(root);
                 }
+                // A toast and the clipboard, as a person would see or paste them.
+                if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+                    System.out.println("toast> " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                }
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                        RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard.hasPrimaryClip()) {
+                    System.out.println("clipboard> " + clipboard.getPrimaryClip().getItemAt(0).getText());
+                }
                 break;
             case "png":
                 View root = windows().get(0);

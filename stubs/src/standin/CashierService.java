@@ -26,6 +26,9 @@ import java.util.concurrent.ConcurrentHashMap;
  *   POST /cashier/queryOrder     the charge order's state: orderStatus 0 (unpaid) until paid
  *   POST /cashier/voucherChoose  pays the game's order from the balance (and the chosen coupon);
  *                                resultCode 106 when the balance does not cover it
+ *   POST /cashier/account        [authName=NAME] [limit=FEN]: sets the spending limit per order of
+ *                                that user, or without a name of every user (new ones too); answers
+ *                                every user's state (the balance is not set here)
  * Nothing here ever pays a charge order: each stays orderStatus 0. The balance starts at 0 and only
  * a paid charge order raises it, so voucherChoose answers 106. Only code among the tests may mark
  * an order paid, by setting "orderStatus" to "1" in orders() (or raise a balance in accounts()).
@@ -35,14 +38,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * V2 (2 yuan off orders from 10 yuan) and V3 (5 yuan, only for another game, so never usable
  * here). Goods, the same for every app: 1001 "60 Diamonds" 600 fen, 1002 "300 Diamonds" 3000
  * fen, 1003 "Monthly Card" 2800 fen (one unit whatever the quantity). Amounts are in fen. VIP
- * experience (one level per 10000 fen paid) is kept by app id, as tips are asked by app id only.
+ * experience (one level per 1000 fen paid) is kept by app id, as tips are asked by app id only.
  *
  * The state lives in the system properties, so a test's class loader (Robolectric sandbox) sees
  * the same maps as the server's handlers.
  */
 public final class CashierService {
     static final String STATE = "standin.cashier.state";
-    static final int VIP_STEP = 10000;
+    static final int VIP_STEP = 1000;
 
     private CashierService() {
     }
@@ -57,6 +60,7 @@ public final class CashierService {
         server.handle("/cashier/gateway/page/", CashierService::gatewayPage);
         server.handle("/cashier/queryOrder", e -> answer(e, queryOrder(fields(e))));
         server.handle("/cashier/voucherChoose", e -> answer(e, voucherChoose(fields(e))));
+        server.handle("/cashier/account", e -> answer(e, setAccount(fields(e))));
     }
 
     /** Every charge order by transID: its fields as sent, plus "transID", "chargeOrderId", "orderStatus". */
@@ -93,7 +97,7 @@ public final class CashierService {
         return accounts().computeIfAbsent(authName == null ? "" : authName, name -> {
             Map<String, String> account = new ConcurrentHashMap<>();
             account.put("balance", "0");
-            account.put("limit", "100000");
+            account.put("limit", String.valueOf(state().getOrDefault("limit", "100000")));
             account.put("defaultPayType", "0");
             // coupon.ID = amount|full|other game
             account.put("coupon.V1", "100|0|");
@@ -166,6 +170,30 @@ public final class CashierService {
         }
         body.add("voucher", vouchers);
         return result(0, body);
+    }
+
+    static JsonObject setAccount(JsonObject in) {
+        String authName = text(in, "authName");
+        if (!text(in, "limit").isEmpty()) {
+            String limit = String.valueOf(number(text(in, "limit")));
+            if (authName.isEmpty()) {
+                state().put("limit", limit);
+                for (Map<String, String> account : accounts().values()) {
+                    account.put("limit", limit);
+                }
+            } else {
+                account(authName).put("limit", limit);
+            }
+        }
+        JsonObject users = new JsonObject();
+        for (Map.Entry<String, Map<String, String>> user : new TreeMap<>(accounts()).entrySet()) {
+            JsonObject state = new JsonObject();
+            for (Map.Entry<String, String> entry : new TreeMap<>(user.getValue()).entrySet()) {
+                state.addProperty(entry.getKey(), entry.getValue());
+            }
+            users.add(user.getKey(), state);
+        }
+        return users;
     }
 
     static JsonObject balance(JsonObject in) {
@@ -487,7 +515,6 @@ public final class CashierService {
     }
 
     static void answer(HttpExchange exchange, JsonObject reply) throws IOException {
-        System.out.println("DBGCASHIER " + exchange.getRequestURI() + " -> " + reply);
         StandInServer.send(exchange, 200, reply.toString());
     }
 }

@@ -34,6 +34,8 @@ public class ChiTuSdkUtils {
     private static String logTag = "jiugong_log";
     private ChannelSdkListener channelSdkListener;
     private static String userId = "";
+    // The price of the order last sent to the SDK, reported to the game when it is paid.
+    private static int payMoney;
 
     public Context getContxt() {
         return contxt;
@@ -108,6 +110,7 @@ public class ChiTuSdkUtils {
                     case 3:
                         //支付成功
                         Log.e(logTag, "支付成功");
+                        JSBridge.PaySuccessed(payMoney);
                         break;
 
                     case 4:
@@ -248,6 +251,7 @@ public class ChiTuSdkUtils {
             Log.d(logTag, "java: " + payJson);
             String product_id = object.getString("product_id");
             int product_price = object.getInt("product_price");
+            payMoney = product_price;
             String product_desc = object.getString("productDesc");
             String product_name = object.getString("product_name");
             String cp_order_id = object.getString("cp_order_id");

@@ -76,7 +76,7 @@ public class FrameworkJobsTest {
 
     @Test
     public void roleUpdatesReachReportService() throws Exception {
-        String uid = logIn("13900000201");
+        String uid = logIn("13900000301");
         for (int type = 1; type <= 3; type++) {
             assertEquals("yytxUpDateRole", JSBridge.yytxUpDateRole(String.format(ROLE, type, type)));
         }
@@ -92,7 +92,7 @@ public class FrameworkJobsTest {
 
     @Test
     public void customerServiceOpensChatPageWithPlayerIds() throws Exception {
-        String uid = logIn("13900000202");
+        String uid = logIn("13900000302");
         JSBridge.OpenCustomerService("{\"role_name\":\"Hero\",\"jsonStr\":\"{}\",\"uid\":\"" + uid + "\"}");
         Uri page = Uri.parse(pageUrl());
         assertEquals("/framework/chat", page.getPath());
@@ -102,7 +102,7 @@ public class FrameworkJobsTest {
 
     @Test
     public void cancellationIsRefusedForNewAccountAndEndsGameForOldOne() throws Exception {
-        String uid = logIn("13900000203");
+        String uid = logIn("13900000303");
         JSBridge.openCancellation("{}");
         until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("calvevia-request")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -115,7 +115,7 @@ public class FrameworkJobsTest {
 
     @Test
     public void forumOpensForumPage() throws Exception {
-        logIn("13900000204");
+        logIn("13900000304");
         JSBridge.openForum("{\"app_name\":\"cqsy\",\"role_id\":\"r9\",\"role_name\":\"Hero\",\"server_name\":\"S1\"}");
         Uri page = Uri.parse(pageUrl());
         assertEquals("/framework/forum", page.getPath());
@@ -131,7 +131,7 @@ public class FrameworkJobsTest {
         AtomicReference<String> storedWhenProcessGotIt = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> storedWhenProcessGotIt.compareAndSet(null, get("/framework/crash")));
         try {
-            String uid = logIn("13900000205");
+            String uid = logIn("13900000305");
             // The game logs in again (the framework starts again): the crash still ends at the process's handler.
             scripts.clear();
             JSBridge.yytxLogin();
@@ -153,7 +153,7 @@ public class FrameworkJobsTest {
 
     @Test
     public void channelReportsArriveAsTypes0And1() throws Exception {
-        String uid = logIn("13900000206");
+        String uid = logIn("13900000306");
         assertTrue(until(() -> reports(uid, "0").length() == 1));
         GameFunction.getInstance().channelRealInformation(new JSONObject().put("uid", uid).put("age", 30));
         assertTrue(until(() -> reports(uid, "1").length() == 1));

@@ -29,6 +29,7 @@ import com.lenovo.lsf.gamesdk.LenovoGameApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class AdPopupHelperTest {
         ImageLoaderHelper.INIT.init2(app);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The ticket a test set by hand goes; the next reader fetches the signed-in account's own. */
+    @After
+    public void forgetSt() {
+        UserAuthManager.setSt(null);
     }
 
     /** The login image ad "2" of that type, version and time window, with the given rich-text ads. */
@@ -157,6 +164,7 @@ public class AdPopupHelperTest {
         assertEquals("5", intent.getStringExtra("adId"));
         QuiteActivity popup = Robolectric.buildActivity(QuiteActivity.class, intent).setup().get();
         assertEquals("退出游戏", popup.mQuiteTv.getText().toString());
+        popup.mGridView.measure(0, 0); // a window measures a dialog more than once
         for (int i = 0; i < 300; i++) { // the icons load
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class FloatBallManagerTest {
         UserAuthManagerTest.signIn();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         LenovoGameApi.doInit(game, "cqsy3002.app");
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        app("floatBall=1&news=voucher:0");
     }
 
     /** Sets the game's float ball on the stand-in game server. */

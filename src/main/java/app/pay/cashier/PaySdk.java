@@ -332,10 +332,11 @@ public enum PaySdk implements InitInfoCallBack, InitUserCallBack {
             return null;
         }
         List<RechargeBean> list = new ArrayList<RechargeBean>();
+        String[] cardTypes = {config.dianka0, config.dianka1};
         int num = Integer.parseInt(config.diankaNum);
-        for (int i = 0; i < num && i < 2; i++) {
+        for (int i = 0; i < num && i < cardTypes.length; i++) {
             RechargeBean bean = new RechargeBean();
-            bean.cardTypeCombine = i == 0 ? config.dianka0 : config.dianka1;
+            bean.cardTypeCombine = cardTypes[i];
             bean.cardTypeCombineName = config.denoCaikeMsg;
             bean.denomination = Arrays.asList(config.denoCaikeArray.split(","));
             list.add(bean);

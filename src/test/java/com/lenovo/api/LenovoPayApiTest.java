@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.lenovo.telsanix.ui.LocalDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,11 +16,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 
+import app.pay.cashier.PaySdk;
 import host.AppHost;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LenovoPayApiTest {
+
+    /** The loaders left showing go, so the next pay does not dismiss them after this test's looper is gone. */
+    @After
+    public void dismissLoaders() {
+        PaySdk.INIT.dismissDialogs();
+    }
 
     @Test
     public void secondPayWithin500msIsDropped() throws Exception {

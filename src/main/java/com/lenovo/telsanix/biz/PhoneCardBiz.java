@@ -1,5 +1,8 @@
 package com.lenovo.telsanix.biz;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lenovo.telsanix.bean.PayCardLimitBean;
 import com.lenovo.payplussdk.bean.RechargeBean;
 
@@ -23,7 +26,7 @@ import java.util.List;
 		 * @param cardCallBack
 		 */
 	    public void  initPhoneCardData(final PayCardCallBack cardCallBack){
-			// Runs on a worker, and the callback fires on that worker thread. With a null
+			// Runs on a worker; the callback is posted to the main thread. With a null
 			// rechargeList the callback never fires.
 			TaskExecutor.getInstance().execute(Priority.HIGH, new Runnable() {
 				@Override
@@ -76,7 +79,13 @@ import java.util.List;
 							}
 						}
 
-						cardCallBack.onCallBack(limitBeans);
+						// 回到主线程交给页面刷新列表
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								cardCallBack.onCallBack(limitBeans);
+							}
+						});
 					}
 				}
 			});

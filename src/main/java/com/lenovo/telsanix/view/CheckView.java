@@ -15,7 +15,6 @@ import com.lenovo.telsanix.uitils.Uitils;
 public class CheckView extends View {
 
     public boolean isChecked;
-    public boolean isBigSize = true;
     public int mSize;
     public Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -33,7 +32,6 @@ public class CheckView extends View {
      * 大尺寸为20dp，小尺寸为15dp；setmSize可再指定具体像素
      */
     public void setBigSize(boolean bigSize) {
-        isBigSize = bigSize;
         mSize = Uitils.getDensityDimen(getContext(), bigSize ? 20 : 15);
         requestLayout();
     }

@@ -19,6 +19,7 @@ import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.lsf.gamesdk.IAuthResult;
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class UserAuthManagerTest {
         signIn();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         LenovoGameApi.doInit(game, APP_ID);
+    }
+
+    /** The stand-in's account as it starts: an activated, verified adult. */
+    @After
+    public void resetAccount() throws Exception {
+        account(server, "age=30&verified=1&activated=1&playSeconds=3600");
     }
 
     /** Sets the account's state on the stand-in game server. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.lenovo.game.ui.KeyLoginActivity;
 
@@ -63,7 +64,9 @@ public class AccountScreensJobsTest {
         String[] captcha = new String[1];
         assertTrue(screens.until(() -> {
             try {
-                return (captcha[0] = kept("captchas", AccountServerApi.lastCaptchaTimestamp)) != null;
+                // The code of the picture on screen, as the user reads it.
+                return ((ImageView) screens.view("iv_imagecode")).getDrawable() != null
+                        && (captcha[0] = kept("captchas", AccountServerApi.lastCaptchaTimestamp)) != null;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

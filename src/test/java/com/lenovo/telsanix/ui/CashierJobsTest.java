@@ -50,27 +50,23 @@ import standin.StandInServer;
 public class CashierJobsTest {
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
     private final List<String> scripts = new ArrayList<>();
+    private String cpOrderId;
 
     @Before
     public void logIn() {
-        T0 = System.currentTimeMillis();
         AppHost.pointApp(StandInServer.start());
         JSBridge.jsIsInIt = false;
         JSBridge.inLogOutCD = false;
         open.add(Robolectric.buildActivity(MainActivity.class).setup());
-        System.out.println("TIMING main " + (System.currentTimeMillis() - T0));
         JSBridge.JsInited("{\"value\":1}");
         JSBridge.yytxLogin();
         until(() -> top() instanceof LgPsLoginCommonActivity);
-        System.out.println("TIMING loginscreen " + (System.currentTimeMillis() - T0));
         ((TextView) view("at_account")).setText("13800138000");
         ((TextView) view("et_password")).setText("abc12345");
         LgPsLoginCommonActivity.lastClickTime = 0;
         view("b_login").performClick();
         assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
-        System.out.println("TIMING login " + (System.currentTimeMillis() - T0));
     }
-    static long T0 = System.currentTimeMillis();
 
     private static String order(String cpOrderId) {
         return "{\"product_id\":\"1001\",\"product_price\":600,\"productDesc\":\"60 Diamonds\",\"product_name\":\"60 Diamonds\","
@@ -81,9 +77,9 @@ public class CashierJobsTest {
 
     /** The game's yytxSendPay, up to the cashier showing the order. */
     private PayActionActivity sendPay() {
-        JSBridge.yytxSendPay(order("CP" + System.nanoTime()));
+        cpOrderId = "CP" + System.nanoTime();
+        JSBridge.yytxSendPay(order(cpOrderId));
         assertTrue(until(() -> top() instanceof PayActionActivity && text("com_lenovo_pay_center_title").length() > 0));
-        System.out.println("TIMING cashier " + (System.currentTimeMillis() - T0));
         return (PayActionActivity) top();
     }
 
@@ -110,14 +106,14 @@ public class CashierJobsTest {
         return results;
     }
 
+    /** The charge order the stand-in cashier created for this test's game order. */
     private Map<String, String> lastChargeOrder() {
-        Map<String, String> last = null;
         for (Map<String, String> order : CashierService.orders().values()) {
-            if (last == null || Integer.parseInt(order.get("transID").substring(1)) > Integer.parseInt(last.get("transID").substring(1))) {
-                last = order;
+            if (order.get("cpOrderID").startsWith(cpOrderId)) {
+                return order;
             }
         }
-        return last;
+        return null;
     }
 
     @Test
@@ -208,7 +204,12 @@ public class CashierJobsTest {
         for (String cpOrderId : new String[]{"", "123456789012345678901234567890123456789012345678901"}) {
             JSBridge.yytxSendPay(order(cpOrderId));
             run(0);
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown.isShowing() && shown.findViewById(id("com_lenovo_tv_dialog_state")) != null) {
+                    dialog = shown;
+                }
+            }
             assertEquals("订单数据有误，请稍后重试", ((TextView) dialog.findViewById(id("com_lenovo_tv_dialog_state"))).getText().toString());
             dialog.findViewById(id("com_lenovo_tv_dialog_ok")).performClick();
             run(2000);
@@ -231,7 +232,7 @@ public class CashierJobsTest {
         assertTrue(until(() -> !payResults().isEmpty()));
         assertTrue(cashier.isFinishing());
         assertEquals("[支付成功]", payResults().toString());
-        assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.SdkPaySuccessed("))));
+        assertTrue(until(() -> scripts.contains("window.SdkPaySuccessed({\"money\":600})")));
     }
 
     // ---- the device ----
