@@ -439,6 +439,7 @@ public final class CashierService {
             voucher.addProperty("vbLimitDesc", "Orders from " + yuan(full));
         } else {
             voucher.addProperty("vbIsLimit", false);
+            voucher.addProperty("vbLimitDesc", "Any order of this game");
         }
         return voucher;
     }
