@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,26 +13,21 @@ import android.widget.TextView;
 import com.calvevia.GameFunction;
 import com.garrelio.cqsy3002.R;
 import com.lenovo.login.ui.LgPsLoginCommonActivity;
+import com.lenovo.login.ui.Screens;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
-import layaair.game.browser.ConchJNI;
 import standin.StandInServer;
 
 /**
@@ -49,8 +42,7 @@ public class FrameworkJobsTest {
             + "\"level_ctime\":1700000100,\"role_job\":\"mage\",\"power\":120,\"roleGender\":\"m\",\"totalCharge\":0,"
             + "\"guild_name\":\"g\",\"guild_id\":3,\"guild_titleId\":1,\"guild_titleName\":\"t\"}";
 
-    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
-    private final List<String> scripts = new ArrayList<>();
+    private final Screens screens = new Screens();
     private String server;
     private MainActivity main;
 
@@ -60,17 +52,16 @@ public class FrameworkJobsTest {
         get("/signin/account?name=" + name + "&password=pass1234");
         JSBridge.jsIsInIt = false;
         JSBridge.inLogOutCD = false;
-        open.add(Robolectric.buildActivity(MainActivity.class).setup());
-        main = (MainActivity) open.get(0).get();
+        main = screens.start(MainActivity.class);
         JSBridge.JsInited("{\"value\":1}");
         JSBridge.yytxLogin();
-        assertTrue(until(() -> top() instanceof LgPsLoginCommonActivity));
+        assertTrue(until(() -> screens.top() instanceof LgPsLoginCommonActivity));
         ((TextView) view("at_account")).setText(name);
         ((TextView) view("et_password")).setText("pass1234");
         LgPsLoginCommonActivity.lastClickTime = 0;
         view("b_login").performClick();
-        assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
-        String back = scripts.stream().filter(s -> s.startsWith("window.yytxLoginBack(")).findFirst().get();
+        assertTrue(until(() -> screens.scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
+        String back = screens.scripts.stream().filter(s -> s.startsWith("window.yytxLoginBack(")).findFirst().get();
         return new JSONObject(back.substring("window.yytxLoginBack(".length(), back.length() - 1)).getString("UserID");
     }
 
@@ -133,9 +124,9 @@ public class FrameworkJobsTest {
         try {
             String uid = logIn("13900000305");
             // The game logs in again (the framework starts again): the crash still ends at the process's handler.
-            scripts.clear();
+            screens.scripts.clear();
             JSBridge.yytxLogin();
-            assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
+            assertTrue(until(() -> screens.scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
             JSBridge.setFontColor("no-colour");
             try {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -181,54 +172,17 @@ public class FrameworkJobsTest {
 
     /** The URL the web page screen loaded, once it is on top. */
     private String pageUrl() {
-        assertTrue(until(() -> top() instanceof WebviewActivity));
-        return shadowOf((WebView) top().findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    private Activity top() {
-        return open.get(open.size() - 1).get();
+        assertTrue(until(() -> screens.top() instanceof WebviewActivity));
+        return shadowOf((WebView) screens.top().findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     private android.view.View view(String idName) {
-        return top().findViewById(top().getResources().getIdentifier(idName, "id", top().getPackageName()));
+        return screens.top().findViewById(screens.top().getResources().getIdentifier(idName, "id", screens.top().getPackageName()));
     }
 
     /** Runs the app (its screens, main looper and requests) until the condition holds, at most 15 s. */
     private boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                    open.get(open.size() - 1).pause().stop();
-                    open.add(Robolectric.buildActivity(type, started).setup());
-                } catch (ClassNotFoundException | NullPointerException notAnActivity) {
-                    // an intent for another app
-                }
-            }
-            for (int j = open.size() - 1; j > 0; j--) {
-                if (open.get(j).get().isFinishing()) {
-                    boolean wasTop = j == open.size() - 1;
-                    ActivityController<? extends Activity> done = open.remove(j);
-                    (wasTop ? done.pause().stop() : done).destroy();
-                    if (wasTop) {
-                        open.get(open.size() - 1).restart().resume();
-                    }
-                }
-            }
-            scripts.addAll(ConchJNI.takeScripts());
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return false;
+        return screens.until(condition, 150);
     }
 
     private String get(String path) {

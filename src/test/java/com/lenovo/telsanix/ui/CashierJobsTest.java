@@ -6,24 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lenovo.login.ui.LgPsLoginCommonActivity;
+import com.lenovo.login.ui.Screens;
 import com.lenovo.payplussdk.api.PayH5Activity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,13 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import app.cache.TaskExecutor;
 import demo.JSBridge;
 import demo.MainActivity;
 import host.AppHost;
-import layaair.game.browser.ConchJNI;
 import standin.CashierService;
 import standin.StandInServer;
 
@@ -48,8 +43,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashierJobsTest {
-    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
-    private final List<String> scripts = new ArrayList<>();
+    private final Screens screens = new Screens();
     private String cpOrderId;
 
     @Before
@@ -57,15 +51,15 @@ public class CashierJobsTest {
         AppHost.pointApp(StandInServer.start());
         JSBridge.jsIsInIt = false;
         JSBridge.inLogOutCD = false;
-        open.add(Robolectric.buildActivity(MainActivity.class).setup());
+        screens.start(MainActivity.class);
         JSBridge.JsInited("{\"value\":1}");
         JSBridge.yytxLogin();
-        until(() -> top() instanceof LgPsLoginCommonActivity);
+        screens.until(() -> screens.top() instanceof LgPsLoginCommonActivity);
         ((TextView) view("at_account")).setText("13800138000");
         ((TextView) view("et_password")).setText("abc12345");
         LgPsLoginCommonActivity.lastClickTime = 0;
         view("b_login").performClick();
-        assertTrue(until(() -> scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
+        assertTrue(screens.until(() -> screens.scripts.stream().anyMatch(s -> s.startsWith("window.yytxLoginBack("))));
     }
 
     private static String order(String cpOrderId) {
@@ -79,8 +73,8 @@ public class CashierJobsTest {
     private PayActionActivity sendPay() {
         cpOrderId = "CP" + System.nanoTime();
         JSBridge.yytxSendPay(order(cpOrderId));
-        assertTrue(until(() -> top() instanceof PayActionActivity && text("com_lenovo_pay_center_title").length() > 0));
-        return (PayActionActivity) top();
+        assertTrue(screens.until(() -> screens.top() instanceof PayActionActivity && text("com_lenovo_pay_center_title").length() > 0));
+        return (PayActionActivity) screens.top();
     }
 
     /** Picks a pay type in the cashier's grid, as a tap on its cell does, and taps the charge button. */
@@ -140,7 +134,7 @@ public class CashierJobsTest {
     public void scanCodeChargeStaysUnpaidAndGameHearsFailure() {
         PayActionActivity cashier = sendPay();
         charge("微信扫码");
-        assertTrue(until(() -> shown(PayCenterQrDialog.class) != null
+        assertTrue(screens.until(() -> shown(PayCenterQrDialog.class) != null
                 && shown(PayCenterQrDialog.class).com_lenovo_iv_qr.getDrawable() != null));
         PayCenterQrDialog qr = shown(PayCenterQrDialog.class);
         assertEquals("0", lastChargeOrder().get("orderStatus"));
@@ -151,7 +145,7 @@ public class CashierJobsTest {
         qr.com_lenovo_iv_qr_close_back.performClick();
         assertFalse(qr.isShowing());
         cashier.onBackPressed();
-        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
         assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
     }
 
@@ -159,10 +153,10 @@ public class CashierJobsTest {
     public void h5ChargeStaysUnpaidAndGameHearsFailure() {
         sendPay();
         charge("支付宝");
-        assertTrue(until(() -> top() instanceof PayH5Activity));
+        assertTrue(screens.until(() -> screens.top() instanceof PayH5Activity));
         assertEquals("0", lastChargeOrder().get("orderStatus"));
-        top().finish();
-        assertTrue(until(() -> !payResults().isEmpty()));
+        screens.top().finish();
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
         assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
     }
 
@@ -170,17 +164,17 @@ public class CashierJobsTest {
     public void phoneCardChargeStaysUnpaidAndGameHearsFailureOnClose() {
         sendPay();
         charge("充值卡");
-        assertTrue(until(() -> top() instanceof PayPhoneCardActivity && ((AdapterView<?>) view("com_lenovo_gv_pay_card")).getCount() > 0));
+        assertTrue(screens.until(() -> screens.top() instanceof PayPhoneCardActivity && ((AdapterView<?>) view("com_lenovo_gv_pay_card")).getCount() > 0));
         ((TextView) view("com_lenovo_et_card_number")).setText("12345678901234567");
         ((TextView) view("com_lenovo_et_card_passwd")).setText("123456789012345678");
         view("com_lenovo_tv_to_pay").performClick();
-        assertTrue(until(() -> top() instanceof PayActionActivity));
+        assertTrue(screens.until(() -> screens.top() instanceof PayActionActivity));
         assertEquals("12345678901234567", lastChargeOrder().get("cardNumber"));
         assertEquals("0", lastChargeOrder().get("orderStatus"));
         assertTrue(payResults().isEmpty());
         view("com_lenovo_pay_iv_center_close").performClick();
         ((PayCancelDialog) ShadowDialog.getLatestDialog()).com_lenovo_pay_cancel_left_btn.performClick();
-        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
         assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
     }
 
@@ -194,7 +188,7 @@ public class CashierJobsTest {
         assertFalse(cashier.isFinishing());
         view("com_lenovo_pay_iv_center_close").performClick();
         ((PayCancelDialog) ShadowDialog.getLatestDialog()).com_lenovo_pay_cancel_left_btn.performClick();
-        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
         assertTrue(cashier.isFinishing());
         assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
     }
@@ -223,16 +217,16 @@ public class CashierJobsTest {
     public void paidChargeShowsSuccessAndGameGetsPaySuccessed() {
         PayActionActivity cashier = sendPay();
         charge("微信扫码");
-        assertTrue(until(() -> shown(PayCenterQrDialog.class) != null && lastChargeOrder() != null));
+        assertTrue(screens.until(() -> shown(PayCenterQrDialog.class) != null && lastChargeOrder() != null));
         // the player scans and pays (only a test may do this to the stand-in)
         lastChargeOrder().put("orderStatus", "1");
-        assertTrue(until(() -> shown(PaySuccessDialog.class) != null));
+        assertTrue(screens.until(() -> shown(PaySuccessDialog.class) != null));
         PaySuccessDialog success = shown(PaySuccessDialog.class);
         success.com_lenovo_pay_success_ok.performClick();
-        assertTrue(until(() -> !payResults().isEmpty()));
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
         assertTrue(cashier.isFinishing());
         assertEquals("[支付成功]", payResults().toString());
-        assertTrue(until(() -> scripts.contains("window.SdkPaySuccessed({\"money\":600})")));
+        assertTrue(screens.until(() -> screens.scripts.contains("window.SdkPaySuccessed({\"money\":600})")));
     }
 
     // ---- the device ----
@@ -246,16 +240,12 @@ public class CashierJobsTest {
         return null;
     }
 
-    private Activity top() {
-        return open.get(open.size() - 1).get();
-    }
-
     private int id(String name) {
-        return top().getResources().getIdentifier(name, "id", top().getPackageName());
+        return screens.top().getResources().getIdentifier(name, "id", screens.top().getPackageName());
     }
 
     private View view(String idName) {
-        return top().findViewById(id(idName));
+        return screens.top().findViewById(id(idName));
     }
 
     private String text(String idName) {
@@ -274,63 +264,11 @@ public class CashierJobsTest {
                     throw new RuntimeException(e);
                 }
             }
-            step();
+            screens.step();
             if (passed >= millis) {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-    }
-
-    /** Runs the app until the condition holds, at most 15 s of real time. */
-    private boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            step();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return false;
-    }
-
-    /** Starts the activities the app asked for, ends the finished ones, collects the game's scripts. */
-    private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            Class<?> type;
-            try {
-                type = Class.forName(started.getComponent().getClassName());
-            } catch (Exception e) {
-                continue;
-            }
-            open.get(open.size() - 1).pause().stop();
-            @SuppressWarnings("unchecked")
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity((Class<? extends Activity>) type, started).setup();
-            open.add(controller);
-        }
-        for (int i = open.size() - 1; i >= 0; i--) {
-            if (open.get(i).get().isFinishing()) {
-                boolean wasTop = i == open.size() - 1;
-                ActivityController<? extends Activity> done = open.remove(i);
-                (wasTop ? done.pause().stop() : done).destroy();
-                if (wasTop && !open.isEmpty()) {
-                    try {
-                        shadowOf(top()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-                    } catch (RuntimeException notStartedForResult) {
-                        // a plain start: nothing to hand back
-                    }
-                    open.get(open.size() - 1).restart().resume();
-                }
-            }
-        }
-        scripts.addAll(ConchJNI.takeScripts());
     }
 }
