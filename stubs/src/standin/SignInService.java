@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -629,8 +630,9 @@ final class SignInService {
 
     // ---- answers ----
 
+    /** a=1&b=2 in the order sent. */
     static Map<String, String> fields(String encoded) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         Iterator<Map.Entry<String, JsonElement>> entries = StandInServer.fields(encoded).entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, JsonElement> entry = entries.next();
