@@ -52,7 +52,7 @@ import standin.StandInServer;
  * with the stand-in server. Each line on standard input is either a call of the game's JS into
  * demo.JSBridge ("JsInited {"value":1}", "loading 45") or one of the device's commands:
  * tap ID, type ID TEXT, press ID, drag ID X Y, back, texts, png FILE, js NAME.METHOD [ARG...], nav URL,
- * wait MS, quit.
+ * wait MS (app time and real time), quit.
  * After each line the main looper runs (2 s of app time) and background requests are waited for;
  * every script the app sends to JS is printed as "js> ...".
  */
@@ -189,6 +189,9 @@ public class AppHost {
                 }
                 break;
             case "wait":
+                // A person's pause: real time passes too, for the screens that read the wall clock
+                // (the login screens' double-click guards).
+                Thread.sleep(Long.parseLong(rest));
                 return Long.parseLong(rest);
             default:
                 // A call of the game's JS into the bridge: method name and its one argument.
