@@ -191,8 +191,9 @@ public class AppHost {
             case "wait":
                 // A person's pause: real time passes too, for the screens that read the wall clock
                 // (the login screens' double-click guards).
-                Thread.sleep(Long.parseLong(rest));
-                return Long.parseLong(rest);
+                long pause = Long.parseLong(rest);
+                Thread.sleep(pause);
+                return pause;
             default:
                 // A call of the game's JS into the bridge: method name and its one argument.
                 Object answer = ExportJavaFunction.call("demo.JSBridge", words[0], rest);
