@@ -139,7 +139,8 @@ public class HttpRequest<T> implements Serializable {
     if(HttpClient2.instance.getConnectTimeout() > 0) connectTimeout = HttpClient2.instance.getConnectTimeout();
     if(HttpClient2.instance.getReadTimeout() > 0) readTimeout = HttpClient2.instance.getReadTimeout();
 
-    if(!TextUtils.isEmpty(HttpClient2.instance.getBaseUrl())) contentType = HttpClient2.instance.getBaseUrl();
+    // A configured base URL goes before a relative path such as "/echo".
+    if(!TextUtils.isEmpty(HttpClient2.instance.getBaseUrl()) && !url.startsWith("http")) this.url = originalUrl = HttpClient2.instance.getBaseUrl() + url;
 
     // params become request headers in initHeader. body holds the form, JSON or query fields.
     if(params == null) params = new ParamMap2();

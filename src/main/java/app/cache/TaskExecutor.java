@@ -3,8 +3,8 @@ package app.cache;
 import java.util.concurrent.ExecutorService;
 
 public class TaskExecutor {
-  public static TaskExecutor instance = null;
-  public static ExecutorService executor;
+  public static volatile TaskExecutor instance = null;
+  public static volatile ExecutorService executor;
 
   /**
    * Lazily creates the singleton. The shared executor is only created through this path.
@@ -13,10 +13,11 @@ public class TaskExecutor {
     if(instance == null) {
       synchronized (TaskExecutor.class) {
         if(instance == null) {
+          // The executor exists before another thread can see the instance.
+          initExecutor();
           instance = new TaskExecutor();
 
         }
-        initExecutor();
       }
     }
     return instance;

@@ -73,4 +73,27 @@ public class HttpClient2Test {
     assertNotNull(request.response.getError());
     assertNull(data[0]);
   }
+
+  @Test
+  public void clientSettingsReachTheirOwnFields() throws Exception {
+    HttpClient2 client = HttpClient2.instance;
+    client.baseUrl = StandInServer.start().url();
+    client.retryCount = 1;
+    client.connectTimeout = 30000;
+    client.readTimeout = 30000;
+    try {
+      HttpRequest<Echo> request = HttpClient2.post("/echo");
+      assertEquals(1, request.retryCount);
+      assertEquals(30000, request.connectTimeout);
+      assertEquals(30000, request.readTimeout);
+      Object[] data = new Object[1];
+
+      assertEquals("[success 200, finish 200]", run(request.addBodyParam("name", "a").json("body"), Echo.class, data).toString());
+      assertEquals("a", ((Echo) data[0]).json.body.get("name"));
+      assertEquals("", HttpClient2.post("/echo").contentType);
+    } finally {
+      client.baseUrl = null;
+      client.retryCount = client.connectTimeout = client.readTimeout = 0;
+    }
+  }
 }
