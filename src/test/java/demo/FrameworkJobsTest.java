@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calvevia.GameFunction;
+import com.calvevia.sdk.crash.CrashHandler;
 import com.garrelio.cqsy3002.R;
 import com.lenovo.login.ui.LgPsLoginCommonActivity;
 import com.lenovo.login.ui.Screens;
@@ -137,6 +138,22 @@ public class FrameworkJobsTest {
             JSONObject crash = crashes.getJSONObject(crashes.length() - 1);
             assertEquals(uid, crash.getString("user_id"));
             assertTrue(crash.getString("exceptionInfo").contains("Unknown color"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void secondCrashHandlerInstallStillEndsAtProcessHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> processGot = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> processGot.set(e));
+        try {
+            logIn("13900000307");
+            CrashHandler.install(main);
+            Throwable crash = new IllegalStateException("second install");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, processGot.get());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -58,8 +58,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             instance = new CrashHandler();
         }
         instance.context = context;
-        // The handler that was the default before install receives crashes after reporting.
-        instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // The handler that was the default before install receives crashes after reporting; a
+        // second install keeps it rather than forwarding to this handler itself.
+        if (Thread.getDefaultUncaughtExceptionHandler() != instance) instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(instance);
     }
 
