@@ -7,6 +7,10 @@ import android.content.Context;
 
 import com.lenovo.game.analytics.AnalyticsDataHelper;
 import com.lenovo.lps.reaper.sdk.db.cache.EventCache;
+import com.lenovo.lps.reaper.sdk.net.HttpExecutor;
+import com.lenovo.lps.reaper.sdk.net.HttpRequest;
+import com.lenovo.lps.reaper.sdk.net.HttpRequestBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -92,5 +98,23 @@ public class AnalyticsTrackerTest {
         assertEquals(5, received("offline").length());
         assertEquals(5, received("online").length());
         assertEquals(0, AnalyticsTracker.getInstance().storage.countEvents());
+    }
+
+    @Test
+    public void replyWithoutLengthIsRead() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{\"ok\":1}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        chunked.start();
+        try {
+            URL url = new URL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/config");
+            assertEquals("{\"ok\":1}", HttpExecutor.execute(new HttpRequest(new HttpRequestBuilder().setUrl(url)), null, null).getBody());
+        } finally {
+            chunked.stop(0);
+        }
     }
 }

@@ -67,9 +67,12 @@ public class HttpExecutor {
 			// When there is neither a body nor params, the POST is sent with no output stream.
 			if (body != null) {
 				conn.setDoOutput(true);
-				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-				out.write(body);
-				out.close();
+				try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+					out.write(body);
+				} catch (IOException e) {
+					conn.disconnect();
+					throw e;
+				}
 			}
 		}
 		break;

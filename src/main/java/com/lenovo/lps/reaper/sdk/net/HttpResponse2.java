@@ -57,10 +57,9 @@ public class HttpResponse2 {
 			}
 			rsp.responseCode = conn.getResponseCode();
 			int contentLength = conn.getContentLength();
-			// An unknown length, as with a chunked response, leaves body null even though the code
-			// is set.
+			// An unknown length, as with a chunked response, is read until the stream ends.
 			if (contentLength == -1) {
-				return rsp;
+				contentLength = 1024;
 			}
 			baos = new ByteArrayOutputStream(contentLength);
 			bis = new BufferedInputStream(conn.getInputStream());
