@@ -66,14 +66,14 @@ public class RsaSigner {
         }
         StringBuilder sb = new StringBuilder();
         List<String> keys = new ArrayList<>(params.keySet());
-        // Keys sort in case-sensitive String order; entries with empty values are skipped, and
+        // Keys sort in case-sensitive String order; entries with null or empty values are skipped, and
         // nothing is URL-encoded.
         Collections.sort(keys);
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
-            String value = String.valueOf(params.get(key));
+            String value = params.get(key);
             if (value != null && value.length() > 0) {
-                sb.append(i == 0 ? "" : "&").append(key).append("=").append(value);
+                sb.append(sb.length() == 0 ? "" : "&").append(key).append("=").append(value);
             }
         }
         return sb.toString();

@@ -35,11 +35,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import account.storage.AccountFacade;
 import app.account.auth.HttpClientHelper;
 import app.auth.AuthFacade;
+import app.cache.util.RsaSigner;
 import app.floatball.WebAdManagerTest;
 import demo.MainActivity;
 import host.AppHost;
@@ -211,5 +214,15 @@ public class UserAuthManagerTest {
         WebAdManagerTest.settle();
         assertEquals("[success true 30, failed 1001]", answers.toString());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof RegistRealAuthDialog));
+    }
+
+    @Test
+    public void signedTextLeavesOutEmptyAndMissingValues() {
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", "");
+        params.put("name", "n");
+        params.put("openAppId", null);
+        params.put("sign_type", "RSA2");
+        assertEquals("name=n&sign_type=RSA2", RsaSigner.toSortedQueryString(params));
     }
 }
