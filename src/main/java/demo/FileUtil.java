@@ -2,6 +2,7 @@ package demo;
 
 import android.app.Activity;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class FileUtil {
@@ -15,7 +16,7 @@ public class FileUtil {
 			InputStream in = aty.getAssets().open(fileName + ".json");
 			int size = in.available();
 			byte[] buffer = new byte[size];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			in.close();
 			result = new String(buffer);
 		} catch (Exception e) {
