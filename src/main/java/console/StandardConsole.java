@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class StandardConsole implements Console {
+    private BufferedReader in;
     @Override
     public void printLine(String message) {
         System.out.println(message);
@@ -22,7 +23,8 @@ public class StandardConsole implements Console {
     public char[] readInput(boolean display) {
         try {
             InputStreamReader converter = new InputStreamReader(System.in);
-            BufferedReader in = new BufferedReader(converter);
+            // One reader for all prompts, so lines it buffered ahead stay for the next read.
+            if (in == null) in = new BufferedReader(converter);
             String str = in.readLine();
             char result[] = str.toCharArray();
             return result;

@@ -30,8 +30,7 @@ public class WalleCommandLine {
         try {
             resources = Thread.currentThread().getContextClassLoader().getResources("META-INF/MANIFEST.MF");
             while (resources.hasMoreElements()) {
-                try {
-                    InputStream manifestStream = resources.nextElement().openStream();
+                try (InputStream manifestStream = resources.nextElement().openStream()) {
                     if (manifestStream != null) {
                         Manifest manifest = new Manifest(manifestStream);
                         Attributes attributes = manifest.getMainAttributes();

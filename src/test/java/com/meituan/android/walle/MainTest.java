@@ -141,4 +141,21 @@ public class MainTest {
         assertTrue(printed, printed.contains("SignatureNotFoundException"));
         assertArrayEquals(Files.readAllBytes(zip.toPath()), Files.readAllBytes(out.toPath()));
     }
+
+    @Test public void consoleAndDateConverterReadPlainInput() throws Exception {
+        java.io.InputStream in = System.in;
+        System.setIn(new java.io.ByteArrayInputStream("first\nsecond\n".getBytes(StandardCharsets.UTF_8)));
+        try {
+            console.StandardConsole console = new console.StandardConsole();
+            assertEquals("first", new String(console.readInput(true)));
+            assertEquals("second", new String(console.readInput(true)));
+        } finally {
+            System.setIn(in);
+        }
+        converter.types.DateConverter dates = new converter.types.DateConverter();
+        assertEquals(java.time.LocalDate.of(2024, 2, 29), new java.sql.Date(dates.convert("2024-02-29").getTime()).toLocalDate());
+        for (String wrong : new String[] {"2024-13-01", "2024-02-40", "2024-02-01x"}) {
+            assertThrows(wrong, com.beust.jcommander.ParameterException.class, () -> dates.convert(wrong));
+        }
+    }
 }
