@@ -9,10 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.lenovo.game.ui.LeDragFloatView;
@@ -33,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -133,6 +143,71 @@ public class FloatBallManagerTest {
         assertTrue(bridge.getStData(), bridge.getStData().startsWith("ST-"));
         assertEquals("cqsy3002.app", new JSONObject(bridge.getDeviceInfo()).getString("GameID"));
         assertTrue(bridge.isBall());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.wv_drag_float.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void pageCookiesGoToFloatServer() throws Exception {
+        app("floatBall=1");
+        FloatWebBridge bridge = openContentPage(ball(game));
+        CookieSyncManager.createInstance(game); // on a device, creating the page's WebView does this
+        bridge.setCooKieMaxId("7");
+        bridge.setCooKieExpierId("3,4");
+        String cookies = CookieManager.getInstance().getCookie(server + "/game/float/news?type=voucher");
+        assertTrue(cookies, cookies.contains("maxId=7") && cookies.contains("maxExpierId=3,4"));
+    }
+
+    private static Intent outLink(String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), LeGameAcShowActivity.class).putExtra(LeGameAcShowActivity.OUT_URL, url);
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInBrowser() throws Exception {
+        app("floatBall=1");
+        openContentPage(ball(game));
+        WebView content = ((LeFloatContentDialog) ShadowDialog.getLatestDialog()).wv_drag_float;
+        LeGameAcShowActivity page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink(server + "/game/float/news?type=voucher")).setup().get();
+        for (WebView web : new WebView[]{content, page.wv_drag_float}) {
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertFalse(client.shouldOverrideUrlLoading(web, server + "/game/float/news?type=gift"));
+            assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/help"));
+            assertEquals("https://www.example.com/help", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
+        page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink("https://www.example.com/help")).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals("https://www.example.com/help", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** A request of the page itself (main frame) or of one of its parts. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url));
+    }
+
+    @Test
+    public void missingPartKeepsPageMissingPageShowsErrorView() throws Exception {
+        app("floatBall=1");
+        openContentPage(ball(game));
+        WebView content = ((LeFloatContentDialog) ShadowDialog.getLatestDialog()).wv_drag_float;
+        LeGameAcShowActivity page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink(server + "/game/float/news?type=voucher")).setup().get();
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        };
+        WebResourceResponse missing = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        for (WebView web : new WebView[]{content, page.wv_drag_float}) {
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onReceivedError(web, request(server + "/ad/image/x.png", false), offline);
+            client.onReceivedHttpError(web, request(server + "/ad/image/y.png", false), missing);
+            assertEquals(View.VISIBLE, web.getVisibility());
+            client.onReceivedHttpError(web, request(server + "/game/float/news?type=x", true), missing);
+            assertEquals(View.GONE, web.getVisibility());
+        }
     }
 
     @Test

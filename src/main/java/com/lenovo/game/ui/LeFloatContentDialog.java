@@ -221,9 +221,9 @@ public class LeFloatContentDialog extends Dialog {
         //网页与浮窗兼容
         WebSettings webSettings = wv_drag_float.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         //不允许读取本地文件
         webSettings.setAllowFileAccess(false);
@@ -304,7 +304,9 @@ public class LeFloatContentDialog extends Dialog {
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LogUtil.i(TAG, "onReceivedError  error:" + error.getErrorCode() + "  " + error.getDescription().toString());
-                    showLoadError(true);
+                    if (request.isForMainFrame()) {
+                        showLoadError(true);
+                    }
                 }
             }
 
@@ -313,7 +315,7 @@ public class LeFloatContentDialog extends Dialog {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int statusCode = errorResponse.getStatusCode();
-                    if (statusCode != 500 && !isIntercept) {
+                    if (statusCode != 500 && request.isForMainFrame()) {
                         showLoadError(true);
                     }
                     LogUtil.i(TAG, "onReceivedHttpError  errorResponse getStatusCode:" + statusCode + " result = " + request.getUrl());
@@ -384,6 +386,9 @@ public class LeFloatContentDialog extends Dialog {
         } else if (!TextUtils.isEmpty(url) && url.startsWith("mqqapi://")) {
             intentOutSide(url);
             isFilter = true;
+        } else if (!TextUtils.isEmpty(url) && !LeGameAcShowActivity.isOwnHost(mContext, url)) { //其它网站不给 callJava，交给浏览器
+            intentOutSide(url);
+            isFilter = true;
         }
         return isFilter;
     }
@@ -395,7 +400,7 @@ public class LeFloatContentDialog extends Dialog {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("maxExpierId", expireIds);
+        cookieManager.setCookie(FloatBallManager.getServerUrl(), "maxExpierId=" + expireIds);
         CookieSyncManager.getInstance().sync();
 
     }
@@ -406,7 +411,7 @@ public class LeFloatContentDialog extends Dialog {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("maxId", MaxId);
+        cookieManager.setCookie(FloatBallManager.getServerUrl(), "maxId=" + MaxId);
         CookieSyncManager.getInstance().sync();
 
     }

@@ -26,7 +26,9 @@ import com.lenovo.game.listener.FloatViewActionListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
 
+import app.floatball.FloatBallManager;
 import app.floatball.FloatWebBridge;
+import sdk.game.core.helper.ServerConfig;
 
 import java.io.BufferedInputStream;
 
@@ -204,7 +206,9 @@ public class LeGameAcShowActivity extends Activity {
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LogUtil.i(TAG, "onReceivedError  error:" + error.getErrorCode() + "  " + error.getDescription().toString());
-                    showLoadError(true);
+                    if (request.isForMainFrame()) {
+                        showLoadError(true);
+                    }
                 }
             }
 
@@ -213,7 +217,7 @@ public class LeGameAcShowActivity extends Activity {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int statusCode = errorResponse.getStatusCode();
-                    if (statusCode != 500 && !isIntercept) {
+                    if (statusCode != 500 && request.isForMainFrame()) {
                         showLoadError(true);
                     }
                     LogUtil.i(TAG, "onReceivedHttpError  errorResponse getStatusCode:" + statusCode + " result = " + request.getUrl());
@@ -294,8 +298,20 @@ public class LeGameAcShowActivity extends Activity {
         } else if (!TextUtils.isEmpty(url) && url.startsWith("mqqapi://")) {
             intentOutSide(url);
             isFilter = true;
+        } else if (!TextUtils.isEmpty(url) && !isOwnHost(mContext, url)) { //其它网站不给 callJava，交给浏览器
+            intentOutSide(url);
+            isFilter = true;
         }
         return isFilter;
+    }
+
+    /**
+     * 是否是 SDK 服务端（meta-data lenovo.sdk.server）或悬浮球页面所在主机上的网页，只有这些网页可以调用 callJava
+     */
+    public static boolean isOwnHost(Context context, String url) {
+        String host = Uri.parse(url).getHost();
+        return (host != null) && (host.equalsIgnoreCase(Uri.parse(ServerConfig.getServerBaseUrl(context)).getHost())
+                || host.equalsIgnoreCase(Uri.parse(FloatBallManager.getServerUrl()).getHost()));
     }
 
     /**
@@ -338,6 +354,11 @@ public class LeGameAcShowActivity extends Activity {
             mOutUrl = getIntent().getStringExtra(OUT_URL);
         }
         if (TextUtils.isEmpty(mOutUrl)) {
+            finish();
+            return;
+        }
+        if (!isOwnHost(this, mOutUrl)) {
+            intentOutSide(mOutUrl);
             finish();
             return;
         }
