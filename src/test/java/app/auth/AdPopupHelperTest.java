@@ -16,10 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lenovo.game.advertise.AdvertiseManager;
 import com.lenovo.game.ui.AdvertisementActivity;
 import com.lenovo.game.ui.FlexibleActivity;
+import com.lenovo.game.ui.LeGameAcShowActivity;
 import com.lenovo.game.ui.QuiteActivity;
 import com.lenovo.game.ui.ToastDialog;
 import com.lenovo.game.userauth.UserAuthManager;
@@ -45,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.floatball.FloatBallManager;
 import app.floatball.ImageLoaderHelper;
 import app.floatball.WebAdManagerTest;
 import host.AppHost;
@@ -75,7 +79,7 @@ public class AdPopupHelperTest {
         admin("{\"clear\":true,\"web\":[],\"times\":" + times + ",\"richtext\":[" + richtext + "],\"slots\":[{\"adwordid\":\"2\","
                 + "\"appAdwordId\":\"login1\",\"adwordtype\":\"1\",\"version\":\"" + version + "\",\"beginTime\":" + begin
                 + ",\"endTime\":" + end + ",\"imgurl\":\"" + server + "/ad/image/login1.png\",\"weburl\":\"" + server
-                + "/ad/page/login1\",\"loginadType\":" + loginadType + ",\"vbActivityId\":\"vb1\",\"vbAmount\":\"50\","
+                + "/ad/page/Login1\",\"loginadType\":" + loginadType + ",\"vbActivityId\":\"vb1\",\"vbAmount\":\"50\","
                 + "\"activecodes\":[\"CODE-1\"]}]}");
     }
 
@@ -146,13 +150,40 @@ public class AdPopupHelperTest {
     }
 
     @Test
+    public void loginPopupPhotoOpensItsPageAsWritten() throws Exception {
+        long now = System.currentTimeMillis();
+        ads(0, 1, now - 60000, now + 3600000, "", 3);
+        FlexibleActivity popup = loginPopup();
+        FloatBallManager.currentActivity = game; // the game under the float ball
+        FloatBallManager.INIT.decorView = (ViewGroup) game.getWindow().getDecorView();
+        popup.mCloseBtn.performClick();
+        assertEquals(server + "/ad/page/Login1", started().getStringExtra(LeGameAcShowActivity.OUT_URL));
+    }
+
+    @Test
+    public void quitScreenLoginAdButtonClaimsVcoin() throws Exception {
+        long now = System.currentTimeMillis();
+        UserAuthManager.setSt("st-user1");
+        ads(1, 1, now - 60000, now + 3600000, "", 3);
+        AdvertiseManager.getInstance().getAdvertiseInfo(game, SDKUtility.getAppID(game), "1-2-5", "1", null);
+        settle();
+        List<String> answers = new ArrayList<>();
+        QuiteActivity.setLisener((yes, message) -> answers.add(yes + " " + message));
+        QuiteActivity popup = Robolectric.buildActivity(QuiteActivity.class, new Intent(game, QuiteActivity.class).putExtra("adId", "2")).setup().get();
+        assertEquals(View.VISIBLE, popup.mCloseBtn.getVisibility());
+        popup.mCloseBtn.performClick();
+        settle();
+        assertEquals(List.of("true MSG_USER_OPEN_POP", "true 领取成功，5.0元V币已放入您的账户"), answers);
+    }
+
+    @Test
     public void quitPopupQuitsOnQuitKeepsOnBackClosesOnX() throws Exception {
         List<String> answers = new ArrayList<>();
         IAuthResult exit = (yes, message) -> answers.add(yes + " " + message);
         // The quit ad with its app grid, cached as after login.
         JSONArray apps = new JSONArray();
-        for (int i = 0; i < 4; i++) {
-            apps.put(new JSONObject().put("name", "app" + i).put("iconAddr", server + "/ad/image/app" + i + ".png"));
+        for (int i = 0; i < 4; i++) { // the last icon is missing
+            apps.put(new JSONObject().put("name", "app" + i).put("iconAddr", server + (i < 3 ? "/ad/image/app" + i + ".png" : "/status/404")));
         }
         admin(new JSONObject().put("slots", new JSONArray().put(new JSONObject().put("adwordid", "5").put("appAdwordId", "quit1")
                 .put("version", "1").put("beginTime", 0).put("endTime", Long.MAX_VALUE).put("app", apps.toString()))).toString());

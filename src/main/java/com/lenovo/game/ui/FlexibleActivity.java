@@ -206,8 +206,8 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
                 try{
                     AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_photo_single");
                     LogUtil.d(TAG, "url =" + mUrl);
-                    String   url   =   mUrl.toLowerCase();
-                    if(!url.startsWith("http")){
+                    String   url   =   mUrl;
+                    if(!url.toLowerCase().startsWith("http")){
                         url = "http://"+url;
                     }
                     AdPopupHelper.startWebUrl(this,url);
@@ -230,8 +230,8 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
                     try{
                         AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_photo");
                         LogUtil.d(TAG, "url =" + mUrl);
-                        String   url   =   mUrl.toLowerCase();
-                        if(!url.startsWith("http")){
+                        String   url   =   mUrl;
+                        if(!url.toLowerCase().startsWith("http")){
                             url = "http://"+url;
                         }
 

@@ -78,6 +78,7 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
         mCha.setOnClickListener(this);
         tuwen = (FrameLayout) findViewById(ResourceProxy.getId(this, "tuwen"));
         mCloseBtn = (Button) findViewById(ResourceProxy.getResource(this, "id", "btn_close"));
+        mCloseBtn.setOnClickListener(this);
         layoutWatch = (LinearLayout) findViewById(ResourceProxy.getId(this, "layout_btn_watch"));
         mQuiteTv = (TextView) findViewById(ResourceProxy.getId(this, "btn_close_quit"));
         mQuiteTv.setOnClickListener(this);
@@ -116,7 +117,8 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
             setDefaultbm(adid);
             LogUtil.d(TAG, "advertise login bShowDefaultPhoto " + bShowDefaultPhoto);
             // setDefaultbm has just set this flag to true, so the close button is hidden here. The
-            // ad type branches below may still set its text.
+            // ad type branches below may still set its text, and the vcoin and active-code types
+            // show it again.
             if (bShowDefaultPhoto) {
                 mCloseBtn.setVisibility(View.GONE);
             }
@@ -131,9 +133,11 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
                 }
                 AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_photo");
             } else if ((advertiseInfo != null) && (advertiseInfo.getLoginAdType() == 1)) {
+                mCloseBtn.setVisibility(View.VISIBLE);
                 mCloseBtn.setText(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_vb"));
                 AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_vcoin");
             } else if ((advertiseInfo != null) && (advertiseInfo.getLoginAdType() == 2)) {
+                mCloseBtn.setVisibility(View.VISIBLE);
                 mCloseBtn.setText(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_active"));
                 AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_active");
             }
@@ -233,8 +237,8 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
                 try {
                     AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_photo_single");
                     LogUtil.d(TAG, "url =" + mUrl);
-                    String url = mUrl.toLowerCase();
-                    if (!url.startsWith("http")) {
+                    String url = mUrl;
+                    if (!url.toLowerCase().startsWith("http")) {
                         url = "http://" + url;
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -251,8 +255,8 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
                     try {
                         AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_photo");
                         LogUtil.d(TAG, "url =" + mUrl);
-                        String url = mUrl.toLowerCase();
-                        if (!url.startsWith("http")) {
+                        String url = mUrl;
+                        if (!url.toLowerCase().startsWith("http")) {
                             url = "http://" + url;
                         }
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -344,8 +348,8 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
             final ImageView icon = (ImageView) convertView.findViewById(ResourceProxy.getResource(mContext, "id", "category_icon"));
             final AdvertiseAppInfo item = mItems.get(position);
             if (!TextUtils.isEmpty(item.getIconAddr())) {
-                // The icon is drawn with corner radius 5. A failed load closes the whole pop-up,
-                // not just the row. A cancelled one only means the row's view was bound again.
+                // The icon is drawn with corner radius 5. A failed load leaves just this row without
+                // an icon. A cancelled one only means the row's view was bound again.
                 ImageLoaderHelper.INIT.displayRounded(item.getIconAddr().trim(), icon, 5, new ImageLoadingListener() {
 
                     @Override
@@ -354,7 +358,7 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        finish();
+                        icon.setImageDrawable(null);
                     }
 
                     @Override
