@@ -126,11 +126,13 @@ public class LeGameBaseView {
 
 
     public void setContentView(int id) {
+        remove();
         contentView = LayoutInflater.from(mContext).inflate(id, null);
         contentView.addOnAttachStateChangeListener(onAttachStateChangeListener);
     }
 
     public void setContentView(View v) {
+        remove();
         this.contentView = v;
         contentView.addOnAttachStateChangeListener(onAttachStateChangeListener);
     }

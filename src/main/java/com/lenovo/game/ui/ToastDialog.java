@@ -92,13 +92,16 @@ public class ToastDialog extends Dialog {
 
         if (context != null && !context.isFinishing()) {
             final Handler handler = new Handler(Looper.getMainLooper());
-            // Dismisses after 2000 ms on the main looper. The callback then gets an empty message
+            // Dismisses after 2000 ms on the main looper, unless the activity was destroyed by then
+            // and took the dialog's window with it. The callback then gets an empty message
             // 200 ms later, about 2.2 s after the call. If the activity is finishing at call time,
             // nothing is scheduled and the callback never runs.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    if (!context.isDestroyed()) {
+                        dismiss();
+                    }
                     if (callback != null) {
                         handler.postDelayed(new Runnable() {
 
