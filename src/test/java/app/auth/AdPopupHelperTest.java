@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lenovo.game.advertise.AdvertiseManager;
+import com.lenovo.game.advertise.AdvertiseServerApi;
 import com.lenovo.game.ui.AdvertisementActivity;
 import com.lenovo.game.ui.FlexibleActivity;
 import com.lenovo.game.ui.QuiteActivity;
@@ -108,6 +109,12 @@ public class AdPopupHelperTest {
         ads(0, 2, now + 3600000, now + 7200000, "", 1);
         showAdWindow(game);
         assertNull(started());
+
+        // Another day on which the server allows no show, the ad in its window.
+        game.getSharedPreferences("ad", Context.MODE_PRIVATE).edit().putLong("showTime", now - 3 * 86400000L).commit();
+        ads(0, 3, now - 60000, now + 3600000, "", 0);
+        showAdWindow(game);
+        assertNull(started());
     }
 
     private FlexibleActivity loginPopup() throws Exception {
@@ -134,6 +141,11 @@ public class AdPopupHelperTest {
         assertEquals("领取成功，5.0元V币已放入您的账户", toast.pay_dialog_tv.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
         assertTrue(popup.isFinishing());
+        // A claim the server refuses (an ad it doesn't know) is answered as a failure.
+        List<String> claims = new ArrayList<>();
+        AdvertiseServerApi.changeVcoin(game, SDKUtility.getAppID(game), "st-user1", "none", "vb1", (ok, msg) -> claims.add(ok + " " + msg));
+        settle();
+        assertEquals(List.of("false 领取失败"), claims);
 
         ads(2, 1, now - 60000, now + 3600000, "", 3);
         popup = loginPopup();

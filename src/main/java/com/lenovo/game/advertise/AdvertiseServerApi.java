@@ -106,7 +106,7 @@ public class AdvertiseServerApi {
                                     public void run() {
                                         String result_value = result;
                                         String str = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
-                                        listener.onFinished(true, String.format(str, result_value));
+                                        listener.onFinished(false, String.format(str, result_value));
                                     }
                                 });
                             }
