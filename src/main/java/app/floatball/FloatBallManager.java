@@ -190,10 +190,13 @@ public enum FloatBallManager {
         // This is a substring test against one joined string. A simple class name found anywhere
         // in it, even as part of a longer name, gets no ball.
         if (!"FlexibleActivity,QuiteActivity,AdvertisementActivity,PayActionActivity,PayPhoneCardActivity,PayH5Activity,H5PayActivity,H5AuthActivity,LeGameAcShowActivityPsLoginActivityLgPsLoginCommonActivity".contains(activityClassName)) {
-            // Resuming the same activity keeps the existing ball, and only a different activity
-            // rebuilds it. The current activity and decor view are updated even while the ball is
-            // disabled.
-            if (currentActivity == null || currentActivity != activity) {
+            // Resuming the same activity keeps its ball. A different activity rebuilds it, and so
+            // does one left without its own attached ball (resumed before the float config came,
+            // or hidden while logged out), unless the content dialog has taken the ball off. The
+            // current activity and decor view are updated even while the ball is disabled.
+            if (currentActivity == null || currentActivity != activity || dragFloatView == null
+                    || dragFloatView.mActivity != activity
+                    || !dragFloatView.hasParent() && (contentDialog == null || !contentDialog.isShowing())) {
                 currentActivity = activity;
                 decorView = (ViewGroup) currentActivity.getWindow().getDecorView();
                 Rect globalRect = new Rect();

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -178,6 +179,23 @@ public class FloatBallManagerTest {
         Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         run(0);
         assertNull(next.getWindow().getDecorView().findViewById(ResourceProxy.getId(game, "lenovo_game_fl_drag_parent")));
+    }
+
+    /** The game resumed before the float config came, and again after the ball was hidden (as at a switch of account). */
+    @Test
+    public void ballShowsOnGameResumedBeforeConfigAndAfterBeingHidden() throws Exception {
+        app("floatBall=1");
+        FloatBallManager.setFloatEnabled(false);
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).create().start();
+        FloatBallManager.INIT.init(other.get());
+        other.resume();
+        WebAdManagerTest.settle();
+        LeDragFloatView ball = FloatBallManager.getDragFloatView(FloatBallManager.INIT);
+        assertTrue(ball != null && ball.mActivity == other.get() && ball.hasParent());
+
+        FloatBallManager.INIT.hideDragFloat();
+        other.pause().resume();
+        assertTrue(FloatBallManager.getDragFloatView(FloatBallManager.INIT).hasParent());
     }
 
     @Test
