@@ -140,9 +140,10 @@ public class KeyLoginActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only a timed or other dismissal notifies. The static listener is then cleared so it is
-		// not kept past this screen.
-		if (mKeyLoginListener != null && !isClickSwich) {
+		// Only a timed or other dismissal notifies, not a switch or a recreation for a
+		// configuration change. The static listener is then cleared so it is not kept past this
+		// screen.
+		if (mKeyLoginListener != null && !isClickSwich && !isChangingConfigurations()) {
 			mKeyLoginListener.onDismis();
 			mKeyLoginListener = null;
 		}

@@ -16,6 +16,7 @@ import com.lenovo.game.ui.KeyLoginActivity;
 import com.lenovo.game.ui.LimitLoginDialog;
 import com.lenovo.game.ui.RegistRealAuthDialog;
 import com.lenovo.game.utility.ResourceProxy;
+import com.lenovo.login.ui.LgPsLoginCommonActivity;
 import com.lenovo.lsf.gamesdk.IAuthResult;
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
 
@@ -90,6 +91,14 @@ public class UserAuthManagerTest {
 
     /** The game's auto login with the saved ticket, through the welcome strip (3 s), up to the SDK's answer. */
     private void login() throws Exception {
+        ActivityController<? extends Activity> strip = strip();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        strip.pause().stop().destroy();
+        WebAdManagerTest.settle();
+    }
+
+    /** The game's auto login with the saved ticket, up to the welcome strip. */
+    private ActivityController<? extends Activity> strip() throws Exception {
         LenovoGameApi.doAutoLogin(game, new IAuthResult() {
             @Override
             public void onFinished(boolean success, String message) {
@@ -105,9 +114,7 @@ public class UserAuthManagerTest {
                         .asSubclass(Activity.class), started).setup();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        strip.pause().stop().destroy();
-        WebAdManagerTest.settle();
+        return strip;
     }
 
     private int id(String name) {
@@ -125,6 +132,18 @@ public class UserAuthManagerTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("true ST-"));
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof RegistRealAuthDialog));
+    }
+
+    @Test
+    public void switchOnWelcomeStripTurnedWithTheScreenGoesBackToLogin() throws Exception {
+        ActivityController<? extends Activity> strip = strip();
+        strip.recreate();
+        WebAdManagerTest.settle();
+        ((KeyLoginActivity) strip.get()).mAccountManager.performClick();
+        WebAdManagerTest.settle();
+        assertTrue(results.toString(), results.isEmpty());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LgPsLoginCommonActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
