@@ -293,6 +293,8 @@ public enum UserAuthManager {
                 dismissLoading();
                 if (isAuth) {
                     doLoginSuccess(activity, st, isAuth, ge, listener);
+                } else if (listener != null) {
+                    listener.onFinished(false, "");
                 }
             }
 
