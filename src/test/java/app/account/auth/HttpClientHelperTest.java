@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
+import com.lenovo.game.utility.Utility;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +35,11 @@ public class HttpClientHelperTest {
         assertFalse(st, st.startsWith("USS"));
         assertEquals(st, HttpClientHelper.getSt(context, "game.realm", "13800138000", null, null, null));
         assertNotEquals(st, HttpClientHelper.requestNewSt(context, "game.realm", "13800138000", null, null, null));
+    }
+
+    /** Only an answer that starts with an error code (USS...) counts as failed, a short one too. */
+    @Test
+    public void shortAnswerIsNoFailure() {
+        assertFalse(Utility.isFailed("ok"));
     }
 }

@@ -279,7 +279,7 @@ public class Utility {
 		if (TextUtils.isEmpty(mes)) {
 			return true;
 		} else {
-			return mes.substring(0, 3).equalsIgnoreCase("USS");
+			return mes.regionMatches(true, 0, "USS", 0, 3);
 		}
 	}
 
