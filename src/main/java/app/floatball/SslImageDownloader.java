@@ -67,6 +67,7 @@ public class SslImageDownloader extends BaseImageDownloader {
         try {
             url = new URL(imageUri);
         }catch (MalformedURLException e) {
+            throw e;
         }
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -26,7 +26,7 @@ public class AdShowInfo {
             if (this == o) return true;
             if (o == null || AdShowBean.class != o.getClass()) return false;
             AdShowBean that = (AdShowBean) o;
-            return adId.equals(that.adId);
+            return Objects.equals(adId, that.adId);
         }
 
         @Override

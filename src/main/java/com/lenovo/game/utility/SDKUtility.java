@@ -250,6 +250,8 @@ public class SDKUtility {
                 }
                 emulator = output.toString("utf-8");
                 output.close();
+                bis.close();
+                process.destroy();
             }
 
             if (!TextUtils.isEmpty(emulator)) {
