@@ -115,7 +115,7 @@ public class PayH5Activity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
                     errorHttp(error.getErrorCode(), error.getDescription().toString());
                 }
             }
@@ -223,6 +223,7 @@ public class PayH5Activity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
         return false;
     }
@@ -230,8 +231,9 @@ public class PayH5Activity extends Activity {
     private void doReceivedSslError(SslErrorHandler handler, boolean isOk) {
         if (handler != null) {
             if (isOk) {
-                handler.proceed(); // 继续加载
+                handler.cancel(); // 证书有误，不继续加载
                 isProcessed = true;
+                finish();
             } else {
                 handler.cancel(); // 取消加载
                 finish();

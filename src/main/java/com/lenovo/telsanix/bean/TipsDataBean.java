@@ -60,11 +60,11 @@ public class TipsDataBean implements Serializable {
         return "";
     }
     /**
-     * The code is checked only when at least one tip exists; no match or no tips gives 0.
+     * The code is checked only when at least one tip exists; no code, no match or no tips gives 0.
      */
     public int cancelTipFlag(){
 
-        if(cancelPay != null && cancelPay.tips != null && cancelPay.tips.size() > 0){
+        if(cancelPay != null && cancelPay.code != null && cancelPay.tips != null && cancelPay.tips.size() > 0){
             if(cancelPay.code.startsWith(CANCEL_TIP_FB)){
                 return CANCEL_TIP_FB_FLAG;
             }else if(cancelPay.code.startsWith(CANCEL_TIP_AV)){

@@ -27,13 +27,13 @@ public enum TipsBiz {
     public final int RESULT_SUCCESS = 10000;
 
     /**
-     * Only code 10000 calls onSuccess. Exceptions are caught and printed without calling the
-     * callback, such as a null data field making toString throw before onSuccess.
+     * Only code 10000 calls onSuccess, also when the data field is null. Exceptions are caught and
+     * printed without calling the callback.
      */
     private void tipsResult(Activity activity, TipsResultBean result, TipsCallback callback) {
         try {
             if (result.code == RESULT_SUCCESS) {
-                LogUtil.i("doTips", "---doTips RESULT_SUCCESS----" + result.data.toString());
+                LogUtil.i("doTips", "---doTips RESULT_SUCCESS----" + result.data);
                 callback.onSuccess(result);
 
             }

@@ -426,6 +426,8 @@ public class PayCenterFrg extends LeBaseFragment {
                     }
                 }, 500);
             }
+        } else {
+            paySuccessAction.onCloseActivity();
         }
     }
 

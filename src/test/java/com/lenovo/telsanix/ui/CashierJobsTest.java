@@ -6,21 +6,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lenovo.login.ui.LgPsLoginCommonActivity;
 import com.lenovo.login.ui.Screens;
 import com.lenovo.payplussdk.api.PayH5Activity;
+import com.lenovo.telsanix.bean.TipsResultBean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -30,7 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.cache.JsonUtils;
 import app.cache.TaskExecutor;
+import app.pay.cashier.PaySdk;
 import demo.JSBridge;
 import demo.MainActivity;
 import host.AppHost;
@@ -160,6 +172,95 @@ public class CashierJobsTest {
         assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
     }
 
+    /** The H5 pay page for the given pay type, and its WebView's client. */
+    private PayH5Activity h5Page(String payTypeName) {
+        sendPay();
+        charge(payTypeName);
+        assertTrue(screens.until(() -> screens.top() instanceof PayH5Activity));
+        return (PayH5Activity) screens.top();
+    }
+
+    private static WebViewClient client(PayH5Activity page) {
+        return shadowOf(page.webView).getWebViewClient();
+    }
+
+    @Test
+    public void h5PageDoesNotLoadOverABadCertificateEvenWhenTheUserContinues() {
+        PayH5Activity page = h5Page("支付宝");
+        final List<String> handled = new ArrayList<>();
+        client(page).onReceivedSslError(page.webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                handled.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                handled.add("cancel");
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(0);
+        assertEquals("[cancel]", handled.toString());
+        assertTrue(page.isFinishing());
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
+    @Test
+    public void h5PageStaysWhenAnImageOfItFailsToLoad() {
+        PayH5Activity page = h5Page("支付宝");
+        client(page).onReceivedError(page.webView, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://127.0.0.1/logo.png");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        run(0);
+        assertFalse(page.isFinishing());
+        assertTrue(payResults().isEmpty());
+    }
+
+    @Test
+    public void weChatPageEndsWhenNoAppTakesItsPayLink() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        PayH5Activity page = h5Page("微信支付");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        client(page).shouldOverrideUrlLoading(page.webView, "weixin://wap/pay?prepayid=wx1");
+        assertTrue(page.isFinishing());
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
     @Test
     public void phoneCardChargeStaysUnpaidAndGameHearsFailureOnClose() {
         sendPay();
@@ -188,6 +289,18 @@ public class CashierJobsTest {
         assertFalse(cashier.isFinishing());
         view("com_lenovo_pay_iv_center_close").performClick();
         ((PayCancelDialog) ShadowDialog.getLatestDialog()).com_lenovo_pay_cancel_left_btn.performClick();
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
+        assertTrue(cashier.isFinishing());
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
+    }
+
+    @Test
+    public void cancelTipWithoutCodeLeavesStraightAway() {
+        PayActionActivity cashier = sendPay();
+        // the tips server's reply, with its cancel tip but no code for it
+        PaySdk.INIT.tipsResult = JsonUtils.fromJson(TipsResultBean.class,
+                "{\"code\":10000,\"data\":{\"cancelPay\":{\"tips\":[\"Leave now?\"]}}}");
+        view("com_lenovo_pay_iv_center_close").performClick();
         assertTrue(screens.until(() -> !payResults().isEmpty()));
         assertTrue(cashier.isFinishing());
         assertTrue(payResults().get(0), payResults().get(0).startsWith("支付失败：pay failed: "));
@@ -227,6 +340,19 @@ public class CashierJobsTest {
         assertTrue(cashier.isFinishing());
         assertEquals("[支付成功]", payResults().toString());
         assertTrue(screens.until(() -> screens.scripts.contains("window.SdkPaySuccessed({\"money\":600})")));
+    }
+
+    @Test
+    public void paidChargeWithoutTipsStillReachesTheGame() {
+        PayActionActivity cashier = sendPay();
+        // as when the tips request failed
+        PaySdk.INIT.tipsResult = null;
+        charge("微信扫码");
+        assertTrue(screens.until(() -> shown(PayCenterQrDialog.class) != null && lastChargeOrder() != null));
+        lastChargeOrder().put("orderStatus", "1");
+        assertTrue(screens.until(() -> !payResults().isEmpty()));
+        assertTrue(cashier.isFinishing());
+        assertEquals("[支付成功]", payResults().toString());
     }
 
     // ---- the device ----
