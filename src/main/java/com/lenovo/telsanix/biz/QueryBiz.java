@@ -42,14 +42,24 @@ public enum QueryBiz {
     private void pollingNormal(final Activity activity, final ChargeOrder request, final QueryResultBack resultBack) {
         LogUtil.i("doQuery", "---pollingNormal----");
 
-        // After each query is sent, the timer is paused. An error reply resumes it and a success
+        // Before each query is sent, the timer is paused. An error reply resumes it and a success
         // cancels it, so later ticks wait for the current reply.
         pauseCount = new CountDownTimerBase(3, 2000L, false) {
             @Override
             public void onTick(int index) {
+                //暂停
+                if (pauseCount != null) {
+                    pauseCount.pause();
+                }
+
+                final CountDownTimerBase timer = this;
                 queryPayResult(activity, request, new QueryResultBack() {
                     @Override
                     public void onError(String cpOrderId, int resultCode, String errormsg) {
+                        // A reply to a poll that was released or replaced leaves the current one alone.
+                        if (pauseCount != timer) {
+                            return;
+                        }
                         orderState = resultCode;
                         if (pauseCount != null) {
                             pauseCount.resume();
@@ -58,6 +68,9 @@ public enum QueryBiz {
 
                     @Override
                     public void onSuccess(String cpOrderId, String errormsg) {
+                        if (pauseCount != timer) {
+                            return;
+                        }
                         resultBack.onSuccess(cpOrderId, errormsg);
                         isSuccess = true;
                         if (pauseCount != null) {
@@ -65,11 +78,6 @@ public enum QueryBiz {
                         }
                     }
                 });
-
-                //暂停
-                if (pauseCount != null) {
-                    pauseCount.pause();
-                }
             }
 
             @Override
@@ -107,9 +115,14 @@ public enum QueryBiz {
                             pauseCount.pause();
                         }
 
+                        final CountDownTimerBase timer = this;
                         queryPayResult(activity, request, new QueryResultBack() {
                             @Override
                             public void onError(String cpOrderId, int resultCode, String errormsg) {
+                                // A reply to a poll that was released or replaced leaves the current one alone.
+                                if (pauseCount != timer) {
+                                    return;
+                                }
                                 orderState = resultCode;
                                 if (pauseCount != null) {
                                     pauseCount.resume();
@@ -118,6 +131,9 @@ public enum QueryBiz {
 
                             @Override
                             public void onSuccess(String cpOrderId, String errormsg) {
+                                if (pauseCount != timer) {
+                                    return;
+                                }
                                 resultBack.onSuccess(cpOrderId, errormsg);
                                 isSuccess = true;
                                 if (pauseCount != null) {
@@ -165,8 +181,8 @@ public enum QueryBiz {
 
                     @Override
                     public void onSuccess(HttpResponse2 httpResponse2) {
-                        // If the data is missing or is not a QueryResultBean, resultBack is not
-                        // called.
+                        // Data that is missing or is not a QueryResultBean is reported as an error
+                        // with code 1.
                         if (httpResponse2.getData() != null && httpResponse2.getData() instanceof QueryResultBean) {
                             QueryResultBean queryResultBean = (QueryResultBean) httpResponse2.getData();
                             // orderStatus 1 means paid. Status 2, any other value or a null body
@@ -181,6 +197,8 @@ public enum QueryBiz {
                                 LogUtil.i("doQuery", "---onSuccess---- error");
                                 resultBack.onError(request.getCpOrderId(), 1, activity.getString(ResourceProxy.getString(activity, "com_lenovo_lsf_charge_failed")));
                             }
+                        } else {
+                            resultBack.onError(request.getCpOrderId(), 1, "");
                         }
 
                     }
