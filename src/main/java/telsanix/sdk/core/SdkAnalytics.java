@@ -140,8 +140,8 @@ public enum SdkAnalytics {
             paramMap2.putExtra("SPECIAL_CHANNEL", "lestore");
             paramMap2.putExtra("childChannel", TextUtils.isEmpty(childChannel) ? "" : childChannel);
             LogUtil.e("test", "childChannel = " + childChannel);
+            paramMap2.putExtra("deviceType", DeviceInfo2.getDeviceType(context));
             AnalyticsTracker.getInstance().trackEvent("VBCharge", "vbcharge", "", 0, paramMap2);
-            paramMap.putExtra("deviceType", DeviceInfo2.getDeviceType(context));
         } catch (Exception e) {
             AnalyticsTracker.getInstance().trackThrowable(e);
         }
