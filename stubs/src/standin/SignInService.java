@@ -47,8 +47,9 @@ import javax.imageio.ImageIO;
  *   POST /authen/1.2/clientlogout                    ends the TGT and its STs
  *   GET  /accounts/1.5/sendSmsCode?phone&realm&source&type=2&sign   password-reset code: body 10000, or 0135
  *                                                   (bad request or sign), 0103 (no such account)
- *   GET  /accounts/1.5/mpwd?username&verifycode&newpassword          body 10000, 0140 wrong code, 0170 bad
- *                                                   password (4-20 letters, digits, - and _), 0135
+ *   POST /accounts/1.5/mpwd  username&verifycode&newpassword         body 10000, 0140 wrong code, 0170 bad
+ *                                                   password (4-20 letters, digits, - and _), 0135 (also
+ *                                                   for a GET: the password never comes in the URL)
  *   POST /accounts/1.4/sendSmsCode?msisdn=  type=1&serialKey&code   registration code, after the captcha of
  *                                                   serialKey: 200, USS-0140 wrong captcha, USS-0104 taken
  *   POST /accounts/1.4/regLogin?msisdn=     code=...                registers the phone with its SMS code and
@@ -293,7 +294,8 @@ final class SignInService {
         String name = p.get("username");
         String code = p.get("verifycode");
         String password = p.get("newpassword");
-        if (empty(name) || empty(code) || password == null || !accounts.containsKey(key(name))) {
+        if (!"POST".equals(exchange.getRequestMethod())
+                || empty(name) || empty(code) || password == null || !accounts.containsKey(key(name))) {
             send(exchange, 200, "text/plain;charset=utf-8", "0135");
         } else if (!code.equals(smsCodes.get("reset:" + key(name)))) {
             send(exchange, 200, "text/plain;charset=utf-8", "0140");

@@ -272,7 +272,7 @@ public class AccountServerApi
             HttpResponse response;
             try {
                 response = HttpClient2.sendWithoutContext(
-                        HttpClient2.HttpMethod.GET,address,request,params,headers);
+                        HttpClient2.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"modifyPassword", e);
                 return "";
