@@ -108,7 +108,7 @@ public class XmlResponseParser {
                                 } else if (ticketValue != null && ticketExpiry != null) {
                                     if (ticketUserId != null) {
                                         if (ticketUsername == null) {
-                                            ticketSig = ticketValue + ":" + ticketExpiry + ":" + ticketUserId + ":" + ticketPrimaryName;
+                                            ticketSig = ticketValue + ":" + ticketExpiry + ":" + ticketUserId + ":" + (ticketPrimaryName == null ? "" : ticketPrimaryName);
                                         } else {
                                             ticketSig = ticketValue + ":" + ticketExpiry + ":" + ticketUserId + ":" + ticketUsername;
                                         }

@@ -26,11 +26,11 @@ import app.device.DeviceInfo2;
 @SuppressLint("NewApi")
 public class HttpClientHelper
   {
-	public static String callbackResult = null;
+	public static volatile String callbackResult = null;
 	public static boolean disabled = false;
 
 	public static boolean refreshing = false;
-	public static boolean waitingForCallback = true;
+	public static volatile boolean waitingForCallback = true;
 
 	static {
 		Uri.parse("content://com.android.provider.pushsetting/userdata");
@@ -98,7 +98,7 @@ public class HttpClientHelper
 			} else {
 				String[] value = data.split(":");
 				if (null != value[0] && null != value[1] && null != value[2]) {
-					String value3 = value[3];
+					String value3 = value.length > 3 ? value[3] : null;
 					if (null == value3) {
 						value3 = username;
 					}
@@ -129,9 +129,9 @@ public class HttpClientHelper
 			return;
 	}
 
-	public static synchronized LoginResult loginSynchronized(Context context, String username, String password, boolean from,
-		    									 boolean rememberFlag, String countryCode) {
-		return login(context, username, password, true, rememberFlag, countryCode);
+	public static synchronized LoginResult loginSynchronized(Context context, String username, String password, boolean rememberFlag,
+		    									 boolean apkFlag, String from) {
+		return login(context, username, password, rememberFlag, apkFlag, from);
 	}
 
 	public static LoginResult loginByServer(Context c, String username, String password, String countryCode) {
@@ -155,7 +155,7 @@ public class HttpClientHelper
 			result.setValue("USS-0x0200");
 			return result;
 		}
-		String value3 = value[3];
+		String value3 = value.length > 3 ? value[3] : null;
 		if (value3 == null) {
 			value3 = username;
 		}

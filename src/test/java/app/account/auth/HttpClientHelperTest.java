@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 import app.registration.LoginResult;
 import host.AppHost;
 import standin.StandInServer;
@@ -33,5 +35,21 @@ public class HttpClientHelperTest {
         assertFalse(st, st.startsWith("USS"));
         assertEquals(st, HttpClientHelper.getSt(context, "game.realm", "13800138000", null, null, null));
         assertNotEquals(st, HttpClientHelper.requestNewSt(context, "game.realm", "13800138000", null, null, null));
+    }
+
+    @Test
+    public void ticketNamingNoUserKeepsTypedName() {
+        StandInServer server = AppHost.pointApp(StandInServer.start());
+        server.handle("/nameless/", exchange -> {
+            byte[] xml = "<TicketInfo><Value>TGT-1</Value><TTL>3600</TTL><Userid>7</Userid></TicketInfo>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, xml.length);
+            exchange.getResponseBody().write(xml);
+            exchange.close();
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        // The account server's address, as the address service left it in the cache.
+        context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit().putString("russ001url", server.url() + "/nameless/")
+                .putString("russ001time", "0").putString("russ001ttl", "9999999999").commit();
+        assertEquals("13800138000", HttpClientHelper.login(context, "13800138000", "abc12345", true, false, "").getCode());
     }
 }
