@@ -22,6 +22,11 @@ public enum RetryTracker {
         LogUtil.i("yyy", "failTime=" + failTime);
         loadState(context, username);
         failTime++;
+        if (failTime > 5) {
+            // Five times are kept: the oldest drops out and this one counts as the fifth
+            failTime = 5;
+            shiftOnce();
+        }
         if (failTime == 1) {
             firstTime = System.currentTimeMillis();
             LogUtil.i("yyy", "1");

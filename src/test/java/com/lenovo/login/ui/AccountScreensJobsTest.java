@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -135,16 +137,35 @@ public class AccountScreensJobsTest {
         screens.script("window.yytxLoginBack(");
     }
 
-    @Test
-    public void repeatedWrongPasswordsGetRetryLimitMessage() {
-        Screens.get(server + "/signin/account?name=13900000205&password=pass1234");
+    /** Three wrong passwords for a new account of the stand-in, each answered on the login screen. */
+    private void threeWrongPasswords(String name) {
+        Screens.get(server + "/signin/account?name=" + name + "&password=pass1234");
         for (int i = 0; i < 3; i++) {
             screens.on(LgPsLoginCommonActivity.class);
-            screens.type("at_account", "13900000205");
+            screens.type("at_account", name);
             screens.type("et_password", "wrong1234");
             screens.tap("b_login");
             screens.until(() -> screens.top() instanceof LgPsLoginCommonActivity && !screens.text("tv_commonError").isEmpty());
         }
+    }
+
+    @Test
+    public void repeatedWrongPasswordsGetRetryLimitMessage() {
+        threeWrongPasswords("13900000205");
+        assertEquals(screens.string("lg_lenovouser_password_fail_three"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongPasswordsOfLongAgoNoLongerCount() {
+        // Five wrong passwords an hour ago, as the device kept them.
+        long hourAgo = System.currentTimeMillis() - 3600 * 1000;
+        SharedPreferences.Editor kept = screens.top().getSharedPreferences("13900000207_share_preference_for_notice",
+                Context.MODE_PRIVATE).edit().putInt("failTime", 5);
+        for (String n : new String[]{"One", "Two", "Three", "Four", "Five"}) {
+            kept.putLong("startTime" + n, hourAgo);
+        }
+        kept.commit();
+        threeWrongPasswords("13900000207");
         assertEquals(screens.string("lg_lenovouser_password_fail_three"), ShadowToast.getTextOfLatestToast());
     }
 
