@@ -154,7 +154,7 @@ public class AccountFacade {
 				}
 				value = AccountUtil.getUserData3(context, prefix + "#" + type, account);
 			} else {
-				value = AccountPrefs.loadUserData(context, prefix, account != null ? account.name : null, account);
+				value = AccountPrefs.loadUserData(context, prefix, type, account);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
+import account.storage.AccountFacade;
 import app.registration.LoginResult;
 import host.AppHost;
 import standin.StandInServer;
@@ -51,5 +52,12 @@ public class HttpClientHelperTest {
         context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit().putString("russ001url", server.url() + "/nameless/")
                 .putString("russ001time", "0").putString("russ001ttl", "9999999999").commit();
         assertEquals("13800138000", HttpClientHelper.login(context, "13800138000", "abc12345", true, false, "").getCode());
+    }
+
+    @Test
+    public void valueKeptUnderOwnPrefixReadsBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountFacade.getInstance().saveUserValue(context, "DataCache", "UserName", "13800138000", null);
+        assertEquals("13800138000", AccountFacade.getInstance().resolveUserValue(context, "DataCache", "UserName", null));
     }
 }
