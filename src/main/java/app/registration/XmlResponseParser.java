@@ -26,7 +26,7 @@ public class XmlResponseParser {
             return parseTicketStatus(reader);
         } catch (Exception e) {
             e.printStackTrace();
-            return "USS-0200";
+            return "USS-0x0200";
         }
     }
 

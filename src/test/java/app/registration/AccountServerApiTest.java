@@ -13,7 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicStatusLine;
 
 import host.AppHost;
 import standin.StandInServer;
@@ -63,5 +69,11 @@ public class AccountServerApiTest {
         }
         assertEquals("USS-0151", AccountServerApi.fetchTgt(context, "13900000077", "wrong1", false));
         assertEquals("USS-0151", AccountServerApi.fetchTgt(context, "13900000077", "right1", false));
+    }
+
+    @Test
+    public void unreadableTicketAnswerGivesParsersFailureCode() {
+        HttpResponse noBody = new BasicHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, 200, "OK"));
+        assertEquals(XmlResponseParser.parseTicketStatus(new StringReader("")), XmlResponseParser.parseUssTicketStatus(noBody));
     }
 }
