@@ -302,7 +302,7 @@ public class AccountServerApi
                 params = new String[] { "phone",verifyObject,"lang",lang,"realm",realmOperator,"source",source,
                         "type",String.valueOf(type),"sign",sign};
             } else {
-                params = new String[] { "type",String.valueOf(type),"lang",lang,"areacode",areaCode};
+                params = new String[] { accountType,verifyObject,"type",String.valueOf(type),"lang",lang,"areacode",areaCode};
             }
         }else{
             params = new String[] { "type",String.valueOf(type),"lang",lang,"areacode",areaCode,"lpsutgt",tgt};
