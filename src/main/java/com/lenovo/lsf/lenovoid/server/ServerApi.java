@@ -408,8 +408,8 @@ public class ServerApi {
         String[] params = {
                 "source", str_source,
                 "lang", str_lang,
-                "password", encryptPassword(context, newPassword),
-                "newpassword", encryptPassword(context, oldPassword),
+                "password", encryptPassword(context, oldPassword),
+                "newpassword", encryptPassword(context, newPassword),
                 "areacode", areacode,
                 "passwordEncryptionType", "1"
         };
@@ -670,8 +670,8 @@ public class ServerApi {
                     } while (true);
                     inputStream.close();
                     HttpResponse2.setBody(httpResponse, byteOutputStream.toByteArray());
-                    return httpResponse;
                 }
+                return httpResponse;
             } catch (SSLHandshakeException sslException) {
                 LogUtil2.info("HttpUtil", sslException.toString());
                 lastException = new ServerException("HTTP_EXCEPTION", 1);
@@ -778,8 +778,8 @@ public class ServerApi {
                     } while (true);
                     inputStream.close();
                     HttpResponse2.setBody(httpResponse, byteOutputStream.toByteArray());
-                    return httpResponse;
                 }
+                return httpResponse;
             } catch (SSLHandshakeException sslException) {
                 LogUtil2.info("HttpUtil", sslException.toString());
                 lastException = new ServerException("HTTP_EXCEPTION", 1);
