@@ -168,8 +168,7 @@ public class AccountUtils {
      * propagating.
      */
     public static Bitmap downloadBitmap(String url) {
-        try {
-            InputStream uriS = new URL(url).openStream();
+        try (InputStream uriS = new URL(url).openStream()) {
             Bitmap mIcon = BitmapFactory.decodeStream(uriS);
             return mIcon;
         } catch (Exception e) {

@@ -85,6 +85,10 @@ public final class ViewfinderView extends View {
         if (frame == null) {
             return;
         }
+        // Candidate points are only wanted until the next frame
+        synchronized (possibleResultPoints) {
+            possibleResultPoints.clear();
+        }
         // On the first drawn frame the scan line starts wholly above the frame, so it slides in
         // from the top edge.
         if(!scanLineStarted){
@@ -204,7 +208,9 @@ public final class ViewfinderView extends View {
     }
 
     public void addPossibleResultPoint(ResultPoint point) {
-        possibleResultPoints.add(point);
+        synchronized (possibleResultPoints) {
+            possibleResultPoints.add(point);
+        }
     }
 
 }
