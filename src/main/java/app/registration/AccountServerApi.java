@@ -272,7 +272,7 @@ public class AccountServerApi
             HttpResponse response;
             try {
                 response = HttpClient2.sendWithoutContext(
-                        HttpClient2.HttpMethod.GET,address,request,params,headers);
+                        HttpClient2.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"modifyPassword", e);
                 return "";
@@ -302,7 +302,7 @@ public class AccountServerApi
                 params = new String[] { "phone",verifyObject,"lang",lang,"realm",realmOperator,"source",source,
                         "type",String.valueOf(type),"sign",sign};
             } else {
-                params = new String[] { "type",String.valueOf(type),"lang",lang,"areacode",areaCode};
+                params = new String[] { accountType,verifyObject,"type",String.valueOf(type),"lang",lang,"areacode",areaCode};
             }
         }else{
             params = new String[] { "type",String.valueOf(type),"lang",lang,"areacode",areaCode,"lpsutgt",tgt};

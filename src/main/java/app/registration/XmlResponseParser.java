@@ -26,7 +26,7 @@ public class XmlResponseParser {
             return parseTicketStatus(reader);
         } catch (Exception e) {
             e.printStackTrace();
-            return "USS-0200";
+            return "USS-0x0200";
         }
     }
 
@@ -108,7 +108,7 @@ public class XmlResponseParser {
                                 } else if (ticketValue != null && ticketExpiry != null) {
                                     if (ticketUserId != null) {
                                         if (ticketUsername == null) {
-                                            ticketSig = ticketValue + ":" + ticketExpiry + ":" + ticketUserId + ":" + ticketPrimaryName;
+                                            ticketSig = ticketValue + ":" + ticketExpiry + ":" + ticketUserId + ":" + (ticketPrimaryName == null ? "" : ticketPrimaryName);
                                         } else {
                                             ticketSig = ticketValue + ":" + ticketExpiry + ":" + ticketUserId + ":" + ticketUsername;
                                         }
