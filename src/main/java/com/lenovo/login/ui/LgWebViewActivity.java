@@ -230,8 +230,7 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void finishChangePwd(String password) {
-            LogUtil.d(TAG, "HHHHHHHHHHH finishChangePwd: password===" + password);
-            Toast.makeText(LgWebViewActivity.this, password, Toast.LENGTH_LONG).show();
+            LogUtil.d(TAG, "HHHHHHHHHHH finishChangePwd");
             finish();
         }
 
@@ -254,8 +253,7 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
 
         @JavascriptInterface
         public void finishChangePwd(String password) {
-            LogUtil.d(TAG, "HHHHHHHHHHH finishChangePwd: password===" + password);
-            Toast.makeText(LgWebViewActivity.this, password, Toast.LENGTH_LONG).show();
+            LogUtil.d(TAG, "HHHHHHHHHHH finishChangePwd");
             finish();
         }
 
@@ -281,7 +279,9 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
             } else {
                 response = XmlResponseParser.parseCodeAndUrl(in);
                 OnDeny(response);
-                callBack.onFinished(false, response);
+                if (callBack != null) {
+                    callBack.onFinished(false, response);
+                }
                 LogUtil.i(TAG, "permissionRes:" + response);
                 finish();
             }
@@ -290,7 +290,15 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void clearHistory() {
             LogUtil.i(TAG, "clearHistory");
-            mWebView.clearHistory();
+            // The page calls in on the bridge's thread; the WebView takes calls on the UI thread only.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebView != null) {
+                        mWebView.clearHistory();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -308,6 +316,10 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
         Time time = new Time();
         time.setToNow();
         String[] uTokens = agreeMsg.split(":");
+        if (uTokens.length < 2) {
+            // No ticket and lifetime in the page's answer: nothing to hand back or store.
+            return;
+        }
         result.putExtra(AccountManager.KEY_AUTHTOKEN, uTokens[0]);
         result.putExtra("okbSSO", "okbSSO");
         setAccountAuthenticatorResult(result.getExtras());
@@ -315,7 +327,8 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
 
         String userId = mAccountName;
         if (userId == null) {
-            userId = uTokens[3];
+            // The answer is ticket:lifetime[:tgt:lifetime] and names no account: it is the signed-in one.
+            userId = AccountFacade.getInstance().getUserId(mContext, "login_in_new_username");
         }
         AccountFacade.getInstance().storeUserInfo(mContext, userId, mRid, uTokens[0], uTokens[1],
                 String.valueOf(time.toMillis(false) / 1000));

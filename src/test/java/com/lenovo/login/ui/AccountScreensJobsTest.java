@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -13,7 +14,10 @@ import com.lenovo.game.ui.KeyLoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -87,6 +91,18 @@ public class AccountScreensJobsTest {
         }
     }
 
+    /** What the script of the account web page on top calls. */
+    private LgWebViewActivity.LenovoID pageBridge() {
+        return (LgWebViewActivity.LenovoID) shadowOf((WebView) screens.view("webview")).getJavascriptInterface("LenovoID");
+    }
+
+    /** The account web page on the stand-in's echo page, as the sign-in opens it. */
+    private LgWebViewActivity openWebPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LgWebViewActivity.class).putExtra("url", server + "/echo");
+        screens.open.add(Robolectric.buildActivity(LgWebViewActivity.class, intent).setup());
+        return screens.on(LgWebViewActivity.class);
+    }
+
     @Test
     public void registerNewPhoneLandsInGameLoggedIn() throws Exception {
         registerStepOne("13900000201");
@@ -105,6 +121,25 @@ public class AccountScreensJobsTest {
         screens.tap("commit_btn");
         String message = screens.string("com_lenovo_lsf_error_uss_0140");
         assertTrue(screens.until(() -> message.equals(screens.text("error_msg"))));
+    }
+
+    @Test
+    public void changedPasswordIsNeitherLoggedNorShown() {
+        LgWebViewActivity page = openWebPage();
+        ((LgWebViewActivity.JsProcessClass) shadowOf((WebView) screens.view("webview"))
+                .getJavascriptInterface("JsMethodForAndroid")).finishChangePwd("newpass99");
+        pageBridge().finishChangePwd("newpass99");
+        assertTrue(page.isFinishing());
+        assertFalse("newpass99".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("newpass99")));
+    }
+
+    @Test
+    public void refusalOnPageOpenedWithoutListenerClosesIt() {
+        LgWebViewActivity.setCallBack(null);
+        LgWebViewActivity page = openWebPage();
+        pageBridge().getUSTbyUserAuthorize("0", "<Error><Code>USS-0801</Code></Error>");
+        assertTrue(page.isFinishing());
     }
 
     @Test
