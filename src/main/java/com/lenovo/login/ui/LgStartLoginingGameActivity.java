@@ -80,7 +80,16 @@ public class LgStartLoginingGameActivity extends Activity{
 				String loginSt = null;
 				LogUtil.d("get GetLoggedStTask started");
 				LogUtil.d("GameLogin","--setup6--AsyncTask.GetLoggedStTask--");
-				if(mRid == null || mType != 4) return;
+				if(mRid == null || mType != 4) {
+					// Only a saved user (type 4) with a rid can get its ticket here: the login form takes over.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							startCommonLoginActivity(false);
+						}
+					});
+					return;
+				}
 				
 				NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this, 
 						PAY_RID, mNoName, mCallAppName, true, appPackageName, appSign);
@@ -104,7 +113,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			public void run() {
 				LogUtil.d("get GetLoggedStTask mType="+mType+"==loginSt="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--mType:"+mType+"--loginSt:"+(loginSt != null));
-				if (loginSt != null ){
+				if (!TextUtils.isEmpty(loginSt)){
 					HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
 					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);				
 					finishLogin(true, loginSt);
@@ -317,7 +326,7 @@ public class LgStartLoginingGameActivity extends Activity{
 				
 				final String data = result.getValue();
 
-				LogUtil.d("GameLogin","--setup6--NormalSingleUserAuthHelper.loginUser--getResultData:"+data);
+				LogUtil.d("GameLogin","--setup6--NormalSingleUserAuthHelper.loginUser--getResultData:"+(data != null));
 
 
 				if(data.substring(0, 3).equalsIgnoreCase("USS")){
@@ -383,7 +392,7 @@ public class LgStartLoginingGameActivity extends Activity{
 						HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
 						String st = HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
 						
-						if(TextUtils.isEmpty(st) || !st.substring(0, 3).equalsIgnoreCase("USS")){
+						if(!TextUtils.isEmpty(st) && !st.substring(0, 3).equalsIgnoreCase("USS")){
 							LogUtil.d(TAG, "stTime:" + (System.currentTimeMillis() - logintm));
 							AccountFacade.getInstance().saveUserValue(LgStartLoginingGameActivity.this,
 									"LenovoUser"
@@ -442,7 +451,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get GetLoggedStTask st="+(st != null));
 			LogUtil.d("GameLogin","--setup6--NormalSingleUserAuth.getStData:--"+(st != null));
 
-			if(st != null){
+			if(!TextUtils.isEmpty(st)){
 				loginSt = st;
 				return true;
 			}
@@ -484,7 +493,7 @@ public class LgStartLoginingGameActivity extends Activity{
 				String st = NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this,
 						mRid, mNoName, mCallAppName, true, appPackageName, appSign);
 
-				if(st != null){
+				if(!TextUtils.isEmpty(st)){
 					loginSt = st;
 					return true;
 				}
@@ -525,7 +534,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			String st = NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this,
 					mRid, username, null, true, null, null);
 
-			if(st != null){
+			if(!TextUtils.isEmpty(st)){
 				loginSt = st;
 				bregist = true;
 			}

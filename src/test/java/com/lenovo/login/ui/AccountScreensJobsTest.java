@@ -143,6 +143,21 @@ public class AccountScreensJobsTest {
     }
 
     @Test
+    public void emptyTicketFromAccountPageBringsLoginScreenBack() {
+        Screens.get(server + "/signin/account?name=13900000231&password=pass1234&confirmApps=1");
+        screens.type("at_account", "13900000231");
+        screens.type("et_password", "pass1234");
+        screens.tap("b_login");
+        // The cashier's page is allowed, the game's page answers a ticket without its value.
+        screens.on(LgWebViewActivity.class);
+        String page = Screens.get(shadowOf((WebView) screens.view("webview")).getLastLoadedUrl());
+        pageBridge().getUSTbyUserAuthorize("1", page.split("getUSTbyUserAuthorize\\(\"1\", \"")[1].split("\"\\)")[0].replace("\\\"", "\""));
+        screens.on(LgWebViewActivity.class);
+        pageBridge().getUSTbyUserAuthorize("1", "<TicketInfo><Name>lpsust</Name><Value></Value><TTL>86400</TTL></TicketInfo>");
+        screens.on(LgPsLoginCommonActivity.class);
+    }
+
+    @Test
     public void resetPasswordThenLogInWithNewOne() throws Exception {
         Screens.get(server + "/signin/account?name=13900000203&password=pass1234");
         screens.type("at_account", "13900000203");

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.lenovo.game.ui.KeyLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import demo.JSBridge;
 import demo.MainActivity;
@@ -69,6 +74,23 @@ public class LoginJobsTest {
         JSONObject login = new JSONObject(back.substring("window.yytxLoginBack(".length(), back.length() - 1));
         assertFalse(login.getString("UserID").isEmpty());
         assertFalse(login.getString("Token").isEmpty());
+    }
+
+    @Test
+    public void passwordLoginKeepsTicketOutOfLog() {
+        logIn("13800138000", "abc12345");
+        screens.on(KeyLoginActivity.class);
+        screens.script("window.yytxLoginBack(");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("TGT-")));
+    }
+
+    @Test
+    public void loadingScreenWithNoTicketToFetchOpensLoginScreen() {
+        // Type 5 asks for no ticket here.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LgStartLoginingGameActivity.class)
+                .putExtra("rid", "cqsy3002.app").putExtra("startgametype", 5);
+        screens.open.add(Robolectric.buildActivity(LgStartLoginingGameActivity.class, intent).setup());
+        screens.on(LgPsLoginCommonActivity.class);
     }
 
     @Test
