@@ -214,10 +214,10 @@ public class LgFindPasswordActivity extends LgBaseActivity implements View.OnCli
 			}
 			// Cleared before branching so the next tap can request a new code.
 			getCaptchTask = null;
-			if ("10000".endsWith(result)) {
+			if ("10000".equals(result)) {
 				// do next
 				goToNext(account);
-			} else if ("0135".endsWith(result)) {
+			} else if ("0135".equals(result)) {
 				showErrorTip(
 						ResourceProxy.getResource(LgFindPasswordActivity.this, "string", "com_lenovo_lg_string_invalid_param_request"));
 			} else {

@@ -291,8 +291,8 @@ public class LgFindPasswordConfirmActivity extends LgBaseActivity implements Vie
 			getCaptchaTask = null;
 			// The countdown restarts whether or not the request succeeded.
 			startCount();
-			if (!"10000".endsWith(responseResult)) {
-				if ("0135".endsWith(responseResult)) {
+			if (!"10000".equals(responseResult)) {
+				if ("0135".equals(responseResult)) {
 					showErrorTip(ResourceProxy.getResource(LgFindPasswordConfirmActivity.this, "string", "com_lenovo_lg_string_invalid_param_request"));
 				}else {
 					showErrorTip(ResourceProxy.getResource(LgFindPasswordConfirmActivity.this, "string", "com_lenovo_lg_string_failed_get_captcha"));
@@ -328,7 +328,7 @@ public class LgFindPasswordConfirmActivity extends LgBaseActivity implements Vie
 			// A null or empty result shows the server error. A non-empty code not matched below
 			// leaves the cleared tip empty.
 			if (responseResult != null && !responseResult.isEmpty()) {
-			if ("10000".endsWith(responseResult)) {
+			if ("10000".equals(responseResult)) {
 				// The static callback is handed to the login activity before that activity starts.
 				if (callback != null){
 					LgStartLoginingGameActivity.setCallback(callback);
@@ -342,11 +342,11 @@ public class LgFindPasswordConfirmActivity extends LgBaseActivity implements Vie
 				intentLogining.putExtras(bundle);
 				startActivity(intentLogining);
 				closeAllActivity();
-			} else if ("0140".endsWith(responseResult)){
+			} else if ("0140".equals(responseResult)){
 				showErrorTip(ResourceProxy.getResource(LgFindPasswordConfirmActivity.this, "string", "com_lenovo_lg_string_wrong_captcha"));
-			}else if ("0135".endsWith(responseResult)){
+			}else if ("0135".equals(responseResult)){
 				showErrorTip(ResourceProxy.getResource(LgFindPasswordConfirmActivity.this, "string", "com_lenovo_lg_string_invalid_param_request"));
-			}else if ("0170".endsWith(responseResult)){
+			}else if ("0170".equals(responseResult)){
 				showErrorTip(ResourceProxy.getResource(LgFindPasswordConfirmActivity.this, "string", "com_lenovo_lg_string_password_pattern_is_wrong"));
 			}
 			}else {

@@ -20,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import app.registration.AccountServerApi;
@@ -155,6 +159,31 @@ public class AccountScreensJobsTest {
         screens.on(LgWebViewActivity.class);
         pageBridge().getUSTbyUserAuthorize("1", "<TicketInfo><Name>lpsust</Name><Value></Value><TTL>86400</TTL></TicketInfo>");
         screens.on(LgPsLoginCommonActivity.class);
+    }
+
+    @Test
+    public void emptyAnswerToResetCodeRequestStaysOnResetScreen() throws Exception {
+        // The code request of this account gets an empty answer, as when the network drops it.
+        Method serve = Class.forName("standin.SignInService").getDeclaredMethod("serve", HttpExchange.class);
+        serve.setAccessible(true);
+        StandInServer.start().handle("/accounts/1.5/sendSmsCode", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("13900000232")) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            } else try {
+                serve.invoke(null, exchange);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        });
+        Screens.get(server + "/signin/account?name=13900000232&password=pass1234");
+        screens.type("at_account", "13900000232");
+        screens.tap("b_findPW");
+        screens.on(LgFindPasswordActivity.class);
+        screens.tap("btn_findpwd_next");
+        String message = screens.string("com_lenovo_lg_string_failed_get_captcha");
+        assertTrue(screens.until(() -> screens.top() instanceof LgFindPasswordActivity
+                && message.equals(screens.text("tv_find_pwd_error_tip"))));
     }
 
     @Test
