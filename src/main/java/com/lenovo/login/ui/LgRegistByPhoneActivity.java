@@ -79,12 +79,12 @@ public class LgRegistByPhoneActivity extends LgBaseActivity implements
     }
 
     @SuppressLint("NewApi")
-    private void getVerifyCode() {
-        // Only one SMS request runs at a time. The phone and image code are read here on the UI
-        // thread.
+    private void getVerifyCode(String phone) {
+        // Only one SMS request runs at a time. It goes to the number that was checked; the image
+        // code is read here on the UI thread.
         if (getSMSVerifyCodeTask == null) {
             getSMSVerifyCodeTask = new GetSMSVerifyCodeTask();
-            getSMSVerifyCodeTask.execute(phoneEText.getText().toString(),
+            getSMSVerifyCodeTask.execute(phone,
                     et_imagecode.getText().toString());
 
         }
@@ -138,6 +138,7 @@ public class LgRegistByPhoneActivity extends LgBaseActivity implements
      */
     @SuppressLint("NewApi")
     public class CheckIsCanUseTask extends AsyncTask<Void, Void, Boolean> {
+        public String phone;
 
         private CheckIsCanUseTask() {
         }
@@ -149,14 +150,14 @@ public class LgRegistByPhoneActivity extends LgBaseActivity implements
             }
             
             isRunningTask = true;
+            phone = phoneEText.getText().toString();
             super.onPreExecute();
         }
 
         @Override
         public Boolean doInBackground(Void... params) {
             boolean isCanUse = AccountServerApi.isAccountUsable(
-                    LgRegistByPhoneActivity.this, phoneEText.getText()
-                            .toString());
+                    LgRegistByPhoneActivity.this, phone);
             return isCanUse;
         }
 
@@ -174,7 +175,7 @@ public class LgRegistByPhoneActivity extends LgBaseActivity implements
                         LgRegistByPhoneActivity.this, "string",
                         "com_lenovo_lg_error_uss_0104"));
             } else {
-                getVerifyCode();
+                getVerifyCode(phone);
             }
             
             // Cleared even when the SMS request follows, so back works while that request runs.

@@ -252,7 +252,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
                 // without a countdown.
                 loadImageCode();
                 reset();
-                errorMsg.setText(ErrorCodes.resolveVerifyCodeError(getBaseContext(), result.getMessage()));
+                errorMsg.setText(ErrorCodes.resolveVerifyCodeError(getBaseContext(), faultcode));
             }
             isRunningTask = false;
         }
@@ -282,6 +282,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
                     .resolveRegistError(
                             getBaseContext(),
                             getError()));
+            isRunningTask = false;
         }
 
         @Override
