@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,10 +16,17 @@ import com.lenovo.game.ui.KeyLoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import app.registration.AccountServerApi;
@@ -89,6 +97,18 @@ public class AccountScreensJobsTest {
         }
     }
 
+    /** What the script of the account web page on top calls. */
+    private LgWebViewActivity.LenovoID pageBridge() {
+        return (LgWebViewActivity.LenovoID) shadowOf((WebView) screens.view("webview")).getJavascriptInterface("LenovoID");
+    }
+
+    /** The account web page on the stand-in's echo page, as the sign-in opens it. */
+    private LgWebViewActivity openWebPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LgWebViewActivity.class).putExtra("url", server + "/echo");
+        screens.open.add(Robolectric.buildActivity(LgWebViewActivity.class, intent).setup());
+        return screens.on(LgWebViewActivity.class);
+    }
+
     @Test
     public void registerNewPhoneLandsInGameLoggedIn() throws Exception {
         registerStepOne("13900000201");
@@ -107,6 +127,65 @@ public class AccountScreensJobsTest {
         screens.tap("commit_btn");
         String message = screens.string("com_lenovo_lsf_error_uss_0140");
         assertTrue(screens.until(() -> message.equals(screens.text("error_msg"))));
+    }
+
+    @Test
+    public void changedPasswordIsNeitherLoggedNorShown() {
+        LgWebViewActivity page = openWebPage();
+        ((LgWebViewActivity.JsProcessClass) shadowOf((WebView) screens.view("webview"))
+                .getJavascriptInterface("JsMethodForAndroid")).finishChangePwd("newpass99");
+        pageBridge().finishChangePwd("newpass99");
+        assertTrue(page.isFinishing());
+        assertFalse("newpass99".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("newpass99")));
+    }
+
+    @Test
+    public void refusalOnPageOpenedWithoutListenerClosesIt() {
+        LgWebViewActivity.setCallBack(null);
+        LgWebViewActivity page = openWebPage();
+        pageBridge().getUSTbyUserAuthorize("0", "<Error><Code>USS-0801</Code></Error>");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void emptyTicketFromAccountPageBringsLoginScreenBack() {
+        Screens.get(server + "/signin/account?name=13900000231&password=pass1234&confirmApps=1");
+        screens.type("at_account", "13900000231");
+        screens.type("et_password", "pass1234");
+        screens.tap("b_login");
+        // The cashier's page is allowed, the game's page answers a ticket without its value.
+        screens.on(LgWebViewActivity.class);
+        String page = Screens.get(shadowOf((WebView) screens.view("webview")).getLastLoadedUrl());
+        pageBridge().getUSTbyUserAuthorize("1", page.split("getUSTbyUserAuthorize\\(\"1\", \"")[1].split("\"\\)")[0].replace("\\\"", "\""));
+        screens.on(LgWebViewActivity.class);
+        pageBridge().getUSTbyUserAuthorize("1", "<TicketInfo><Name>lpsust</Name><Value></Value><TTL>86400</TTL></TicketInfo>");
+        screens.on(LgPsLoginCommonActivity.class);
+    }
+
+    @Test
+    public void emptyAnswerToResetCodeRequestStaysOnResetScreen() throws Exception {
+        // The code request of this account gets an empty answer, as when the network drops it.
+        Method serve = Class.forName("standin.SignInService").getDeclaredMethod("serve", HttpExchange.class);
+        serve.setAccessible(true);
+        StandInServer.start().handle("/accounts/1.5/sendSmsCode", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("13900000232")) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            } else try {
+                serve.invoke(null, exchange);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        });
+        Screens.get(server + "/signin/account?name=13900000232&password=pass1234");
+        screens.type("at_account", "13900000232");
+        screens.tap("b_findPW");
+        screens.on(LgFindPasswordActivity.class);
+        screens.tap("btn_findpwd_next");
+        String message = screens.string("com_lenovo_lg_string_failed_get_captcha");
+        assertTrue(screens.until(() -> screens.top() instanceof LgFindPasswordActivity
+                && message.equals(screens.text("tv_find_pwd_error_tip"))));
     }
 
     @Test
