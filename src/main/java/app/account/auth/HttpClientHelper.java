@@ -81,7 +81,7 @@ public class HttpClientHelper
 
 	public static LoginResult login(Context c, String username, String password, boolean rememberFlag, boolean apkFlag, String from) {
 		LoginResult result = new LoginResult();
-		result.success = true;
+		result.success = false;
 		String data = null;
 		if (TextUtils.isEmpty(username)) {
 			result.setValue("USS-0x0103");
@@ -108,7 +108,7 @@ public class HttpClientHelper
 					saveLoginState(c, value3, value[0], value[1], value[2], rememberFlag);
 					result.setValue(value[0]);                   // tgt
 					result.setCode(value3);
-					result.success = false;
+					result.success = true;
 					callbackResult(c, username);
 					AccountFacade.getInstance().clearUserRecord(c, username);
 					return result;
@@ -136,7 +136,7 @@ public class HttpClientHelper
 
 	public static LoginResult loginByServer(Context c, String username, String password, String countryCode) {
 		LoginResult result = new LoginResult();
-		result.success = true;
+		result.success = false;
 		if (TextUtils.isEmpty(username)) {
 			result.setValue("USS-0x0103");
 			return result;
@@ -163,7 +163,7 @@ public class HttpClientHelper
 		saveLoginState(c, value3, value[0], value[1], value[2], true);
 		result.setValue(value[0]);  //tgt
 		result.setCode(value3);
-		result.success = false;
+		result.success = true;
 		return result;
 	}
 

@@ -3,6 +3,7 @@ package app.account.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -33,6 +34,7 @@ public class HttpClientHelperTest {
         Context context = RuntimeEnvironment.getApplication();
         LoginResult login = HttpClientHelper.loginSynchronized(context, "13800138000", "abc12345", true, false, "game.realm");
         assertEquals("13800138000", login.getCode());
+        assertTrue(login.success);
 
         String st = HttpClientHelper.getSt(context, "game.realm", "13800138000", null, null, null);
         assertFalse(st, st.startsWith("USS"));

@@ -206,7 +206,7 @@ public abstract class LgBaseActivity extends AccountAuthenticatorActivity {
 			String localVC = params[2];
 			LoginResult rst;
 			rst = HttpClientHelper.loginByServer(LgBaseActivity.this, loginName, password, localVC);
-			if (rst.success) {
+			if (!rst.success) {
 				String error = rst.getValue();
 				setRegistError(error);
 			} else {

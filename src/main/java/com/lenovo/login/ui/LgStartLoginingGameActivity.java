@@ -484,7 +484,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			
 			LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 					mNoName, mNoWord, true, false, mRid);
-			if(!result.success){
+			if(result.success){
 				String usercode = result.getCode();
 				if(usercode != null && !usercode.equals(mNoName))
 					mNoName = (String)usercode;
