@@ -85,7 +85,9 @@ public class CashierJobsTest {
     private PayActionActivity sendPay() {
         cpOrderId = "CP" + System.nanoTime();
         JSBridge.yytxSendPay(order(cpOrderId));
-        assertTrue(screens.until(() -> screens.top() instanceof PayActionActivity && text("com_lenovo_pay_center_title").length() > 0));
+        // the cashier is up and the tips server has answered
+        assertTrue(screens.until(() -> screens.top() instanceof PayActionActivity && text("com_lenovo_pay_center_title").length() > 0
+                && PaySdk.INIT.tipsResult != null));
         return (PayActionActivity) screens.top();
     }
 
