@@ -10,7 +10,6 @@ import com.lenovo.lps.reaper.sdk.db.cache.EventCache;
 import com.lenovo.lps.reaper.sdk.net.HttpExecutor;
 import com.lenovo.lps.reaper.sdk.net.HttpRequest;
 import com.lenovo.lps.reaper.sdk.net.HttpRequestBuilder;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -102,19 +100,13 @@ public class AnalyticsTrackerTest {
 
     @Test
     public void replyWithoutLengthIsRead() throws Exception {
-        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        chunked.createContext("/", exchange -> {
+        server.handle("/chunked", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("{\"ok\":1}".getBytes(StandardCharsets.UTF_8));
             }
         });
-        chunked.start();
-        try {
-            URL url = new URL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/config");
-            assertEquals("{\"ok\":1}", HttpExecutor.execute(new HttpRequest(new HttpRequestBuilder().setUrl(url)), null, null).getBody());
-        } finally {
-            chunked.stop(0);
-        }
+        URL url = new URL(server.url() + "/chunked");
+        assertEquals("{\"ok\":1}", HttpExecutor.execute(new HttpRequest(new HttpRequestBuilder().setUrl(url)), null, null).getBody());
     }
 }
