@@ -51,8 +51,8 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
     public TextView commonError;
     public static final int REQUEST_FINDPWD_CODE = 6;
     public CloseSdkReceiver closeSdkReceiver;
-    public String noname;
-    public String noword;
+    public String userName;
+    public String password;
     public boolean isErrorShowing;
     public static OnAuthenListener callback;
     public ArrayAdapter<String> adapter;
@@ -88,8 +88,8 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
         Intent intent = this.getIntent();
         rid = intent.getStringExtra("rid");
         mCallAppName = intent.getStringExtra("CallPackageName");
-        noname = intent.getStringExtra("username");
-        noword = intent.getStringExtra("password");
+        userName = intent.getStringExtra("username");
+        password = intent.getStringExtra("password");
         String errmsg = intent.getStringExtra("errmsg");
         // The views must exist before an error passed in the intent can be shown in commonError.
         initViews();
@@ -250,9 +250,9 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        String UserName = UserAuthManager.getUserName(LgPsLoginCommonActivity.this);
-        if (UserName != null) {
-            startGetStData(UserName, 4);
+        String currentUserName = UserAuthManager.getUserName(LgPsLoginCommonActivity.this);
+        if (currentUserName != null) {
+            startGetStData(currentUserName, 4);
             LgPsLoginCommonActivity.this.finish();
         }
 
@@ -334,32 +334,32 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
             hideErrorMessage();
             // The name is trimmed but the password is not, so spaces count toward its 4 to 20
             // character limit.
-            noname = atAccount.getText().toString().trim();
-            noword = edPassword.getText().toString();
+            userName = atAccount.getText().toString().trim();
+            password = edPassword.getText().toString();
             // Checks run in order and stop at the first failure: empty name, name format, empty
             // password, password length, then the name must contain "@" or be exactly 11
             // characters. For example, "abc" fails the last check and "a@b" passes it.
-            if (noname.length() == 0) {
+            if (userName.length() == 0) {
                 showErrorMessage(ResourceProxy.getIdentifier(this, "string",
                         "lenovouser_login_error5"), false);
                 atAccount.requestFocus();
                 showErrorLayout(true);
-            } else if (!Utility.checkUserName(noname)) {
+            } else if (!Utility.checkUserName(userName)) {
                 showErrorMessage(ResourceProxy.getIdentifier(this, "string",
                         "lenovouser_register_error1"), false);
                 atAccount.requestFocus();
                 showErrorLayout(true);
-            } else if (noword.length() == 0) {
+            } else if (password.length() == 0) {
                 showErrorMessage(ResourceProxy.getIdentifier(this, "string",
                         "lenovouser_login_error4"), false);
                 edPassword.requestFocus();
                 showErrorLayout(false);
-            } else if (noword.length() < 4 || noword.length() > 20) {
+            } else if (password.length() < 4 || password.length() > 20) {
                 showErrorMessage(ResourceProxy.getIdentifier(this, "string",
                         "lenovouser_register_error3"), false);
                 edPassword.requestFocus();
                 showErrorLayout(false);
-            } else if (!(noname.contains("@") || noname.length() == 11)) {
+            } else if (!(userName.contains("@") || userName.length() == 11)) {
                 showErrorMessage(ResourceProxy.getIdentifier(this, "string",
                         "lenovouser_login_error7"), false);
                 edPassword.requestFocus();
@@ -373,9 +373,9 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
                             LgStartLoginingGameActivity.class);
                     sintent.putExtra("rid", rid);
                     // 用户名
-                    sintent.putExtra("username", noname);
+                    sintent.putExtra("username", userName);
                     // 密码
-                    sintent.putExtra("password", noword);
+                    sintent.putExtra("password", password);
                     sintent.putExtra("CallPackageName", mCallAppName);
                     Bundle bundle = new Bundle();
                     // 限定类型

@@ -27,8 +27,8 @@ public class LgStartGameErrorActivity extends Activity implements View.OnClickLi
     public TextView mErrorTv = null;
     public String mRid;
     public int mStartGameType;
-    public String mNoName;
-    public String mNoWord;
+    public String mUserName;
+    public String mPassword;
     public String mVerifyCode;
     public static OnAuthenListener callback;
 
@@ -54,8 +54,8 @@ public class LgStartGameErrorActivity extends Activity implements View.OnClickLi
         setContentView(layoutId);
         Intent i = getIntent();
         mRid = i.getStringExtra("rid");
-        mNoName = i.getStringExtra("username");
-        mNoWord = i.getStringExtra("password");
+        mUserName = i.getStringExtra("username");
+        mPassword = i.getStringExtra("password");
         mVerifyCode = i.getStringExtra("verifycode");
         // getExtras() must not be null here. If startgametype is missing, it reads as 0.
         mStartGameType = i.getExtras().getInt("startgametype");
@@ -89,8 +89,8 @@ public class LgStartGameErrorActivity extends Activity implements View.OnClickLi
             intent.putExtra("rid", mRid);
             mBundle.putInt("startgametype", mStartGameType);
             intent.putExtras(mBundle);
-            intent.putExtra("username", mNoName);
-            intent.putExtra("password", mNoWord);
+            intent.putExtra("username", mUserName);
+            intent.putExtra("password", mPassword);
             intent.putExtra("verifycode", mVerifyCode);
             startActivity(intent);
         } else if (view.getId() == ResourceProxy.getIdentifier(this, "id",
@@ -127,8 +127,8 @@ public class LgStartGameErrorActivity extends Activity implements View.OnClickLi
         Bundle mBundle = new Bundle();
         intent.putExtras(mBundle);
         intent.putExtra("rid", mRid);
-        intent.putExtra("username", mNoName);
-        intent.putExtra("password", mNoWord);
+        intent.putExtra("username", mUserName);
+        intent.putExtra("password", mPassword);
         startActivity(intent);
     }
 

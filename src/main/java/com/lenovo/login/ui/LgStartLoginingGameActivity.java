@@ -50,8 +50,8 @@ public class LgStartLoginingGameActivity extends Activity{
 	
 	public String mRid;
 	public String mCallAppName;
-	public String mNoName;
-	public String mNoWord;
+	public String mUserName;
+	public String mPassword;
 	public String mVerifyCode;
 
 	public String childChannel;
@@ -92,9 +92,9 @@ public class LgStartLoginingGameActivity extends Activity{
 				}
 				
 				NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this, 
-						PAY_RID, mNoName, mCallAppName, true, appPackageName, appSign);
+						PAY_RID, mUserName, mCallAppName, true, appPackageName, appSign);
 				loginSt = NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this,
-						mRid, mNoName, mCallAppName, true, appPackageName, appSign);
+						mRid, mUserName, mCallAppName, true, appPackageName, appSign);
 				LogUtil.d("get GetLoggedStTask st="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup6--NormalSingleUserAuth.getStData:--"+(loginSt != null));
 
@@ -114,8 +114,8 @@ public class LgStartLoginingGameActivity extends Activity{
 				LogUtil.d("get GetLoggedStTask mType="+mType+"==loginSt="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--mType:"+mType+"--loginSt:"+(loginSt != null));
 				if (!TextUtils.isEmpty(loginSt)){
-					HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
-					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);				
+					HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mUserName);
+					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mUserName);				
 					finishLogin(true, loginSt);
 				} else {
 					startGameErrorActivity(mType);
@@ -139,7 +139,7 @@ public class LgStartLoginingGameActivity extends Activity{
 		    	AccountFacade.getInstance().storeUserValue(this, "login_in_old_username", oldusername);
 		    }
 		    	
-			AccountFacade.getInstance().storeUserValue(this, "login_in_new_username", mNoName);
+			AccountFacade.getInstance().storeUserValue(this, "login_in_new_username", mUserName);
 
 			
 			if(mbgetstfromapk){
@@ -165,8 +165,8 @@ public class LgStartLoginingGameActivity extends Activity{
 			Intent intent = new Intent(this,LgPsLoginCommonActivity.class);
 			intent.putExtras(new Bundle());
 			intent.putExtra("rid", mRid);
-			intent.putExtra("username", mNoName);
-			intent.putExtra("password",mNoWord);
+			intent.putExtra("username", mUserName);
+			intent.putExtra("password",mPassword);
 			//传递账户服务器返回的错误信息
 			String errormsg = ErrorManager.getInstance().getMessage();
 		    if(!TextUtils.isEmpty(errormsg)){
@@ -222,8 +222,8 @@ public class LgStartLoginingGameActivity extends Activity{
 		mRid = intent.getStringExtra("rid");
 		mCallAppName = intent.getStringExtra("CallPackageName");
 		
-		mNoName = intent.getStringExtra("username");
-		mNoWord = intent.getStringExtra("password");
+		mUserName = intent.getStringExtra("username");
+		mPassword = intent.getStringExtra("password");
 		mVerifyCode = intent.getStringExtra("verifycode");
 		mForcefetch = intent.getBooleanExtra("forcefetch",true);
 		
@@ -287,8 +287,8 @@ public class LgStartLoginingGameActivity extends Activity{
 		Intent intent = new Intent(this,LgPsLoginCommonActivity.class);
 		intent.putExtras(new Bundle());
 		intent.putExtra("rid", mRid);
-		intent.putExtra("username", mNoName);
-		intent.putExtra("password",mNoWord);
+		intent.putExtra("username", mUserName);
+		intent.putExtra("password",mPassword);
 		startActivity(intent);
 		finish();
 	}
@@ -306,7 +306,7 @@ public class LgStartLoginingGameActivity extends Activity{
 		bundle.putInt("startgametype", type);
 		intent.putExtras(bundle);
 		intent.putExtra("rid", mRid);
-		intent.putExtra("username", mNoName);
+		intent.putExtra("username", mUserName);
 		startActivity(intent);
 		finish();
 	}
@@ -322,7 +322,7 @@ public class LgStartLoginingGameActivity extends Activity{
 				
 				long logintm = System.currentTimeMillis();				
 				LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
-						mNoName, mNoWord, true, false, mRid);
+						mUserName, mPassword, true, false, mRid);
 				
 				final String data = result.getValue();
 
@@ -341,7 +341,7 @@ public class LgStartLoginingGameActivity extends Activity{
 								String message = data.substring(5);
 								ErrorManager.getInstance().loadErrorMessage(message,LgStartLoginingGameActivity.this);
 								//访问服务器的时候登录失败错误次数累计
-								RetryTracker.INIT.recordFailure(LgStartLoginingGameActivity.this, mNoName);
+								RetryTracker.INIT.recordFailure(LgStartLoginingGameActivity.this, mUserName);
 								int errortimes = RetryTracker.INIT.getFailTime();
 								if(errortimes==3){
 									Toast.makeText(LgStartLoginingGameActivity.this, 
@@ -378,27 +378,27 @@ public class LgStartLoginingGameActivity extends Activity{
 				}else{
 
 					
-					RetryTracker.INIT.clearState(LgStartLoginingGameActivity.this, mNoName);
+					RetryTracker.INIT.clearState(LgStartLoginingGameActivity.this, mUserName);
 					String usercode = result.getCode();
-					if(usercode != null && !usercode.equals(mNoName))
-						mNoName = (String)usercode;
+					if(usercode != null && !usercode.equals(mUserName))
+						mUserName = (String)usercode;
 					LogUtil.i(TAG, "Login success !");
 					LogUtil.d(TAG, "loginTime:" + (System.currentTimeMillis() - logintm));
 					
-					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);
+					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mUserName);
 					
 					if(mRid != null){
-						AccountFacade.getInstance().storeUserValue(LgStartLoginingGameActivity.this, "UserName", mNoName);
-						HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
-						String st = HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
+						AccountFacade.getInstance().storeUserValue(LgStartLoginingGameActivity.this, "UserName", mUserName);
+						HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mUserName , mCallAppName,appPackageName,appSign);
+						String st = HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mUserName , mCallAppName,appPackageName,appSign);
 						
 						if(!TextUtils.isEmpty(st) && !st.substring(0, 3).equalsIgnoreCase("USS")){
 							LogUtil.d(TAG, "stTime:" + (System.currentTimeMillis() - logintm));
 							AccountFacade.getInstance().saveUserValue(LgStartLoginingGameActivity.this,
 									"LenovoUser"
 									, "UserName"
-									, mNoName
-									,AccountUtil.getLastAccount(LgStartLoginingGameActivity.this, mNoName));
+									, mUserName
+									,AccountUtil.getLastAccount(LgStartLoginingGameActivity.this, mUserName));
 							finishLogin(true, st);
 						} else {
 							finishLogin(false, st);
@@ -407,7 +407,7 @@ public class LgStartLoginingGameActivity extends Activity{
 						AccountFacade.getInstance().saveUserValue(LgStartLoginingGameActivity.this,
 								"DataCache"
 								, "UserName"
-								, mNoName
+								, mUserName
 								,null);
 						finishLogin(false, null);
 					}				
@@ -421,7 +421,7 @@ public class LgStartLoginingGameActivity extends Activity{
 		if(registTask==null){
 			registTask = new RegistAndLoginTask();
 			//快速注册登录的手机号mNoName，验证码mVerifyCode
-			registTask.registWithPhone(mNoName,mVerifyCode,getPhoneAreaCode());
+			registTask.registWithPhone(mUserName,mVerifyCode,getPhoneAreaCode());
 		}
 	}
 	private String getPhoneAreaCode() {
@@ -445,9 +445,9 @@ public class LgStartLoginingGameActivity extends Activity{
 			if(mRid == null || mType != 4) return false;
 
 			NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this, 
-					PAY_RID, mNoName, mCallAppName, true, appPackageName, appSign);
+					PAY_RID, mUserName, mCallAppName, true, appPackageName, appSign);
 			String st = NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this,
-					mRid, mNoName, mCallAppName, true, appPackageName, appSign);
+					mRid, mUserName, mCallAppName, true, appPackageName, appSign);
 			LogUtil.d("get GetLoggedStTask st="+(st != null));
 			LogUtil.d("GameLogin","--setup6--NormalSingleUserAuth.getStData:--"+(st != null));
 
@@ -463,8 +463,8 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get GetLoggedStTask result="+result+"==loginSt="+(loginSt != null));
 			LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--"+result+"--loginSt:"+(loginSt != null));
 			if (result && loginSt != null ){
-				HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
-				AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);
+				HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mUserName);
+				AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mUserName);
 				finishLogin(true, loginSt);
 			} else {
 				startCommonLoginActivity(false);
@@ -483,15 +483,15 @@ public class LgStartLoginingGameActivity extends Activity{
 			if(mRid == null) return false;
 			
 			LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
-					mNoName, mNoWord, true, false, mRid);
+					mUserName, mPassword, true, false, mRid);
 			if(result.success){
 				String usercode = result.getCode();
-				if(usercode != null && !usercode.equals(mNoName))
-					mNoName = (String)usercode;
+				if(usercode != null && !usercode.equals(mUserName))
+					mUserName = (String)usercode;
 				NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this, 
-						PAY_RID, mNoName, mCallAppName, true, appPackageName, appSign);
+						PAY_RID, mUserName, mCallAppName, true, appPackageName, appSign);
 				String st = NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this,
-						mRid, mNoName, mCallAppName, true, appPackageName, appSign);
+						mRid, mUserName, mCallAppName, true, appPackageName, appSign);
 
 				if(!TextUtils.isEmpty(st)){
 					loginSt = st;
