@@ -381,7 +381,7 @@ public class LgStartLoginingGameActivity extends Activity{
 					RetryTracker.INIT.clearState(LgStartLoginingGameActivity.this, mUserName);
 					String usercode = result.getCode();
 					if(usercode != null && !usercode.equals(mUserName))
-						mUserName = (String)usercode;
+						mUserName = usercode;
 					LogUtil.i(TAG, "Login success !");
 					LogUtil.d(TAG, "loginTime:" + (System.currentTimeMillis() - logintm));
 					
@@ -487,7 +487,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			if(result.success){
 				String usercode = result.getCode();
 				if(usercode != null && !usercode.equals(mUserName))
-					mUserName = (String)usercode;
+					mUserName = usercode;
 				NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this, 
 						PAY_RID, mUserName, mCallAppName, true, appPackageName, appSign);
 				String st = NormalSingleUserAuth.authenticateWithParams(LgStartLoginingGameActivity.this,
