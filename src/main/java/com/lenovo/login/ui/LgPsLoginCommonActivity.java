@@ -73,7 +73,7 @@ public class LgPsLoginCommonActivity extends Activity implements View.OnClickLis
         }
         // FLAG_TRANSLUCENT_STATUS only exists from API 19, so older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	        }
