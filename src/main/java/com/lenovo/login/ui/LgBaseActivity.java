@@ -26,7 +26,7 @@ import app.account.auth.HttpClientHelper;
  */
 public abstract class LgBaseActivity extends AccountAuthenticatorActivity {
 
-	public static final long ONE_MINITU = 60 * 1000;
+	public static final long ONE_MINUTE = 60 * 1000;
 	public static final String TAG = "BaseActivity";
 	public CloseSdkReceiver closeSdkReceiver;
 	public static final int ANIMATION_TIME = 30;
