@@ -138,7 +138,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
         resendButton.setEnabled(false);
         resendButton.setTextColor(Color.parseColor("#d1d1d1"));
 
-        new CountDown(60000).start();
+        new CountDown(ONE_MINUTE).start();
 
 
         ll_step2_imagecode = (LinearLayout) findViewById(id("ll_step2_imagecode"));
@@ -334,7 +334,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
      */
     public class CountDown extends CountDownTimer {
         public CountDown() {
-            super(60000, 500);
+            super(ONE_MINUTE, 500);
         }
 
         public CountDown(long millisInFuture) {
