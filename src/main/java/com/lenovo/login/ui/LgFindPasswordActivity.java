@@ -128,10 +128,10 @@ public class LgFindPasswordActivity extends LgBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// When restored from saved state, the screen closes instead of rebuilding.
-		if (arg0 != null) {
+		if (savedInstanceState != null) {
 			finish();
 			return;
 		}
