@@ -58,7 +58,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
      * ignored.
      */
     public boolean isRunningTask = false;
-    public TextView bFindPw;
+    public TextView privacyLink;
     public String strSecondText;
     public TextView errorMsg;
 
@@ -128,8 +128,8 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
         commitButton = (Button) findViewById(id("commit_btn"));
         commitButton.setOnClickListener(this);
 
-        bFindPw = (TextView) findViewById(ResourceProxy.getIdentifier(this, "id", "privacylink"));
-        bFindPw.setOnClickListener(this);
+        privacyLink = (TextView) findViewById(ResourceProxy.getIdentifier(this, "id", "privacylink"));
+        privacyLink.setOnClickListener(this);
 
         errorMsg = (TextView) findViewById(id("error_msg"));
 
