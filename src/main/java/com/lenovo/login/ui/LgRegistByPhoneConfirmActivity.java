@@ -304,16 +304,16 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
                 if (callback != null) {
                     LgStartLoginingGameActivity.setCallback(callback);
                 }
-                Intent intent1 = new Intent(LgRegistByPhoneConfirmActivity.this, LgStartLoginingGameActivity.class);
-                intent1.putExtra("rid", rid);
-                intent1.putExtra("username", mPhone);
-                intent1.putExtra("verifycode", verifyCode);
+                Intent loginIntent = new Intent(LgRegistByPhoneConfirmActivity.this, LgStartLoginingGameActivity.class);
+                loginIntent.putExtra("rid", rid);
+                loginIntent.putExtra("username", mPhone);
+                loginIntent.putExtra("verifycode", verifyCode);
                 Bundle mBundle = new Bundle();
                 // This value is passed on as is. LgStartGameErrorActivity forwards it unchanged on
                 // retry.
                 mBundle.putInt("startgametype", 2);
-                intent1.putExtras(mBundle);
-                startActivity(intent1);
+                loginIntent.putExtras(mBundle);
+                startActivity(loginIntent);
                 closeAllActivity();
             } else {
                 errorMsg.setText(ErrorCodes.resolveRegistError(getBaseContext(),
