@@ -253,7 +253,7 @@ public class LgFindPasswordConfirmActivity extends LgBaseActivity implements Vie
 		}
 	};
 	
-	public static void setCallback(OnAuthenListener callback1) {callback = callback1;}
+	public static void setCallback(OnAuthenListener listener) {callback = listener;}
 	
 	private void modifyPassword() {
 		// An AsyncTask can execute only once. The button is disabled until onPostExecute clears
