@@ -207,12 +207,10 @@ public abstract class LgBaseActivity extends AccountAuthenticatorActivity {
 			LoginResult rst;
 			rst = HttpClientHelper.loginByServer(LgBaseActivity.this, loginName, password, localVC);
 			if (!rst.success) {
-				String error = rst.getValue();
-				setRegistError(error);
+				setRegistError(rst.getValue());
 			} else {
-				String tgt = rst.getValue();
 				loginSuccess = true;
-				setLoginTGT(tgt);
+				setLoginTGT(rst.getValue());
 			}
 			setLoginData(loginSuccess, loginTGT);
 			return loginSuccess;

@@ -163,8 +163,7 @@ public class LgFindPasswordActivity extends LgBaseActivity implements View.OnCli
 		@Override
 		public Integer doInBackground(Void... params) {
 			String account = et_findpwd_account.getText().toString();
-			int resultCode = AccountServerApi.checkAccountExists(LgFindPasswordActivity.this, account);
-			return resultCode;
+			return AccountServerApi.checkAccountExists(LgFindPasswordActivity.this, account);
 		}
 
 		@Override
@@ -201,9 +200,8 @@ public class LgFindPasswordActivity extends LgBaseActivity implements View.OnCli
 
 		@Override
 		public String doInBackground(Void... params) {
-			String captchBackMessage = AccountServerApi.requestVerifyCode(LgFindPasswordActivity.this,
+			return AccountServerApi.requestVerifyCode(LgFindPasswordActivity.this,
 					account, 2, "+86", null);
-			return captchBackMessage;
 		}
 
 		@Override

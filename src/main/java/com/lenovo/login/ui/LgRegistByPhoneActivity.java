@@ -156,9 +156,8 @@ public class LgRegistByPhoneActivity extends LgBaseActivity implements
 
         @Override
         public Boolean doInBackground(Void... params) {
-            boolean isCanUse = AccountServerApi.isAccountUsable(
+            return AccountServerApi.isAccountUsable(
                     LgRegistByPhoneActivity.this, phone);
-            return isCanUse;
         }
 
         @Override

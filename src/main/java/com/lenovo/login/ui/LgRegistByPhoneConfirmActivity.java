@@ -103,8 +103,7 @@ public class LgRegistByPhoneConfirmActivity extends LgBaseActivity implements Vi
             finish();
             return;
         }
-        int layoutId = ResourceProxy.getResource(this, "layout", "com_lenovo_lg_activity_regist_by_phone_step2");
-        setContentView(layoutId);
+        setContentView(ResourceProxy.getResource(this, "layout", "com_lenovo_lg_activity_regist_by_phone_step2"));
         setFinishOnTouchOutside(false);
         rid = getIntent().getStringExtra("authtokenType");
 

@@ -43,15 +43,13 @@ public class LgStartGameErrorActivity extends Activity implements View.OnClickLi
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = getWindow();
-            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         // This must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int layoutId = ResourceProxy.getLayout(this, "com_lenovo_lg_activity_startgame_error");
-        setContentView(layoutId);
+        setContentView(ResourceProxy.getLayout(this, "com_lenovo_lg_activity_startgame_error"));
         Intent i = getIntent();
         mRid = i.getStringExtra("rid");
         mUserName = i.getStringExtra("username");
