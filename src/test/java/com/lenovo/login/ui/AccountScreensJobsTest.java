@@ -36,7 +36,7 @@ import host.AppHost;
 import standin.StandInServer;
 
 /**
- * The account screens (issue 9) from the game's login screen: register by phone, password reset,
+ * The account screens from the game's login screen: register by phone, password reset,
  * the account web page, the retry limit and the start-game error screen.
  */
 @RunWith(RobolectricTestRunner.class)

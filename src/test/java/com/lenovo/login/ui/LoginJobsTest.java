@@ -23,7 +23,7 @@ import host.AppHost;
 import standin.StandInServer;
 
 /**
- * The game's login (issue 7) from its yytxLogin, against the stand-in sign-in service: the login
+ * The game's login from its yytxLogin, against the stand-in sign-in service: the login
  * screen, the welcome strip and the game's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
