@@ -136,9 +136,9 @@ public enum RealAuthHelper {
         ParamMap3 paramMap = new ParamMap3();
         paramMap.put("appId", ServerConfig.getApiVersion(activity));
         paramMap.put("deviceModel", DeviceInfo2.getDeviceModel(activity));
-        paramMap.put("idNumber", ServerConfig.decryptPayload(activity, idCard));
+        paramMap.put("idNumber", ServerConfig.encryptPayload(activity, idCard));
 
-        paramMap.put("name", ServerConfig.decryptPayload(activity, name));
+        paramMap.put("name", ServerConfig.encryptPayload(activity, name));
         paramMap.put("openAppId", SDKUtility.getAppID(activity));
         paramMap.put("osVersion", DeviceInfo2.getSystemVersion(activity));
         paramMap.put("sdkVersion", "V3.2.3");

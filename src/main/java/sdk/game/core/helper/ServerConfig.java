@@ -72,7 +72,7 @@ public class ServerConfig {
     /**
      * 敏感信息（姓名、身份证号）用服务端公钥 RSA 加密后传输；加密失败返回 ""。
      */
-    public static String decryptPayload(Context context, String content) {
+    public static String encryptPayload(Context context, String content) {
         try {
             return RsaSigner.encryptRsa(content, PAYLOAD_PUBLIC_KEY);
         } catch (Exception e) {
