@@ -233,11 +233,11 @@ public static void showLoginAds(final Context context, final String advertisemen
                     intent.setClass(context,
                             AdvertisementActivity.class);
                     context.startActivity(intent);
-                    // The display event and the ad channel are recorded only for the ad actually
+                    // The display event and the shown record are written only for the ad actually
                     // opened.
                     AdvertiseServerApi.sendAdvertiseInfo_event(context,
                             "0", advertise.getAppAdwordId());
-                    WebAdManager.INIT.setAdChannel(context, advertise.getAppAdwordId());
+                    WebAdManager.INIT.recordAdShown(context, advertise.getAppAdwordId());
                     setShown(true);
                 }
             }

@@ -37,7 +37,7 @@ public enum WebAdManager {
      */
     public boolean prepareAdData(Context context) {
         // Daily reset: the first call on a day with no shown mark clears all records and
-        // re-enables ads. So setDebugMode(false) lasts only until then.
+        // re-enables ads. So setAdShowEnabled(false) lasts only until then.
         AdShowRecord adShowRecord = new AdShowRecord(context);
         //如果尚未记录，就清空数据并重新设置
         boolean wasAdShownToday = adShowRecord.wasAdShownToday();
@@ -66,14 +66,14 @@ public enum WebAdManager {
      * @param context
      * @param enabled 是否可被调用
      */
-    public void setDebugMode(Context context, boolean enabled) {
+    public void setAdShowEnabled(Context context, boolean enabled) {
         AdShowRecord adShowRecord = new AdShowRecord(context);
         adShowRecord.setAllAdShow(enabled);
     }
 
-    public void setAdChannel(Context context, String result) {
+    public void recordAdShown(Context context, String adId) {
         AdShowRecord adShowRecord = new AdShowRecord(context);
-        adShowRecord.recordAdShown(result);
+        adShowRecord.recordAdShown(adId);
     }
 
     public void requestAdShowInfo(Context context, String adwordSdkType, WebAdListener listener) {

@@ -324,7 +324,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
     private void close(){
         // Passes the inverse of the "never show" checkbox. The back key also reaches this through
         // onBackPressed.
-        WebAdManager.INIT.setDebugMode(mContext, !m_cb_show.isChecked());
+        WebAdManager.INIT.setAdShowEnabled(mContext, !m_cb_show.isChecked());
         if( null != callback) {
             callback.onFinished(true, "MSG_USER_OPEN_POP");
         }

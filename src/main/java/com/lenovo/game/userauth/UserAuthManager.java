@@ -177,7 +177,7 @@ public enum UserAuthManager {
                             if(!show&&!isWebAdShowed) {
                                 WebAdDialog webAdDialog = new WebAdDialog(activity, bodyBean);
                                 webAdDialog.showDialog();
-                                WebAdManager.INIT.setAdChannel(activity,bodyBean.appAdwordId);
+                                WebAdManager.INIT.recordAdShown(activity,bodyBean.appAdwordId);
                                 isWebAdShowed=true;
                             }
                             count++;

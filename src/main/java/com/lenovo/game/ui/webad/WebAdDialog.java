@@ -80,7 +80,7 @@ public class WebAdDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if(lenovo_game_ck_no_notify!=null) {
-                    WebAdManager.INIT.setDebugMode(mContext,!lenovo_game_ck_no_notify.isChecked());
+                    WebAdManager.INIT.setAdShowEnabled(mContext,!lenovo_game_ck_no_notify.isChecked());
                 }
             }
         });
