@@ -18,7 +18,7 @@ public enum ImageLoaderHelper {
      */
     INIT;
 
-    public void init2(Context context){
+    public void init(Context context){
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory()
@@ -29,22 +29,22 @@ public enum ImageLoaderHelper {
         ImageLoader.getInstance().init(configuration);
     }
 
-    public void displayImage2(String imgUrl, ImageView imageView, ImageLoadingListener listener){
+    public void displayImage(String imgUrl, ImageView imageView, ImageLoadingListener listener){
         ImageLoader.getInstance().displayImage(imgUrl,imageView,listener);
     }
 
-    public void displayRounded(String imgUrl, ImageView imageView,int padding,ImageLoadingListener listener){
-        DisplayImageOptions options = buildRoundedOptions(SDKUtility.dp2px(imageView.getContext(),padding));
+    public void displayRounded(String imgUrl, ImageView imageView,int cornerRadiusDp,ImageLoadingListener listener){
+        DisplayImageOptions options = buildRoundedOptions(SDKUtility.dp2px(imageView.getContext(),cornerRadiusDp));
 
         ImageLoader.getInstance().displayImage(imgUrl,imageView,options,listener);
     }
 
-    public DisplayImageOptions buildRoundedOptions(int pad){
+    public DisplayImageOptions buildRoundedOptions(int cornerRadius){
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new RoundedBitmapDisplayer(pad))
+                .displayer(new RoundedBitmapDisplayer(cornerRadius))
                 .build();
         return options;
     }

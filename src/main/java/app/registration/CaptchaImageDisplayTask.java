@@ -15,7 +15,7 @@ class CaptchaImageDisplayTask implements Runnable {
 
     @Override
     public void run() {
-        ImageLoaderHelper.INIT.displayImage2(url,task.view,task.listener);
+        ImageLoaderHelper.INIT.displayImage(url,task.view,task.listener);
         LogUtil.d("getVerfyImageCode", "url=" + url);
     }
 }

@@ -64,7 +64,7 @@ public class AdPopupHelperTest {
     @Before
     public void start() {
         server = WebAdManagerTest.server = AppHost.pointApp(StandInServer.start()).url();
-        ImageLoaderHelper.INIT.init2(app);
+        ImageLoaderHelper.INIT.init(app);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

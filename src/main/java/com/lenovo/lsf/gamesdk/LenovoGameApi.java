@@ -66,7 +66,7 @@ public class LenovoGameApi {
         // Only the first successful call initialises the SDK; later calls skip this block.
         if (!init) {
             init = true;
-            ImageLoaderHelper.INIT.init2(activity);
+            ImageLoaderHelper.INIT.init(activity);
             AuthFacade.init(activity, openAppId);
             // Avatar init and lifecycle statistics start only after device-ID init reports
             // success.
