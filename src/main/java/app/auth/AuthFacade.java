@@ -39,11 +39,11 @@ public class AuthFacade {
     public static String getAuthToken(Context context) {
         return AccountAuthHelper.INIT.getUserName(context);
     }
-    public static String getAuthInfo(Context context, String gameID, String token) {
-        return AccountAuthHelper.INIT.getUserId2(context,gameID,token);
+    public static String getAuthInfo(Context context, String st, String realm) {
+        return AccountAuthHelper.INIT.getUserId(context,st,realm);
     }
-    public static String getAuthInfoWithFlag(Context context, String pckName, boolean isGetLogin) {
-        return AccountAuthHelper.INIT.getStData(context,pckName,isGetLogin);
+    public static String getAuthInfoWithFlag(Context context, String realm, boolean isGetLogin) {
+        return AccountAuthHelper.INIT.getStData(context,realm,isGetLogin);
     }
     public static void authenticate(Context context, String gameID, OnAuthenListener oAuthenListener) {
         AccountAuthHelper.INIT.getStInfo(context,gameID,oAuthenListener);

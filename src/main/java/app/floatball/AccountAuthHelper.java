@@ -89,12 +89,12 @@ public enum AccountAuthHelper {
 	}
 
 	/** 获取当前用户id */
-	public String getUserId2(Context context, String appId, String st) {
+	public String getUserId(Context context, String st, String realm) {
 		if(AuthFacade.isLegacyDevice) {
 			return LenovoAuth.getToken(context);
 		} else {
-			// Only the SDK path uses appId and st.
-			return LenovoIDApi.getUserId(context, appId, st).getUserId();
+			// Only the SDK path uses st and realm.
+			return LenovoIDApi.getUserId(context, st, realm).getUserId();
 		}
 	}
 
