@@ -36,7 +36,7 @@ public class AuthFacade {
         AnalyticsDataHelper.initAppInfo(context);
         
     }
-    public static String getAuthToken(Context context) {
+    public static String getUserName(Context context) {
         return AccountAuthHelper.INIT.getUserName(context);
     }
     public static String getAuthInfo(Context context, String st, String realm) {

@@ -99,7 +99,7 @@ public enum UserAuthManager {
             public void run() {
                 st = AuthFacade.getAuthInfoWithFlag(context, "cashier.lenovomm.com", true);
                 userId = AuthFacade.getAuthInfo(context, st, "cashier.lenovomm.com");
-                userName = AuthFacade.getAuthToken(context);
+                userName = AuthFacade.getUserName(context);
                 listener.onFinished(true,"");
             }
         });
@@ -207,7 +207,7 @@ public enum UserAuthManager {
             public void onFinished(boolean isSuccess, String messsage) {
                 final String st = AuthFacade.getAuthInfoWithFlag(activity, realmid, true);
                 String ussid=AuthFacade.getAuthInfo(activity, st, realmid);
-                String lename=AuthFacade.getAuthToken(activity);
+                String lename=AuthFacade.getUserName(activity);
                 if(st!=null&&ussid!=null&&!ussid.startsWith("USS")) {
                     doLoginAvatar(activity, st, realmid);
                     showKeyLoginDialog(activity,lename,new OnKeyLoginListener() {
