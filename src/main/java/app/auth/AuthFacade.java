@@ -52,13 +52,13 @@ public class AuthFacade {
         // Always forced, so a missing or failed ad still opens the fallback screen.
         AdPopupHelper.showPopup(context,oAuthenListener,true);
     }
-    public static void verify(Activity context, String gameID, OnAuthVerifyListener onAuthenListener){
-        // Same as verifyWithRetry with a retryFreq of 3.
-        RealAuthHelper.INIT.checkRealAuth(context,gameID,3,onAuthenListener);
+    public static void verify(Activity context, String accessToken, OnAuthVerifyListener onAuthenListener){
+        // Same as the four-argument verify with a verifyType of 3.
+        RealAuthHelper.INIT.checkRealAuth(context,accessToken,3,onAuthenListener);
     }
 
-    public static void verifyWithRetry(Activity context, String gameID, int retryFreq, OnAuthVerifyListener onAuthenListener){
-        RealAuthHelper.INIT.checkRealAuth(context,gameID,retryFreq,onAuthenListener);
+    public static void verify(Activity context, String accessToken, int verifyType, OnAuthVerifyListener onAuthenListener){
+        RealAuthHelper.INIT.checkRealAuth(context,accessToken,verifyType,onAuthenListener);
     }
     public static void setInitialized(boolean status){
         AuthFacade.initialized=status;

@@ -34,7 +34,7 @@ public enum RealAuthHelper {
     /**
      * 调用接口获取实名制信息，有可能直接正常，有可能弹出实名制窗口
      */
-    public void checkRealAuth(final Activity activity, final String accessToken, int screen,
+    public void checkRealAuth(final Activity activity, final String accessToken, int verifyType,
                               final OnAuthVerifyListener verifyListener) {
         try {
             LogUtil.d("verification", "--doCheckRealAuth: ");
@@ -45,8 +45,8 @@ public enum RealAuthHelper {
             paramMap.put("sign", ServerConfig.signParams(activity, paramMap.params));
 
             String accountScence = SDKUtility.getAppID(activity);
-            final boolean allowBack = screen==1?true:false;
-            if(screen==2){
+            final boolean allowBack = verifyType==1?true:false;
+            if(verifyType==2){
                 accountScence = "billing.vendor.example";
             }
             final String realm = accountScence;
@@ -83,9 +83,9 @@ public enum RealAuthHelper {
                                                 verifyListener.onBackFailed(1001,result.message);
                                             }else {
                                                 RegistAuthResult.DataBean.VerifyConfigStatusBean vc = result.data.verifyConfigStatus;
-                                                if (null != vc && vc.isNeedVerify(screen)) {
+                                                if (null != vc && vc.isNeedVerify(verifyType)) {
                                                     //根据后台返回，判断是否要弹实名制页
-                                                    showRealAuthDialog(RealAuthHelper.this,activity,accessToken,realm,vc.isForceVerify(screen),allowBack,verifyListener);
+                                                    showRealAuthDialog(RealAuthHelper.this,activity,accessToken,realm,vc.isForceVerify(verifyType),allowBack,verifyListener);
                                                 } else {
                                                     verifyListener.onBackSuccess(true, result.data.args,result.data.pi);
                                                 }

@@ -279,7 +279,7 @@ public enum UserAuthManager {
 
     private void verification(final Activity activity, final String realmid, final String st, final OnAuthenListener listener) {
 
-        AuthFacade.verifyWithRetry(activity, st, 1, new OnLoginAuthenListener() {
+        AuthFacade.verify(activity, st, 1, new OnLoginAuthenListener() {
 
             @Override
             public void onSwichAccount() {

@@ -22,11 +22,11 @@ public enum UserAuthBiz {
     INIT;
 
     /**
-     * Delegates the real-name check to AuthFacade.verifyWithRetry, passing the fixed value 2.
+     * Delegates the real-name check to AuthFacade.verify, passing the fixed value 2.
      */
     public void doCheckRealName(Activity activity, String token, OnAuthVerifyListener callback) {
         LogUtil.i("initSdk", "-----UserAuthBiz--doCheckRealName-------start---");
-        AuthFacade.verifyWithRetry(activity, token, 2, callback);
+        AuthFacade.verify(activity, token, 2, callback);
     }
 
     /**@desc 获取用户余额 以及认证信息*/
