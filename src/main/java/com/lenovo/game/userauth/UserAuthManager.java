@@ -154,12 +154,12 @@ public enum UserAuthManager {
         });
     }
 
-    private void doLoginSuccess(Activity activity, String st, boolean isAuthened, int ge, OnAuthenListener listener) {
+    private void doLoginSuccess(Activity activity, String st, boolean isAuthened, int age, OnAuthenListener listener) {
         LogUtil.d(TAG, "doLoginSuccess");
         listener.onFinished(true, st);
         showAdWindow(activity);
         // 更新防沉迷状态
-        LoginOutManager.INIT.updateCertification("" + ge, isAuthened ? 1 : 0);
+        LoginOutManager.INIT.updateCertification("" + age, isAuthened ? 1 : 0);
     }
 
     private void showAdWindow(final Activity activity) {
@@ -288,11 +288,11 @@ public enum UserAuthManager {
             }
 
             @Override
-            public void onBackSuccess(boolean isAuth, int ge, String pi) {
-                LogUtil.d("verification", "--isAuthened:true   ge:" + ge + " pi:" + pi);
+            public void onBackSuccess(boolean isAuth, int age, String pi) {
+                LogUtil.d("verification", "--isAuthened:true   ge:" + age + " pi:" + pi);
                 dismissLoading();
                 if (isAuth) {
-                    doLoginSuccess(activity, st, isAuth, ge, listener);
+                    doLoginSuccess(activity, st, isAuth, age, listener);
                 } else if (listener != null) {
                     listener.onFinished(false, "");
                 }
