@@ -66,7 +66,7 @@ public class AnalyticsDataHelper {
 		trackEvent(category, action, null, 0, new ParamMap());
 	}
 
-	public static void trackEvent(String category, String userId, String label, int value, ParamMap map) {
+	public static void trackEvent(String category, String action, String label, int value, ParamMap map) {
 
 		// With no map or no context, the event goes out with no extras at all.
 		if (map != null && mContext != null) {
@@ -79,13 +79,13 @@ public class AnalyticsDataHelper {
 			}
 			map.putExtra("SPECIAL_CHANNEL", appID);
 			map.putExtra("childChannel", Utility.getChannelString(mContext));
-			AnalyticsTracker.getInstance().trackEvent(category, userId, label, value, map);
+			AnalyticsTracker.getInstance().trackEvent(category, action, label, value, map);
 		} else {
-			AnalyticsTracker.getInstance().trackEvent(category, userId, label, value);
+			AnalyticsTracker.getInstance().trackEvent(category, action, label, value);
 		}
 	}
 
-	public static void trackEventCommon(String category, String userId, String label, int value, ParamMap map) {
+	public static void trackEventCommon(String category, String action, String label, int value, ParamMap map) {
 		// A null map is replaced with a new one. A map passed in is filled in place.
 		if (mContext != null) {
 			if (map == null) {
@@ -117,7 +117,7 @@ public class AnalyticsDataHelper {
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_Time, formatter.format(curDate));
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_OPTime, formatter.format(curDate));
 			map.putExtra(DataAnalyticsTracker.SPECIAL_EXTRA_PARAM_deviceType, DeviceInfo2.getDeviceType(mContext));
-			AnalyticsTracker.getInstance().trackEvent(category, userId, label, value, map);
+			AnalyticsTracker.getInstance().trackEvent(category, action, label, value, map);
 		}
 	}
 
