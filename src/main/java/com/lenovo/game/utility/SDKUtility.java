@@ -145,13 +145,13 @@ public class SDKUtility {
         return (int) (pxValue * scale + 0.5f);
     }
 
-    public static String vToRNB(String vuc) {
+    public static String vToRNB(String vcoinText) {
         // Input must be an integer string, else NumberFormatException. The value is divided by
         // ten, e.g. "123" gives "12.3", and the decimal separator follows the default locale.
-        float vuw = Integer.parseInt(vuc);
-        float vrnb = (float) vuw / 10;
+        float vcoins = Integer.parseInt(vcoinText);
+        float rmb = (float) vcoins / 10;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        return decimalFormat.format(vrnb);
+        return decimalFormat.format(rmb);
     }
 
     public static int sp2px(Context context, float spValue) {
@@ -214,23 +214,23 @@ public class SDKUtility {
     public static String emulator;
 
     public static Boolean isEmulator(Context context) {
-        boolean suporcout1 = EmulatorCheckUtil.getSingleInstance()
+        boolean emulatorFound = EmulatorCheckUtil.getSingleInstance()
                                               .readSysProperty(context, new EmulatorCheckCallback() {
                                                   @Override
-                                                  public void findEmulator(String arg0) {
+                                                  public void findEmulator(String emulatorInfo) {
 
-                                                      LogUtil.i("isEmulator", "---findEmulator arg0----" + arg0);
+                                                      LogUtil.i("isEmulator", "---findEmulator arg0----" + emulatorInfo);
 
                                                   }
                                               });
-        LogUtil.i("isEmulator", "---findEmulator suporcout1----" + suporcout1);
+        LogUtil.i("isEmulator", "---findEmulator suporcout1----" + emulatorFound);
         // The property check runs first, and the ro.channel probe is only a fallback when it finds
         // nothing.
-        if (!suporcout1) {
-            suporcout1 = checkLenovoEmulator();
+        if (!emulatorFound) {
+            emulatorFound = checkLenovoEmulator();
         }
-        LogUtil.i("isEmulator", "---findEmulator suporcout2----" + suporcout1);
-        return suporcout1;
+        LogUtil.i("isEmulator", "---findEmulator suporcout2----" + emulatorFound);
+        return emulatorFound;
     }
 
     public static boolean checkLenovoEmulator() {
