@@ -33,8 +33,8 @@ public enum FloatRemindHelper {
 
     public void requestInitType(Context cxt, final FloatDataListener listener) {
         String url = ServerConfig.UrlBuilder.getBusinessChannelBallUrl(cxt);
-        HttpRequest httpClient2 = HttpClient2.get(url);
-        httpClient2.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(cxt))
+        HttpRequest request = HttpClient2.get(url);
+        request.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(cxt))
                 .addBodyParam("openAppId", SDKUtility.getAppID(cxt)).enqueueWithCallback(new ResponseCallback<String>(String.class) {
 
             @Override
@@ -79,8 +79,8 @@ public enum FloatRemindHelper {
                 String jSonString = json.toString();
 
                 String url = ServerConfig.UrlBuilder.getBallUrl(context);
-                HttpRequest httpClient2 = HttpClient2.post(url);
-                httpClient2.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(context))
+                HttpRequest request = HttpClient2.post(url);
+                request.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(context))
                         .rawBody(jSonString).enqueueWithCallback(new ResponseCallback<FloatRemindResult>(FloatRemindResult.class) {
 
                     @Override
