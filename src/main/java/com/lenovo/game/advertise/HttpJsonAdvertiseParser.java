@@ -28,20 +28,20 @@ public class HttpJsonAdvertiseParser {
 
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsObj = jsonarray.getJSONObject(i);
-                AdvertiseAppInfo info2 = new AdvertiseAppInfo();
+                AdvertiseAppInfo appInfo = new AdvertiseAppInfo();
                 if (jsObj.has("iconAddr")) {
-                    info2.setIconAddr(jsObj.getString("iconAddr"));
+                    appInfo.setIconAddr(jsObj.getString("iconAddr"));
                 }
                 if (jsObj.has("name")) {
-                    info2.setName(jsObj.getString("name"));
+                    appInfo.setName(jsObj.getString("name"));
                 }
                 if (jsObj.has("packageName")) {
-                    info2.setPackageName(jsObj.getString("packageName"));
+                    appInfo.setPackageName(jsObj.getString("packageName"));
                 }
                 if (jsObj.has("versioncode")) {
-                    info2.setVersioncode(jsObj.getInt("versioncode"));
+                    appInfo.setVersioncode(jsObj.getInt("versioncode"));
                 }
-                mlist.add(info2);
+                mlist.add(appInfo);
             }
 
         } catch (Exception e) {
@@ -160,8 +160,8 @@ public class HttpJsonAdvertiseParser {
                                     advertiseInfo.setWebUrl(weburl);
                                 }
                                 if (jsObj.has("buttonName")) {
-                                    String appname = jsObj.getString("buttonName");
-                                    advertiseInfo.setButtonName(appname);
+                                    String buttonName = jsObj.getString("buttonName");
+                                    advertiseInfo.setButtonName(buttonName);
                                 }
                                 if (jsObj.has("adwordtype")) {
                                     String adwordtype = jsObj.getString("adwordtype");
@@ -201,8 +201,8 @@ public class HttpJsonAdvertiseParser {
                                         }
                                     } else if (1 == jsObj.optInt("loginadType")) {
                                         if (jsObj.has("vcoineventid")) {
-                                            String cashBackCode = jsObj.getString("vcoineventid");
-                                            advertiseInfo.setVCoinEventid(cashBackCode);
+                                            String vcoinEventId = jsObj.getString("vcoineventid");
+                                            advertiseInfo.setVCoinEventid(vcoinEventId);
                                         }
                                     }
                                 }
