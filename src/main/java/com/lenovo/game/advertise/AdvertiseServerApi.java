@@ -247,10 +247,10 @@ public class AdvertiseServerApi {
      *
      * @param context  调接口需要
      * @param appid    appid
-     * @param userService  账号用户名
+     * @param userId  账号用户名
      * @param protocolversion 版本号
      */
-    public static void getAdvertiseInfo_richtext(final Context context, String appid, String userService, String protocolversion, final AdvertiseListener listener) {
+    public static void getAdvertiseInfo_richtext(final Context context, String appid, String userId, String protocolversion, final AdvertiseListener listener) {
         LogUtil.d(TAG, "getAdvertiseInfo richtext start");
         String screentype = "0";
         if (context instanceof Activity) {
@@ -261,8 +261,8 @@ public class AdvertiseServerApi {
         map.put("adwordtype", "1");
         map.put("appid", appid);
         map.put("screentype", screentype);
-        if (!TextUtils.isEmpty(userService)) {
-            map.put("userid", userService);
+        if (!TextUtils.isEmpty(userId)) {
+            map.put("userid", userId);
         }
         map.put("version", protocolversion);
         String signstr = "";
