@@ -65,7 +65,7 @@ public enum LoginRestrictionHelper {
                             "com_lenovo_lg_lenovouser_btn_ok"));
                     new LimitLoginDialog(hostContext).showDialog(verifyInfo, strOk, new LimitLoginListener() {
                         @Override
-                        public void onOkAction(String st) {}
+                        public void onOkAction(String buttonText) {}
                     });
                 }
             }
@@ -92,7 +92,7 @@ public enum LoginRestrictionHelper {
         // The dialog's only action quits: OK ends the whole app through killApp.
         new LimitLoginDialog(context).showDialog(msg, okText, new LimitLoginListener() {
             @Override
-            public void onOkAction(String verifyInfo) {
+            public void onOkAction(String buttonText) {
                 LoginRestrictionHelper.INIT.killApp(context);
             }
         });

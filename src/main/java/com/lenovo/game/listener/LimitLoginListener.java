@@ -2,7 +2,7 @@ package com.lenovo.game.listener;
 
 public interface LimitLoginListener {
     /**
-     * Receives the pi string when the OK action fires.
+     * Receives the button's text when the OK action fires.
      */
-    void onOkAction(String pi);
+    void onOkAction(String buttonText);
 }
