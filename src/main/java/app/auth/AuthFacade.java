@@ -25,7 +25,7 @@ public class AuthFacade {
      * isLegacyDevice.
      */
     public static void init(Context context,String gameID){
-        isLegacyDevice=Build.VERSION.SDK_INT<23;//android 6.0 以下为老旧设备
+        isLegacyDevice=Build.VERSION.SDK_INT<Build.VERSION_CODES.M;//android 6.0 以下为老旧设备
         
         UserAuthManager.INIT.initAvatar(context);
 

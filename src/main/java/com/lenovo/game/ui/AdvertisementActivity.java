@@ -160,7 +160,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             finish();
         }
         else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = getWindow();
                 // FLAG_TRANSLUCENT_STATUS exists only from API 19.
                 window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

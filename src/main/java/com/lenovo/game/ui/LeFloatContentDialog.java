@@ -259,7 +259,7 @@ public class LeFloatContentDialog extends Dialog {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!request.isForMainFrame()) {
                         String path = request.getUrl().getPath();
                         if (path.endsWith(".ico")) {
@@ -273,7 +273,7 @@ public class LeFloatContentDialog extends Dialog {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri url = request.getUrl();
                     return overrideUrlLoading(url.toString());
                 }

@@ -162,7 +162,7 @@ public class LeGameAcShowActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!request.isForMainFrame()) {
                         String path = request.getUrl().getPath();
                         if (path.endsWith("/favicon.ico")) {
@@ -187,7 +187,7 @@ public class LeGameAcShowActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri url = request.getUrl();
                     return overrideUrlLoading(url.toString());
                 }

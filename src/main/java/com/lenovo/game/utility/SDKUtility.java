@@ -301,7 +301,7 @@ public class SDKUtility {
         Point outPoint = new Point();
         // From 19 on, the full physical size including the navigation bar is returned. Below that,
         // the usable size is returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             displays.getRealSize(outPoint);
         } else {
@@ -315,7 +315,7 @@ public class SDKUtility {
     public static int getScreenRealHeight(Context context) {
         Display displays = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             displays.getRealSize(outPoint);
         } else {
@@ -340,7 +340,7 @@ public class SDKUtility {
     }
 
     public static void hideSoftKeys(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
             int visability = decorView.getSystemUiVisibility();
@@ -356,10 +356,10 @@ public class SDKUtility {
                 flags = visability;
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 flags ^= 4096;
             }
             decorView.setSystemUiVisibility(flags);
@@ -367,7 +367,7 @@ public class SDKUtility {
     }
 
     public static void showSoftKeys(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Clears every system UI flag, including any set by fullScreen.
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
