@@ -360,7 +360,7 @@ public class SDKUtility {
                 flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                flags ^= 4096;
+                flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             decorView.setSystemUiVisibility(flags);
         }
