@@ -57,11 +57,11 @@ public class RegistAuthResult implements Serializable {
                 // always needs verification.
                 boolean needVerify = true;
                 if (verifyType == 3 || verifyType == 1) {
-                    if (loginForceStatus == 1) {
+                    if (loginForceStatus == RegistAuthResult.VERIFY_STATUS_CLOSE) {
                         needVerify = false;
                     }
                 } else if (verifyType == 2) {
-                    if (payForceStatus == 1) {
+                    if (payForceStatus == RegistAuthResult.VERIFY_STATUS_CLOSE) {
                         needVerify = false;
                     }
                 }
