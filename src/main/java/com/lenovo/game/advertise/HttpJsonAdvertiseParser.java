@@ -213,7 +213,7 @@ public class HttpJsonAdvertiseParser {
                             AdvertiseInfo testInfo = new AdvertiseInfo();
                             testInfo.setAdId("5");
                             testInfo.setStartTime(0);
-                            testInfo.setEndTime((long) (System.currentTimeMillis() + 999999999 - 9));
+                            testInfo.setEndTime(System.currentTimeMillis() + 999999999 - 9);
                             String data = "[{" +
                                     "\"name\": \"开心消消乐\"," +
                                     "\"packageName\": \"com.happyelements.AndroidAnimal\"," +

@@ -69,8 +69,8 @@ public class LeDragFloatView extends LeGameBaseView {
     @SuppressLint("ClickableViewAccessibility")
     public void initView() {
         super.initView();
-        dragView = (FrameLayout) findView(ResourceProxy.getId(mContext, "lenovo_game_fl_drag_parent"));
-        iv_drag_float = (ImageView) findView(ResourceProxy.getId(mContext, "lenovo_game_iv_drag_float_ball"));
+        dragView = findView(ResourceProxy.getId(mContext, "lenovo_game_fl_drag_parent"));
+        iv_drag_float = findView(ResourceProxy.getId(mContext, "lenovo_game_iv_drag_float_ball"));
         lenovo_game_iv_drag_float_remind = findView(ResourceProxy.getId(mContext, "lenovo_game_iv_drag_float_remind"));
 
         dragView.setOnTouchListener(onTouchListener); //point and slide

@@ -212,11 +212,11 @@ public class LeFloatContentDialog extends Dialog {
      * 初始化各控件
      */
     private void initView() {
-        ll_content_parent = (LinearLayout) findView("lenovo_game_ll_content_parent");
-        wv_drag_float = (WebView) findView("lenovo_game_wv_drag_float");
-        lenovo_game_tv_load_loading = (ProgressBar) findView("lenovo_game_tv_load_loading");
-        iv_drag_float = (ImageView) findView("lenovo_game_iv_drag_float");
-        lenovo_game_fl_load_error = (FrameLayout) findView("lenovo_game_fl_load_error");
+        ll_content_parent = findView("lenovo_game_ll_content_parent");
+        wv_drag_float = findView("lenovo_game_wv_drag_float");
+        lenovo_game_tv_load_loading = findView("lenovo_game_tv_load_loading");
+        iv_drag_float = findView("lenovo_game_iv_drag_float");
+        lenovo_game_fl_load_error = findView("lenovo_game_fl_load_error");
 
         //网页与浮窗兼容
         WebSettings webSettings = wv_drag_float.getSettings();

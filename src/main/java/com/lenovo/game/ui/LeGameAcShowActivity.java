@@ -100,7 +100,7 @@ public class LeGameAcShowActivity extends Activity {
      * 初始化各控件
      */
     private void initView() {
-        iv_back = (ImageView) findView("com_lenovo_game_outlink_iv_back");
+        iv_back = findView("com_lenovo_game_outlink_iv_back");
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class LeGameAcShowActivity extends Activity {
             }
         });
 
-        iv_close = (ImageView) findView("com_lenovo_game_outlink_iv_close");
+        iv_close = findView("com_lenovo_game_outlink_iv_close");
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,9 +120,9 @@ public class LeGameAcShowActivity extends Activity {
             }
         });
 
-        wv_drag_float = (WebView) findView("com_lenovo_game_outlink_wv");
-        lenovo_game_tv_load_loading = (ProgressBar) findView("com_lenovo_game_outlink_loading");
-        lenovo_game_fl_load_error = (FrameLayout) findView("lenovo_game_fl_load_error");
+        wv_drag_float = findView("com_lenovo_game_outlink_wv");
+        lenovo_game_tv_load_loading = findView("com_lenovo_game_outlink_loading");
+        lenovo_game_fl_load_error = findView("lenovo_game_fl_load_error");
 
         changeSoftInputMode(true);
         //网页与浮窗兼容

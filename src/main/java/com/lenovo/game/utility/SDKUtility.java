@@ -149,7 +149,7 @@ public class SDKUtility {
         // Input must be an integer string, else NumberFormatException. The value is divided by
         // ten, e.g. "123" gives "12.3", and the decimal separator follows the default locale.
         float vcoins = Integer.parseInt(vcoinText);
-        float rmb = (float) vcoins / 10;
+        float rmb = vcoins / 10;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         return decimalFormat.format(rmb);
     }
