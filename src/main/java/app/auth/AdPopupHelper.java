@@ -228,8 +228,7 @@ public static void showLoginAds(final Context context, final String advertisemen
                             advertise.getHtml());
                     intent.putExtra("buttonname", advertise.getButtonName());
                     intent.putExtra("isshowbutton", advertise.getShowButton());
-                    String dofinndMakeSureIsParseAble = advertise.getWebUrl();
-                    intent.putExtra("weburl", dofinndMakeSureIsParseAble);
+                    intent.putExtra("weburl", advertise.getWebUrl());
                     intent.setClass(context,
                             AdvertisementActivity.class);
                     context.startActivity(intent);

@@ -93,9 +93,8 @@ public class AdvertiseServerApi {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String result_value = result;
                                             String str = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
-                                            listener.onFinished(true, String.format(str, SDKUtility.vToRNB(result_value)));
+                                            listener.onFinished(true, String.format(str, SDKUtility.vToRNB(result)));
                                         }
                                     });
                                 }
@@ -104,9 +103,8 @@ public class AdvertiseServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String result_value = result;
                                         String str = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
-                                        listener.onFinished(false, String.format(str, result_value));
+                                        listener.onFinished(false, String.format(str, result));
                                     }
                                 });
                             }

@@ -352,7 +352,6 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             }
                LogUtil.i("testadv", "MyURLSpan onClick \uff01");
 
-            String temp = mUrl;
 
                 Runnable r = new Runnable() {
                 @Override
@@ -361,7 +360,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
                 };
                 new Thread(r).start();
 
-            AdPopupHelper.startWebUrl(mContext,temp);
+            AdPopupHelper.startWebUrl(mContext,mUrl);
 
 
         }
@@ -413,12 +412,10 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             // Returned empty with zero bounds, so it takes no room until the bitmap arrives.
             final URLDrawable urlDrawable = new URLDrawable();
 
-            String sourceUrl = source;
-
 
             ImageLoader imageLoader = ImageLoader.getInstance();
 
-            imageLoader.loadImage(sourceUrl, new SimpleImageLoadingListener() {
+            imageLoader.loadImage(source, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
