@@ -36,15 +36,15 @@ public enum WebAdManager {
      * @return true 可以，否则不可以
      */
     public boolean prepareAdData(Context context) {
-        // Daily reset: the first call on a day with no shown mark clears all records and
+        // Daily reset: the first call on a day with no day mark clears all records and
         // re-enables ads. So setAdShowEnabled(false) lasts only until then.
         AdShowRecord adShowRecord = new AdShowRecord(context);
         //如果尚未记录，就清空数据并重新设置
-        boolean wasAdShownToday = adShowRecord.wasAdShownToday();
-        if (!wasAdShownToday) {
+        boolean markedToday = adShowRecord.isMarkedToday();
+        if (!markedToday) {
             adShowRecord.clearAll(context);
             adShowRecord.setAllAdShow(true);
-            adShowRecord.markAdShown();
+            adShowRecord.markToday();
         }
         return adShowRecord.isAllAdShowEnabled();
     }
@@ -57,7 +57,7 @@ public enum WebAdManager {
         //清理
         adShowRecord.clearAll(context);
         adShowRecord.setAllAdShow(true);
-        adShowRecord.markAdShown();
+        adShowRecord.markToday();
     }
 
     /**

@@ -33,14 +33,14 @@ public class AdShowRecord {
     /**
      * 今天是否已经做过标记
      */
-    public boolean wasAdShownToday() {
+    public boolean isMarkedToday() {
         return today().equals(prefs.getString(KEY_DAY, ""));
     }
 
     /**
      * 记下今天
      */
-    public void markAdShown() {
+    public void markToday() {
         prefs.edit().putString(KEY_DAY, today()).commit();
     }
 
