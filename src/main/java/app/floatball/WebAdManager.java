@@ -76,9 +76,9 @@ public enum WebAdManager {
         adShowRecord.recordAdShown(adId);
     }
 
-    public void requestAdShowInfo(Context context, String adwordSdkType, WebAdListener listener) {
+    public void requestAdShowInfo(Context context, String adId, WebAdListener listener) {
         // Runs off the main thread. AdShowLoader delivers the answer on the main thread.
-        TaskExecutor.getInstance().execute(Priority.HIGH, new AdShowLoader(this, context, adwordSdkType, listener));
+        TaskExecutor.getInstance().execute(Priority.HIGH, new AdShowLoader(this, context, adId, listener));
     }
     public void requestWebAd(final Context context, final WebAdListener listener) {
         boolean allAdShowEnabled = WebAdManager.INIT.prepareAdData(context);
