@@ -150,9 +150,9 @@ public class FloatWebBridge {
      * js调用设置COOKIE的过期时间id
      */
     @JavascriptInterface
-    public void setCooKieExpierId(String cookMaxId) {
+    public void setCooKieExpierId(String cookieExpireIds) {
         if(listener!=null){
-            listener.onSetCooKieExpierId(cookMaxId);
+            listener.onSetCooKieExpierId(cookieExpireIds);
         }
     }
 
