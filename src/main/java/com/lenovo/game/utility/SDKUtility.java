@@ -80,12 +80,12 @@ public class SDKUtility {
     public static void setAdShowTime(Context context) {
         SharedPreferences pr = context.getSharedPreferences("ad", Context.MODE_PRIVATE);
         int already = pr.getInt("alreadyShow", 0);
-        int add = pr.getInt("needShow", 0);
+        int needShow = pr.getInt("needShow", 0);
         // Logged before the write, so this shows the previous show time.
         LogUtil.d(TAG, "AdShowTime(context)=" + getAdShowTime(context));
         // The count is capped at needShow, e.g. 2 of 3 becomes 3 and 3 of 3 stays 3. showTime is
         // updated either way.
-        if (already < add) {
+        if (already < needShow) {
             ++already;
         }
         pr.edit().putLong("showTime", System.currentTimeMillis()).putInt("alreadyShow", already).commit();
@@ -117,11 +117,11 @@ public class SDKUtility {
      * 设置广告需要显示的次数
      * 
      * @param context
-     * @param add
+     * @param needShow
      */
-    public static void setNeedShowTime(Context context, int add) {
+    public static void setNeedShowTime(Context context, int needShow) {
         SharedPreferences pr = context.getSharedPreferences("ad", Context.MODE_PRIVATE);
-        pr.edit().putInt("needShow", add).commit();
+        pr.edit().putInt("needShow", needShow).commit();
     }
 
     /**
