@@ -248,13 +248,13 @@ public class LeDragFloatView extends LeGameBaseView {
     }
 
 
-    private void changeDeleteViewBg(boolean bool) {
+    private void changeDeleteViewBg(boolean overDelete) {
         if (lenovo_game_float_delete_iv == null) {
             return;
         }
         // Holds the last hit-test result, which removeDeleteView reads on release.
-        isDelete = bool;
-        lenovo_game_float_delete_iv.setBackgroundResource(ResourceProxy.getDrawable(mContext, bool ? "com_lenovo_game_delete_blue" : "com_lenovo_game_delete_normal"));
+        isDelete = overDelete;
+        lenovo_game_float_delete_iv.setBackgroundResource(ResourceProxy.getDrawable(mContext, overDelete ? "com_lenovo_game_delete_blue" : "com_lenovo_game_delete_normal"));
     }
 
 
