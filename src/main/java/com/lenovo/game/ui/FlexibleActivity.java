@@ -194,7 +194,7 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         // Ids are looked up on every click, not cached.
         int btnCloseId = ResourceProxy.getResource(this, "id","btn_close");
-        int cID = ResourceProxy.getResource(this, "id","iv_cha");
+        int chaId = ResourceProxy.getResource(this, "id","iv_cha");
         int btnQuitId = ResourceProxy.getResource(this,"id","btn_close_quit");
         if(v.getId() == btnCloseId){
             LogUtil.d(TAG, "onClick button =" + adid);
@@ -282,7 +282,7 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
                 finish();
             }
 
-        }else if(v.getId() == cID){
+        }else if(v.getId() == chaId){
             LogUtil.d(TAG, "onClick close =" + adid);
             if("5".equals(adid) || "7".equals(adid)){
                 AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_activity_close");
