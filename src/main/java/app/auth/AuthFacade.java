@@ -25,7 +25,7 @@ public class AuthFacade {
      * isLegacyDevice.
      */
     public static void init(Context context,String gameID){
-        isLegacyDevice=Build.VERSION.SDK_INT<23;//android 6.0 以下为老旧设备
+        isLegacyDevice=Build.VERSION.SDK_INT<Build.VERSION_CODES.M;//android 6.0 以下为老旧设备
         
         UserAuthManager.INIT.initAvatar(context);
 
@@ -36,14 +36,14 @@ public class AuthFacade {
         AnalyticsDataHelper.initAppInfo(context);
         
     }
-    public static String getAuthToken(Context context) {
+    public static String getUserName(Context context) {
         return AccountAuthHelper.INIT.getUserName(context);
     }
-    public static String getAuthInfo(Context context, String gameID, String token) {
-        return AccountAuthHelper.INIT.getUserId2(context,gameID,token);
+    public static String getAuthInfo(Context context, String st, String realm) {
+        return AccountAuthHelper.INIT.getUserId(context,st,realm);
     }
-    public static String getAuthInfoWithFlag(Context context, String pckName, boolean isGetLogin) {
-        return AccountAuthHelper.INIT.getStData(context,pckName,isGetLogin);
+    public static String getAuthInfoWithFlag(Context context, String realm, boolean isGetLogin) {
+        return AccountAuthHelper.INIT.getStData(context,realm,isGetLogin);
     }
     public static void authenticate(Context context, String gameID, OnAuthenListener oAuthenListener) {
         AccountAuthHelper.INIT.getStInfo(context,gameID,oAuthenListener);
@@ -52,13 +52,13 @@ public class AuthFacade {
         // Always forced, so a missing or failed ad still opens the fallback screen.
         AdPopupHelper.showPopup(context,oAuthenListener,true);
     }
-    public static void verify(Activity context, String gameID, OnAuthVerifyListener onAuthenListener){
-        // Same as verifyWithRetry with a retryFreq of 3.
-        RealAuthHelper.INIT.checkRealAuth(context,gameID,3,onAuthenListener);
+    public static void verify(Activity context, String accessToken, OnAuthVerifyListener onAuthenListener){
+        // Same as the four-argument verify with a verifyType of 3.
+        RealAuthHelper.INIT.checkRealAuth(context,accessToken,3,onAuthenListener);
     }
 
-    public static void verifyWithRetry(Activity context, String gameID, int retryFreq, OnAuthVerifyListener onAuthenListener){
-        RealAuthHelper.INIT.checkRealAuth(context,gameID,retryFreq,onAuthenListener);
+    public static void verify(Activity context, String accessToken, int verifyType, OnAuthVerifyListener onAuthenListener){
+        RealAuthHelper.INIT.checkRealAuth(context,accessToken,verifyType,onAuthenListener);
     }
     public static void setInitialized(boolean status){
         AuthFacade.initialized=status;

@@ -36,15 +36,15 @@ public enum WebAdManager {
      * @return true 可以，否则不可以
      */
     public boolean prepareAdData(Context context) {
-        // Daily reset: the first call on a day with no shown mark clears all records and
-        // re-enables ads. So setDebugMode(false) lasts only until then.
+        // Daily reset: the first call on a day with no day mark clears all records and
+        // re-enables ads. So setAdShowEnabled(false) lasts only until then.
         AdShowRecord adShowRecord = new AdShowRecord(context);
         //如果尚未记录，就清空数据并重新设置
-        boolean wasAdShownToday = adShowRecord.wasAdShownToday();
-        if (!wasAdShownToday) {
+        boolean markedToday = adShowRecord.isMarkedToday();
+        if (!markedToday) {
             adShowRecord.clearAll(context);
             adShowRecord.setAllAdShow(true);
-            adShowRecord.markAdShown();
+            adShowRecord.markToday();
         }
         return adShowRecord.isAllAdShowEnabled();
     }
@@ -57,7 +57,7 @@ public enum WebAdManager {
         //清理
         adShowRecord.clearAll(context);
         adShowRecord.setAllAdShow(true);
-        adShowRecord.markAdShown();
+        adShowRecord.markToday();
     }
 
     /**
@@ -66,19 +66,19 @@ public enum WebAdManager {
      * @param context
      * @param enabled 是否可被调用
      */
-    public void setDebugMode(Context context, boolean enabled) {
+    public void setAdShowEnabled(Context context, boolean enabled) {
         AdShowRecord adShowRecord = new AdShowRecord(context);
         adShowRecord.setAllAdShow(enabled);
     }
 
-    public void setAdChannel(Context context, String result) {
+    public void recordAdShown(Context context, String adId) {
         AdShowRecord adShowRecord = new AdShowRecord(context);
-        adShowRecord.recordAdShown(result);
+        adShowRecord.recordAdShown(adId);
     }
 
-    public void requestAdShowInfo(Context context, String adwordSdkType, WebAdListener listener) {
+    public void requestAdShowInfo(Context context, String adId, WebAdListener listener) {
         // Runs off the main thread. AdShowLoader delivers the answer on the main thread.
-        TaskExecutor.getInstance().execute(Priority.HIGH, new AdShowLoader(this, context, adwordSdkType, listener));
+        TaskExecutor.getInstance().execute(Priority.HIGH, new AdShowLoader(this, context, adId, listener));
     }
     public void requestWebAd(final Context context, final WebAdListener listener) {
         boolean allAdShowEnabled = WebAdManager.INIT.prepareAdData(context);

@@ -93,9 +93,8 @@ public class AdvertiseServerApi {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String result_value = result;
                                             String str = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
-                                            listener.onFinished(true, String.format(str, SDKUtility.vToRNB(result_value)));
+                                            listener.onFinished(true, String.format(str, SDKUtility.vToRNB(result)));
                                         }
                                     });
                                 }
@@ -104,9 +103,8 @@ public class AdvertiseServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String result_value = result;
                                         String str = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
-                                        listener.onFinished(false, String.format(str, result_value));
+                                        listener.onFinished(false, String.format(str, result));
                                     }
                                 });
                             }
@@ -247,10 +245,10 @@ public class AdvertiseServerApi {
      *
      * @param context  调接口需要
      * @param appid    appid
-     * @param userService  账号用户名
+     * @param userId  账号用户名
      * @param protocolversion 版本号
      */
-    public static void getAdvertiseInfo_richtext(final Context context, String appid, String userService, String protocolversion, final AdvertiseListener listener) {
+    public static void getAdvertiseInfo_richtext(final Context context, String appid, String userId, String protocolversion, final AdvertiseListener listener) {
         LogUtil.d(TAG, "getAdvertiseInfo richtext start");
         String screentype = "0";
         if (context instanceof Activity) {
@@ -261,8 +259,8 @@ public class AdvertiseServerApi {
         map.put("adwordtype", "1");
         map.put("appid", appid);
         map.put("screentype", screentype);
-        if (!TextUtils.isEmpty(userService)) {
-            map.put("userid", userService);
+        if (!TextUtils.isEmpty(userId)) {
+            map.put("userid", userId);
         }
         map.put("version", protocolversion);
         String signstr = "";

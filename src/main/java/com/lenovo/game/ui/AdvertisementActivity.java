@@ -160,7 +160,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             finish();
         }
         else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = getWindow();
                 // FLAG_TRANSLUCENT_STATUS exists only from API 19.
                 window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -324,7 +324,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
     private void close(){
         // Passes the inverse of the "never show" checkbox. The back key also reaches this through
         // onBackPressed.
-        WebAdManager.INIT.setDebugMode(mContext, !m_cb_show.isChecked());
+        WebAdManager.INIT.setAdShowEnabled(mContext, !m_cb_show.isChecked());
         if( null != callback) {
             callback.onFinished(true, "MSG_USER_OPEN_POP");
         }
@@ -352,7 +352,6 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             }
                LogUtil.i("testadv", "MyURLSpan onClick \uff01");
 
-            String temp = mUrl;
 
                 Runnable r = new Runnable() {
                 @Override
@@ -361,7 +360,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
                 };
                 new Thread(r).start();
 
-            AdPopupHelper.startWebUrl(mContext,temp);
+            AdPopupHelper.startWebUrl(mContext,mUrl);
 
 
         }
@@ -413,12 +412,10 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             // Returned empty with zero bounds, so it takes no room until the bitmap arrives.
             final URLDrawable urlDrawable = new URLDrawable();
 
-            String sourceUrl = source;
-
 
             ImageLoader imageLoader = ImageLoader.getInstance();
 
-            imageLoader.loadImage(sourceUrl, new SimpleImageLoadingListener() {
+            imageLoader.loadImage(source, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {

@@ -69,8 +69,8 @@ public class LeDragFloatView extends LeGameBaseView {
     @SuppressLint("ClickableViewAccessibility")
     public void initView() {
         super.initView();
-        dragView = (FrameLayout) findView(ResourceProxy.getId(mContext, "lenovo_game_fl_drag_parent"));
-        iv_drag_float = (ImageView) findView(ResourceProxy.getId(mContext, "lenovo_game_iv_drag_float_ball"));
+        dragView = findView(ResourceProxy.getId(mContext, "lenovo_game_fl_drag_parent"));
+        iv_drag_float = findView(ResourceProxy.getId(mContext, "lenovo_game_iv_drag_float_ball"));
         lenovo_game_iv_drag_float_remind = findView(ResourceProxy.getId(mContext, "lenovo_game_iv_drag_float_remind"));
 
         dragView.setOnTouchListener(onTouchListener); //point and slide
@@ -248,13 +248,13 @@ public class LeDragFloatView extends LeGameBaseView {
     }
 
 
-    private void changeDeleteViewBg(boolean bool) {
+    private void changeDeleteViewBg(boolean overDelete) {
         if (lenovo_game_float_delete_iv == null) {
             return;
         }
         // Holds the last hit-test result, which removeDeleteView reads on release.
-        isDelete = bool;
-        lenovo_game_float_delete_iv.setBackgroundResource(ResourceProxy.getDrawable(mContext, bool ? "com_lenovo_game_delete_blue" : "com_lenovo_game_delete_normal"));
+        isDelete = overDelete;
+        lenovo_game_float_delete_iv.setBackgroundResource(ResourceProxy.getDrawable(mContext, overDelete ? "com_lenovo_game_delete_blue" : "com_lenovo_game_delete_normal"));
     }
 
 

@@ -99,7 +99,7 @@ public enum UserAuthManager {
             public void run() {
                 st = AuthFacade.getAuthInfoWithFlag(context, "cashier.lenovomm.com", true);
                 userId = AuthFacade.getAuthInfo(context, st, "cashier.lenovomm.com");
-                userName = AuthFacade.getAuthToken(context);
+                userName = AuthFacade.getUserName(context);
                 listener.onFinished(true,"");
             }
         });
@@ -154,12 +154,12 @@ public enum UserAuthManager {
         });
     }
 
-    private void doLoginSuccess(Activity activity, String st, boolean isAuthened, int ge, OnAuthenListener listener) {
+    private void doLoginSuccess(Activity activity, String st, boolean isAuthened, int age, OnAuthenListener listener) {
         LogUtil.d(TAG, "doLoginSuccess");
         listener.onFinished(true, st);
         showAdWindow(activity);
         // 更新防沉迷状态
-        LoginOutManager.INIT.updateCertification("" + ge, isAuthened ? 1 : 0);
+        LoginOutManager.INIT.updateCertification("" + age, isAuthened ? 1 : 0);
     }
 
     private void showAdWindow(final Activity activity) {
@@ -177,7 +177,7 @@ public enum UserAuthManager {
                             if(!show&&!isWebAdShowed) {
                                 WebAdDialog webAdDialog = new WebAdDialog(activity, bodyBean);
                                 webAdDialog.showDialog();
-                                WebAdManager.INIT.setAdChannel(activity,bodyBean.appAdwordId);
+                                WebAdManager.INIT.recordAdShown(activity,bodyBean.appAdwordId);
                                 isWebAdShowed=true;
                             }
                             count++;
@@ -207,7 +207,7 @@ public enum UserAuthManager {
             public void onFinished(boolean isSuccess, String messsage) {
                 final String st = AuthFacade.getAuthInfoWithFlag(activity, realmid, true);
                 String ussid=AuthFacade.getAuthInfo(activity, st, realmid);
-                String lename=AuthFacade.getAuthToken(activity);
+                String lename=AuthFacade.getUserName(activity);
                 if(st!=null&&ussid!=null&&!ussid.startsWith("USS")) {
                     doLoginAvatar(activity, st, realmid);
                     showKeyLoginDialog(activity,lename,new OnKeyLoginListener() {
@@ -279,7 +279,7 @@ public enum UserAuthManager {
 
     private void verification(final Activity activity, final String realmid, final String st, final OnAuthenListener listener) {
 
-        AuthFacade.verifyWithRetry(activity, st, 1, new OnLoginAuthenListener() {
+        AuthFacade.verify(activity, st, 1, new OnLoginAuthenListener() {
 
             @Override
             public void onSwichAccount() {
@@ -288,11 +288,11 @@ public enum UserAuthManager {
             }
 
             @Override
-            public void onBackSuccess(boolean isAuth, int ge, String pi) {
-                LogUtil.d("verification", "--isAuthened:true   ge:" + ge + " pi:" + pi);
+            public void onBackSuccess(boolean isAuth, int age, String pi) {
+                LogUtil.d("verification", "--isAuthened:true   ge:" + age + " pi:" + pi);
                 dismissLoading();
                 if (isAuth) {
-                    doLoginSuccess(activity, st, isAuth, ge, listener);
+                    doLoginSuccess(activity, st, isAuth, age, listener);
                 } else if (listener != null) {
                     listener.onFinished(false, "");
                 }

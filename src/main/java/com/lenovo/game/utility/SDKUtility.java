@@ -80,12 +80,12 @@ public class SDKUtility {
     public static void setAdShowTime(Context context) {
         SharedPreferences pr = context.getSharedPreferences("ad", Context.MODE_PRIVATE);
         int already = pr.getInt("alreadyShow", 0);
-        int add = pr.getInt("needShow", 0);
+        int needShow = pr.getInt("needShow", 0);
         // Logged before the write, so this shows the previous show time.
         LogUtil.d(TAG, "AdShowTime(context)=" + getAdShowTime(context));
         // The count is capped at needShow, e.g. 2 of 3 becomes 3 and 3 of 3 stays 3. showTime is
         // updated either way.
-        if (already < add) {
+        if (already < needShow) {
             ++already;
         }
         pr.edit().putLong("showTime", System.currentTimeMillis()).putInt("alreadyShow", already).commit();
@@ -117,11 +117,11 @@ public class SDKUtility {
      * 设置广告需要显示的次数
      * 
      * @param context
-     * @param add
+     * @param needShow
      */
-    public static void setNeedShowTime(Context context, int add) {
+    public static void setNeedShowTime(Context context, int needShow) {
         SharedPreferences pr = context.getSharedPreferences("ad", Context.MODE_PRIVATE);
-        pr.edit().putInt("needShow", add).commit();
+        pr.edit().putInt("needShow", needShow).commit();
     }
 
     /**
@@ -145,13 +145,13 @@ public class SDKUtility {
         return (int) (pxValue * scale + 0.5f);
     }
 
-    public static String vToRNB(String vuc) {
+    public static String vToRNB(String vcoinText) {
         // Input must be an integer string, else NumberFormatException. The value is divided by
         // ten, e.g. "123" gives "12.3", and the decimal separator follows the default locale.
-        float vuw = Integer.parseInt(vuc);
-        float vrnb = (float) vuw / 10;
+        float vcoins = Integer.parseInt(vcoinText);
+        float rmb = vcoins / 10;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        return decimalFormat.format(vrnb);
+        return decimalFormat.format(rmb);
     }
 
     public static int sp2px(Context context, float spValue) {
@@ -214,23 +214,23 @@ public class SDKUtility {
     public static String emulator;
 
     public static Boolean isEmulator(Context context) {
-        boolean suporcout1 = EmulatorCheckUtil.getSingleInstance()
+        boolean emulatorFound = EmulatorCheckUtil.getSingleInstance()
                                               .readSysProperty(context, new EmulatorCheckCallback() {
                                                   @Override
-                                                  public void findEmulator(String arg0) {
+                                                  public void findEmulator(String emulatorInfo) {
 
-                                                      LogUtil.i("isEmulator", "---findEmulator arg0----" + arg0);
+                                                      LogUtil.i("isEmulator", "---findEmulator arg0----" + emulatorInfo);
 
                                                   }
                                               });
-        LogUtil.i("isEmulator", "---findEmulator suporcout1----" + suporcout1);
+        LogUtil.i("isEmulator", "---findEmulator suporcout1----" + emulatorFound);
         // The property check runs first, and the ro.channel probe is only a fallback when it finds
         // nothing.
-        if (!suporcout1) {
-            suporcout1 = checkLenovoEmulator();
+        if (!emulatorFound) {
+            emulatorFound = checkLenovoEmulator();
         }
-        LogUtil.i("isEmulator", "---findEmulator suporcout2----" + suporcout1);
-        return suporcout1;
+        LogUtil.i("isEmulator", "---findEmulator suporcout2----" + emulatorFound);
+        return emulatorFound;
     }
 
     public static boolean checkLenovoEmulator() {
@@ -301,7 +301,7 @@ public class SDKUtility {
         Point outPoint = new Point();
         // From 19 on, the full physical size including the navigation bar is returned. Below that,
         // the usable size is returned.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             displays.getRealSize(outPoint);
         } else {
@@ -315,7 +315,7 @@ public class SDKUtility {
     public static int getScreenRealHeight(Context context) {
         Display displays = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             displays.getRealSize(outPoint);
         } else {
@@ -340,7 +340,7 @@ public class SDKUtility {
     }
 
     public static void hideSoftKeys(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
             int visability = decorView.getSystemUiVisibility();
@@ -356,18 +356,18 @@ public class SDKUtility {
                 flags = visability;
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (Build.VERSION.SDK_INT >= 18) {
-                flags ^= 4096;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             decorView.setSystemUiVisibility(flags);
         }
     }
 
     public static void showSoftKeys(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Clears every system UI flag, including any set by fullScreen.
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
