@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lenovo.telsanix.action.PayFrgAction;
+import com.lenovo.telsanix.bean.TipsDataBean;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.telsanix.uitils.SpannableUtils;
 
@@ -59,16 +60,16 @@ public class PayCancelDialog extends Dialog {
         com_lenovo_pay_cancel_left_btn = findView("com_lenovo_pay_cancel_left_btn");
         com_lenovo_pay_cancel_agree = findView("com_lenovo_pay_cancel_agree");
         // Flags 1 to 6 pick the left button text. Any other value keeps the text from the layout.
-        if (cancelTipFlag == 1 || cancelTipFlag == 2) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_FB_FLAG || cancelTipFlag == TipsDataBean.CANCEL_TIP_AV_FLAG) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_offer"));
         }
-        if (cancelTipFlag == 3) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_VIP_LEVEL) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_up"));
         }
-        if (cancelTipFlag == 4) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_UR_FLAG) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_privilege"));
         }
-        if (cancelTipFlag == 5 || cancelTipFlag == 6) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_FLAG || cancelTipFlag == TipsDataBean.CANCEL_TIP_CBA_FLAG) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_privilege"));
         }
 
@@ -100,7 +101,7 @@ public class PayCancelDialog extends Dialog {
     private void bindPrivilegeText(int cancelTipFlag, String tipFlag) {
         // Only flag 4 adds the contact text as a link that opens customer service. Other flags
         // show the tip as plain text.
-        if(cancelTipFlag == 4 ) {
+        if(cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_UR_FLAG ) {
             int linkTextColor = mContext.getResources().getColor(ResourceProxy.getColor(mContext, "com_lenovo_pay_center_blue"));
             String bindString = getContext().getString(ResourceProxy.getString(getContext(), "com_lenovo_pay_contact"));
             tipFlag += bindString;
