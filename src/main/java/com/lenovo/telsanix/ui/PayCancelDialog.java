@@ -55,7 +55,7 @@ public class PayCancelDialog extends Dialog {
         SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "open_doublecheck");
         // 根据取消提示类型设置按钮文案
         final int cancelTipFlag = PaySdk.INIT.tipsResult.cancelTipFlag();
-        final String tipFlag = PaySdk.INIT.tipsResult.cancelTip();
+        final String cancelTip = PaySdk.INIT.tipsResult.cancelTip();
         com_lenovo_pay_cancel_tips = findView("com_lenovo_pay_cancel_tips");
         com_lenovo_pay_cancel_left_btn = findView("com_lenovo_pay_cancel_left_btn");
         com_lenovo_pay_cancel_agree = findView("com_lenovo_pay_cancel_agree");
@@ -94,19 +94,19 @@ public class PayCancelDialog extends Dialog {
             }
         });
 
-        bindPrivilegeText(cancelTipFlag, tipFlag);
+        bindPrivilegeText(cancelTipFlag, cancelTip);
 
     }
 
-    private void bindPrivilegeText(int cancelTipFlag, String tipFlag) {
+    private void bindPrivilegeText(int cancelTipFlag, String cancelTip) {
         // Only flag 4 adds the contact text as a link that opens customer service. Other flags
         // show the tip as plain text.
         if(cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_UR_FLAG ) {
             int linkTextColor = mContext.getResources().getColor(ResourceProxy.getColor(mContext, "com_lenovo_pay_center_blue"));
             String bindString = getContext().getString(ResourceProxy.getString(getContext(), "com_lenovo_pay_contact"));
-            tipFlag += bindString;
+            cancelTip += bindString;
             SpannableStringBuilder spannableStr = SpannableUtils
-                    .bgClickTextSpan(linkTextColor, bindString, tipFlag, new View.OnClickListener() {
+                    .bgClickTextSpan(linkTextColor, bindString, cancelTip, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             LoginRestrictionHelper.INIT.openCustomerService(getContext());
@@ -116,7 +116,7 @@ public class PayCancelDialog extends Dialog {
             // Without LinkMovementMethod the clickable span gets no clicks.
             com_lenovo_pay_cancel_tips.setMovementMethod(LinkMovementMethod.getInstance());
         }else{
-            com_lenovo_pay_cancel_tips.setText(tipFlag);
+            com_lenovo_pay_cancel_tips.setText(cancelTip);
         }
 
 
