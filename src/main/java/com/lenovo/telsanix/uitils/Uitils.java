@@ -13,11 +13,11 @@ public class Uitils {
     public static final int UI_DEFAULT_STATUSBAR_HEIGHT = 18;
 
     /** 获取通用的dp值dp转换px */
-    public static int getDensityDimen(Context context, int id) {
+    public static int getDensityDimen(Context context, int dp) {
 
         // Converts dp to px and rounds: density 3.0 with 18 gives 54.
         float rate = context.getResources().getDisplayMetrics().density;
-        int dimen = Math.round(rate * id);
+        int dimen = Math.round(rate * dp);
         return dimen;
     }
 
@@ -61,18 +61,18 @@ public class Uitils {
      *
      * @return 运营商编码，无法识别时返回666
      */
-    public static int getOperator(int MCC, int MNC) {
-        // Maps a fixed set of MCC/MNC pairs to codes 0, 1 or 2. Any other pair returns 666.
+    public static int getOperator(int numberLength, int passwordLength) {
+        // Maps card number and password length pairs to codes 0, 1 or 2; any other pair gives 666.
         int mOperator = 0;
-        if (MCC == 16 && (MNC == 17 || MNC == 21)) {
+        if (numberLength == 16 && (passwordLength == 17 || passwordLength == 21)) {
             mOperator = 0;
-        } else if (MCC == 19 && MNC == 18) {
+        } else if (numberLength == 19 && passwordLength == 18) {
             mOperator = 2;
-        } else if (MCC == 17 && MNC == 18) {
+        } else if (numberLength == 17 && passwordLength == 18) {
             mOperator = 0;
-        } else if (MCC == 10 && MNC == 8) {
+        } else if (numberLength == 10 && passwordLength == 8) {
             mOperator = 0;
-        } else if (MCC == 15 && MNC == 19) {
+        } else if (numberLength == 15 && passwordLength == 19) {
             mOperator = 1;
         } else {
             mOperator = 666;
