@@ -52,19 +52,19 @@ public class Utility {
      * Returns the meta-data value's toString, or null when the key is absent or the lookup throws.
      * Other exceptions are swallowed silently.
      */
-    public static String getLenovoMetaData(String DataName, Context paramContext) {
+    public static String getLenovoMetaData(String dataName, Context context) {
         String str = null;
         try {
             // 获取该应用的AndroidManifest.xml的内容对象
-            Bundle paramBundle = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if ((paramBundle != null) && (paramBundle.get(DataName) != null)) {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if ((metaData != null) && (metaData.get(dataName) != null)) {
                 // 获取返回的键值
-                str = paramBundle.get(DataName).toString();
+                str = metaData.get(dataName).toString();
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             // 获取不到
             LogUtil.i(TAG, "meta-data : DataName is not Found !");
-            localNameNotFoundException.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e) {
         }
         return str;
