@@ -93,14 +93,14 @@ public class Utility {
                 // length) before the end. Example: fileSize 1000 scans offsets 991 down to 937.
                 for (long off = fileSize - 9; off > fileSize - TAG_MAX_LENGTH; --off) {
                     accessFile.seek(off);
-                    int bitX = (int) Math.min(TAG_MAX_LENGTH, fileSize - off);
-                    accessFile.read(buffer, 0, bitX);
-                    // The buffer is reused, so only the first bitX characters come from this read.
-                    // The substring below cuts at bitX to drop leftovers from earlier reads.
+                    int readLength = (int) Math.min(TAG_MAX_LENGTH, fileSize - off);
+                    accessFile.read(buffer, 0, readLength);
+                    // The buffer is reused, so only the first readLength characters come from this read.
+                    // The substring below cuts at readLength to drop leftovers from earlier reads.
                     String str = new String(buffer);
                     if (str.startsWith(CHANNEL_TAG)) {
                         // Skips the 9-character tag and keeps the rest up to the end of the file.
-                        channelStr = str.substring(9, bitX);
+                        channelStr = str.substring(9, readLength);
                         return channelStr;
                     }
                 }
