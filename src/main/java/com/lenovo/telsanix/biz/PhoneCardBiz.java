@@ -31,13 +31,13 @@ import java.util.List;
 			TaskExecutor.getInstance().execute(Priority.HIGH, new Runnable() {
 				@Override
 				public void run() {
-					List<RechargeBean> rechargeBean = PaySdk.INIT.rechargeList;
+					List<RechargeBean> rechargeList = PaySdk.INIT.rechargeList;
 					final List<PayCardLimitBean> limitBeans = new ArrayList<PayCardLimitBean>();
-					if ( rechargeBean !=null ) {
-						for (RechargeBean c:rechargeBean) {
-							List<String> cl = c.denomination;
-							if ( cl !=null) {
-								for (String s: cl ) {
+					if ( rechargeList !=null ) {
+						for (RechargeBean c:rechargeList) {
+							List<String> denominations = c.denomination;
+							if ( denominations !=null) {
+								for (String s: denominations ) {
 									PayCardLimitBean plb = new PayCardLimitBean(s);
 									// Duplicates are dropped through contains, that is, through
 									// PayCardLimitBean.equals.
@@ -52,10 +52,10 @@ import java.util.List;
 						// put "100" first.
 						Collections.sort(limitBeans, new Comparator<PayCardLimitBean>() {
 							@Override
-							public int compare(PayCardLimitBean s, PayCardLimitBean b2) {
+							public int compare(PayCardLimitBean first, PayCardLimitBean second) {
 								try{
-									int i = Integer.parseInt(s.cardLimit);
-									int j = Integer.parseInt(b2.cardLimit);
+									int i = Integer.parseInt(first.cardLimit);
+									int j = Integer.parseInt(second.cardLimit);
 									if (i < j) {
 										return -1;
 									} else if (i == j) {
@@ -71,9 +71,9 @@ import java.util.List;
 						// Each denomination collects the cardTypeCombine of every card type
 						// listing it, e.g. "50" offered by two types gets both keys.
 						for (PayCardLimitBean p :limitBeans){
-							for (RechargeBean c:rechargeBean) {
-								List<String> cl = c.denomination;
-								if ( cl !=null && cl.contains(p.cardLimit)) {
+							for (RechargeBean c:rechargeList) {
+								List<String> denominations = c.denomination;
+								if ( denominations !=null && denominations.contains(p.cardLimit)) {
 									p.addKey(c.cardTypeCombine);
 								}
 							}
@@ -94,7 +94,7 @@ import java.util.List;
 		
 	
 	    public interface PayCardCallBack{
-	        public void onCallBack(List<PayCardLimitBean> rechargeBean);
+	        public void onCallBack(List<PayCardLimitBean> cardLimits);
 	    }
 		
 	 
