@@ -132,12 +132,12 @@ public class PayCenterFrg extends LeBaseFragment {
     private void doPaySdkCharge(final ChargeOrder request) {
         ChargeBiz.INIT.intentTelsaNixSdk(activity, request, new TelsaNixCallBack() {
             @Override
-            public void onSucess(String action, String content, String extContent) {
+            public void onSucess(String orderId, String stateCode, String errInfo) {
 
             }
 
             @Override
-            public void onBackQR(String orderId, Bitmap bitmap) {
+            public void onBackQR(String codeUrl, Bitmap bitmap) {
                 // QR callbacks act only while the QR dialog is open for a scan-code order. Polling
                 // starts without a loading overlay because the dialog is already showing the code.
                 if (null != qrCodeDialog && request.isScanCode()) {
@@ -147,7 +147,7 @@ public class PayCenterFrg extends LeBaseFragment {
             }
 
             @Override
-            public void onFailed(String action, String content, String extContent) {
+            public void onFailed(String orderId, String stateCode, String errMsg) {
                 if (null != qrCodeDialog && request.isScanCode()) {
                     qrCodeDialog.onCallBackQr(false, null);
                 } else {

@@ -185,34 +185,34 @@ public class PayPhoneCardActivity extends Activity {
         ChargeBiz.INIT.intentPhoneSdk(this, request, phoneFee, type, number, passWord, new TelsaNixCallBack() {
 
             @Override
-            public void onFailed(String errCode, String stateCode, String errMsg) {
+            public void onFailed(String orderId, String stateCode, String errMsg) {
                 showError("com_lenovo_pay_data_error");
             }
 
             @Override
-            public void onSucess(String orderId, String stateCode, String price) {
+            public void onSucess(String orderId, String stateCode, String errInfo) {
                 orderRequest.setChecked(PayPhoneCardActivity.this, true);
                 SdkAnalytics.INIT.trackPaySuccess(PayPhoneCardActivity.this, orderRequest.getProductCode());
                 queryResult(request, false);
             }
 
             @Override
-            public void onBackQR(String s, Bitmap bitmap) {
+            public void onBackQR(String codeUrl, Bitmap bitmap) {
 
             }
         });
     }
 
-    private void queryResult(ChargeOrder request, boolean isAuth) {
-        QueryBiz.INIT.pollingQuery(this, request, isAuth, new QueryResultBack() {
+    private void queryResult(ChargeOrder request, boolean isQr) {
+        QueryBiz.INIT.pollingQuery(this, request, isQr, new QueryResultBack() {
 
             @Override
-            public void onError(String message, int totalRequestNum, String orderNo) {
+            public void onError(String orderId, int code, String msg) {
                 PaySdk.INIT.showToast2(PayPhoneCardActivity.this, "com_lenovo_pay_card_commit_succ", callback);
             }
 
             @Override
-            public void onSuccess(String message, String orderNo) {
+            public void onSuccess(String orderId, String msg) {
                 PaySdk.INIT.showToast2(PayPhoneCardActivity.this, "com_lenovo_pay_card_charge_succ", callback);
             }
         });
