@@ -410,8 +410,8 @@ public class PayCenterFrg extends LeBaseFragment {
     private void paySuccessTips(final PaySuccessAction paySuccessAction) {
         final TipsResultBean tipsBeanTmp = PaySdk.INIT.tipsResult;
         if (tipsBeanTmp != null) {
-            PaySuccessDialog errorDialog = new PaySuccessDialog(getActivity(), tipsBeanTmp, paySuccessAction);
-            errorDialog.show();
+            PaySuccessDialog successDialog = new PaySuccessDialog(getActivity(), tipsBeanTmp, paySuccessAction);
+            successDialog.show();
             final VipLevelUpBean beforeVipLevelUpBean = tipsBeanTmp.beforePayVipLevel();
             final VipLevelUpBean afterVipLevelUpBean = tipsBeanTmp.afterPayVipLevel();
             if (beforeVipLevelUpBean != null && afterVipLevelUpBean != null) {
