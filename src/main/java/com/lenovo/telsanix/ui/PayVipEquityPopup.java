@@ -35,7 +35,7 @@ public class PayVipEquityPopup {
     return guidePopup;
   }
 
-  public PayVipEquityPopup bulidVipEquity(Context context, String levelUp, String private1, String activty) {
+  public PayVipEquityPopup bulidVipEquity(Context context, String levelUp, String privilege, String activty) {
     LayoutInflater inflater = LayoutInflater.from(context);
     View contentView = inflater.inflate(ResourceProxy.getLayout(context, "com_lenovo_pay_vip_equity_des"), null);
     TextView comLenovoPayVipLevelUoTttle = findView(context, contentView, "com_lenovo_pay_vip_level_up_title");
@@ -52,10 +52,10 @@ public class PayVipEquityPopup {
     }
 
     // 特权
-    if (!TextUtils.isEmpty(private1)) {
+    if (!TextUtils.isEmpty(privilege)) {
       comLenovoPayVipPriviteTttle.setVisibility(View.VISIBLE);
       comLenovoPayVipPriviteDes.setVisibility(View.VISIBLE);
-      comLenovoPayVipPriviteDes.setText(private1);
+      comLenovoPayVipPriviteDes.setText(privilege);
     }
 
     // 活动
@@ -84,8 +84,8 @@ public class PayVipEquityPopup {
     return guidePopup;
   }
 
-  public <T extends View> T findView(Context context, View vipEquityContentView, String vipFooter) {
-    return vipEquityContentView.findViewById(ResourceProxy.getId(context, vipFooter));
+  public <T extends View> T findView(Context context, View vipEquityContentView, String viewId) {
+    return vipEquityContentView.findViewById(ResourceProxy.getId(context, viewId));
   }
 
   public void layoutDown(View view) {
