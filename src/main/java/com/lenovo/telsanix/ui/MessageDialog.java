@@ -26,9 +26,9 @@ public class MessageDialog {
 		dialog = new Dialog(context,ResourceProxy.getStyle(context, "com_lenovo_pay_theme_dialog"));
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		com_lenovo_iv_dialog_state = (ImageView) dialog.findViewById(ResourceProxy.getId(context, "com_lenovo_iv_dialog_state"));
-		messageTV = (TextView) dialog.findViewById(ResourceProxy.getId(context, "com_lenovo_tv_dialog_state"));
-		sureBtn = (TextView) dialog.findViewById(ResourceProxy.getId(context, "com_lenovo_tv_dialog_ok"));
+		com_lenovo_iv_dialog_state = dialog.findViewById(ResourceProxy.getId(context, "com_lenovo_iv_dialog_state"));
+		messageTV = dialog.findViewById(ResourceProxy.getId(context, "com_lenovo_tv_dialog_state"));
+		sureBtn = dialog.findViewById(ResourceProxy.getId(context, "com_lenovo_tv_dialog_ok"));
 		// Default button action only closes the dialog; setOnSureEvent replaces it.
 		sureBtn.setOnClickListener(new MyClickListener(dialog) {
 			@Override

@@ -233,7 +233,7 @@ public class PayCenterFrg extends LeBaseFragment {
     @Override
     public void initView() {
         activity = getActivity();
-        ll_center_content = (LinearLayout) findView("ll_center_content");
+        ll_center_content = findView("ll_center_content");
         LogUtil.i(FRG_TAG, "---initView------");
         initData();
     }

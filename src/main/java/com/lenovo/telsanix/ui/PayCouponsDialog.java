@@ -241,17 +241,17 @@ public class PayCouponsDialog extends Dialog {
 
             public ViewHolder(View view) {
                 this.itemView = view;
-                this.tv_payment = (TextView) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_coupon_tv_payment"));
-                this.tv_coupon_rule = (TextView) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_rule"));
-                this.tv_coupon_name = (TextView) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_name"));
-                this.tv_coupon_data = (TextView) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_data"));
-                this.fl_coupon_select = (FrameLayout) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_fl_coupon_select"));
+                this.tv_payment = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_coupon_tv_payment"));
+                this.tv_coupon_rule = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_rule"));
+                this.tv_coupon_name = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_name"));
+                this.tv_coupon_data = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_data"));
+                this.fl_coupon_select = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_fl_coupon_select"));
                 // The CheckView is created in code and added to the frame once per inflated row,
                 // since a holder is only built for a new convertView.
                 this.cv_coupon_select = new CheckView(mContext);
                 this.fl_coupon_select.addView(this.cv_coupon_select);
-                this.iv_coupon_unuse = (ImageView) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_iv_coupon_unuse"));
-                this.tv_coupon_details_content = (TextView) view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_details_content"));
+                this.iv_coupon_unuse = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_iv_coupon_unuse"));
+                this.tv_coupon_details_content = view.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_coupon_details_content"));
             }
         }
 

@@ -81,7 +81,7 @@ public class PayOrderCenterView extends LeBaseView {
         // Landscape binds pay types to the list view and portrait to the grid view (see bindData),
         // so this flag decides which adapter is ever created.
         isLand = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        com_lenovo_pay_iv_center_close = (ImageView) findView("com_lenovo_pay_iv_center_close");
+        com_lenovo_pay_iv_center_close = findView("com_lenovo_pay_iv_center_close");
         com_lenovo_pay_iv_center_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,9 +96,9 @@ public class PayOrderCenterView extends LeBaseView {
             }
         });
 
-        com_lenovo_pay_center_title = (TextView) findView("com_lenovo_pay_center_title");
+        com_lenovo_pay_center_title = findView("com_lenovo_pay_center_title");
 
-        com_lenovo_ll_center_coupon = (LinearLayout) findView("com_lenovo_ll_center_coupon");
+        com_lenovo_ll_center_coupon = findView("com_lenovo_ll_center_coupon");
         com_lenovo_ll_center_coupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,13 +106,13 @@ public class PayOrderCenterView extends LeBaseView {
             }
         });
 
-        com_lenovo_tv_coupon_pay = (TextView) findView("com_lenovo_tv_coupon_pay");
+        com_lenovo_tv_coupon_pay = findView("com_lenovo_tv_coupon_pay");
 
-        com_lenovo_iv_coupon_pay_next = (ImageView) findView("com_lenovo_iv_coupon_pay_next");
+        com_lenovo_iv_coupon_pay_next = findView("com_lenovo_iv_coupon_pay_next");
 
-        com_lenovo_tv_vcoin_pay = (TextView) findView("com_lenovo_tv_vcoin_pay");
+        com_lenovo_tv_vcoin_pay = findView("com_lenovo_tv_vcoin_pay");
 
-        com_lenovo_tv_pay_charge = (TextView) findView("com_lenovo_tv_pay_charge");
+        com_lenovo_tv_pay_charge = findView("com_lenovo_tv_pay_charge");
         com_lenovo_tv_pay_charge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,17 +126,17 @@ public class PayOrderCenterView extends LeBaseView {
             }
         });
 
-        com_lenovo_lv_pay_type = (ListView) findView("com_lenovo_lv_pay_type");
+        com_lenovo_lv_pay_type = findView("com_lenovo_lv_pay_type");
 
-        com_lenovo_gv_pay_type = (GridView) findView("com_lenovo_gv_pay_type");
+        com_lenovo_gv_pay_type = findView("com_lenovo_gv_pay_type");
 
-        com_lenovo_pay_vip_des = (TextView) findView("com_lenovo_pay_vip_des");
-        com_lenovo_pay_limit = (TextView) findView("com_lenovo_pay_limit");
-        com_lenovo_equity_vip_details = (ImageView) findView("com_lenovo_equity_vip_details");
-        com_lenovo_equity_vip_title = (TextView) findView("com_lenovo_equity_vip_title");
-        com_lenovo_equity_vip_title_des = (TextView) findView("com_lenovo_equity_vip_title_des");
+        com_lenovo_pay_vip_des = findView("com_lenovo_pay_vip_des");
+        com_lenovo_pay_limit = findView("com_lenovo_pay_limit");
+        com_lenovo_equity_vip_details = findView("com_lenovo_equity_vip_details");
+        com_lenovo_equity_vip_title = findView("com_lenovo_equity_vip_title");
+        com_lenovo_equity_vip_title_des = findView("com_lenovo_equity_vip_title_des");
 
-        com_lenovo_vip_scroll = (ScrollView) findView("com_lenovo_vip_scroll");
+        com_lenovo_vip_scroll = findView("com_lenovo_vip_scroll");
 
         com_lenovo_equity_vip_details.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class PayOrderCenterView extends LeBaseView {
 
         com_lenovo_vip_scroll.setVisibility(View.VISIBLE);
 
-        com_lenovo_pay_no_charge_parent = (LinearLayout) findView("com_lenovo_pay_no_charge_parent");
+        com_lenovo_pay_no_charge_parent = findView("com_lenovo_pay_no_charge_parent");
 
         // Swallows clicks so they don't reach the views below
         com_lenovo_pay_no_charge_parent.setOnClickListener(new View.OnClickListener() {
@@ -157,17 +157,17 @@ public class PayOrderCenterView extends LeBaseView {
             }
         });
 
-        com_lenovo_vip_no_parent = (FrameLayout) findView("com_lenovo_vip_no_parent");
+        com_lenovo_vip_no_parent = findView("com_lenovo_vip_no_parent");
         // Hidden here only briefly: showEquityLoad at the end of initView shows it again with the
         // progress bar until refreshEquity or showEquityError runs.
         com_lenovo_vip_no_parent.setVisibility(View.GONE);
 
-        com_lenovo_pay_vip_pb = (ProgressBar) findView("com_lenovo_pay_vip_pb");
+        com_lenovo_pay_vip_pb = findView("com_lenovo_pay_vip_pb");
 
-        com_lenovo_vip_load_error = (LinearLayout) findView("com_lenovo_vip_load_error");
+        com_lenovo_vip_load_error = findView("com_lenovo_vip_load_error");
 
-        com_lenovo_vip_level_des = (TextView) findView("com_lenovo_vip_level_des");
-        com_lenovo_vip_level_title = (TextView) findView("com_lenovo_vip_level_title");
+        com_lenovo_vip_level_des = findView("com_lenovo_vip_level_des");
+        com_lenovo_vip_level_title = findView("com_lenovo_vip_level_title");
         // bindData must run before showEquityLoad, and after the adapter views are found, because
         // it picks the list or grid by isLand.
         bindData();
@@ -465,9 +465,9 @@ public class PayOrderCenterView extends LeBaseView {
 
             public ViewHolder(View itemView) {
                 this.itemView = itemView;
-                this.ic_pay_type = (ImageView) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_iv_pay_type"));
-                this.tv_pay_type = (TextView) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_pay_type"));
-                this.com_lenovo_fl_pay_select = (FrameLayout) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_fl_pay_select"));
+                this.ic_pay_type = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_iv_pay_type"));
+                this.tv_pay_type = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_pay_type"));
+                this.com_lenovo_fl_pay_select = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_fl_pay_select"));
                 // The CheckView is created in code and added once per inflated row. Recycled rows
                 // reuse it through the tag, so it is never added twice.
                 this.cv_pay_type_select = new CheckView(mContext);
@@ -558,10 +558,10 @@ public class PayOrderCenterView extends LeBaseView {
 
             public ViewHolder(View itemView) {
                 this.itemView = itemView;
-                this.fl_pay_type = (FrameLayout) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_fl_pay_type"));
-                this.ic_pay_type = (ImageView) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_iv_pay_type"));
-                this.tv_pay_type = (TextView) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_pay_type"));
-                this.pay_gv_select = (ImageView) itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_pay_gv_select"));
+                this.fl_pay_type = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_fl_pay_type"));
+                this.ic_pay_type = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_iv_pay_type"));
+                this.tv_pay_type = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_tv_pay_type"));
+                this.pay_gv_select = itemView.findViewById(ResourceProxy.getId(mContext, "com_lenovo_pay_gv_select"));
             }
 
 

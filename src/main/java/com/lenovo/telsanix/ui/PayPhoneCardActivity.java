@@ -348,7 +348,7 @@ public class PayPhoneCardActivity extends Activity {
             public TextView itemView;
 
             public ViewHolder(View convertView) {
-                itemView = (TextView) convertView.findViewById(ResourceProxy.getId(mContext, "tv_item"));
+                itemView = convertView.findViewById(ResourceProxy.getId(mContext, "tv_item"));
             }
         }
 
