@@ -35,7 +35,7 @@ public class AloneDialog extends Dialog {
 	
 	private <T extends View> T findView(String idString){
 		int id = ResourceProxy.getId(getContext(), idString);
-		return (T) super.findViewById(id);
+		return super.findViewById(id);
 	}
 	
 	public ProgressBar pay_dialog_pd;

@@ -40,7 +40,7 @@ public class LocalDialog extends Dialog {
 	
 	private <T extends View> T findView(String idString){
 		int id = ResourceProxy.getId(getContext(), idString);
-		return (T) super.findViewById(id);
+		return super.findViewById(id);
 	}
 	
 	public FrameLayout com_lenovo_pay_dialog_ff;

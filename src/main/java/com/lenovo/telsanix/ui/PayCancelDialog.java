@@ -46,7 +46,7 @@ public class PayCancelDialog extends Dialog {
 
     private <T extends View> T findView(String idString) {
         int id = ResourceProxy.getId(getContext(), idString);
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
     public void initView() {

@@ -68,11 +68,11 @@ public class PayCenterQrDialog extends Dialog {
     }
 
     /**
-     * This cast is unchecked. A layout view of another type fails with ClassCastException where
-     * the result is assigned, not here.
+     * A layout view of another type fails with ClassCastException where the result is assigned,
+     * not here.
      */
     private <T extends View> T findView(String viewName) {
-        return (T) (findViewById(ResourceProxy.getId(getContext(), viewName)));
+        return findViewById(ResourceProxy.getId(getContext(), viewName));
     }
 
     /**

@@ -76,7 +76,7 @@ public class PayCouponsDialog extends Dialog {
     }
 
     private <T extends View> T findView(String viewName) {
-        return (T) (findViewById(ResourceProxy.getId(getContext(), viewName)));
+        return findViewById(ResourceProxy.getId(getContext(), viewName));
     }
 
 
