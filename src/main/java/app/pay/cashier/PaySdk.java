@@ -225,7 +225,7 @@ public enum PaySdk implements InitInfoCallBack, InitUserCallBack {
     /**
      * @param inCashier true：收银台上的加载框（LocalDialog）；false：独立页面的加载框（AloneDialog）
      */
-    public void showLoading2(Activity activity, String strRes, boolean inCashier) {
+    public void showLoading(Activity activity, String strRes, boolean inCashier) {
         if (inCashier) {
             if (localDialog == null || localDialog.context != activity) {
                 dismissDialogs();
@@ -241,7 +241,7 @@ public enum PaySdk implements InitInfoCallBack, InitUserCallBack {
         }
     }
 
-    public void showToast2(Activity activity, String strRes, Handler.Callback callback) {
+    public void showToast(Activity activity, String strRes, Handler.Callback callback) {
         if (localDialog == null || localDialog.context != activity) {
             dismissDialogs();
             localDialog = new LocalDialog(activity);

@@ -57,7 +57,7 @@ public class LenovoPayApi {
         // call for 500 ms.
         lastTime = nowTime;
         final ChargeOrder payRequest = new OrderParser(parameterMap).toChargeOrder();
-        PaySdk.INIT.showLoading2(activity, "com_lenovo_check_real_name", true);
+        PaySdk.INIT.showLoading(activity, "com_lenovo_check_real_name", true);
         // Payment starts only after real-name verification. If the user is not verified, no
         // payment page opens and the result callback is not invoked here.
         PaySdk.INIT.checkRealName(activity, new OnAuthVerifyListener() {

@@ -173,7 +173,7 @@ public class PayCenterFrg extends LeBaseFragment {
             final PaySuccessAction paySuccessAction = new PaySuccessAction() {
                 @Override
                 public void onCloseActivity() {
-                    PaySdk.INIT.showToast2(activity, "com_lenovo_pay_vcoin_pay_finish_success", new Handler.Callback() {
+                    PaySdk.INIT.showToast(activity, "com_lenovo_pay_vcoin_pay_finish_success", new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message message) {
                             closeActivity(rCode, signValue, resultInfoString);
@@ -360,7 +360,7 @@ public class PayCenterFrg extends LeBaseFragment {
                 PayPhoneCardActivity.startPhoneCardActivity(activity, request, 200);
             } else {
                 //三方充值界面
-                PaySdk.INIT.showLoading2(activity, "com_lenovo_pay_paying_text", true);
+                PaySdk.INIT.showLoading(activity, "com_lenovo_pay_paying_text", true);
                 //跳转由于拦截，等待SDK返回数据后再进行下一步
                 gotoOverlimitPage(new LimitCallBack() {
                     @Override
@@ -379,7 +379,7 @@ public class PayCenterFrg extends LeBaseFragment {
         @Override
         public void onDoPay(final ChargeOrder request) {
             orderRequest = request;
-            PaySdk.INIT.showLoading2(activity, "com_lenovo_pay_paying_text", true);
+            PaySdk.INIT.showLoading(activity, "com_lenovo_pay_paying_text", true);
             //跳转由于拦截，等待SDK返回数据后再进行下一步
             gotoOverlimitPage(new LimitCallBack() {
                 @Override
@@ -434,7 +434,7 @@ public class PayCenterFrg extends LeBaseFragment {
     private void queryResult(final ChargeOrder request, final boolean isQr, boolean needLoading) {
         LogUtil.i(FRG_TAG, "---queryResult--" + "isQr：" + isQr + "  isLoading :" + needLoading);
         if (needLoading) {
-            PaySdk.INIT.showLoading2(activity, "com_lenovo_pay_do_query_loading", true);
+            PaySdk.INIT.showLoading(activity, "com_lenovo_pay_do_query_loading", true);
         }
         QueryBiz.INIT.pollingQuery(activity, request, isQr, new QueryResultBack() {
             @Override

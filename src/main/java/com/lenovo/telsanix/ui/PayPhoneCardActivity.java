@@ -149,7 +149,7 @@ public class PayPhoneCardActivity extends Activity {
             } else if (!lasetBeanSelected.cardType.contains(cardType)) {
                 showError("com_lenovo_lsf_pay_error_limit_to_num");
             } else {
-                PaySdk.INIT.showLoading2(this, "com_lenovo_pay_card_chargeing", false);
+                PaySdk.INIT.showLoading(this, "com_lenovo_pay_card_chargeing", false);
                 toDoCharge(orderRequest, cardType, cardNumber, cardPassword);
             }
         }
@@ -208,12 +208,12 @@ public class PayPhoneCardActivity extends Activity {
 
             @Override
             public void onError(String orderId, int code, String msg) {
-                PaySdk.INIT.showToast2(PayPhoneCardActivity.this, "com_lenovo_pay_card_commit_succ", callback);
+                PaySdk.INIT.showToast(PayPhoneCardActivity.this, "com_lenovo_pay_card_commit_succ", callback);
             }
 
             @Override
             public void onSuccess(String orderId, String msg) {
-                PaySdk.INIT.showToast2(PayPhoneCardActivity.this, "com_lenovo_pay_card_charge_succ", callback);
+                PaySdk.INIT.showToast(PayPhoneCardActivity.this, "com_lenovo_pay_card_charge_succ", callback);
             }
         });
     }
