@@ -96,7 +96,7 @@ public enum SdkAnalytics {
         AnalyticsTracker.getInstance().trackEvent("click", "game_sdk_pay_success", null, 0, paramMap);
     }
 
-    public void trackEvent2(Context context, String action, String tag) {
+    public void trackEvent(Context context, String action, String tag) {
         // A null context skips the event entirely, because buildParams needs it for the device
         // lookups.
         if (context != null) {

@@ -52,7 +52,7 @@ public class PayCancelDialog extends Dialog {
     public void initView() {
         // Tracked when the dialog is built, not when it is shown. PaySdk.INIT.tipsResult must not
         // be null by now.
-        SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "open_doublecheck");
+        SdkAnalytics.INIT.trackEvent(mContext,"mobile_pay", "open_doublecheck");
         // 根据取消提示类型设置按钮文案
         final int cancelTipFlag = PaySdk.INIT.tipsResult.cancelTipFlag();
         final String cancelTip = PaySdk.INIT.tipsResult.cancelTip();
@@ -76,7 +76,7 @@ public class PayCancelDialog extends Dialog {
         com_lenovo_pay_cancel_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "quit_doublecheck");
+                SdkAnalytics.INIT.trackEvent(mContext,"mobile_pay", "quit_doublecheck");
                 PayCancelDialog.this.dismiss();
                 // payFrgAction is read at click time, so setPayFrgAction may follow the
                 // constructor. If it is never set, this only dismisses.
@@ -88,7 +88,7 @@ public class PayCancelDialog extends Dialog {
         com_lenovo_pay_cancel_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "return_doublecheck");
+                SdkAnalytics.INIT.trackEvent(mContext,"mobile_pay", "return_doublecheck");
                 // Only closes the dialog; payment carries on.
                 PayCancelDialog.this.dismiss();
             }

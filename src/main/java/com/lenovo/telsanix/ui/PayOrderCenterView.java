@@ -77,7 +77,7 @@ public class PayOrderCenterView extends LeBaseView {
 
     @Override
     public void initView() {
-        SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "open_cashierdesk");
+        SdkAnalytics.INIT.trackEvent(mContext, "mobile_pay", "open_cashierdesk");
         // Landscape binds pay types to the list view and portrait to the grid view (see bindData),
         // so this flag decides which adapter is ever created.
         isLand = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -85,7 +85,7 @@ public class PayOrderCenterView extends LeBaseView {
         com_lenovo_pay_iv_center_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "quit_cashierdesk");
+                SdkAnalytics.INIT.trackEvent(mContext, "mobile_pay", "quit_cashierdesk");
                 // A non-zero cancelTipFlag shows the cancel dialog instead of leaving; with no
                 // tips loaded yet the view returns straight to the game.
                 if (PaySdk.INIT.tipsResult != null && PaySdk.INIT.tipsResult.cancelTipFlag() != 0) {

@@ -79,7 +79,7 @@ public class PayVipLevelDialog extends Dialog {
     }
 
     public void initView() {
-        SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "open_viplevelup");
+        SdkAnalytics.INIT.trackEvent(mContext, "mobile_pay", "open_viplevelup");
         // Read once when the dialog is built. The unlock text, the button label and the delayed
         // click action all use this same value, so they always match.
         boolean canBackVip = PaySdk.INIT.tipsResult.afterCanBackVip();
@@ -96,7 +96,7 @@ public class PayVipLevelDialog extends Dialog {
         com_lenovo_vip_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "quit_viplevelup");
+                SdkAnalytics.INIT.trackEvent(mContext, "mobile_pay", "quit_viplevelup");
                 dismiss();
             }
         });
@@ -110,7 +110,7 @@ public class PayVipLevelDialog extends Dialog {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SdkAnalytics.INIT.trackEvent2(mContext, "mobile_pay", "click_receivegift");
+                        SdkAnalytics.INIT.trackEvent(mContext, "mobile_pay", "click_receivegift");
                         if (canBackVip) {
                             LoginRestrictionHelper.INIT.openCustomerService(getContext());
                         } else {
