@@ -31,7 +31,7 @@ public interface PayFrgAction {
      * All three flags are passed through unchanged, and the implementation decides what each one
      * triggers.
      */
-    public void onBackGame(boolean isRequest, boolean isRecharge, boolean isAdd);
+    public void onBackGame(boolean paySuccess, boolean refreshBalance, boolean payError);
 
     public void onBackCoupon(VoucherBean voucherBean);
 }
