@@ -9,5 +9,5 @@ public interface PayActivityAction {
     /**
      * 支付回调
      */
-    public void onPayResult(int code, String strOrderId, String strCodeUrl);
+    public void onPayResult(int resultCode, String signValue, String resultInfo);
 }

@@ -64,11 +64,11 @@ public class PayActionActivity extends Activity {
 
     public PayActivityAction payActionListener = new PayActivityAction() {
         @Override
-        public void onPayResult(int resultCode, String resultMsg, String resultData) {
+        public void onPayResult(int resultCode, String signValue, String resultInfo) {
             LogUtil.i("--PayActivityAction -onPayResult--resultCode ：resultCode");
             if (iAppListener != null) {
                 LogUtil.i("--iAppListener -onPayResult--resultCode ：resultCode");
-                iAppListener.onPayResult(resultCode, resultMsg, resultData);
+                iAppListener.onPayResult(resultCode, signValue, resultInfo);
                 iAppListener = null;
             }
             finish();

@@ -622,11 +622,11 @@ public class PayCenterFrg extends LeBaseFragment {
         return false;
     }
 
-    public void closeActivity(int code, String errorMsg, String resultInfo) {
+    public void closeActivity(int code, String signValue, String resultInfo) {
         // The fragment is removed before the listener receives the result.
         remove(activity);
         if (null != payActionListener) {
-            payActionListener.onPayResult(code, errorMsg, resultInfo);
+            payActionListener.onPayResult(code, signValue, resultInfo);
             LogUtil.i(FRG_TAG, "---finished--" + "：onCloseActivity");
         }
     }
