@@ -441,7 +441,7 @@ public class PayCenterFrg extends LeBaseFragment {
             public void onSuccess(String cpOrderId, String msg) {
                 LogUtil.i(FRG_TAG, "---queryResult-onSuccess-" + "cpOrderId：" + cpOrderId + "  msg :" + msg);
                 if (null != qrCodeDialog && request.isScanCode()) {
-                    qrCodeDialog.onQueryBackOr(true);
+                    qrCodeDialog.onQueryBack(true);
                 }
                 // After a charge is confirmed, the order is paid from the field. Passing true
                 // selects the charge-specific error message.
@@ -454,7 +454,7 @@ public class PayCenterFrg extends LeBaseFragment {
                 LogUtil.i(FRG_TAG, "---queryResult-onError-" + "cpOrderId：" + orderId + "  msg :" + msg);
                 if (null != qrCodeDialog && request.isScanCode()) {
                     PaySdk.INIT.dismissDialogs();
-                    qrCodeDialog.onQueryBackOr(false);
+                    qrCodeDialog.onQueryBack(false);
                 } else {
                     finished(request, "", 1002);
                 }

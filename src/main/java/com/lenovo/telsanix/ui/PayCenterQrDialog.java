@@ -190,7 +190,7 @@ public class PayCenterQrDialog extends Dialog {
         } else {
             com_lenovo_ll_qr_refrsh.setVisibility(View.VISIBLE);
         }
-        // The generic error text is set on success and failure alike. onQueryBackOr overwrites it
+        // The generic error text is set on success and failure alike. onQueryBack overwrites it
         // afterwards.
         com_lenovo_pay_qr_error.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_qr_error"));
     }
@@ -229,7 +229,7 @@ public class PayCenterQrDialog extends Dialog {
     /**
      * 充值轮询回调
      */
-    public void onQueryBackOr(boolean isQuerySuccess) {
+    public void onQueryBack(boolean isQuerySuccess) {
         if (isQuerySuccess) {
             // isChargeSuccess only ever becomes true here. A later failed query does not reset it.
             this.isChargeSuccess = isQuerySuccess;
