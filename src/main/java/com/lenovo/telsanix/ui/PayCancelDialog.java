@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lenovo.telsanix.action.PayFrgAction;
+import com.lenovo.telsanix.bean.TipsDataBean;
 import com.lenovo.telsanix.uitils.ResourceProxy;
 import com.lenovo.telsanix.uitils.SpannableUtils;
 
@@ -45,37 +46,37 @@ public class PayCancelDialog extends Dialog {
 
     private <T extends View> T findView(String idString) {
         int id = ResourceProxy.getId(getContext(), idString);
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
     public void initView() {
         // Tracked when the dialog is built, not when it is shown. PaySdk.INIT.tipsResult must not
         // be null by now.
-        SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "open_doublecheck");
+        SdkAnalytics.INIT.trackEvent(mContext,"mobile_pay", "open_doublecheck");
         // 根据取消提示类型设置按钮文案
         final int cancelTipFlag = PaySdk.INIT.tipsResult.cancelTipFlag();
-        final String tipFlag = PaySdk.INIT.tipsResult.cancelTip();
+        final String cancelTip = PaySdk.INIT.tipsResult.cancelTip();
         com_lenovo_pay_cancel_tips = findView("com_lenovo_pay_cancel_tips");
         com_lenovo_pay_cancel_left_btn = findView("com_lenovo_pay_cancel_left_btn");
         com_lenovo_pay_cancel_agree = findView("com_lenovo_pay_cancel_agree");
         // Flags 1 to 6 pick the left button text. Any other value keeps the text from the layout.
-        if (cancelTipFlag == 1 || cancelTipFlag == 2) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_FB_FLAG || cancelTipFlag == TipsDataBean.CANCEL_TIP_AV_FLAG) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_offer"));
         }
-        if (cancelTipFlag == 3) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_VIP_LEVEL) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_up"));
         }
-        if (cancelTipFlag == 4) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_UR_FLAG) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_privilege"));
         }
-        if (cancelTipFlag == 5 || cancelTipFlag == 6) {
+        if (cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_FLAG || cancelTipFlag == TipsDataBean.CANCEL_TIP_CBA_FLAG) {
             com_lenovo_pay_cancel_left_btn.setText(ResourceProxy.getString(mContext, "com_lenovo_pay_waiver_privilege"));
         }
 
         com_lenovo_pay_cancel_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "quit_doublecheck");
+                SdkAnalytics.INIT.trackEvent(mContext,"mobile_pay", "quit_doublecheck");
                 PayCancelDialog.this.dismiss();
                 // payFrgAction is read at click time, so setPayFrgAction may follow the
                 // constructor. If it is never set, this only dismisses.
@@ -87,25 +88,25 @@ public class PayCancelDialog extends Dialog {
         com_lenovo_pay_cancel_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkAnalytics.INIT.trackEvent2(mContext,"mobile_pay", "return_doublecheck");
+                SdkAnalytics.INIT.trackEvent(mContext,"mobile_pay", "return_doublecheck");
                 // Only closes the dialog; payment carries on.
                 PayCancelDialog.this.dismiss();
             }
         });
 
-        bindPrivilegeText(cancelTipFlag, tipFlag);
+        bindPrivilegeText(cancelTipFlag, cancelTip);
 
     }
 
-    private void bindPrivilegeText(int cancelTipFlag, String tipFlag) {
+    private void bindPrivilegeText(int cancelTipFlag, String cancelTip) {
         // Only flag 4 adds the contact text as a link that opens customer service. Other flags
         // show the tip as plain text.
-        if(cancelTipFlag == 4 ) {
+        if(cancelTipFlag == TipsDataBean.CANCEL_TIP_CBV_UR_FLAG ) {
             int linkTextColor = mContext.getResources().getColor(ResourceProxy.getColor(mContext, "com_lenovo_pay_center_blue"));
             String bindString = getContext().getString(ResourceProxy.getString(getContext(), "com_lenovo_pay_contact"));
-            tipFlag += bindString;
+            cancelTip += bindString;
             SpannableStringBuilder spannableStr = SpannableUtils
-                    .bgClickTextSpan(linkTextColor, bindString, tipFlag, new View.OnClickListener() {
+                    .bgClickTextSpan(linkTextColor, bindString, cancelTip, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             LoginRestrictionHelper.INIT.openCustomerService(getContext());
@@ -115,7 +116,7 @@ public class PayCancelDialog extends Dialog {
             // Without LinkMovementMethod the clickable span gets no clicks.
             com_lenovo_pay_cancel_tips.setMovementMethod(LinkMovementMethod.getInstance());
         }else{
-            com_lenovo_pay_cancel_tips.setText(tipFlag);
+            com_lenovo_pay_cancel_tips.setText(cancelTip);
         }
 
 

@@ -132,12 +132,12 @@ public class PayCenterFrg extends LeBaseFragment {
     private void doPaySdkCharge(final ChargeOrder request) {
         ChargeBiz.INIT.intentTelsaNixSdk(activity, request, new TelsaNixCallBack() {
             @Override
-            public void onSucess(String action, String content, String extContent) {
+            public void onSucess(String orderId, String stateCode, String errInfo) {
 
             }
 
             @Override
-            public void onBackQR(String orderId, Bitmap bitmap) {
+            public void onBackQR(String codeUrl, Bitmap bitmap) {
                 // QR callbacks act only while the QR dialog is open for a scan-code order. Polling
                 // starts without a loading overlay because the dialog is already showing the code.
                 if (null != qrCodeDialog && request.isScanCode()) {
@@ -147,7 +147,7 @@ public class PayCenterFrg extends LeBaseFragment {
             }
 
             @Override
-            public void onFailed(String action, String content, String extContent) {
+            public void onFailed(String orderId, String stateCode, String errMsg) {
                 if (null != qrCodeDialog && request.isScanCode()) {
                     qrCodeDialog.onCallBackQr(false, null);
                 } else {
@@ -173,7 +173,7 @@ public class PayCenterFrg extends LeBaseFragment {
             final PaySuccessAction paySuccessAction = new PaySuccessAction() {
                 @Override
                 public void onCloseActivity() {
-                    PaySdk.INIT.showToast2(activity, "com_lenovo_pay_vcoin_pay_finish_success", new Handler.Callback() {
+                    PaySdk.INIT.showToast(activity, "com_lenovo_pay_vcoin_pay_finish_success", new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message message) {
                             closeActivity(rCode, signValue, resultInfoString);
@@ -233,7 +233,7 @@ public class PayCenterFrg extends LeBaseFragment {
     @Override
     public void initView() {
         activity = getActivity();
-        ll_center_content = (LinearLayout) findView("ll_center_content");
+        ll_center_content = findView("ll_center_content");
         LogUtil.i(FRG_TAG, "---initView------");
         initData();
     }
@@ -360,7 +360,7 @@ public class PayCenterFrg extends LeBaseFragment {
                 PayPhoneCardActivity.startPhoneCardActivity(activity, request, 200);
             } else {
                 //三方充值界面
-                PaySdk.INIT.showLoading2(activity, "com_lenovo_pay_paying_text", true);
+                PaySdk.INIT.showLoading(activity, "com_lenovo_pay_paying_text", true);
                 //跳转由于拦截，等待SDK返回数据后再进行下一步
                 gotoOverlimitPage(new LimitCallBack() {
                     @Override
@@ -379,7 +379,7 @@ public class PayCenterFrg extends LeBaseFragment {
         @Override
         public void onDoPay(final ChargeOrder request) {
             orderRequest = request;
-            PaySdk.INIT.showLoading2(activity, "com_lenovo_pay_paying_text", true);
+            PaySdk.INIT.showLoading(activity, "com_lenovo_pay_paying_text", true);
             //跳转由于拦截，等待SDK返回数据后再进行下一步
             gotoOverlimitPage(new LimitCallBack() {
                 @Override
@@ -410,8 +410,8 @@ public class PayCenterFrg extends LeBaseFragment {
     private void paySuccessTips(final PaySuccessAction paySuccessAction) {
         final TipsResultBean tipsBeanTmp = PaySdk.INIT.tipsResult;
         if (tipsBeanTmp != null) {
-            PaySuccessDialog errorDialog = new PaySuccessDialog(getActivity(), tipsBeanTmp, paySuccessAction);
-            errorDialog.show();
+            PaySuccessDialog successDialog = new PaySuccessDialog(getActivity(), tipsBeanTmp, paySuccessAction);
+            successDialog.show();
             final VipLevelUpBean beforeVipLevelUpBean = tipsBeanTmp.beforePayVipLevel();
             final VipLevelUpBean afterVipLevelUpBean = tipsBeanTmp.afterPayVipLevel();
             if (beforeVipLevelUpBean != null && afterVipLevelUpBean != null) {
@@ -434,14 +434,14 @@ public class PayCenterFrg extends LeBaseFragment {
     private void queryResult(final ChargeOrder request, final boolean isQr, boolean needLoading) {
         LogUtil.i(FRG_TAG, "---queryResult--" + "isQr：" + isQr + "  isLoading :" + needLoading);
         if (needLoading) {
-            PaySdk.INIT.showLoading2(activity, "com_lenovo_pay_do_query_loading", true);
+            PaySdk.INIT.showLoading(activity, "com_lenovo_pay_do_query_loading", true);
         }
         QueryBiz.INIT.pollingQuery(activity, request, isQr, new QueryResultBack() {
             @Override
             public void onSuccess(String cpOrderId, String msg) {
                 LogUtil.i(FRG_TAG, "---queryResult-onSuccess-" + "cpOrderId：" + cpOrderId + "  msg :" + msg);
                 if (null != qrCodeDialog && request.isScanCode()) {
-                    qrCodeDialog.onQueryBackOr(true);
+                    qrCodeDialog.onQueryBack(true);
                 }
                 // After a charge is confirmed, the order is paid from the field. Passing true
                 // selects the charge-specific error message.
@@ -454,7 +454,7 @@ public class PayCenterFrg extends LeBaseFragment {
                 LogUtil.i(FRG_TAG, "---queryResult-onError-" + "cpOrderId：" + orderId + "  msg :" + msg);
                 if (null != qrCodeDialog && request.isScanCode()) {
                     PaySdk.INIT.dismissDialogs();
-                    qrCodeDialog.onQueryBackOr(false);
+                    qrCodeDialog.onQueryBack(false);
                 } else {
                     finished(request, "", 1002);
                 }
@@ -622,11 +622,11 @@ public class PayCenterFrg extends LeBaseFragment {
         return false;
     }
 
-    public void closeActivity(int code, String errorMsg, String resultInfo) {
+    public void closeActivity(int code, String signValue, String resultInfo) {
         // The fragment is removed before the listener receives the result.
         remove(activity);
         if (null != payActionListener) {
-            payActionListener.onPayResult(code, errorMsg, resultInfo);
+            payActionListener.onPayResult(code, signValue, resultInfo);
             LogUtil.i(FRG_TAG, "---finished--" + "：onCloseActivity");
         }
     }

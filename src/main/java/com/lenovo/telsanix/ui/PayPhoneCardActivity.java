@@ -149,7 +149,7 @@ public class PayPhoneCardActivity extends Activity {
             } else if (!lasetBeanSelected.cardType.contains(cardType)) {
                 showError("com_lenovo_lsf_pay_error_limit_to_num");
             } else {
-                PaySdk.INIT.showLoading2(this, "com_lenovo_pay_card_chargeing", false);
+                PaySdk.INIT.showLoading(this, "com_lenovo_pay_card_chargeing", false);
                 toDoCharge(orderRequest, cardType, cardNumber, cardPassword);
             }
         }
@@ -185,35 +185,35 @@ public class PayPhoneCardActivity extends Activity {
         ChargeBiz.INIT.intentPhoneSdk(this, request, phoneFee, type, number, passWord, new TelsaNixCallBack() {
 
             @Override
-            public void onFailed(String errCode, String stateCode, String errMsg) {
+            public void onFailed(String orderId, String stateCode, String errMsg) {
                 showError("com_lenovo_pay_data_error");
             }
 
             @Override
-            public void onSucess(String orderId, String stateCode, String price) {
+            public void onSucess(String orderId, String stateCode, String errInfo) {
                 orderRequest.setChecked(PayPhoneCardActivity.this, true);
                 SdkAnalytics.INIT.trackPaySuccess(PayPhoneCardActivity.this, orderRequest.getProductCode());
                 queryResult(request, false);
             }
 
             @Override
-            public void onBackQR(String s, Bitmap bitmap) {
+            public void onBackQR(String codeUrl, Bitmap bitmap) {
 
             }
         });
     }
 
-    private void queryResult(ChargeOrder request, boolean isAuth) {
-        QueryBiz.INIT.pollingQuery(this, request, isAuth, new QueryResultBack() {
+    private void queryResult(ChargeOrder request, boolean isQr) {
+        QueryBiz.INIT.pollingQuery(this, request, isQr, new QueryResultBack() {
 
             @Override
-            public void onError(String message, int totalRequestNum, String orderNo) {
-                PaySdk.INIT.showToast2(PayPhoneCardActivity.this, "com_lenovo_pay_card_commit_succ", callback);
+            public void onError(String orderId, int code, String msg) {
+                PaySdk.INIT.showToast(PayPhoneCardActivity.this, "com_lenovo_pay_card_commit_succ", callback);
             }
 
             @Override
-            public void onSuccess(String message, String orderNo) {
-                PaySdk.INIT.showToast2(PayPhoneCardActivity.this, "com_lenovo_pay_card_charge_succ", callback);
+            public void onSuccess(String orderId, String msg) {
+                PaySdk.INIT.showToast(PayPhoneCardActivity.this, "com_lenovo_pay_card_charge_succ", callback);
             }
         });
     }
@@ -348,7 +348,7 @@ public class PayPhoneCardActivity extends Activity {
             public TextView itemView;
 
             public ViewHolder(View convertView) {
-                itemView = (TextView) convertView.findViewById(ResourceProxy.getId(mContext, "tv_item"));
+                itemView = convertView.findViewById(ResourceProxy.getId(mContext, "tv_item"));
             }
         }
 

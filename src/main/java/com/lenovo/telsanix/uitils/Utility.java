@@ -52,19 +52,19 @@ public class Utility {
      * Returns the meta-data value's toString, or null when the key is absent or the lookup throws.
      * Other exceptions are swallowed silently.
      */
-    public static String getLenovoMetaData(String DataName, Context paramContext) {
+    public static String getLenovoMetaData(String dataName, Context context) {
         String str = null;
         try {
             // 获取该应用的AndroidManifest.xml的内容对象
-            Bundle paramBundle = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if ((paramBundle != null) && (paramBundle.get(DataName) != null)) {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if ((metaData != null) && (metaData.get(dataName) != null)) {
                 // 获取返回的键值
-                str = paramBundle.get(DataName).toString();
+                str = metaData.get(dataName).toString();
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             // 获取不到
             LogUtil.i(TAG, "meta-data : DataName is not Found !");
-            localNameNotFoundException.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e) {
         }
         return str;
@@ -93,14 +93,14 @@ public class Utility {
                 // length) before the end. Example: fileSize 1000 scans offsets 991 down to 937.
                 for (long off = fileSize - 9; off > fileSize - TAG_MAX_LENGTH; --off) {
                     accessFile.seek(off);
-                    int bitX = (int) Math.min(TAG_MAX_LENGTH, fileSize - off);
-                    accessFile.read(buffer, 0, bitX);
-                    // The buffer is reused, so only the first bitX characters come from this read.
-                    // The substring below cuts at bitX to drop leftovers from earlier reads.
+                    int readLength = (int) Math.min(TAG_MAX_LENGTH, fileSize - off);
+                    accessFile.read(buffer, 0, readLength);
+                    // The buffer is reused, so only the first readLength characters come from this read.
+                    // The substring below cuts at readLength to drop leftovers from earlier reads.
                     String str = new String(buffer);
                     if (str.startsWith(CHANNEL_TAG)) {
                         // Skips the 9-character tag and keeps the rest up to the end of the file.
-                        channelStr = str.substring(9, bitX);
+                        channelStr = str.substring(9, readLength);
                         return channelStr;
                     }
                 }
