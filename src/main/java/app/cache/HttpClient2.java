@@ -8,7 +8,7 @@ public enum HttpClient2 {
    * Single shared instance. Its fields start as null or zero until set.
    */
   instance;
-  public ParamMap2 callback;
+  public HeaderMap headers;
   public ParamMap3 params;
   public int retryCount;
   /**
@@ -36,8 +36,8 @@ public enum HttpClient2 {
     return retryCount;
   }
 
-  public ParamMap2 getCallback() {
-    return callback;
+  public HeaderMap getHeaders() {
+    return headers;
   }
 
   public ParamMap3 getParams() {

@@ -104,7 +104,7 @@ public class HttpRequest<T> implements Serializable {
 
   public String host;
 
-  public ParamMap2 params;
+  public HeaderMap headers;
   public ParamMap3 body;
 
 
@@ -142,8 +142,8 @@ public class HttpRequest<T> implements Serializable {
     // A configured base URL goes before a relative path such as "/echo".
     if(!TextUtils.isEmpty(HttpClient2.instance.getBaseUrl()) && !url.startsWith("http")) this.url = originalUrl = HttpClient2.instance.getBaseUrl() + url;
 
-    // params become request headers in initHeader. body holds the form, JSON or query fields.
-    if(params == null) params = new ParamMap2();
+    // headers are set on the connection in initHeader. body holds the form, JSON or query fields.
+    if(headers == null) headers = new HeaderMap();
     if(body == null) body = new ParamMap3();
   }
 
@@ -271,7 +271,7 @@ public class HttpRequest<T> implements Serializable {
 
   /**
    * Needs connection to exist, and must run before connect, because headers cannot be set after
-   * that. Every entry in params becomes a header.
+   * that. Every entry in headers becomes a header.
    */
   public final void initHeader() {
     connection.setRequestProperty("Connection", "Keep-Alive");
@@ -280,12 +280,12 @@ public class HttpRequest<T> implements Serializable {
     // The Host header carries the original host name while the URL holds an IP.
     if (!TextUtils.isEmpty(host)) connection.setRequestProperty("Host", host);
 
-    if (HttpClient2.instance.getCallback() != null && HttpClient2.instance.getCallback().size() > 0) {
-      if(params != null) params.putAll(HttpClient2.instance.getCallback());
+    if (HttpClient2.instance.getHeaders() != null && HttpClient2.instance.getHeaders().size() > 0) {
+      if(headers != null) headers.putAll(HttpClient2.instance.getHeaders());
     }
 
-    if (params.params.size() > 0) {
-      for (Map.Entry<String, String> entry : params.params.entrySet()) {
+    if (headers.params.size() > 0) {
+      for (Map.Entry<String, String> entry : headers.params.entrySet()) {
         connection.setRequestProperty(entry.getKey(), entry.getValue());
       }
     }
@@ -298,7 +298,7 @@ public class HttpRequest<T> implements Serializable {
   }
 
   public HttpRequest addParam(String name, String value) {
-    params.put(name, value);
+    headers.put(name, value);
     return this;
   }
 

@@ -5,10 +5,10 @@ import java.util.LinkedHashMap;
 /**
  * Insertion-ordered string map. put ignores a null key or a null value.
  */
-public class ParamMap2 {
+public class HeaderMap {
   public LinkedHashMap<String, String> params;
 
-  public ParamMap2() {
+  public HeaderMap() {
     initParams();
   }
 
@@ -22,7 +22,7 @@ public class ParamMap2 {
     params = new LinkedHashMap<String, String>();
   }
 
-  public void putAll(ParamMap2 paramMap){
+  public void putAll(HeaderMap paramMap){
     // A null or empty source leaves this map unchanged.
     if(paramMap != null && paramMap.params != null && !paramMap.params.isEmpty()){
       params.putAll(paramMap.params);
