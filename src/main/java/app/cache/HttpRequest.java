@@ -297,7 +297,7 @@ public class HttpRequest<T> implements Serializable {
     return this;
   }
 
-  public HttpRequest addParam(String name, String value) {
+  public HttpRequest addHeader(String name, String value) {
     headers.put(name, value);
     return this;
   }

@@ -34,7 +34,7 @@ public enum FloatRemindHelper {
     public void requestInitType(Context cxt, final FloatDataListener listener) {
         String url = ServerConfig.UrlBuilder.getBusinessChannelBallUrl(cxt);
         HttpRequest httpClient2 = HttpClient2.get(url);
-        httpClient2.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(cxt))
+        httpClient2.addHeader("realm", "billing.vendor.example").addHeader("token", UserAuthManager.getSt(cxt))
                 .addBodyParam("openAppId", SDKUtility.getAppID(cxt)).enqueueWithCallback(new ResponseCallback<String>(String.class) {
 
             @Override
@@ -80,7 +80,7 @@ public enum FloatRemindHelper {
 
                 String url = ServerConfig.UrlBuilder.getBallUrl(context);
                 HttpRequest httpClient2 = HttpClient2.post(url);
-                httpClient2.addParam("realm", "billing.vendor.example").addParam("token", UserAuthManager.getSt(context))
+                httpClient2.addHeader("realm", "billing.vendor.example").addHeader("token", UserAuthManager.getSt(context))
                         .rawBody(jSonString).enqueueWithCallback(new ResponseCallback<FloatRemindResult>(FloatRemindResult.class) {
 
                     @Override

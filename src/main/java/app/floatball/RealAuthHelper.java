@@ -51,8 +51,8 @@ public enum RealAuthHelper {
             }
             final String realm = accountScence;
             HttpClient2.get(ServerConfig.UrlBuilder.getRealNameCertUrl(activity))
-                    .addParam("realm", accountScence)
-                    .addParam("token", accessToken)
+                    .addHeader("realm", accountScence)
+                    .addHeader("token", accessToken)
                     .formBody(paramMap)
                     .enqueueWithCallback(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
                         public int errorCode = 0;
@@ -146,8 +146,8 @@ public enum RealAuthHelper {
         paramMap.put("sign", ServerConfig.signParams(activity, paramMap.params));
         HttpClient2
                 .post(ServerConfig.UrlBuilder.getCertificationUrl(activity))
-                .addParam("realm", realm)
-                .addParam("token", accessToken)
+                .addHeader("realm", realm)
+                .addHeader("token", accessToken)
                 .formBody(paramMap)
                 .enqueueWithCallback(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
                     public int errorCode = 0;

@@ -54,7 +54,7 @@ public class HttpClient2Test {
   @Test
   public void replyComesBackAsBeanOnMainThread() throws Exception {
     HttpRequest<Echo> request = HttpClient2.post(StandInServer.start().url() + "/echo");
-    request.addParam("X-Token", "t1").addBodyParam("name", "李 a&b").json("body");
+    request.addHeader("X-Token", "t1").addBodyParam("name", "李 a&b").json("body");
     Object[] data = new Object[1];
 
     assertEquals("[success 200, finish 200]", run(request, Echo.class, data).toString());

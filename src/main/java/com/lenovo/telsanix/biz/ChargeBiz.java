@@ -92,7 +92,7 @@ public enum ChargeBiz {
      */
     public void doChargePay(final Activity activity, final ChargeOrder orderRequest, final ChargeCallback payCallback) {
         HttpClient2.post(PayUrls.getChargeVoucherUrl(activity)).formBody(orderRequest.getParams())
-                .addParam("sign", PayUrls.signPayParams(orderRequest.getParams()))
+                .addHeader("sign", PayUrls.signPayParams(orderRequest.getParams()))
                 .json("body").enqueueWithCallback(new ResponseCallback<PayResultBean>(PayResultBean.class) {
                     @Override
                     public void onError(HttpResponse2 response) {

@@ -84,7 +84,7 @@ public enum PayBiz {
         // The sign and the params come from two separate getParams() calls, so both must return
         // the same content for the signature to match.
         HttpClient2.post(PayUrls.getVoucherChooseUrl(activity))
-                .addParam("sign", PayUrls.signPayParams(orderRequest.getParams())).formBody(orderRequest.getParams())
+                .addHeader("sign", PayUrls.signPayParams(orderRequest.getParams())).formBody(orderRequest.getParams())
                 .json("body").enqueueWithCallback(new ResponseCallback<PayResultBean>(PayResultBean.class) {
 
             @Override

@@ -50,8 +50,8 @@ public enum TipsBiz {
         // Sends the user's token from UserAuthManager.getSt with a fixed realm, plus the caller's
         // tips parameters.
         HttpClient2.post(PayUrls.getTipsUrl(activity))
-                .addParam("token", UserAuthManager.getSt(activity))
-                .addParam("realm", "cashier.vendor.example")
+                .addHeader("token", UserAuthManager.getSt(activity))
+                .addHeader("realm", "cashier.vendor.example")
                 .formBody(tipsParam.getParams())
                 .enqueueWithCallback(new ResponseCallback<TipsResultBean>(TipsResultBean.class) {
 
