@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  * answers from what it is sent and what it has stored, never with a fixed reply.
  *
  * Services:
- *   /echo           stands in for any JSON service the HTTP client (app.cache.HttpClient2) calls:
+ *   /echo           stands in for any JSON service the HTTP client (app.cache.HttpClient) calls:
  *                   answers 200 with what it received, as JSON: method, path, query (fields of
  *                   the URL), form (fields of a form body), json (a JSON body), body (any other
  *                   body text), headers (names in lower case, first value).

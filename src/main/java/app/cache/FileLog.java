@@ -15,9 +15,9 @@ import java.util.Locale;
  */
 public class FileLog {
   /**
-   * Copied once at class load, so changing HttpClient2.enabled afterwards has no effect here.
+   * Copied once at class load, so changing HttpClient.enabled afterwards has no effect here.
    */
-  public static final boolean      debug          = HttpClient2.enabled;
+  public static final boolean      debug          = HttpClient.enabled;
   public static SimpleDateFormat   timeFormat     = new SimpleDateFormat(
                                                        "yyyy-MM-dd HH:mm:ss.SSS",
                                                        Locale.US);

@@ -131,16 +131,16 @@ public class HttpRequest<T> implements Serializable {
 
     this.method = method;
 
-    handler = HttpClient2.instance.getHandler();
+    handler = HttpClient.instance.getHandler();
 
     if(handler == null) handler = new Handler(Looper.getMainLooper());
 
-    if(HttpClient2.instance.getRetryCount() > 0) retryCount = HttpClient2.instance.getRetryCount();
-    if(HttpClient2.instance.getConnectTimeout() > 0) connectTimeout = HttpClient2.instance.getConnectTimeout();
-    if(HttpClient2.instance.getReadTimeout() > 0) readTimeout = HttpClient2.instance.getReadTimeout();
+    if(HttpClient.instance.getRetryCount() > 0) retryCount = HttpClient.instance.getRetryCount();
+    if(HttpClient.instance.getConnectTimeout() > 0) connectTimeout = HttpClient.instance.getConnectTimeout();
+    if(HttpClient.instance.getReadTimeout() > 0) readTimeout = HttpClient.instance.getReadTimeout();
 
     // A configured base URL goes before a relative path such as "/echo".
-    if(!TextUtils.isEmpty(HttpClient2.instance.getBaseUrl()) && !url.startsWith("http")) this.url = originalUrl = HttpClient2.instance.getBaseUrl() + url;
+    if(!TextUtils.isEmpty(HttpClient.instance.getBaseUrl()) && !url.startsWith("http")) this.url = originalUrl = HttpClient.instance.getBaseUrl() + url;
 
     // headers are set on the connection in initHeader. body holds the form, JSON or query fields.
     if(headers == null) headers = new HeaderMap();
@@ -216,8 +216,8 @@ public class HttpRequest<T> implements Serializable {
     try {
       // Global params are merged into body on every call, so calling request() twice merges them
       // again.
-      if (HttpClient2.instance.getParams() != null && HttpClient2.instance.getParams().size() > 0 && body != null){
-        body.putAll(HttpClient2.instance.getParams());
+      if (HttpClient.instance.getParams() != null && HttpClient.instance.getParams().size() > 0 && body != null){
+        body.putAll(HttpClient.instance.getParams());
       }
 
 
@@ -280,8 +280,8 @@ public class HttpRequest<T> implements Serializable {
     // The Host header carries the original host name while the URL holds an IP.
     if (!TextUtils.isEmpty(host)) connection.setRequestProperty("Host", host);
 
-    if (HttpClient2.instance.getHeaders() != null && HttpClient2.instance.getHeaders().size() > 0) {
-      if(headers != null) headers.putAll(HttpClient2.instance.getHeaders());
+    if (HttpClient.instance.getHeaders() != null && HttpClient.instance.getHeaders().size() > 0) {
+      if(headers != null) headers.putAll(HttpClient.instance.getHeaders());
     }
 
     if (headers.params.size() > 0) {
@@ -579,7 +579,7 @@ public class HttpRequest<T> implements Serializable {
 
   /**
    * Like enqueue, but onSuccess, onError and onFinish are posted to handler, which is the main
-   * looper unless HttpClient2 supplies one. convertResponse still runs on the worker thread.
+   * looper unless HttpClient supplies one. convertResponse still runs on the worker thread.
    */
   public void enqueueWithCallback(final ResponseCallback<T> callback) {
     this.callback = callback;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpRequest;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
@@ -33,7 +33,7 @@ public enum FloatRemindHelper {
 
     public void requestInitType(Context cxt, final FloatDataListener listener) {
         String url = ServerConfig.UrlBuilder.getBusinessChannelBallUrl(cxt);
-        HttpRequest httpClient2 = HttpClient2.get(url);
+        HttpRequest httpClient2 = HttpClient.get(url);
         httpClient2.addHeader("realm", "billing.vendor.example").addHeader("token", UserAuthManager.getSt(cxt))
                 .addBodyParam("openAppId", SDKUtility.getAppID(cxt)).enqueueWithCallback(new ResponseCallback<String>(String.class) {
 
@@ -79,7 +79,7 @@ public enum FloatRemindHelper {
                 String jSonString = json.toString();
 
                 String url = ServerConfig.UrlBuilder.getBallUrl(context);
-                HttpRequest httpClient2 = HttpClient2.post(url);
+                HttpRequest httpClient2 = HttpClient.post(url);
                 httpClient2.addHeader("realm", "billing.vendor.example").addHeader("token", UserAuthManager.getSt(context))
                         .rawBody(jSonString).enqueueWithCallback(new ResponseCallback<FloatRemindResult>(FloatRemindResult.class) {
 

@@ -14,7 +14,7 @@ import com.lenovo.game.utility.Utility;
 
 import app.auth.AuthFacade;
 import app.cache.CountDownTimerBase;
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.Priority;
@@ -93,7 +93,7 @@ public enum LoginOutManager {
         String signData = ServerConfig.signParams(context, paramMap.params);
         paramMap.put("sign", signData);
 
-        HttpClient2.post(ServerConfig.UrlBuilder.getLogoutUrl(context))
+        HttpClient.post(ServerConfig.UrlBuilder.getLogoutUrl(context))
                 .addBodyParam("realm", SDKUtility.getAppID(context))
                 .addBodyParam("token", token)
                 .formBody(paramMap)
@@ -281,7 +281,7 @@ public enum LoginOutManager {
             String signData = ServerConfig.signParams(context, paramMap.params);
             paramMap.put("sign", signData);
 
-            HttpClient2.post(ServerConfig.UrlBuilder.getFeedbackUrl(context))
+            HttpClient.post(ServerConfig.UrlBuilder.getFeedbackUrl(context))
                     .addBodyParam("realm", SDKUtility.getAppID(context))
                     .addBodyParam("token", token)
                     .formBody(paramMap)

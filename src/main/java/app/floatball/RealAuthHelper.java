@@ -3,7 +3,7 @@ package app.floatball;
 import android.app.Activity;
 import android.content.Context;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.ResponseCallback;
@@ -50,7 +50,7 @@ public enum RealAuthHelper {
                 accountScence = "billing.vendor.example";
             }
             final String realm = accountScence;
-            HttpClient2.get(ServerConfig.UrlBuilder.getRealNameCertUrl(activity))
+            HttpClient.get(ServerConfig.UrlBuilder.getRealNameCertUrl(activity))
                     .addHeader("realm", accountScence)
                     .addHeader("token", accessToken)
                     .formBody(paramMap)
@@ -144,7 +144,7 @@ public enum RealAuthHelper {
         paramMap.put("sdkVersion", "V3.2.3");
         paramMap.put("sign_type", "RSA2");
         paramMap.put("sign", ServerConfig.signParams(activity, paramMap.params));
-        HttpClient2
+        HttpClient
                 .post(ServerConfig.UrlBuilder.getCertificationUrl(activity))
                 .addHeader("realm", realm)
                 .addHeader("token", accessToken)

@@ -10,7 +10,7 @@ import com.lenovo.game.listener.WebAdListener;
 import com.lenovo.game.userauth.UserAuthManager;
 import com.lenovo.game.utility.SDKUtility;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.Priority;
@@ -127,7 +127,7 @@ public enum WebAdManager {
         paramMap.put("systemversion", DeviceInfo2.getSystemVersion(context));
         paramMap.put("sdkversion", "V3.2.3");
 
-        HttpClient2.post(ServerConfig.getAdwordUrl(context)).formBody(paramMap).enqueueWithCallback(new ResponseCallback<LeWebAdResult>(LeWebAdResult.class) {
+        HttpClient.post(ServerConfig.getAdwordUrl(context)).formBody(paramMap).enqueueWithCallback(new ResponseCallback<LeWebAdResult>(LeWebAdResult.class) {
             @Override
             public void onError(HttpResponse2<LeWebAdResult> response) {
                 super.onError(response);

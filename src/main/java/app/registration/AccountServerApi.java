@@ -426,7 +426,7 @@ public class AccountServerApi
         String tgtData = AccountFacade.getInstance().getUserValue(appContext, "TgtData",
                 verifyObject);
         String devicevendor=DeviceInfo2.getDeviceVendor(appContext);
-        app.cache.HttpClient2.get(address + "accounts/1.2/v/gotoverify")
+        app.cache.HttpClient.get(address + "accounts/1.2/v/gotoverify")
                 .addBodyParam("lpsutgt", tgtData)
                 .addBodyParam("verifyobject", verifyObject)
                 .addBodyParam("source", source)

@@ -12,7 +12,7 @@ import com.lenovo.payplussdk.request.PaySzfRequest;
 import com.lenovo.payplussdk.util.LoadingDialog;
 import com.lenovo.telsanix.uitils.Utility;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.ResponseCallback;
@@ -47,7 +47,7 @@ public class TelsaNixClient {
 
     public void pay(final Activity activity, final PayRequest request, final TelsaNixCallBack callBack) {
         LoadingDialog.with(activity);
-        HttpClient2.<TradeBean>post(server + "/cashier/gateway/pay").formBody(request.getParams())
+        HttpClient.<TradeBean>post(server + "/cashier/gateway/pay").formBody(request.getParams())
                 .enqueueWithCallback(new ResponseCallback<TradeBean>(TradeBean.class) {
                     @Override
                     public void onError(HttpResponse2<TradeBean> response) {

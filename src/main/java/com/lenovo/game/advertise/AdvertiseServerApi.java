@@ -15,7 +15,7 @@ import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.SDKUtility;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.ResponseCallback;
@@ -65,7 +65,7 @@ public class AdvertiseServerApi {
         LogUtil.d(TAG, "changeVcoin params：authName=" + authName + ",appid=" + appid + ",appAdwordId=" +
                 appAdwordId + ",vbActivityId=" + vbActivityId + ",sign=" + sign);
 
-        HttpClient2.post(ServerConfig.UrlBuilder.getVbCodeBindUrl(context))
+        HttpClient.post(ServerConfig.UrlBuilder.getVbCodeBindUrl(context))
                 .formBody(map)
                 .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
@@ -138,7 +138,7 @@ public class AdvertiseServerApi {
         String key = "YOUR_SDK_ADWORD_KEY";
         String sign = ToolApi.md5UTF8(ToolApi.md5UTF8(signstr.substring(0, signstr.length() - 1) + key) + key);
         map.put("sign", sign);
-        HttpClient2.post(ServerConfig.UrlBuilder.getActivationBindUrl(context))
+        HttpClient.post(ServerConfig.UrlBuilder.getActivationBindUrl(context))
                 .formBody(map)
                 .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
@@ -219,7 +219,7 @@ public class AdvertiseServerApi {
         map.put("sign", sign);
         LogUtil.d(TAG, "getAdvertiseInfo requestRetryHttp!");
 
-        HttpClient2.post(ServerConfig.UrlBuilder.getAdwordUrl(context))
+        HttpClient.post(ServerConfig.UrlBuilder.getAdwordUrl(context))
                 .formBody(map)
                 .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
@@ -283,7 +283,7 @@ public class AdvertiseServerApi {
         map.put("systemversion", DeviceInfo2.getSystemVersion(context));
         map.put("sdkversion", "V3.2.3");
 
-        HttpClient2.post(ServerConfig.UrlBuilder.getAdwordUrl(context))
+        HttpClient.post(ServerConfig.UrlBuilder.getAdwordUrl(context))
                 .formBody(map)
                 .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override
@@ -322,7 +322,7 @@ public class AdvertiseServerApi {
         map.put("type", type);
         map.put("noticeWordId", noticeWordId);
 
-        HttpClient2.post(ServerConfig.UrlBuilder.getAdwordOneUrl(context))
+        HttpClient.post(ServerConfig.UrlBuilder.getAdwordOneUrl(context))
                 .formBody(map)
                 .enqueueWithCallback(new ResponseCallback<String>(String.class) {
                     @Override

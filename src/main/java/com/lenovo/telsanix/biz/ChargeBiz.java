@@ -16,7 +16,7 @@ import com.lenovo.payplussdk.api.ProductCode;
 import com.lenovo.payplussdk.request.PayRequest;
 import com.lenovo.payplussdk.request.PaySzfRequest;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
 import app.pay.cashier.PayUrls;
@@ -91,7 +91,7 @@ public enum ChargeBiz {
      * rejections go through chargeResult to onFailed.
      */
     public void doChargePay(final Activity activity, final ChargeOrder orderRequest, final ChargeCallback payCallback) {
-        HttpClient2.post(PayUrls.getChargeVoucherUrl(activity)).formBody(orderRequest.getParams())
+        HttpClient.post(PayUrls.getChargeVoucherUrl(activity)).formBody(orderRequest.getParams())
                 .addHeader("sign", PayUrls.signPayParams(orderRequest.getParams()))
                 .json("body").enqueueWithCallback(new ResponseCallback<PayResultBean>(PayResultBean.class) {
                     @Override

@@ -8,7 +8,7 @@ import com.lenovo.telsanix.bean.PayResultBean;
 import com.lenovo.telsanix.callback.PayCallback;
 import com.lenovo.game.utility.LogUtil;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
 import app.pay.cashier.PayUrls;
@@ -83,7 +83,7 @@ public enum PayBiz {
         orderRequest.setChargeOrderId("");
         // The sign and the params come from two separate getParams() calls, so both must return
         // the same content for the signature to match.
-        HttpClient2.post(PayUrls.getVoucherChooseUrl(activity))
+        HttpClient.post(PayUrls.getVoucherChooseUrl(activity))
                 .addHeader("sign", PayUrls.signPayParams(orderRequest.getParams())).formBody(orderRequest.getParams())
                 .json("body").enqueueWithCallback(new ResponseCallback<PayResultBean>(PayResultBean.class) {
 

@@ -10,7 +10,7 @@ import com.lenovo.telsanix.callback.InitInfoCallBack;
 import com.lenovo.telsanix.callback.InitUserCallBack;
 import com.lenovo.game.utility.LogUtil;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.JsonUtils;
 import app.cache.Priority;
@@ -71,7 +71,7 @@ public enum PayInitBiz {
         // Only appID, cashierVer and nonce enter the signed string. configVer and rsaVer are sent
         // as params outside it.
         String sign = RsaSignFacade.sign(getSinStr(appID, VALUE_CASHIER_VER, nonce), PayUrls.signKey, "utf-8");
-        HttpClient2.post(PayUrls.getInitAppUrl(activity)).addHeader(Parms.SIGN, sign)
+        HttpClient.post(PayUrls.getInitAppUrl(activity)).addHeader(Parms.SIGN, sign)
                 .addBodyParam(Parms.CASHIER_VER, VALUE_CASHIER_VER).addBodyParam(Parms.CONFIG_VER, configVer).addBodyParam(Parms.RSA_VER, VALUE_RSA_VER)
                 .addBodyParam(Parms.NONCE, nonce)
                 .addBodyParam(Parms.APP_ID, appID).json("body").enqueue(new ResponseCallback<InitInfo>(InitInfo.class) {
@@ -120,7 +120,7 @@ public enum PayInitBiz {
     public void getUserInfo(Activity activity, String authName, String amount, String appID, final InitUserCallBack listener) {
         String nonce = "" + System.currentTimeMillis();
         String sign = RsaSignFacade.sign(getUserSinStr(appID, authName, nonce), PayUrls.signKey, "utf-8");
-        HttpClient2.post(PayUrls.getInitUserUrl(activity)).addHeader(Parms.SIGN, sign)
+        HttpClient.post(PayUrls.getInitUserUrl(activity)).addHeader(Parms.SIGN, sign)
                 .addBodyParam(Parms.AUTH_NAME, authName).addBodyParam(Parms.AMOUNT, amount).addBodyParam(Parms.RSA_VER, VALUE_RSA_VER)
                 .addBodyParam(Parms.NONCE, nonce)
                 .addBodyParam(Parms.APP_ID, appID).json("body").enqueue(new ResponseCallback<UserInitBean>(UserInitBean.class) {

@@ -10,7 +10,7 @@ import com.lenovo.telsanix.callback.QueryResultBack;
 import com.lenovo.game.utility.LogUtil;
 
 import app.cache.CountDownTimerBase;
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
 import app.pay.cashier.PayUrls;
@@ -167,7 +167,7 @@ public enum QueryBiz {
     private void queryPayResult(final Activity activity, final ChargeOrder request, final QueryResultBack resultBack) {
         // The order is looked up by the transID from the charge result, so getResultBody must be
         // non-null here.
-        HttpClient2.post(PayUrls.getQueryOrderUrl(activity))
+        HttpClient.post(PayUrls.getQueryOrderUrl(activity))
                 .addBodyParam("transID", request.getResultBody().transID)
                 .json("body")
                 .enqueueWithCallback(new ResponseCallback<QueryResultBean>(QueryResultBean.class) {

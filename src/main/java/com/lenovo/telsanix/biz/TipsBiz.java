@@ -8,7 +8,7 @@ import com.lenovo.telsanix.bean.TipsResultBean;
 import com.lenovo.telsanix.callback.TipsCallback;
 import com.lenovo.game.utility.LogUtil;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
 import app.pay.cashier.PayUrls;
@@ -49,7 +49,7 @@ public enum TipsBiz {
         LogUtil.i("doTips", "---doTips url" + PayUrls.getTipsUrl(activity));
         // Sends the user's token from UserAuthManager.getSt with a fixed realm, plus the caller's
         // tips parameters.
-        HttpClient2.post(PayUrls.getTipsUrl(activity))
+        HttpClient.post(PayUrls.getTipsUrl(activity))
                 .addHeader("token", UserAuthManager.getSt(activity))
                 .addHeader("realm", "cashier.vendor.example")
                 .formBody(tipsParam.getParams())

@@ -8,7 +8,7 @@ import com.lenovo.telsanix.callback.UserInfoCallBack;
 import com.lenovo.game.utility.LogUtil;
 
 import app.auth.AuthFacade;
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ResponseCallback;
 import app.pay.cashier.PayUrls;
@@ -35,7 +35,7 @@ public enum UserAuthBiz {
         // "body" key.
         CashierRequest request = new CashierRequest();
         request.setGoodsPrice(price);
-        HttpClient2.post(PayUrls.getBalanceUrl(activity))
+        HttpClient.post(PayUrls.getBalanceUrl(activity))
                 .formBody(request.getParams())
                 .json("body")
                 .enqueueWithCallback(new ResponseCallback<UserAuthBean>(UserAuthBean.class) {

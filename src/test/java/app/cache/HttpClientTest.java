@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpClient2Test {
+public class HttpClientTest {
   public static class Echo {
     @FieldAlias("method") public String verb;
     public Map<String, String> headers;
@@ -53,7 +53,7 @@ public class HttpClient2Test {
 
   @Test
   public void replyComesBackAsBeanOnMainThread() throws Exception {
-    HttpRequest<Echo> request = HttpClient2.post(StandInServer.start().url() + "/echo");
+    HttpRequest<Echo> request = HttpClient.post(StandInServer.start().url() + "/echo");
     request.addHeader("X-Token", "t1").addBodyParam("name", "李 a&b").json("body");
     Object[] data = new Object[1];
 
@@ -66,7 +66,7 @@ public class HttpClient2Test {
 
   @Test
   public void failedRequestReachesOnError() throws Exception {
-    HttpRequest<String> request = HttpClient2.get(StandInServer.start().url() + "/status/503");
+    HttpRequest<String> request = HttpClient.get(StandInServer.start().url() + "/status/503");
     Object[] data = new Object[1];
 
     assertEquals("[error 503, finish 503]", run(request, String.class, data).toString());
@@ -76,13 +76,13 @@ public class HttpClient2Test {
 
   @Test
   public void clientSettingsReachTheirOwnFields() throws Exception {
-    HttpClient2 client = HttpClient2.instance;
+    HttpClient client = HttpClient.instance;
     client.baseUrl = StandInServer.start().url();
     client.retryCount = 1;
     client.connectTimeout = 30000;
     client.readTimeout = 30000;
     try {
-      HttpRequest<Echo> request = HttpClient2.post("/echo");
+      HttpRequest<Echo> request = HttpClient.post("/echo");
       assertEquals(1, request.retryCount);
       assertEquals(30000, request.connectTimeout);
       assertEquals(30000, request.readTimeout);
@@ -90,7 +90,7 @@ public class HttpClient2Test {
 
       assertEquals("[success 200, finish 200]", run(request.addBodyParam("name", "a").json("body"), Echo.class, data).toString());
       assertEquals("a", ((Echo) data[0]).json.body.get("name"));
-      assertEquals("", HttpClient2.post("/echo").contentType);
+      assertEquals("", HttpClient.post("/echo").contentType);
     } finally {
       client.baseUrl = null;
       client.retryCount = client.connectTimeout = client.readTimeout = 0;

@@ -3,7 +3,7 @@ package app.cache;
 import android.os.Handler;
 import android.os.Looper;
 
-public enum HttpClient2 {
+public enum HttpClient {
   /**
    * Single shared instance. Its fields start as null or zero until set.
    */
@@ -49,10 +49,10 @@ public enum HttpClient2 {
   // 调试开关
   public static boolean enabled = true;
 
-  public static HttpClient2 initHandler() {
+  public static HttpClient initHandler() {
     // Bound to the main looper, so posted work runs on the UI thread.
     handler = new Handler(Looper.getMainLooper());
-    return HttpClient2.instance;
+    return HttpClient.instance;
   }
 
   public static <T> HttpRequest<T> get(String url) {
