@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.cache.ParamMap3;
-import app.cache.HttpClientHelper;
+import app.cache.ObjectCache;
 import app.pay.cashier.PaySdk;
 
 import com.lenovo.telsanix.bean.GoodsListBean;
@@ -213,7 +213,7 @@ public class ChargeOrder implements Serializable {
      * same key.
      */
     public void saveOrder(Context context) {
-        HttpClientHelper.getInstance(context).putObject("orderRequest", this);
+        ObjectCache.getInstance(context).putObject("orderRequest", this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ChargeOrder implements Serializable {
      */
     public ChargeOrder loadOrder(Context context) {
 
-        return (ChargeOrder) HttpClientHelper.getInstance(context).getObject("orderRequest");
+        return (ChargeOrder) ObjectCache.getInstance(context).getObject("orderRequest");
     }
 
     /**

@@ -15,18 +15,18 @@ import java.io.ObjectOutputStream;
 /**
  * 基于 SharedPreferences 的对象缓存（序列化后以 Base64 保存）
  */
-public class HttpClientHelper {
+public class ObjectCache {
 
-    public static HttpClientHelper instance;
+    public static ObjectCache instance;
 
     /**
      * 获取实例对象
      */
-    public static synchronized HttpClientHelper getInstance(Context context) {
+    public static synchronized ObjectCache getInstance(Context context) {
         // The first caller's context wins; later calls get the same instance and their context is
         // ignored.
         if (instance == null) {
-            instance = new HttpClientHelper(context);
+            instance = new ObjectCache(context);
         }
         return instance;
     }
@@ -37,7 +37,7 @@ public class HttpClientHelper {
     /**
      * Every construction reassigns the static prefs shared by all instances.
      */
-    public HttpClientHelper(Context context) {
+    public ObjectCache(Context context) {
         // Preferences file name is the package name with the suffix appended directly, no
         // separator; MODE_PRIVATE keeps it to this app.
         prefs = context.getSharedPreferences(context.getPackageName() + "hi_http_game_cache", Context.MODE_PRIVATE);
