@@ -12,7 +12,7 @@ import com.lenovo.lps.reaper.sdk.deviceinfo.AppSessionManager;
 import com.lenovo.lps.reaper.sdk.net.HttpExecutor;
 import com.lenovo.lps.reaper.sdk.net.HttpRequest;
 import com.lenovo.lps.reaper.sdk.net.HttpRequestBuilder;
-import com.lenovo.lps.reaper.sdk.net.HttpResponse2;
+import com.lenovo.lps.reaper.sdk.net.HttpResponse;
 import com.lenovo.lps.reaper.sdk.util.EventType;
 import com.lenovo.lps.reaper.sdk.util.ReaperLog;
 
@@ -133,7 +133,7 @@ public class AnalyticsTracker {
 					.setUrl(new URL(url))
 					.setContentType("application/json; charset=UTF-8")
 					.setBody(ParamMapConverter.GSON.toJson(events).getBytes("UTF-8"));
-			HttpResponse2 response = HttpExecutor.execute(new HttpRequest(builder),
+			HttpResponse response = HttpExecutor.execute(new HttpRequest(builder),
 					ConfigManager.getInstance().getPrimaryFingerprint(), ConfigManager.getInstance().getSecondaryFingerprint());
 			if (response.getResponseCode() == 200) {
 				storage.deleteEvents(events);

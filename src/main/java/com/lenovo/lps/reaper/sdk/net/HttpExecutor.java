@@ -23,7 +23,7 @@ public class HttpExecutor {
 	 * @param primaryFingerprint 服务器证书的SHA256指纹
 	 * @param secondaryFingerprint 次版本指纹
 	 */
-	public static HttpResponse2 execute(HttpRequest req, String primaryFingerprint, String secondaryFingerprint) throws IOException{
+	public static HttpResponse execute(HttpRequest req, String primaryFingerprint, String secondaryFingerprint) throws IOException{
 		HttpURLConnection conn = (HttpURLConnection) req.getUrl().openConnection();
 		// Pinning applies only to https and only when at least one fingerprint is set. With both
 		// empty, the platform's default trust checks run.
@@ -80,6 +80,6 @@ public class HttpExecutor {
 			throw new IllegalStateException("Unknown method type.");
 		}
 		}
-		return HttpResponse2.readResponse(conn);
+		return HttpResponse.readResponse(conn);
 	}
 }

@@ -10,7 +10,7 @@ public class HttpRequestBuilder {
 	public int method = 0;
 	public URL url;
 	/**
-	 * This is the same charset HttpResponse2 assumes when a response names none.
+	 * This is the same charset HttpResponse assumes when a response names none.
 	 */
 	public String contentType = "text/plain; charset=ISO-8859-1";
 	public HashMap<String, String> headers;

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 /**
  * http响应报文
  */
-public class HttpResponse2 {
+public class HttpResponse {
 	
 	public int responseCode = -1; 
 	public String body = null;
@@ -45,8 +45,8 @@ public class HttpResponse2 {
 		return responseCode;
 	}
 	
-	public static HttpResponse2 readResponse(HttpURLConnection conn) throws IOException {
-		HttpResponse2 rsp = new HttpResponse2();
+	public static HttpResponse readResponse(HttpURLConnection conn) throws IOException {
+		HttpResponse rsp = new HttpResponse();
 		ByteArrayOutputStream baos = null;
         BufferedInputStream bis = null;
 		try {
