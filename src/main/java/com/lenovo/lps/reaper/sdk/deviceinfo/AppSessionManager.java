@@ -38,58 +38,58 @@ public class AppSessionManager {
 	 */
 	public volatile boolean finished = false;
 
-	public void beginEvent(String paramString) {
-		if (paramString.length() == 0) {
+	public void beginEvent(String action) {
+		if (action.length() == 0) {
 			Log.e("ReaperAppManager", "invalid eventAction");
 		} else
-			this.eventBeginTimes.put(paramString, SystemClock.elapsedRealtime());
+			this.eventBeginTimes.put(action, SystemClock.elapsedRealtime());
 	}
 
-	public long endEvent(String paramString) {
+	public long endEvent(String action) {
 		// Returns -1 for an empty action or one with no recorded begin.
-		long l = -1L;
-		if (paramString.length() == 0)
+		long elapsed = -1L;
+		if (action.length() == 0)
 			Log.e("ReaperAppManager", "invalid eventAction");
 		else {
-			Long localLong = (Long) this.eventBeginTimes.get(paramString);
-			if (localLong == null)
+			Long beginTime = (Long) this.eventBeginTimes.get(action);
+			if (beginTime == null)
 				Log.e("ReaperAppManager",
 						"not found this begin event of this event action: "
-								+ paramString);
+								+ action);
 			else {
 				// The entry is kept with a null value, so a second endEvent for the same action
 				// finds nothing and returns -1.
-				this.eventBeginTimes.put(paramString, null);
+				this.eventBeginTimes.put(action, null);
 				// elapsedRealtime counts from boot and ignores wall-clock changes; begin at 10000
 				// and end at 12500 gives 2500 ms.
-				l = SystemClock.elapsedRealtime() - localLong.longValue();
+				elapsed = SystemClock.elapsedRealtime() - beginTime.longValue();
 			}
 		}
-		return l;
+		return elapsed;
 	}
 
-	public long endPage(String paramString) {
-		long l = -1L;
-		if ((paramString == null) || (paramString.length() == 0))
+	public long endPage(String pageName) {
+		long elapsed = -1L;
+		if ((pageName == null) || (pageName.length() == 0))
 			Log.e("ReaperAppManager", "invalid page name");
 		else {
-			Long localLong = (Long) this.pageResumeTimes.get(paramString);
-			if (localLong == null)
+			Long resumeTime = (Long) this.pageResumeTimes.get(pageName);
+			if (resumeTime == null)
 				Log.e("ReaperAppManager",
-						"not found resume event of this page: " + paramString);
+						"not found resume event of this page: " + pageName);
 			else {
-				this.pageResumeTimes.put(paramString, null);
-				l = SystemClock.elapsedRealtime() - localLong.longValue();
+				this.pageResumeTimes.put(pageName, null);
+				elapsed = SystemClock.elapsedRealtime() - resumeTime.longValue();
 			}
 		}
-		return l;
+		return elapsed;
 	}
 
-	public void startPage(String paramString) {
-		if ((paramString == null) || (paramString.length() == 0))
+	public void startPage(String pageName) {
+		if ((pageName == null) || (pageName.length() == 0))
 			Log.e("ReaperAppManager", "invalid page name");
 		else
-			this.pageResumeTimes.put(paramString,
+			this.pageResumeTimes.put(pageName,
 					SystemClock.elapsedRealtime());
 		// Both counters advance whether or not the page name was accepted above.
 		this.pageViews += 1;
@@ -98,15 +98,15 @@ public class AppSessionManager {
 
 	// True once the configured session timeout has passed since the session started.
 	public boolean isTimeToAddSessionVisits() {
-		long l1 = SdkConfig.getInstance().getSessionTimeout();
-		long l2 = SystemClock.elapsedRealtime() - 0L;
+		long timeout = SdkConfig.getInstance().getSessionTimeout();
+		long uptime = SystemClock.elapsedRealtime() - 0L;
 		// Also requires the device uptime itself to exceed the timeout. With a 30000 ms timeout
 		// and a session started at 100000, this first returns true at 130001.
-		int i = l2 > l1 ? 1 : 0;
-		int j = SystemClock.elapsedRealtime() - this.sessionStartTime > l1 ? 1
+		int uptimeOver = uptime > timeout ? 1 : 0;
+		int sessionOver = SystemClock.elapsedRealtime() - this.sessionStartTime > timeout ? 1
 				: 0;
 		boolean result = false;
-		if ((i != 0) && (j != 0)) {
+		if ((uptimeOver != 0) && (sessionOver != 0)) {
 			result = true;
 			ReaperLog.debug("ReaperAppManager", "is Time For Add Session Visits");
 		}
@@ -138,21 +138,21 @@ public class AppSessionManager {
 		this.sessionVisits += 1;
 	}
 
-	public void setCurrentActivity(Activity paramActivity) {
-		this.currentActivity = paramActivity;
+	public void setCurrentActivity(Activity activity) {
+		this.currentActivity = activity;
 	}
 
 	public Activity getCurrentActivity() {
 		return this.currentActivity;
 	}
 
-	public void addActivity(Activity paramActivity) {
-		this.activities.add(paramActivity);
+	public void addActivity(Activity activity) {
+		this.activities.add(activity);
 	}
 
-	public boolean removeActivity(Activity paramActivity) {
+	public boolean removeActivity(Activity activity) {
 		// Removes only the first matching entry; returns false if the activity was never added.
-		return this.activities.remove(paramActivity);
+		return this.activities.remove(activity);
 	}
 
 	public boolean getFinished() {

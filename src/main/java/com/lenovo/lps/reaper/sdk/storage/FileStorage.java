@@ -27,68 +27,68 @@ public class FileStorage {
 				try {
 					channel.close();
 					SystemClock.sleep(20L);
-				} catch (IOException localIOException1) {
+				} catch (IOException ignored) {
 				}
 			}
 			if (file != null) {
 				try {
 					file.close();
 					SystemClock.sleep(20L);
-				} catch (IOException localIOException2) {
+				} catch (IOException ignored) {
 				}
 			}
 			// Mode "rw" creates the file if it does not exist.
 			file = new RandomAccessFile(new File(this.path), "rw");
 			channel = this.file.getChannel();
-		} catch (IOException localIOException3) {
+		} catch (IOException e) {
 			Log.e("FileStorage", "Error to Close or Create DataFile. " +
-					localIOException3.getMessage());
+					e.getMessage());
 		}
 		// Set whether or not the file was created above.
 		this.opened = true;
 	}
 
-	public FileStorage(String paramString) {
-		this.path = paramString;
+	public FileStorage(String path) {
+		this.path = path;
 	}
 
 	public void flush() {
 		try {
 			// Forces both file content and metadata to the storage device.
 			channel.force(true);
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			// The IOException reaches callers unchanged though it is not declared.
-			throw sneakyThrow(localIOException);
+			throw sneakyThrow(e);
 		}
 	}
 
-	public void seek(Long paramLong) {
+	public void seek(Long position) {
 		try {
-			channel.position(paramLong.longValue());
-		} catch (IOException localIOException) {
-			throw sneakyThrow(localIOException);
+			channel.position(position.longValue());
+		} catch (IOException e) {
+			throw sneakyThrow(e);
 		}
 	}
 
-	public void read(ByteBuffer paramByteBuffer) {
+	public void read(ByteBuffer buffer) {
 		try {
 			// Earlier buffer contents are discarded; after flip the buffer holds only the bytes
 			// this single read returned.
-			paramByteBuffer.clear();
-			channel.read(paramByteBuffer);
-			paramByteBuffer.flip();
-		} catch (IOException localIOException) {
-			throw sneakyThrow(localIOException);
+			buffer.clear();
+			channel.read(buffer);
+			buffer.flip();
+		} catch (IOException e) {
+			throw sneakyThrow(e);
 		}
 	}
 
-	public int write(ByteBuffer paramByteBuffer) {
+	public int write(ByteBuffer buffer) {
 		try {
 			// May write fewer bytes than remain in the buffer; the count is returned.
-			int i = channel.write(paramByteBuffer);
+			int i = channel.write(buffer);
 			return i;
-		} catch (IOException localIOException) {
-			throw sneakyThrow(localIOException);
+		} catch (IOException e) {
+			throw sneakyThrow(e);
 		}
 	}
 

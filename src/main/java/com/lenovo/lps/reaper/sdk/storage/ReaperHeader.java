@@ -33,32 +33,32 @@ final public class ReaperHeader {
 	public ByteBuffer buffer = ByteBuffer.allocate(4096);
 
 	// Advances an offset within the event type's region, wrapping to the region start.
-	public int nextOffset(EventType paramEventType, int paramInt) {
-		int i = paramInt + 1;
-		int j = paramEventType.ordinal();
-		int[] arrayOfInt = ConfigManager.getInstance().getEventCapacities();
-		if (i >= arrayOfInt[j] + this.regionStarts[j])
-			return this.regionStarts[j];
+	public int nextOffset(EventType type, int offset) {
+		int next = offset + 1;
+		int index = type.ordinal();
+		int[] capacities = ConfigManager.getInstance().getEventCapacities();
+		if (next >= capacities[index] + this.regionStarts[index])
+			return this.regionStarts[index];
 		else
-			return i;
+			return next;
 	}
 
-	public int readNext(EventType paramEventType) {
-		int i = -1;
-		int j = paramEventType.ordinal();
-		boolean bool;
+	public int readNext(EventType type) {
+		int offset = -1;
+		int index = type.ordinal();
+		boolean empty;
 		// Equal read and write offsets mean the region is empty, and -1 is returned.
-		if (writeOffsets[j] == readOffsets[j]) {
-			bool = true;
+		if (writeOffsets[index] == readOffsets[index]) {
+			empty = true;
 		} else {
-			bool = false;
+			empty = false;
 		}
-		if (!bool) {
-			i = readOffsets[paramEventType.ordinal()];
-			readOffsets[paramEventType.ordinal()] = nextOffset(
-					paramEventType, readOffsets[paramEventType.ordinal()]);
+		if (!empty) {
+			offset = readOffsets[type.ordinal()];
+			readOffsets[type.ordinal()] = nextOffset(
+					type, readOffsets[type.ordinal()]);
 		}
-		return i;
+		return offset;
 	}
 
 	public ReaperHeader() {
@@ -71,21 +71,21 @@ final public class ReaperHeader {
 	 */
 	public void reset() {
 		this.totalBytes = 0L;
-		int[] arrayOfInt = ConfigManager.getInstance().getEventCapacities();
-		this.writeOffsets = new int[arrayOfInt.length];
-		this.readOffsets = new int[arrayOfInt.length];
+		int[] capacities = ConfigManager.getInstance().getEventCapacities();
+		this.writeOffsets = new int[capacities.length];
+		this.readOffsets = new int[capacities.length];
 		this.writeOffsets[0] = 0;
 		this.readOffsets[0] = 0;
-		for (int i = 1; i < arrayOfInt.length; i++) {
-			this.writeOffsets[i] = (arrayOfInt[(i - 1)] + this.writeOffsets[(i - 1)]);
+		for (int i = 1; i < capacities.length; i++) {
+			this.writeOffsets[i] = (capacities[(i - 1)] + this.writeOffsets[(i - 1)]);
 			this.readOffsets[i] = this.writeOffsets[i];
 		}
 		// Region starts are computed once and kept across later resets.
 		if (this.regionStarts == null) {
-			this.regionStarts = new int[arrayOfInt.length];
+			this.regionStarts = new int[capacities.length];
 			this.regionStarts[0] = 0;
-			for (int j = 1; j < arrayOfInt.length; j++) {
-				this.regionStarts[j] = (this.regionStarts[(j - 1)] + arrayOfInt[(j - 1)]);
+			for (int j = 1; j < capacities.length; j++) {
+				this.regionStarts[j] = (this.regionStarts[(j - 1)] + capacities[(j - 1)]);
 			}
 		}
 	}
@@ -114,76 +114,76 @@ final public class ReaperHeader {
 		return this.buffer;
 	}
 
-	public boolean load(ByteBuffer paramByteBuffer) {
-		boolean bool = true;
-		char[] arrayOfChar = new char[magic.length];
+	public boolean load(ByteBuffer source) {
+		boolean loaded = true;
+		char[] chars = new char[magic.length];
 		for (int i = 0; i < magic.length; i++) {
-			if (paramByteBuffer.hasRemaining()) {
-				arrayOfChar[i] = Character.valueOf(paramByteBuffer.getChar())
+			if (source.hasRemaining()) {
+				chars[i] = Character.valueOf(source.getChar())
 						.charValue();
 			}
 		}
-		String str = new String(arrayOfChar);
-		if (!"ReaperSDK".equals(str)) {
+		String readMagic = new String(chars);
+		if (!"ReaperSDK".equals(readMagic)) {
 			reset();
-			bool = false;
-		} else if (paramByteBuffer.getInt() == 1) {
+			loaded = false;
+		} else if (source.getInt() == 1) {
 			// Relies on the arrays reset() sized for the current capacity count; region starts
 			// come from config, not the file.
 			for (int j = 0; j < ConfigManager.getInstance().getEventCapacities().length; j++) {
-				this.writeOffsets[j] = paramByteBuffer.getInt();
-				this.readOffsets[j] = paramByteBuffer.getInt();
+				this.writeOffsets[j] = source.getInt();
+				this.readOffsets[j] = source.getInt();
 			}
-			this.totalBytes = paramByteBuffer.getLong();
-			this.version = paramByteBuffer.getInt();
-			this.startTime = paramByteBuffer.getLong();
-			this.endTime = paramByteBuffer.getLong();
-			this.filePosition = paramByteBuffer.getLong();
-			this.flags = paramByteBuffer.getInt();
+			this.totalBytes = source.getLong();
+			this.version = source.getInt();
+			this.startTime = source.getLong();
+			this.endTime = source.getLong();
+			this.filePosition = source.getLong();
+			this.flags = source.getInt();
 		}
-		return bool;
+		return loaded;
 	}
 
-	public void setFlags(int paramInt) {
-		this.flags = paramInt;
+	public void setFlags(int flags) {
+		this.flags = flags;
 	}
 
-	public void setFilePosition(long paramLong) {
-		this.filePosition = paramLong;
+	public void setFilePosition(long filePosition) {
+		this.filePosition = filePosition;
 	}
 
-	public int available(EventType paramEventType) {
-		int i = paramEventType.ordinal();
-		int[] arrayOfInt = ConfigManager.getInstance().getEventCapacities();
+	public int available(EventType type) {
+		int index = type.ordinal();
+		int[] capacities = ConfigManager.getInstance().getEventCapacities();
 		// Wrapped case example: capacity 50, write 110, read 140 gives 50 + 110 - 140 = 20.
-		if (this.writeOffsets[i] >= this.readOffsets[i])
-			return this.writeOffsets[i] - this.readOffsets[i];
+		if (this.writeOffsets[index] >= this.readOffsets[index])
+			return this.writeOffsets[index] - this.readOffsets[index];
 		else
-			return arrayOfInt[i] + this.writeOffsets[i] - this.readOffsets[i];
+			return capacities[index] + this.writeOffsets[index] - this.readOffsets[index];
 	}
 
 	public long getFilePosition() {
 		return this.filePosition;
 	}
 
-	public void setVersion(int paramInt) {
-		this.version = paramInt;
+	public void setVersion(int version) {
+		this.version = version;
 	}
 
-	public void setStartTime(long paramLong) {
-		this.startTime = paramLong;
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
 	}
 
 	public int getFlags() {
 		return this.flags;
 	}
 
-	public int readOffset(EventType paramEventType) {
-		return this.readOffsets[paramEventType.ordinal()];
+	public int readOffset(EventType type) {
+		return this.readOffsets[type.ordinal()];
 	}
 
-	public void setEndTime(long paramLong) {
-		this.endTime = paramLong;
+	public void setEndTime(long endTime) {
+		this.endTime = endTime;
 	}
 
 	public int getVersion() {
