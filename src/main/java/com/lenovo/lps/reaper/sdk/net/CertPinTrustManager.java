@@ -21,7 +21,7 @@ public class CertPinTrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+	public void checkClientTrusted(X509Certificate[] chain, String authType) {
 	}
 
 	@Override

@@ -39,27 +39,27 @@ public class DbPathContext extends ContextWrapper {
 			f = super.getDatabasePath(name);
 		} else {
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || basePath.startsWith("/data/data/")) {
-				File bp = new File(basePath);
-				if (!bp.exists()) {
+				File baseDir = new File(basePath);
+				if (!baseDir.exists()) {
 					// mkdir creates only the last directory, so the parent must already exist.
-					bp.mkdir();
+					baseDir.mkdir();
 				}
 				// basePath is joined to name with no separator, so it must end with one:
 				// "/sdcard/r/" + "a.db" gives "/sdcard/r/a.db".
 				String path = basePath + name;
-				File dbf = new File(path);
-				boolean r = false;
-				if (!dbf.exists()) {
+				File dbFile = new File(path);
+				boolean exists = false;
+				if (!dbFile.exists()) {
 					try {
-						r = dbf.createNewFile();
+						exists = dbFile.createNewFile();
 					} catch (IOException e) {
 						// do nothing
 					}
 				} else {
-					r = true;
+					exists = true;
 				}
-				if (r) {
-					f = dbf;
+				if (exists) {
+					f = dbFile;
 				}
 			} else {
 				Log.e("SD卡管理：","SD卡不存在，请加载SD卡");

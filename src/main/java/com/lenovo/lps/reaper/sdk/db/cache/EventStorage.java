@@ -230,34 +230,34 @@ public class EventStorage {
 	 * 上次访问时间和本地访问时间
 	 */
 	public void updateSession() {
-		 LazyList s = null;
+		 LazyList rows = null;
 		 try {
 		 try {
-			 s = sessionDao.queryBuilder().listLazy();
-			 Session o;
+			 rows = sessionDao.queryBuilder().listLazy();
+			 Session row;
 			 long now = System.currentTimeMillis();
 			 // On the first run the row id comes from the clock, and the session id is masked to a
 			 // non-negative int. This method inserts only when no row exists, so it keeps at most
 			 // one session row.
-			 if (s.size() <= 0) {
-				 o = new Session();
-				 o.setId(System.currentTimeMillis());
-				 o.setSessionId(new SecureRandom().nextInt() & 0x7FFFFFFF);
-				 o.setFirstView(now);
-				 o.setPreviousView(now);
-				 o.setCurrentView(now);
-				 o.setVisits(1);
-				 sessionDao.insertOrReplace(o);
+			 if (rows.size() <= 0) {
+				 row = new Session();
+				 row.setId(System.currentTimeMillis());
+				 row.setSessionId(new SecureRandom().nextInt() & 0x7FFFFFFF);
+				 row.setFirstView(now);
+				 row.setPreviousView(now);
+				 row.setCurrentView(now);
+				 row.setVisits(1);
+				 sessionDao.insertOrReplace(row);
 			 } else {
-				 o = (Session) s.get(0);
+				 row = (Session) rows.get(0);
 				 // Shifts the visit times: previous takes the old current, current becomes now,
 				 // and visits grows by one.
-				 o.setPreviousView(o.getCurrentView());
-				 o.setCurrentView(now);
-				 o.setVisits(o.getVisits()+1);
-				 sessionDao.update(o);
+				 row.setPreviousView(row.getCurrentView());
+				 row.setCurrentView(now);
+				 row.setVisits(row.getVisits()+1);
+				 sessionDao.update(row);
 			 }
-			 session = o;
+			 session = row;
 		 } catch (Exception e) {
 			 ReaperLog.log("EventDbStorage", e.getMessage(), e);
 		 }
@@ -265,8 +265,8 @@ public class EventStorage {
 			 // This always runs, even on failure, so insertEvents never waits for a session that
 			 // will not come and never sees a null session.
 			 sessionReady = true;
-			 if (s != null && !s.isClosed()) {
-				 s.close();
+			 if (rows != null && !rows.isClosed()) {
+				 rows.close();
 			 }
 			 if (session == null) {
 				 session = new Session();
