@@ -71,20 +71,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (null == clientInfo) {
                 clientInfo = ClientInfoProvider.getClientInfo();
             }
-            String s = null;
+            String stackTrace = null;
             ex.printStackTrace();
             Logger.dev().i("ex:");
-            StringWriter w = new StringWriter();
-            PrintWriter p = new PrintWriter(w);
-            ex.printStackTrace(p);
-            Throwable te = ex.getCause();
+            StringWriter writer = new StringWriter();
+            PrintWriter printer = new PrintWriter(writer);
+            ex.printStackTrace(printer);
+            Throwable cause = ex.getCause();
             // Each cause's trace is appended so the report carries the whole chain.
-            while (te != null) {
-                te.printStackTrace(p);
-                te = te.getCause();
+            while (cause != null) {
+                cause.printStackTrace(printer);
+                cause = cause.getCause();
             }
-            p.close();
-            s = w.toString();
+            printer.close();
+            stackTrace = writer.toString();
             // Public flag that is true while an upload is pending. Either callback clears it.
             reporting = true;
             // After one successful report, later crashes skip the upload and go straight to the
@@ -95,10 +95,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 final DeviceInfo2 deviceInfo = DeviceInfo2.instance(context);
                 // The payload is one object with a single-entry __logs__ array. If a JSONException
                 // occurs, the partly filled object is still sent.
-                final JSONObject str = new JSONObject();
+                final JSONObject payload = new JSONObject();
                 try {
-                    str.put("__topic__", "topic");
-                    str.put("__source__", "__source__");
+                    payload.put("__topic__", "topic");
+                    payload.put("__source__", "__source__");
                     JSONArray msglogs = new JSONArray();
                     JSONObject msglog = new JSONObject();
                     msglog.put("user_id", ChannelSdkManager.getInstance().getUserInfo().getUid());
@@ -106,17 +106,17 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     msglog.put("channel_id",Configurationer.getInstance().getChannel_id());
                     msglog.put("package_id",Configurationer.getInstance().getPackage_id());
                     msglog.put("ua",deviceInfo.getDeviceModel());
-                    msglog.put("exceptionInfo",s);
+                    msglog.put("exceptionInfo",stackTrace);
                     msglogs.put(msglog);
-                    str.put("__logs__", msglogs);
+                    payload.put("__logs__", msglogs);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Logger.dev().e("ex:" + s);
+                Logger.dev().e("ex:" + stackTrace);
                 RequestBase errorData = new RequestBase<>();
                 errorData.setUrlString(Constants.CRASH_REPORT_URL);
                 errorData.setClientInfo(clientInfo);
-                errorData.setParams(str.toString());
+                errorData.setParams(payload.toString());
                 errorData.setDataType("application/x-www-form-urlencoded;charset=UTF-8");
                 // The request times out after 3000 ms.
                 errorData.setTimeOut(3000);
