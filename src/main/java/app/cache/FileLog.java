@@ -70,10 +70,10 @@ public class FileLog {
 
   // 返回最后一个 FileLog 栈帧的下标，找不到时返回 -1
   public static int findCallerIndex(StackTraceElement[] elements) {
-    String CallName = FileLog.class.getName();
+    String logClassName = FileLog.class.getName();
     // Starts at 2 so the frames of the getStackTrace call itself are never taken as the caller.
     for (int i = 2; i < elements.length; i++) {
-      if (!elements[i].getClassName().equals(CallName)) {
+      if (!elements[i].getClassName().equals(logClassName)) {
         int j = i - 1;
         return j;
       }

@@ -117,10 +117,10 @@ public class HttpRequest<T> implements Serializable {
 
     if(!TextUtils.isEmpty(ip)) {
       try {
-        URL url1 = new URL(url);
+        URL parsedUrl = new URL(url);
 
-        this.url = url.replaceFirst(url1.getHost(), ip);
-        host = url1.getHost();
+        this.url = url.replaceFirst(parsedUrl.getHost(), ip);
+        host = parsedUrl.getHost();
       } catch (MalformedURLException e) {
         e.printStackTrace();
       }
@@ -372,9 +372,9 @@ public class HttpRequest<T> implements Serializable {
   public final String resolveIp(String url) {
     String ip = "";
     try {
-      URL url1 = new URL(url);
+      URL parsedUrl = new URL(url);
       // Any exception leaves the empty string, so the constructor keeps the URL unchanged.
-      ip = DNSResolver.getInstance().getIPV4ByHost(url1.getHost());
+      ip = DNSResolver.getInstance().getIPV4ByHost(parsedUrl.getHost());
     } catch (Exception e) {
       e.printStackTrace();
     }

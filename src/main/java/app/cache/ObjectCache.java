@@ -71,11 +71,11 @@ public class ObjectCache {
     public Object getObject(String key) {
         Object obj = null;
         try {
-            String ress = prefs.getString(key, null);
+            String encoded = prefs.getString(key, null);
             // A missing or empty value returns null, as does any decode or deserialization
             // failure.
-            if (!TextUtils.isEmpty(ress)) {
-                byte[] base64Bytes = Base64.decode(ress, Base64.DEFAULT);
+            if (!TextUtils.isEmpty(encoded)) {
+                byte[] base64Bytes = Base64.decode(encoded, Base64.DEFAULT);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 obj = ois.readObject();
