@@ -26,8 +26,7 @@ public class StandardConsole implements Console {
             // One reader for all prompts, so lines it buffered ahead stay for the next read.
             if (in == null) in = new BufferedReader(converter);
             String str = in.readLine();
-            char result[] = str.toCharArray();
-            return result;
+            return str.toCharArray();
         } catch (IOException ioe) {
             // I/O failures are rethrown wrapped in ParameterException.
             throw new ParameterException(ioe);

@@ -74,8 +74,7 @@ public class FileLog {
     // Starts at 2 so the frames of the getStackTrace call itself are never taken as the caller.
     for (int i = 2; i < elements.length; i++) {
       if (!elements[i].getClassName().equals(logClassName)) {
-        int j = i - 1;
-        return j;
+        return i - 1;
       }
     }
     return -1;

@@ -31,8 +31,7 @@ public class HttpExecutor {
 			SSLContext ctx;
 			try {
 				TrustManager[] trustMgr = new TrustManager[1];
-				CertPinTrustManager rstm = new CertPinTrustManager(primaryFingerprint, secondaryFingerprint);
-				trustMgr[0] = rstm;
+				trustMgr[0] = new CertPinTrustManager(primaryFingerprint, secondaryFingerprint);
 				ctx = SSLContext.getInstance("TLS");
 				ctx.init(null, trustMgr, null);
 				// If any step above throws, the connection keeps the default socket factory.

@@ -56,12 +56,11 @@ public class HttpRequest {
 		byte[] bytes = body;
 		// params are used only when no raw body is set. null is returned when neither exists.
 		if (bytes == null && params != null && params.size()>0) {
-			Map<String, String> p = params;
 			StringBuilder sb = new StringBuilder();
 			try {
 				// HashMap order is unspecified and every pair ends with '&', e.g. {a="b c"} gives
 				// "a=b+c&". A null key or value throws NullPointerException.
-				for (Map.Entry<String, String> e : p.entrySet()) {
+				for (Map.Entry<String, String> e : params.entrySet()) {
 					sb.append(URLEncoder.encode(e.getKey(), "UTF-8"));
 					sb.append('=');
 					sb.append(URLEncoder.encode(e.getValue(), "UTF-8"));

@@ -85,8 +85,7 @@ public class FileStorage {
 	public int write(ByteBuffer buffer) {
 		try {
 			// May write fewer bytes than remain in the buffer; the count is returned.
-			int i = channel.write(buffer);
-			return i;
+			return channel.write(buffer);
 		} catch (IOException e) {
 			throw sneakyThrow(e);
 		}
