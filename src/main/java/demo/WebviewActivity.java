@@ -19,8 +19,8 @@ public class WebviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadHtmlProgress);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        final ProgressBar progressBar = findViewById(R.id.loadHtmlProgress);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this page, not in an outside browser.
         webView.setWebViewClient(new WebViewClient());

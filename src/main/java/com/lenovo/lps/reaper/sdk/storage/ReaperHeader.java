@@ -94,7 +94,7 @@ final public class ReaperHeader {
 	public ByteBuffer serialize() {
 		this.buffer.clear();
 		for (char c : magic) {
-			this.buffer.putChar(Character.valueOf(c).charValue());
+			this.buffer.putChar(c);
 		}
 		// This 1 is the layout marker checked by load, separate from the version field.
 		this.buffer.putInt(1);
@@ -119,8 +119,7 @@ final public class ReaperHeader {
 		char[] chars = new char[magic.length];
 		for (int i = 0; i < magic.length; i++) {
 			if (source.hasRemaining()) {
-				chars[i] = Character.valueOf(source.getChar())
-						.charValue();
+				chars[i] = source.getChar();
 			}
 		}
 		String readMagic = new String(chars);
