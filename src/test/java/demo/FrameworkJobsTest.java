@@ -32,7 +32,7 @@ import host.AppHost;
 import standin.StandInServer;
 
 /**
- * The game's framework calls after login (issue 8), against the stand-in's framework services:
+ * The game's framework calls after login, against the stand-in's framework services:
  * role reports, customer service, account deletion, forum, crash and channel reports.
  */
 @RunWith(RobolectricTestRunner.class)
