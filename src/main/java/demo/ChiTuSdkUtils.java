@@ -70,7 +70,7 @@ public class ChiTuSdkUtils {
      * Builds the listener that turns SDK result codes into JSBridge calls. It must run before
      * ChannelSdkContext.init, which receives this listener.
      */
-    private void initEven() {
+    private void initListener() {
         channelSdkListener = new ChannelSdkListener() {
             @Override
             public void onResult(int result, String msg, HashMap<String, Object> ext) {
@@ -225,7 +225,7 @@ public class ChiTuSdkUtils {
     public void init() {
         Log.e(logTag, "SdkInit --------------------------------------------");
         // The listener must exist before init, and login starts as soon as init returns.
-        initEven();
+        initListener();
         ChannelSdkContext.init(this.contxt, channelSdkListener);
         //初始化完成后直接调用登录
         SdkLogin();

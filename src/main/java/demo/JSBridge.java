@@ -196,16 +196,16 @@ public class JSBridge {
         return "openQQByNum";
     }
     //打开客服
-    public static void OpenCustomerService(String appID) {
-        MainActivity.chiTuSdkUtils.OpenCustomerService(appID);
+    public static void OpenCustomerService(String json) {
+        MainActivity.chiTuSdkUtils.OpenCustomerService(json);
     }
     //取消隐私协议
     public static void cancelPrivacy() {
         MainActivity.chiTuSdkUtils.cancelPrivacy();
     }
     //账号注销
-    public static void openCancellation(String appID) {
-        MainActivity.chiTuSdkUtils.openCancellation(appID);
+    public static void openCancellation(String json) {
+        MainActivity.chiTuSdkUtils.openCancellation(json);
     }
     //退出游戏
     public static void exitGame() {
@@ -369,13 +369,13 @@ public class JSBridge {
             obj.put("LastNoticeTime",lastNoticeTime);
             obj.put("distinctId", SdkFunction.getChannelName());
             obj.put("jsonStr", jsonStr);
-            int tType = 1;
-            boolean isMul = PhoneUtils.isEmulator(mMainActivity);
-            Log.d("isEmulator", "PhoneUtils.isEmulator(mMainActivity): " + isMul);
+            int appType = 1;
+            boolean emulator = PhoneUtils.isEmulator(mMainActivity);
+            Log.d("isEmulator", "PhoneUtils.isEmulator(mMainActivity): " + emulator);
             // Default 1 is replaced by 3 only when the emulator check passes.
-            if (isMul)
-                tType = 3;
-            obj.put("appType", tType); // 模拟器为3,否则为1
+            if (emulator)
+                appType = 3;
+            obj.put("appType", appType); // 模拟器为3,否则为1
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -494,11 +494,11 @@ public class JSBridge {
     }
 
     //论坛
-    public static void openForum(final String url) {
+    public static void openForum(final String json) {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.chiTuSdkUtils.openForum(url);
+                MainActivity.chiTuSdkUtils.openForum(json);
             }
         });
     }

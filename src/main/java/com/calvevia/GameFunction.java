@@ -37,10 +37,10 @@ public class GameFunction {
         ChannelReporter.getInstance().report(data,1);
     }
 
-    public void openForum(Activity activity,String url,String title,String left_title,String right_title){
+    public void openForum(Activity activity,String appName,String roleId,String roleName,String serverName){
         // The forum always opens at Constants.FORUM_URL with the configured game app id and SDK
-        // channel. The url argument is passed separately.
-        WebShowManager.getInstance().openStoreActivities(activity, Constants.FORUM_URL, Configurationer.getInstance().getGame_appid(), url, Configurationer.getInstance().getSdkchannel(),title,left_title,right_title);
+        // channel; the game's app name, role and server go along as given.
+        WebShowManager.getInstance().openStoreActivities(activity, Constants.FORUM_URL, Configurationer.getInstance().getGame_appid(), appName, Configurationer.getInstance().getSdkchannel(),roleId,roleName,serverName);
     }
 
     public void sendKuaiEvent(String event_type){
