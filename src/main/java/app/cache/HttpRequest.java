@@ -468,7 +468,7 @@ public class HttpRequest<T> implements Serializable {
 
         String responseText;
         if (files != null) {
-          responseText = new ResponseParser(connection, files, requestEntity, HttpRequest.this.callback).parse();
+          responseText = new MultipartUpload(connection, files, requestEntity, HttpRequest.this.callback).send();
         } else {
           responseText = responseOf(requestEntity);
         }
@@ -593,7 +593,7 @@ public class HttpRequest<T> implements Serializable {
 
         String responseText;
         if (files != null) {
-          responseText = new ResponseParser(connection, files, requestString, HttpRequest.this.callback).parse();
+          responseText = new MultipartUpload(connection, files, requestString, HttpRequest.this.callback).send();
         } else {
           responseText = responseOf(requestString);
         }

@@ -14,7 +14,7 @@ import java.util.Map;
  * Sends HttpRequest.files as a multipart/form-data body and reads the reply. The request's
  * content type must be "multipart/form-data; boundary=" + BOUNDARY, set before it connects.
  */
-public class ResponseParser<T> {
+public class MultipartUpload<T> {
   public static final String BOUNDARY = "----HiHttpBoundary7MA4YWxk";
   public static final String LINE_END = "\r\n";
 
@@ -23,7 +23,7 @@ public class ResponseParser<T> {
   public final String entity;
   public final ResponseCallback<T> callback;
 
-  public ResponseParser(HttpURLConnection connection, LinkedHashMap<String, File> files, String entity, ResponseCallback<T> callback) {
+  public MultipartUpload(HttpURLConnection connection, LinkedHashMap<String, File> files, String entity, ResponseCallback<T> callback) {
     this.connection = connection;
     this.files = files;
     this.entity = entity;
@@ -34,7 +34,7 @@ public class ResponseParser<T> {
    * Each a=1 pair of the form-encoded entity becomes a text part, each file a file part named by
    * its key. Returns the reply text, or "" on any failure.
    */
-  public String parse() {
+  public String send() {
     try {
       DataOutputStream out = new DataOutputStream(connection.getOutputStream());
       if (entity != null && entity.length() > 0) {
