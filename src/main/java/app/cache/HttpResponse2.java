@@ -25,8 +25,8 @@ public class HttpResponse2<T> {
     return error;
   }
 
-  public void setData(T responseText) {
-    this.data = responseText;
+  public void setData(T data) {
+    this.data = data;
   }
 
   public T getData() {
