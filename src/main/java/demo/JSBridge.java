@@ -120,7 +120,7 @@ public class JSBridge {
             @Override
             public void run() {
                 JSONObject obj = new JSONObject();
-                boolean isFullScreen = NotchUtil.getScreenType(mMainActivity);
+                boolean isFullScreen = NotchUtil.isFullScreen(mMainActivity);
                 int liuHaiHeight = 0;
                 // A nonzero inset is reported only for screens NotchUtil flags as full screen, and
                 // it is taken from the status bar height.
