@@ -10,10 +10,10 @@ public class FileUtil {
 	 * Reads assets/<fileName>.json, appending the extension itself. The bytes are decoded with the
 	 * platform default charset, and the method returns null on any failure.
 	 */
-	public static String readJsonFile(Activity aty, String fileName) {
+	public static String readJsonFile(Activity activity, String fileName) {
 		String result = null;
 		try {
-			InputStream in = aty.getAssets().open(fileName + ".json");
+			InputStream in = activity.getAssets().open(fileName + ".json");
 			int size = in.available();
 			byte[] buffer = new byte[size];
 			new DataInputStream(in).readFully(buffer);
