@@ -15,9 +15,9 @@ import java.util.Locale;
  */
 public class FileLog {
   /**
-   * Copied once at class load, so changing HttpClient2.enabled afterwards has no effect here.
+   * Copied once at class load, so changing HttpClient.enabled afterwards has no effect here.
    */
-  public static final boolean      debug          = HttpClient2.enabled;
+  public static final boolean      debug          = HttpClient.enabled;
   public static SimpleDateFormat   timeFormat     = new SimpleDateFormat(
                                                        "yyyy-MM-dd HH:mm:ss.SSS",
                                                        Locale.US);
@@ -70,12 +70,11 @@ public class FileLog {
 
   // 返回最后一个 FileLog 栈帧的下标，找不到时返回 -1
   public static int findCallerIndex(StackTraceElement[] elements) {
-    String CallName = FileLog.class.getName();
+    String logClassName = FileLog.class.getName();
     // Starts at 2 so the frames of the getStackTrace call itself are never taken as the caller.
     for (int i = 2; i < elements.length; i++) {
-      if (!elements[i].getClassName().equals(CallName)) {
-        int j = i - 1;
-        return j;
+      if (!elements[i].getClassName().equals(logClassName)) {
+        return i - 1;
       }
     }
     return -1;

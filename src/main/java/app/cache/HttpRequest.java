@@ -104,7 +104,7 @@ public class HttpRequest<T> implements Serializable {
 
   public String host;
 
-  public ParamMap2 params;
+  public HeaderMap headers;
   public ParamMap3 body;
 
 
@@ -117,10 +117,10 @@ public class HttpRequest<T> implements Serializable {
 
     if(!TextUtils.isEmpty(ip)) {
       try {
-        URL url1 = new URL(url);
+        URL parsedUrl = new URL(url);
 
-        this.url = url.replaceFirst(url1.getHost(), ip);
-        host = url1.getHost();
+        this.url = url.replaceFirst(parsedUrl.getHost(), ip);
+        host = parsedUrl.getHost();
       } catch (MalformedURLException e) {
         e.printStackTrace();
       }
@@ -131,19 +131,19 @@ public class HttpRequest<T> implements Serializable {
 
     this.method = method;
 
-    handler = HttpClient2.instance.getHandler();
+    handler = HttpClient.instance.getHandler();
 
     if(handler == null) handler = new Handler(Looper.getMainLooper());
 
-    if(HttpClient2.instance.getRetryCount() > 0) retryCount = HttpClient2.instance.getRetryCount();
-    if(HttpClient2.instance.getConnectTimeout() > 0) connectTimeout = HttpClient2.instance.getConnectTimeout();
-    if(HttpClient2.instance.getReadTimeout() > 0) readTimeout = HttpClient2.instance.getReadTimeout();
+    if(HttpClient.instance.getRetryCount() > 0) retryCount = HttpClient.instance.getRetryCount();
+    if(HttpClient.instance.getConnectTimeout() > 0) connectTimeout = HttpClient.instance.getConnectTimeout();
+    if(HttpClient.instance.getReadTimeout() > 0) readTimeout = HttpClient.instance.getReadTimeout();
 
     // A configured base URL goes before a relative path such as "/echo".
-    if(!TextUtils.isEmpty(HttpClient2.instance.getBaseUrl()) && !url.startsWith("http")) this.url = originalUrl = HttpClient2.instance.getBaseUrl() + url;
+    if(!TextUtils.isEmpty(HttpClient.instance.getBaseUrl()) && !url.startsWith("http")) this.url = originalUrl = HttpClient.instance.getBaseUrl() + url;
 
-    // params become request headers in initHeader. body holds the form, JSON or query fields.
-    if(params == null) params = new ParamMap2();
+    // headers are set on the connection in initHeader. body holds the form, JSON or query fields.
+    if(headers == null) headers = new HeaderMap();
     if(body == null) body = new ParamMap3();
   }
 
@@ -216,8 +216,8 @@ public class HttpRequest<T> implements Serializable {
     try {
       // Global params are merged into body on every call, so calling request() twice merges them
       // again.
-      if (HttpClient2.instance.getParams() != null && HttpClient2.instance.getParams().size() > 0 && body != null){
-        body.putAll(HttpClient2.instance.getParams());
+      if (HttpClient.instance.getParams() != null && HttpClient.instance.getParams().size() > 0 && body != null){
+        body.putAll(HttpClient.instance.getParams());
       }
 
 
@@ -271,7 +271,7 @@ public class HttpRequest<T> implements Serializable {
 
   /**
    * Needs connection to exist, and must run before connect, because headers cannot be set after
-   * that. Every entry in params becomes a header.
+   * that. Every entry in headers becomes a header.
    */
   public final void initHeader() {
     connection.setRequestProperty("Connection", "Keep-Alive");
@@ -280,12 +280,12 @@ public class HttpRequest<T> implements Serializable {
     // The Host header carries the original host name while the URL holds an IP.
     if (!TextUtils.isEmpty(host)) connection.setRequestProperty("Host", host);
 
-    if (HttpClient2.instance.getCallback() != null && HttpClient2.instance.getCallback().size() > 0) {
-      if(params != null) params.putAll(HttpClient2.instance.getCallback());
+    if (HttpClient.instance.getHeaders() != null && HttpClient.instance.getHeaders().size() > 0) {
+      if(headers != null) headers.putAll(HttpClient.instance.getHeaders());
     }
 
-    if (params.params.size() > 0) {
-      for (Map.Entry<String, String> entry : params.params.entrySet()) {
+    if (headers.params.size() > 0) {
+      for (Map.Entry<String, String> entry : headers.params.entrySet()) {
         connection.setRequestProperty(entry.getKey(), entry.getValue());
       }
     }
@@ -297,8 +297,8 @@ public class HttpRequest<T> implements Serializable {
     return this;
   }
 
-  public HttpRequest addParam(String name, String value) {
-    params.put(name, value);
+  public HttpRequest addHeader(String name, String value) {
+    headers.put(name, value);
     return this;
   }
 
@@ -372,9 +372,9 @@ public class HttpRequest<T> implements Serializable {
   public final String resolveIp(String url) {
     String ip = "";
     try {
-      URL url1 = new URL(url);
+      URL parsedUrl = new URL(url);
       // Any exception leaves the empty string, so the constructor keeps the URL unchanged.
-      ip = DNSResolver.getInstance().getIPV4ByHost(url1.getHost());
+      ip = DNSResolver.getInstance().getIPV4ByHost(parsedUrl.getHost());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -468,7 +468,7 @@ public class HttpRequest<T> implements Serializable {
 
         String responseText;
         if (files != null) {
-          responseText = new ResponseParser(connection, files, requestEntity, HttpRequest.this.callback).parse();
+          responseText = new MultipartUpload(connection, files, requestEntity, HttpRequest.this.callback).send();
         } else {
           responseText = responseOf(requestEntity);
         }
@@ -579,7 +579,7 @@ public class HttpRequest<T> implements Serializable {
 
   /**
    * Like enqueue, but onSuccess, onError and onFinish are posted to handler, which is the main
-   * looper unless HttpClient2 supplies one. convertResponse still runs on the worker thread.
+   * looper unless HttpClient supplies one. convertResponse still runs on the worker thread.
    */
   public void enqueueWithCallback(final ResponseCallback<T> callback) {
     this.callback = callback;
@@ -593,7 +593,7 @@ public class HttpRequest<T> implements Serializable {
 
         String responseText;
         if (files != null) {
-          responseText = new ResponseParser(connection, files, requestString, HttpRequest.this.callback).parse();
+          responseText = new MultipartUpload(connection, files, requestString, HttpRequest.this.callback).send();
         } else {
           responseText = responseOf(requestString);
         }

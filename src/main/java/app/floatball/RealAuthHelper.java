@@ -3,7 +3,7 @@ package app.floatball;
 import android.app.Activity;
 import android.content.Context;
 
-import app.cache.HttpClient2;
+import app.cache.HttpClient;
 import app.cache.HttpResponse2;
 import app.cache.ParamMap3;
 import app.cache.ResponseCallback;
@@ -50,9 +50,9 @@ public enum RealAuthHelper {
                 accountScence = "billing.vendor.example";
             }
             final String realm = accountScence;
-            HttpClient2.get(ServerConfig.UrlBuilder.getRealNameCertUrl(activity))
-                    .addParam("realm", accountScence)
-                    .addParam("token", accessToken)
+            HttpClient.get(ServerConfig.UrlBuilder.getRealNameCertUrl(activity))
+                    .addHeader("realm", accountScence)
+                    .addHeader("token", accessToken)
                     .formBody(paramMap)
                     .enqueueWithCallback(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
                         public int errorCode = 0;
@@ -144,10 +144,10 @@ public enum RealAuthHelper {
         paramMap.put("sdkVersion", "V3.2.3");
         paramMap.put("sign_type", "RSA2");
         paramMap.put("sign", ServerConfig.signParams(activity, paramMap.params));
-        HttpClient2
+        HttpClient
                 .post(ServerConfig.UrlBuilder.getCertificationUrl(activity))
-                .addParam("realm", realm)
-                .addParam("token", accessToken)
+                .addHeader("realm", realm)
+                .addHeader("token", accessToken)
                 .formBody(paramMap)
                 .enqueueWithCallback(new ResponseCallback<RegistAuthResult>(RegistAuthResult.class) {
                     public int errorCode = 0;
