@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import account.storage.AccountFacade;
-import app.account.auth.HttpClientHelper;
+import app.account.auth.NormalSingleUserAuthHelper;
 
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
@@ -71,9 +71,9 @@ public class NormalSingleUserAuth {
 		String st = null;
 		String error = null;
 		if(renewSt) {
-			st = HttpClientHelper.requestNewSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
+			st = NormalSingleUserAuthHelper.requestNewSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
 		} else {
-			st = HttpClientHelper.getSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
+			st = NormalSingleUserAuthHelper.getSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
 		}
 		
 		// A result starting with "USS" in any case is an error. For example,

@@ -18,7 +18,7 @@ import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.receiver.CloseSdkReceiver;
 
 import app.registration.LoginResult;
-import app.account.auth.HttpClientHelper;
+import app.account.auth.NormalSingleUserAuthHelper;
 
 /**
  * Puts every content view inside the base layout with its custom title. While resumed at least
@@ -205,7 +205,7 @@ public abstract class LgBaseActivity extends AccountAuthenticatorActivity {
 			String password = params[1];
 			String localVC = params[2];
 			LoginResult rst;
-			rst = HttpClientHelper.loginByServer(LgBaseActivity.this, loginName, password, localVC);
+			rst = NormalSingleUserAuthHelper.loginByServer(LgBaseActivity.this, loginName, password, localVC);
 			if (!rst.success) {
 				String error = rst.getValue();
 				setRegistError(error);

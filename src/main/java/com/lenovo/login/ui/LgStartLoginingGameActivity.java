@@ -25,7 +25,7 @@ import app.cache.TaskExecutor;
 import app.auth2.AccountUtil;
 import app.auth2.ErrorManager;
 import app.auth2.NormalSingleUserAuth;
-import app.account.auth.HttpClientHelper;
+import app.account.auth.NormalSingleUserAuthHelper;
 import app.auth2.RetryTracker;
 import account.storage.AccountFacade;
 import app.registration.LoginResult;
@@ -114,7 +114,7 @@ public class LgStartLoginingGameActivity extends Activity{
 				LogUtil.d("get GetLoggedStTask mType="+mType+"==loginSt="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--mType:"+mType+"--loginSt:"+(loginSt != null));
 				if (!TextUtils.isEmpty(loginSt)){
-					HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
+					NormalSingleUserAuthHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
 					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);				
 					finishLogin(true, loginSt);
 				} else {
@@ -321,7 +321,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			public void run() {
 				
 				long logintm = System.currentTimeMillis();				
-				LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
+				LoginResult result = NormalSingleUserAuthHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 						mNoName, mNoWord, true, false, mRid);
 				
 				final String data = result.getValue();
@@ -389,8 +389,8 @@ public class LgStartLoginingGameActivity extends Activity{
 					
 					if(mRid != null){
 						AccountFacade.getInstance().storeUserValue(LgStartLoginingGameActivity.this, "UserName", mNoName);
-						HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
-						String st = HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
+						NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
+						String st = NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
 						
 						if(!TextUtils.isEmpty(st) && !st.substring(0, 3).equalsIgnoreCase("USS")){
 							LogUtil.d(TAG, "stTime:" + (System.currentTimeMillis() - logintm));
@@ -463,7 +463,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get GetLoggedStTask result="+result+"==loginSt="+(loginSt != null));
 			LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--"+result+"--loginSt:"+(loginSt != null));
 			if (result && loginSt != null ){
-				HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
+				NormalSingleUserAuthHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
 				AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);
 				finishLogin(true, loginSt);
 			} else {
@@ -482,7 +482,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get st started");
 			if(mRid == null) return false;
 			
-			LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
+			LoginResult result = NormalSingleUserAuthHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 					mNoName, mNoWord, true, false, mRid);
 			if(result.success){
 				String usercode = result.getCode();

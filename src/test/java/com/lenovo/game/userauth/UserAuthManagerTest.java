@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import account.storage.AccountFacade;
-import app.account.auth.HttpClientHelper;
+import app.account.auth.NormalSingleUserAuthHelper;
 import app.auth.AuthFacade;
 import app.cache.util.RsaSigner;
 import app.floatball.WebAdManagerTest;
@@ -63,7 +63,7 @@ public class UserAuthManagerTest {
 
     /** The stand-in's account signed in and saved, as the login screen leaves it. */
     public static void signIn() {
-        HttpClientHelper.loginSynchronized(RuntimeEnvironment.getApplication(), ACCOUNT, "abc12345", true, false, APP_ID);
+        NormalSingleUserAuthHelper.loginSynchronized(RuntimeEnvironment.getApplication(), ACCOUNT, "abc12345", true, false, APP_ID);
         AccountFacade.getInstance().storeUserValue(RuntimeEnvironment.getApplication(), "login_in_new_username", ACCOUNT);
     }
 

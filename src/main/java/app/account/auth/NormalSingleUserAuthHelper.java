@@ -24,7 +24,7 @@ import com.lenovo.login.ui.LgWebViewActivity;
 import app.device.DeviceInfo2;
 
 @SuppressLint("NewApi")
-public class HttpClientHelper
+public class NormalSingleUserAuthHelper
   {
 	public static volatile String callbackResult = null;
 	public static boolean disabled = false;

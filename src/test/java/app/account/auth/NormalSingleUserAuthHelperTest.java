@@ -26,20 +26,20 @@ import standin.StandInServer;
  * nears its end, and a new one is asked for only on request.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpClientHelperTest {
+public class NormalSingleUserAuthHelperTest {
 
     @Test
     public void loginKeepsServiceTicketUntilANewOneIsAskedFor() {
         AppHost.pointApp(StandInServer.start());
         Context context = RuntimeEnvironment.getApplication();
-        LoginResult login = HttpClientHelper.loginSynchronized(context, "13800138000", "abc12345", true, false, "game.realm");
+        LoginResult login = NormalSingleUserAuthHelper.loginSynchronized(context, "13800138000", "abc12345", true, false, "game.realm");
         assertEquals("13800138000", login.getCode());
         assertTrue(login.success);
 
-        String st = HttpClientHelper.getSt(context, "game.realm", "13800138000", null, null, null);
+        String st = NormalSingleUserAuthHelper.getSt(context, "game.realm", "13800138000", null, null, null);
         assertFalse(st, st.startsWith("USS"));
-        assertEquals(st, HttpClientHelper.getSt(context, "game.realm", "13800138000", null, null, null));
-        assertNotEquals(st, HttpClientHelper.requestNewSt(context, "game.realm", "13800138000", null, null, null));
+        assertEquals(st, NormalSingleUserAuthHelper.getSt(context, "game.realm", "13800138000", null, null, null));
+        assertNotEquals(st, NormalSingleUserAuthHelper.requestNewSt(context, "game.realm", "13800138000", null, null, null));
     }
 
     /** Only an answer that starts with an error code (USS...) counts as failed, a short one too. */
@@ -61,7 +61,7 @@ public class HttpClientHelperTest {
         // The account server's address, as the address service left it in the cache.
         context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE).edit().putString("russ001url", server.url() + "/nameless/")
                 .putString("russ001time", "0").putString("russ001ttl", "9999999999").commit();
-        assertEquals("13800138000", HttpClientHelper.login(context, "13800138000", "abc12345", true, false, "").getCode());
+        assertEquals("13800138000", NormalSingleUserAuthHelper.login(context, "13800138000", "abc12345", true, false, "").getCode());
     }
 
     @Test
