@@ -98,16 +98,16 @@ public class NormalSingleUserAuthHelper
 			} else {
 				String[] value = data.split(":");
 				if (null != value[0] && null != value[1] && null != value[2]) {
-					String value3 = value.length > 3 ? value[3] : null;
-					if (null == value3) {
-						value3 = username;
+					String accountName = value.length > 3 ? value[3] : null;
+					if (null == accountName) {
+						accountName = username;
 					}
 					if (rememberFlag) {
-						recordLoginHistory(c, from, value[2], value3, password, value[0], value[1]);
+						recordLoginHistory(c, from, value[2], accountName, password, value[0], value[1]);
 					}
-					saveLoginState(c, value3, value[0], value[1], value[2], rememberFlag);
+					saveLoginState(c, accountName, value[0], value[1], value[2], rememberFlag);
 					result.setValue(value[0]);                   // tgt
-					result.setCode(value3);
+					result.setCode(accountName);
 					result.success = true;
 					callbackResult(c, username);
 					AccountFacade.getInstance().clearUserRecord(c, username);
@@ -124,8 +124,8 @@ public class NormalSingleUserAuthHelper
 		return callbackResult;
 	}
 
-	public static void recordLoginHistory(Context context, String from, String accountValue, String username,
-			String password, String accountValue1, String accountValue2) {
+	public static void recordLoginHistory(Context context, String from, String userId, String username,
+			String password, String tgt, String tgtTtl) {
 			return;
 	}
 
@@ -155,14 +155,14 @@ public class NormalSingleUserAuthHelper
 			result.setValue("USS-0x0200");
 			return result;
 		}
-		String value3 = value.length > 3 ? value[3] : null;
-		if (value3 == null) {
-			value3 = username;
+		String accountName = value.length > 3 ? value[3] : null;
+		if (accountName == null) {
+			accountName = username;
 		}
-		recordLoginHistory(c, "", value[2], value3, password, value[0], value[1]);
-		saveLoginState(c, value3, value[0], value[1], value[2], true);
+		recordLoginHistory(c, "", value[2], accountName, password, value[0], value[1]);
+		saveLoginState(c, accountName, value[0], value[1], value[2], true);
 		result.setValue(value[0]);  //tgt
-		result.setCode(value3);
+		result.setCode(accountName);
 		result.success = true;
 		return result;
 	}
@@ -369,12 +369,12 @@ public class NormalSingleUserAuthHelper
 	}
 
 	public static synchronized int logout(Context context, String in_username) {
-		String uid = AccountFacade.getInstance().getUserValue(context, "TgtData", in_username);
+		String tgt = AccountFacade.getInstance().getUserValue(context, "TgtData", in_username);
 		String usernameFrom = AccountFacade.getInstance().getUserId(context, "login_in_username_from");
 
 		if (null != usernameFrom && usernameFrom.equalsIgnoreCase("login_in_username_from_local")) {
 			LogUtil.d("NormalSingleUserAuthHelper", " logout user from local");
-			AccountServerApi.logout(context, in_username, uid);
+			AccountServerApi.logout(context, in_username, tgt);
 		}
 
 		if (Utility.isCalledByAPK(context)) {
