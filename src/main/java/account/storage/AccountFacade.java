@@ -90,7 +90,7 @@ public class AccountFacade {
 				}
 			}
 		}
-		return (String[]) names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
 	public boolean clearUser(Context context, String account) {
@@ -144,9 +144,7 @@ public class AccountFacade {
 				// Types containing "st" may store extra "#"-separated parts, and only the first
 				// part is returned; "abc#123" gives "abc".
 				if ((type.indexOf("st") >= 0)) {
-					String stname = type;
-
-					value = AccountUtil.getUserData3(context, prefix + "#" + stname, account);
+					value = AccountUtil.getUserData3(context, prefix + "#" + type, account);
 					if (value != null) {
 						value = value.split("#")[0];
 						return value;
@@ -170,11 +168,9 @@ public class AccountFacade {
 				// 系统帐号信息
 				AccountUtil.setUserData2(context, prefix + "#" + type, value, account);
 				if ((type.indexOf("st") >= 0)) {
-					boolean cache = AccountPrefs.saveStNameCache(context, prefix, type, value, account);
-					succ = cache;
+					succ = AccountPrefs.saveStNameCache(context, prefix, type, value, account);
 				} else if ("Userid".equals(type)) {
-					boolean saveUserId = AccountPrefs.saveUserId(context, prefix, type, value, account);
-					succ = saveUserId;
+					succ = AccountPrefs.saveUserId(context, prefix, type, value, account);
 				} else {
 					succ = true;
 				}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 帐号相关的系统参数信息
@@ -24,13 +23,11 @@ public class AccountPrefs {
 				return true;
 			}
 
-			String stname = type;
-
 			SharedPreferences pref = context.getSharedPreferences("StNameCache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 
 			// For key "p" and type "st1", both the key and the value are "p#st1".
-			String uuid = key + "#" + stname;
+			String uuid = key + "#" + type;
 			edit.putString(uuid, uuid);
 
 			// 提交结果不影响返回值
@@ -164,7 +161,7 @@ public class AccountPrefs {
 
 			// getAll gives a snapshot, so removing through the editor does not disturb this loop.
 			// A single commit applies all removals together.
-			for (Map.Entry<String, ?> entry : (Set<Map.Entry<String, ?>>) all.entrySet()) {
+			for (Map.Entry<String, ?> entry : all.entrySet()) {
 				edit.remove(entry.getKey().toString());
 			}
 

@@ -49,9 +49,7 @@ public class NormalSingleUserAuth {
 			return "USS-0x0202";
 		}
 		
-		String uid = AccountFacade.getInstance().getUserValue(context, "Userid",temp);
-
-		return uid;
+		return AccountFacade.getInstance().getUserValue(context, "Userid",temp);
 	}
 	
 	public static void clearLoginInfo(Context context) {

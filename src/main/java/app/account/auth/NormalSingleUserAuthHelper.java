@@ -281,10 +281,9 @@ public class NormalSingleUserAuthHelper
 		if (!TextUtils.isEmpty(data)) {
 			String code_value = data.substring(0, 3);
             if (code_value.equalsIgnoreCase("USS")) {
-				String retData = data;
 				String lang = DeviceInfo2.getLanguage(c);
-				if (retData.startsWith("USS-0701")) {
-					String[] temp = retData.split("#");
+				if (data.startsWith("USS-0701")) {
+					String[] temp = data.split("#");
 					String webviewAdress = null;
 					if (temp.length > 1) {
 						webviewAdress = temp[1];

@@ -802,7 +802,6 @@ public class ServerApi {
         MessageDigest md = null;
         String str_passwd2 = null;
         String str_passwd3 = null;
-        String str_encryPasswd = null;
         Md5Util cryptoUtil = Md5Util.getInstance();
         try {
             md = MessageDigest.getInstance("MD5");
@@ -818,9 +817,7 @@ public class ServerApi {
             // the result stays null
         }
 
-        str_encryPasswd = str_passwd3;
-
-        return str_encryPasswd;
+        return str_passwd3;
     }
 
     public static String checkLogState(Context context, String str_account,
@@ -1476,9 +1473,8 @@ public class ServerApi {
         }
 
         String errStr = CommonUtils.parseResponseCodeOf(response);
-        RegistResult result = RegistResult.fromCode(
+        return RegistResult.fromCode(
                 TextUtils.isEmpty(errStr) ? Integer.toString(response.statusCode) : errStr);
-        return result;
     }
 
     public static int validVerifyCode(Context context, String account,

@@ -169,8 +169,7 @@ public class AccountUtils {
      */
     public static Bitmap downloadBitmap(String url) {
         try (InputStream uriS = new URL(url).openStream()) {
-            Bitmap mIcon = BitmapFactory.decodeStream(uriS);
-            return mIcon;
+            return BitmapFactory.decodeStream(uriS);
         } catch (Exception e) {
             
         }
@@ -412,7 +411,6 @@ public class AccountUtils {
         if (!imageFile.exists()) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(pathFile.getPath()+"/.lenovo/"+url+".jpg");
-        return bitmap;
+        return BitmapFactory.decodeFile(pathFile.getPath()+"/.lenovo/"+url+".jpg");
     }
 }
