@@ -1,6 +1,7 @@
 package app.registration;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.format.Time;
 
 import com.lenovo.game.utility.LogUtil;
@@ -187,7 +188,7 @@ public class ServerAddressResolver {
     public static String readLdsConfigHost(Context context) {
         BufferedReader br = null;
         try {
-            String cfgPath = context.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", 128).dataDir + "/files/lds.cfg";
+            String cfgPath = context.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", PackageManager.GET_META_DATA).dataDir + "/files/lds.cfg";
             File cfgFile = new File(cfgPath);
             if (!cfgFile.exists()) {
                 return null;

@@ -97,13 +97,12 @@ public class CommonUtils
       localXmlPullParserFactory.setNamespaceAware(true);
       XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
       localXmlPullParser.setInput(new StringReader(paramHttpResponse.getBodyString()));
-      // Event codes follow XmlPullParser: 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG.
-      for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next()) {
-        if ((i == 2) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
+      for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next()) {
+        if ((i == XmlPullParser.START_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
         {
           while (true) {
             i = localXmlPullParser.next();
-            if (i == 2)
+            if (i == XmlPullParser.START_TAG)
             {
               if (localXmlPullParser.getName().equalsIgnoreCase("Value"))
               {
@@ -126,7 +125,7 @@ public class CommonUtils
                 str5 = localXmlPullParser.nextText();
               }
             }
-            else if ((i == 3) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
+            else if ((i == XmlPullParser.END_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
             {
               if ((str1 != null) && (str2 != null) && (str3 != null))
               {
@@ -199,12 +198,11 @@ public class CommonUtils
   }
 
   /**
-   * Defaults to 1 when nothing has been stored. Mode 0 is MODE_PRIVATE, the same file
-   * setEncryptType writes.
+   * Defaults to 1 when nothing has been stored, in the same file setEncryptType writes.
    */
   public static int getEncryptType(Context paramContext)
   {
-    return paramContext.getSharedPreferences("keydata", 0).getInt("encrypt_type", 1);
+    return paramContext.getSharedPreferences("keydata", Context.MODE_PRIVATE).getInt("encrypt_type", 1);
   }
 
   public static void setEncryptType(Context ctx, int num)
@@ -260,8 +258,8 @@ public class CommonUtils
       localXmlPullParserFactory.setNamespaceAware(true);
       XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
       localXmlPullParser.setInput(paramReader);
-      for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next()) {
-        if (i == 2)
+      for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next()) {
+        if (i == XmlPullParser.START_TAG)
         {
           if (localXmlPullParser.getName().equalsIgnoreCase("Code"))
           {
@@ -298,13 +296,13 @@ public class CommonUtils
       String str4 = null;
       String str5 = null;
       String str6 = null;
-      for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next()) {
-        if ((i == 2) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
+      for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next()) {
+        if ((i == XmlPullParser.START_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
         {
           while (true)
           {
             int j = localXmlPullParser.next();
-            if (j == 2)
+            if (j == XmlPullParser.START_TAG)
             {
               if (localXmlPullParser.getName().equalsIgnoreCase("Name"))
               {
@@ -319,7 +317,7 @@ public class CommonUtils
                 str5 = localXmlPullParser.nextText();
               }
             }
-            else if ((j == 3) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
+            else if ((j == XmlPullParser.END_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
             {
               // Each TicketInfo block is read up to its end tag. "lpsst" matches in any case,
               // "lpsust" and "lpstgt" only exactly.
@@ -361,8 +359,8 @@ public class CommonUtils
 
   public static void showToast(Context ctx, String name)
   {
-    // Duration 1 is Toast.LENGTH_LONG; the name gets the "com_lenovo_lsf_" prefix.
-    Toast.makeText(ctx, getPrefixedResourceId(ctx, "string", name), 1).show();
+    // The name gets the "com_lenovo_lsf_" prefix.
+    Toast.makeText(ctx, getPrefixedResourceId(ctx, "string", name), Toast.LENGTH_LONG).show();
   }
 
   public static void showEmailFormatError(Context ctx)

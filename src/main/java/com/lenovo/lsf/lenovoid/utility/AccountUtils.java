@@ -99,7 +99,7 @@ public class AccountUtils {
     public static int getLsfVersionCode(Context ctx) {
         int versionCode = 0;
         try {
-            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (pkgInfo != null && pkgInfo.applicationInfo.enabled) {
                 versionCode = pkgInfo.versionCode;
             }
@@ -154,7 +154,7 @@ public class AccountUtils {
     public static boolean isUserAppInstalled(Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo("com.lenovo.lsf.user", 64);
+            PackageInfo pi = pm.getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
             if (pi != null && pi.applicationInfo.enabled) {
                 return true;
             }
@@ -178,7 +178,7 @@ public class AccountUtils {
 
     public static boolean isLsfInstalled(Context ctx) {
         try {
-            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (pkgInfo != null && pkgInfo.applicationInfo.enabled) {
                 return true;
             }
@@ -250,14 +250,14 @@ public class AccountUtils {
             PackageInfo pi;
             boolean userAppEnabled;
             try {
-                pi = pm.getPackageInfo("com.lenovo.lsf.user", 64);
+                pi = pm.getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
                 userAppEnabled = pi != null && pi.applicationInfo.enabled;
             } catch (PackageManager.NameNotFoundException e) {
                 userAppEnabled = false;
             }
             if (!userAppEnabled) {
                 try {
-                    pi = pm.getPackageInfo("com.lenovo.lsf", 64);
+                    pi = pm.getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
                 } catch (PackageManager.NameNotFoundException nfe) {
                     return false;
                 }
@@ -283,7 +283,7 @@ public class AccountUtils {
                 int cversion = Build.VERSION.SDK_INT;
                 // Runtime permission checks exist only from API 23. Earlier versions rely on the
                 // manifest grant and are treated as granted.
-                if ((cversion >= 23 ? ctx.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
+                if ((cversion >= Build.VERSION_CODES.M ? ctx.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
                     Account[] account = AccountManager.get(ctx).getAccountsByType(getAccountType(ctx));
                     if (account != null) {
                         if (account.length > 0) {
@@ -353,7 +353,7 @@ public class AccountUtils {
             return;
         }
         File pathFile = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pathFile = context.getFilesDir();
         }else{
             pathFile = context.getExternalFilesDir(null);
@@ -399,7 +399,7 @@ public class AccountUtils {
             return null;
         }
         File pathFile = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pathFile = context.getFilesDir();
         }else{
             pathFile = context.getExternalFilesDir(null);
