@@ -30,7 +30,7 @@ public class CommonUtils
    * Resolves a resource id in the calling app's package. Returns -1 for a null context and, as
    * getIdentifier does, 0 when no resource has that name.
    */
-  public static int getPrefixedResourceId(Context context, String paramString1, String paramString2)
+  public static int getPrefixedResourceId(Context context, String type, String name)
   {
     if (context == null)
     {
@@ -39,11 +39,11 @@ public class CommonUtils
     }
     // Every type except "id" gets the "com_lenovo_lsf_" prefix, e.g. type "string" with
     // "lenovouser_btn_ok" looks up "com_lenovo_lsf_lenovouser_btn_ok".
-    if (!"id".equals(paramString1))
+    if (!"id".equals(type))
     {
-      paramString2 = "com_lenovo_lsf_" + paramString2;
+      name = "com_lenovo_lsf_" + name;
     }
-    return context.getResources().getIdentifier(paramString2, paramString1, context.getPackageName());
+    return context.getResources().getIdentifier(name, type, context.getPackageName());
   }
 
   public static void showDialog(Context paramContext, String paramString)
@@ -84,13 +84,13 @@ public class CommonUtils
    */
   public static String parseTicketInfo(HttpResponse2 paramHttpResponse)
   {
-    String str1 = null;
-    String str2 = null;
-    String str3 = null;
-    String str4 = null;
+    String value = null;
+    String ttl = null;
+    String userId = null;
+    String username = null;
 
-    String str5 = null;
-    String str6 = null;
+    String primaryName = null;
+    String ticket = null;
     try
     {
       XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -106,39 +106,39 @@ public class CommonUtils
             {
               if (localXmlPullParser.getName().equalsIgnoreCase("Value"))
               {
-                str1 = localXmlPullParser.nextText();
+                value = localXmlPullParser.nextText();
               }
               else if (localXmlPullParser.getName().equalsIgnoreCase("TTL"))
               {
-                str2 = localXmlPullParser.nextText();
+                ttl = localXmlPullParser.nextText();
               }
               else if (localXmlPullParser.getName().equalsIgnoreCase("Userid"))
               {
-                str3 = localXmlPullParser.nextText();
+                userId = localXmlPullParser.nextText();
               }
               else if (localXmlPullParser.getName().equalsIgnoreCase("Username"))
               {
-                str4 = localXmlPullParser.nextText();
+                username = localXmlPullParser.nextText();
               }
               else if (localXmlPullParser.getName().equalsIgnoreCase("PrimaryName"))
               {
-                str5 = localXmlPullParser.nextText();
+                primaryName = localXmlPullParser.nextText();
               }
             }
             else if ((i == XmlPullParser.END_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
             {
-              if ((str1 != null) && (str2 != null) && (str3 != null))
+              if ((value != null) && (ttl != null) && (userId != null))
               {
                 // Without a Username, PrimaryName takes its place; if both are missing the last
                 // field is the text "null".
-                if (str4 == null)
-                  str6 = str1 + ":" + str2 + ":" + str3 + ":" + str5;
+                if (username == null)
+                  ticket = value + ":" + ttl + ":" + userId + ":" + primaryName;
                 else {
-                  str6 = str1 + ":" + str2 + ":" + str3 + ":" + str4;
+                  ticket = value + ":" + ttl + ":" + userId + ":" + username;
                 }
               }
               // Only the first ticket block is read
-              return str6;
+              return ticket;
             }
           }
         }
@@ -147,18 +147,18 @@ public class CommonUtils
     catch (Exception localException) {
       localException.printStackTrace();
     }
-    return str6;
+    return ticket;
   }
 
   /**
    * Unlike getPrefixedResourceId, the name is used unprefixed, and a null type also returns -1.
    */
-  public static int getResourceId(Context paramContext, String paramString1, String paramString2)
+  public static int getResourceId(Context paramContext, String type, String name)
   {
-    if ((paramContext == null) || (paramString1 == null)) {
+    if ((paramContext == null) || (type == null)) {
       return -1;
     }
-    return paramContext.getResources().getIdentifier(paramString2, paramString1, paramContext.getPackageName());
+    return paramContext.getResources().getIdentifier(name, type, paramContext.getPackageName());
   }
 
   public static boolean isValidUserId(String paramString)
@@ -174,20 +174,20 @@ public class CommonUtils
    * Calls a static method by class and method name. Returns null when the class or method is
    * missing, when the call fails, or when the method itself returns null.
    */
-  public static Object invokeMethod(String paramString1, String paramString2, Class[] paramArrayOfClass, Object... paramArrayOfObject)
+  public static Object invokeMethod(String className, String methodName, Class[] parameterTypes, Object... args)
   {
     Object localObject = null;
     try
     {
-      Class localClass = Class.forName(paramString1);
+      Class localClass = Class.forName(className);
       // The name must be declared on the class itself, while getMethod also needs it public and
-      // picks the overload by paramArrayOfClass.
-      if (hasDeclaredMethod(localClass, paramString2))
+      // picks the overload by parameterTypes.
+      if (hasDeclaredMethod(localClass, methodName))
       {
-        Method localMethod = localClass.getMethod(paramString2, paramArrayOfClass);
+        Method localMethod = localClass.getMethod(methodName, parameterTypes);
         // The Class object is passed as receiver, which works only for static methods; an instance
         // method throws and gives null.
-        localObject = localMethod.invoke(localClass, paramArrayOfObject);
+        localObject = localMethod.invoke(localClass, args);
       }
       return localObject;
     }
@@ -222,14 +222,14 @@ public class CommonUtils
   /**
    * Only the name is compared, so any overload matches; inherited methods are not checked.
    */
-  public static boolean hasDeclaredMethod(Class paramClass, String paramString)
+  public static boolean hasDeclaredMethod(Class paramClass, String methodName)
   {
     try
     {
       Method[] arrayOfMethod = paramClass.getDeclaredMethods();
       for (Method localMethod : arrayOfMethod)
       {
-        if (paramString.equals(localMethod.getName()))
+        if (methodName.equals(localMethod.getName()))
         {
           return true;
         }
@@ -251,8 +251,8 @@ public class CommonUtils
    */
   public static String parseResponseCode(Reader paramReader)
   {
-    String str1 = null;
-    String str2 = null;
+    String code = null;
+    String url = null;
     try {
       XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
       localXmlPullParserFactory.setNamespaceAware(true);
@@ -263,14 +263,14 @@ public class CommonUtils
         {
           if (localXmlPullParser.getName().equalsIgnoreCase("Code"))
           {
-            str1 = localXmlPullParser.nextText();
+            code = localXmlPullParser.nextText();
           }
           else if (localXmlPullParser.getName().equalsIgnoreCase("url"))
           {
-            str2 = localXmlPullParser.nextText();
+            url = localXmlPullParser.nextText();
             // The url is appended to the Code read so far, so Code is expected before url.
-            if ((str2 != null) && (!"".equalsIgnoreCase(str2))) {
-              str1 = str1 + "#" + str2;
+            if ((url != null) && (!"".equalsIgnoreCase(url))) {
+              code = code + "#" + url;
             }
           }
         }
@@ -278,24 +278,24 @@ public class CommonUtils
     }
     catch (Exception localException) {
       localException.printStackTrace();
-      str1 = null;
+      code = null;
     }
-    return str1;
+    return code;
   }
 
   // Returns the service ticket joined with the granting ticket, or an error code when no service ticket was found
   public static String parseServiceTicket(Reader paramReader)
   {
-    String str1 = null;
-    String str3 = null;
+    String serviceTicket = null;
+    String grantingTicket = null;
     try {
       XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
       localXmlPullParserFactory.setNamespaceAware(true);
       XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
       localXmlPullParser.setInput(paramReader);
-      String str4 = null;
-      String str5 = null;
-      String str6 = null;
+      String value = null;
+      String ttl = null;
+      String name = null;
       for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next()) {
         if ((i == XmlPullParser.START_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
         {
@@ -306,31 +306,31 @@ public class CommonUtils
             {
               if (localXmlPullParser.getName().equalsIgnoreCase("Name"))
               {
-                str6 = localXmlPullParser.nextText();
+                name = localXmlPullParser.nextText();
               }
               else if (localXmlPullParser.getName().equalsIgnoreCase("Value"))
               {
-                str4 = localXmlPullParser.nextText();
+                value = localXmlPullParser.nextText();
               }
               else if (localXmlPullParser.getName().equalsIgnoreCase("TTL"))
               {
-                str5 = localXmlPullParser.nextText();
+                ttl = localXmlPullParser.nextText();
               }
             }
             else if ((j == XmlPullParser.END_TAG) && (localXmlPullParser.getName().equalsIgnoreCase("TicketInfo")))
             {
               // Each TicketInfo block is read up to its end tag. "lpsst" matches in any case,
               // "lpsust" and "lpstgt" only exactly.
-              if ((str6 != null) && (str4 != null) && (str5 != null))
+              if ((name != null) && (value != null) && (ttl != null))
               {
-                if (str6.equalsIgnoreCase("lpsst")) {
-                  str1 = str4 + ":" + str5;
+                if (name.equalsIgnoreCase("lpsst")) {
+                  serviceTicket = value + ":" + ttl;
                 }
-                else if (str6.equals("lpsust")) {
-                  str1 = str4 + ":" + str5;
+                else if (name.equals("lpsust")) {
+                  serviceTicket = value + ":" + ttl;
                 }
-                else if (str6.equals("lpstgt")) {
-                  str3 = str4 + ":" + str5;
+                else if (name.equals("lpstgt")) {
+                  grantingTicket = value + ":" + ttl;
                 }
               }
               break;
@@ -342,12 +342,12 @@ public class CommonUtils
     catch (Exception localException) {
       localException.printStackTrace();
     }
-    if (str1 == null) {
+    if (serviceTicket == null) {
       return "USS-C0200";
     }
     // The result is the service value and ttl followed by the granting value and ttl, e.g.
     // "s1:60:g1:90"; without a granting ticket the tail is the text "null".
-    return str1 + ":" + str3;
+    return serviceTicket + ":" + grantingTicket;
   }
 
   public static boolean isValidEmail(String paramString)
@@ -372,10 +372,10 @@ public class CommonUtils
    * The whole string must match. The pattern is compiled on every call, and an invalid pattern
    * throws.
    */
-  public static boolean matchesPattern(String paramString1, String paramString2)
+  public static boolean matchesPattern(String input, String regex)
   {
-    Pattern localPattern = Pattern.compile(paramString2);
-    Matcher localMatcher = localPattern.matcher(paramString1);
+    Pattern localPattern = Pattern.compile(regex);
+    Matcher localMatcher = localPattern.matcher(input);
     return localMatcher.matches();
   }
 
