@@ -59,15 +59,15 @@ public class DBDataStorage2
    * Reads a value from AccountManager user data. Any prefix other than "LenovoUser" yields null
    * without touching the account.
    */
-  public String getAccountUserData(Context paramContext, String paramString1, String paramString2, Account account)
+  public String getAccountUserData(Context paramContext, String prefix, String key, Account account)
   {
-    String str1 = null;
+    String value = null;
     try {
-      if ("LenovoUser".equals(paramString1))
+      if ("LenovoUser".equals(prefix))
       {
         // Keys are built as prefix#name, e.g. "LenovoUser" and "Userid" give "LenovoUser#Userid";
         // the save and remove methods build the same key.
-        String str2 = paramString1 + "#" + paramString2;
+        String userDataKey = prefix + "#" + key;
         // Failures in the account lookup or in AccountManager are swallowed, so null means either
         // no value or an error.
         try
@@ -78,7 +78,7 @@ public class DBDataStorage2
             account = AccountUtil.getAccountByType(paramContext, AccountUtils.getAccountType(paramContext));
           }
           AccountManager localAccountManager = AccountManager.get(paramContext);
-          str1 = localAccountManager.getUserData(account, str2);
+          value = localAccountManager.getUserData(account, userDataKey);
         }
         catch (Exception localException2)
         {
@@ -89,7 +89,7 @@ public class DBDataStorage2
     {
       localException1.printStackTrace();
     }
-    return str1;
+    return value;
   }
 
   public boolean containsData(Context paramContext, String paramString)
@@ -106,17 +106,17 @@ public class DBDataStorage2
    * Returns true for the "LenovoUser" prefix even when the account is null or the AccountManager
    * write fails; any other prefix returns false and stores nothing.
    */
-  public boolean saveAccountUserData(Context paramContext, String paramString1, String paramString2, String paramString3, Account account)
+  public boolean saveAccountUserData(Context paramContext, String prefix, String key, String value, Account account)
   {
     try {
-      if ("LenovoUser".equals(paramString1))
+      if ("LenovoUser".equals(prefix))
       {
-        String str = paramString1 + "#" + paramString2;
+        String userDataKey = prefix + "#" + key;
         if (account != null) {
           try
           {
             AccountManager localAccountManager = AccountManager.get(paramContext);
-            localAccountManager.setUserData(account, str, paramString3);
+            localAccountManager.setUserData(account, userDataKey, value);
           }
           catch (Exception localException1)
           {
@@ -126,9 +126,9 @@ public class DBDataStorage2
 
         // The "Userid" entry is also written through DBDataStorage.setUserId, whether or not the
         // account write happened.
-        if ("Userid".equals(paramString2))
+        if ("Userid".equals(key))
         {
-          DBDataStorage.setUserId(paramContext, paramString2, paramString3);
+          DBDataStorage.setUserId(paramContext, key, value);
         }
         return true;
       }
@@ -141,12 +141,12 @@ public class DBDataStorage2
   }
 
   /**
-   * Returns the column named by paramString3 from the first matching SSO token row, decrypted.
+   * Returns the named column from the first matching SSO token row, decrypted.
    * Returns null when no row matches or any step fails.
    */
-  public String getSsoAuthToken(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public String getSsoAuthToken(Context paramContext, String name, String realm, String column)
   {
-    String str = null;
+    String token = null;
     SQLiteDatabase localSQLiteDatabase = null;
     Cursor localCursor = null;
     SQLiteOpenHelper localSQLiteOpenHelper = null;
@@ -155,19 +155,19 @@ public class DBDataStorage2
 
       // Account names are matched in encrypted form, so the lookup value is encrypted with the
       // same context before the query.
-      paramString1 = CryptoUtil.encrypt(paramString1, paramContext);
+      name = CryptoUtil.encrypt(name, paramContext);
 
       localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(paramContext);
 
       localSQLiteDatabase = localSQLiteOpenHelper.getReadableDatabase();
-      columns = new String[] { paramString3 };
-      localCursor = localSQLiteDatabase.query("authtokens_sso", columns, "type = ? and accounts_name = ?", new String[] { paramString2, paramString1 }, null, null, null);
+      columns = new String[] { column };
+      localCursor = localSQLiteDatabase.query("authtokens_sso", columns, "type = ? and accounts_name = ?", new String[] { realm, name }, null, null, null);
 
       if ((localCursor != null) && (localCursor.moveToNext()))
       {
-        str = localCursor.getString(0);
+        token = localCursor.getString(0);
 
-        str = CryptoUtil.decrypt(str, paramContext);
+        token = CryptoUtil.decrypt(token, paramContext);
       }
     }
     catch (Exception localException) {
@@ -202,27 +202,27 @@ public class DBDataStorage2
         }
       }
     }
-    return str;
+    return token;
   }
 
   /**
    * Returns true only when a value existed under the key. The lookup may fall back to a default
    * account, but the value is cleared only when a non-null account is passed.
    */
-  public boolean removeAccountUserData(Context paramContext, String paramString1, String paramString2, Account account)
+  public boolean removeAccountUserData(Context paramContext, String prefix, String key, Account account)
   {
-    boolean bool = false;
+    boolean removed = false;
     try
     {
-      String str = getAccountUserData(paramContext, paramString1, paramString2, account);
-      if ((str != null) && ("LenovoUser".equals(paramString1)))
+      String value = getAccountUserData(paramContext, prefix, key, account);
+      if ((value != null) && ("LenovoUser".equals(prefix)))
       {
-        String key = paramString1 + "#" + paramString2;
+        String userDataKey = prefix + "#" + key;
         if (account != null) {
           try
           {
             AccountManager localAccountManager = AccountManager.get(paramContext);
-            localAccountManager.setUserData(account, key, null);
+            localAccountManager.setUserData(account, userDataKey, null);
           }
           catch (Exception localException1)
           {
@@ -230,14 +230,14 @@ public class DBDataStorage2
           }
         }
 
-        bool = true;
+        removed = true;
       }
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
     }
-    return bool;
+    return removed;
   }
 
   /**
@@ -278,15 +278,15 @@ public class DBDataStorage2
    * In the "com.lenovo.lsf.user" package a non-empty AccountManager value wins; a null or empty
    * one falls through to the database value.
    */
-  public String getUserData2(Context paramContext, String key, String userId)
+  public String getUserData(Context paramContext, String key, String userId)
   {
     String str1 = null;
     if ("com.lenovo.lsf.user".equals(paramContext.getPackageName()))
     {
-      String str2 = getAccountUserData(paramContext, "LenovoUser", key
+      String value = getAccountUserData(paramContext, "LenovoUser", key
               , AccountUtil.getLastAccount(paramContext, userId));
-      if (!TextUtils.isEmpty(str2)) {
-        return str2;
+      if (!TextUtils.isEmpty(value)) {
+        return value;
       }
     }
     return DBDataStorage.getUserData(paramContext, key, userId);
@@ -296,25 +296,25 @@ public class DBDataStorage2
    * Same read as getSsoAuthToken but against "authtokens", resolving the account row by encrypted
    * name and account type through a subquery.
    */
-  public String getAuthToken(Context accountType, String paramString1, String paramString2, String paramString3)
+  public String getAuthToken(Context context, String name, String realm, String column)
   {
-    String str = null;
+    String token = null;
     SQLiteDatabase localSQLiteDatabase = null;
     Cursor localCursor = null;
     SQLiteOpenHelper localSQLiteOpenHelper = null;
     try {
       String[] columns = null;
-      paramString1 = CryptoUtil.encrypt(paramString1, accountType);
-      localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(accountType);
+      name = CryptoUtil.encrypt(name, context);
+      localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(context);
       localSQLiteDatabase = localSQLiteOpenHelper.getReadableDatabase();
 
-      columns = new String[] { paramString3 };
-      localCursor = localSQLiteDatabase.query("authtokens", columns, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[] { paramString2, paramString1, AccountUtils.getAccountType(accountType) }, null, null, null);
+      columns = new String[] { column };
+      localCursor = localSQLiteDatabase.query("authtokens", columns, "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)", new String[] { realm, name, AccountUtils.getAccountType(context) }, null, null, null);
 
       if ((localCursor != null) && (localCursor.moveToNext()))
       {
-        str = localCursor.getString(0);
-        str = CryptoUtil.decrypt(str, accountType);
+        token = localCursor.getString(0);
+        token = CryptoUtil.decrypt(token, context);
       }
     }
     catch (Exception localException) {
@@ -346,20 +346,20 @@ public class DBDataStorage2
         }
       }
     }
-    return str;
+    return token;
   }
 
   /**
-   * paramBoolean selects the "authtokens_sso" table instead of "authtokens".
+   * sso selects the "authtokens_sso" table instead of "authtokens".
    */
-  public void deleteAuthToken2(Context paramContext, String paramString, boolean paramBoolean)
+  public void deleteAuthToken(Context paramContext, String token, boolean sso)
   {
     LogUtil2.debug("DBDataStorage", "deleteAuthToken()");
 
     SQLiteDatabase localSQLiteDatabase = null;
     SQLiteOpenHelper localSQLiteOpenHelper = null;
     try {
-      paramString = CryptoUtil.encrypt(paramString, paramContext);
+      token = CryptoUtil.encrypt(token, paramContext);
 
       localSQLiteOpenHelper = new DBDataStorage.DatabaseHelper(paramContext);
       localSQLiteDatabase = localSQLiteOpenHelper.getWritableDatabase();
@@ -368,7 +368,7 @@ public class DBDataStorage2
 
       // With a null encrypted token the where clause and arguments are null, which deletes every
       // row of the chosen table.
-      localSQLiteDatabase.delete(paramBoolean ? "authtokens_sso" : "authtokens", paramString != null ? "authtoken= ?" : null , paramString != null ? new String[] { paramString } : null);
+      localSQLiteDatabase.delete(sso ? "authtokens_sso" : "authtokens", token != null ? "authtoken= ?" : null , token != null ? new String[] { token } : null);
 
       // Without this call endTransaction rolls the delete back, so an exception during the delete
       // leaves the table unchanged.

@@ -156,7 +156,7 @@ public class ServerApi {
         if (null == tgtData) {
             /* read the stored tgt if none was given. */
             tgtData = DBDataStorage2.getInstance()
-                    .getUserData2(context,
+                    .getUserData(context,
                             "TgtData", userName);
         }
 
@@ -292,7 +292,7 @@ public class ServerApi {
             return errorMsg;
         }
 
-        String sessionData = DBDataStorage2.getInstance().getUserData2(context,
+        String sessionData = DBDataStorage2.getInstance().getUserData(context,
                 "TgtData", userName);
         if (sessionData == null) {
             errorMsg = "USS-C0202";
@@ -517,7 +517,7 @@ public class ServerApi {
             return ret;
         }
 
-        String sessionData = DBDataStorage2.getInstance().getUserData2(context,
+        String sessionData = DBDataStorage2.getInstance().getUserData(context,
                 "TgtData", userName);
         if (sessionData == null) {
             ret = -202;
