@@ -110,7 +110,7 @@ public class AccountFacade {
 		if (Utility.isCalledByAPK(context)) {
 			// The APK path reads system-account data for the last account first. An empty result
 			// falls back to DBDataStorage.
-			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getLastAccount(context, key));
+			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getAccountByName(context, key));
 			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
@@ -144,13 +144,13 @@ public class AccountFacade {
 				// Types containing "st" may store extra "#"-separated parts, and only the first
 				// part is returned; "abc#123" gives "abc".
 				if ((type.indexOf("st") >= 0)) {
-					value = AccountUtil.getUserData3(context, prefix + "#" + type, account);
+					value = AccountUtil.getUserData(context, prefix + "#" + type, account);
 					if (value != null) {
 						value = value.split("#")[0];
 						return value;
 					}
 				}
-				value = AccountUtil.getUserData3(context, prefix + "#" + type, account);
+				value = AccountUtil.getUserData(context, prefix + "#" + type, account);
 			} else {
 				value = AccountPrefs.loadUserData(context, prefix, type, account);
 			}
@@ -166,7 +166,7 @@ public class AccountFacade {
 		try {
 			if ("LenovoUser".equals(prefix)) {
 				// 系统帐号信息
-				AccountUtil.setUserData2(context, prefix + "#" + type, value, account);
+				AccountUtil.setUserData(context, prefix + "#" + type, value, account);
 				if ((type.indexOf("st") >= 0)) {
 					succ = AccountPrefs.saveStNameCache(context, prefix, type, value, account);
 				} else if ("Userid".equals(type)) {

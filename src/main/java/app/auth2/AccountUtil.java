@@ -30,10 +30,10 @@ public class AccountUtil {
 		return account;
 	}
 	
-	public static Account getLastAccount(Context context, String userName) {
+	public static Account getAccountByName(Context context, String userName) {
 		AccountManager accountMgr = AccountManager.get(context);
 		Account[] accts = accountMgr.getAccountsByType("com.lenovo.lsf.account");
-		 LogUtil.d("", "HHHHHHHHHHH getLastAccount: accounts.length =="+accts.length);
+		 LogUtil.d("", "HHHHHHHHHHH getAccountByName: accounts.length =="+accts.length);
 		 for(Account account : accts){
 			 if(account.name.equals(userName)){
 				 return account;
@@ -57,7 +57,7 @@ public class AccountUtil {
 	 * 
 	 * @return 操作成功or失败
 	 */
-	public static boolean setUserData2(Context context, String key,
+	public static boolean setUserData(Context context, String key,
 									   String userValues, Account account) {
 		boolean result = true;
 		try {
@@ -82,7 +82,7 @@ public class AccountUtil {
 	 * 
 	 * @return 获取到的信息内容
 	 */
-	public static String getUserData3(Context context, String key, Account account) {
+	public static String getUserData(Context context, String key, Account account) {
 		String userValues = null;
 		try {
 			// 如果不指定account，则会获取在系统登录过的账号

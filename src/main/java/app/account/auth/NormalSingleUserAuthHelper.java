@@ -222,7 +222,7 @@ public class NormalSingleUserAuthHelper
 		}
 
 		if (Utility.isCalledByAPK(c)) {
-			Account account = AccountUtil.getLastAccount(c, username);
+			Account account = AccountUtil.getAccountByName(c, username);
 			AccountFacade.getInstance().saveUserValue(c, "LenovoUser", "Userid", userId, account);
 			AccountFacade.getInstance().saveUserValue(c, "LenovoUser", "UserName", username, account);
 			AccountFacade.getInstance().saveUserValue(c, "LenovoUser", "IsLogon", "1", account);

@@ -398,7 +398,7 @@ public class LgStartLoginingGameActivity extends Activity{
 									"LenovoUser"
 									, "UserName"
 									, mNoName
-									,AccountUtil.getLastAccount(LgStartLoginingGameActivity.this, mNoName));
+									,AccountUtil.getAccountByName(LgStartLoginingGameActivity.this, mNoName));
 							finishLogin(true, st);
 						} else {
 							finishLogin(false, st);

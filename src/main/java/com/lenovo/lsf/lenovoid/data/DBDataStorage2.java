@@ -284,7 +284,7 @@ public class DBDataStorage2
     if ("com.lenovo.lsf.user".equals(paramContext.getPackageName()))
     {
       String value = getAccountUserData(paramContext, "LenovoUser", key
-              , AccountUtil.getLastAccount(paramContext, userId));
+              , AccountUtil.getAccountByName(paramContext, userId));
       if (!TextUtils.isEmpty(value)) {
         return value;
       }
