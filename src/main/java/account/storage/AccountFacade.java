@@ -31,7 +31,7 @@ public class AccountFacade {
 		return instance;
 	}
 
-	public String getUserId(Context context, String key) {
+	public String getCommonValue(Context context, String key) {
 		return DBDataStorage.getCommonData(context, key);
 	}
 	
@@ -93,7 +93,7 @@ public class AccountFacade {
 		return names.toArray(new String[names.size()]);
 	}
 
-	public boolean clearUser(Context context, String account) {
+	public boolean addAccount(Context context, String account) {
 		return DBDataStorage.addAccount(context, account);
 	}
 
@@ -127,11 +127,11 @@ public class AccountFacade {
 		DBDataStorage.setUserData(context, type, key, value);
 	}
 
-	public void storeUserValue(Context context, String key, String value) {
+	public void setCommonValue(Context context, String key, String value) {
 		DBDataStorage.setCommonData(context, key, value);
 	}
 
-	public void clearUserRecord(Context context, String account) {
+	public void recordHistory(Context context, String account) {
 		if (context != null && !TextUtils.isEmpty(account)) {
 			DBDataStorage.recordHistory(context, account);
 		}

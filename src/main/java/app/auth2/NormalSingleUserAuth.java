@@ -32,7 +32,7 @@ public class NormalSingleUserAuth {
 	 * as logged out.
 	 */
 	public static String getUsername(Context context) {
-		String temp = AccountFacade.getInstance().getUserId(context, "login_in_new_username");		
+		String temp = AccountFacade.getInstance().getCommonValue(context, "login_in_new_username");		
 		if (temp == null || "".equalsIgnoreCase(temp)) {
 			temp = null;
 		}
@@ -53,8 +53,8 @@ public class NormalSingleUserAuth {
 	}
 	
 	public static void clearLoginInfo(Context context) {
-		AccountFacade.getInstance().storeUserValue(context, "login_in_new_username","");
-		AccountFacade.getInstance().storeUserValue(context, "login_in_username_from","");
+		AccountFacade.getInstance().setCommonValue(context, "login_in_new_username","");
+		AccountFacade.getInstance().setCommonValue(context, "login_in_username_from","");
 	}
 
 	public static String authenticate(Context context, String appid,
@@ -94,7 +94,7 @@ public class NormalSingleUserAuth {
 	
 	public static void getStData(Context context,String appId,OnAuthenListener listener,boolean canUseThirdParty, Bundle data) {
 		LogUtil.i("fastonekey","--NormalSingleUserAuth  getStDataEx----");
-		final String source = AccountFacade.getInstance().getUserId(context, "login_in_username_from");
+		final String source = AccountFacade.getInstance().getCommonValue(context, "login_in_username_from");
         // Only a login recorded as coming from the apk skips the quick-start screen and goes to
         // the login dialog.
         boolean isOpen = (source != null && source.equalsIgnoreCase("login_in_username_from_apk"));

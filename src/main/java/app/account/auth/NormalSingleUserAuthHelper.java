@@ -110,7 +110,7 @@ public class NormalSingleUserAuthHelper
 					result.setCode(accountName);
 					result.success = true;
 					callbackResult(c, username);
-					AccountFacade.getInstance().clearUserRecord(c, username);
+					AccountFacade.getInstance().recordHistory(c, username);
 					return result;
 				}
 				result.setValue("USS-0x0200");
@@ -203,7 +203,7 @@ public class NormalSingleUserAuthHelper
 	}
 
 	public static void saveLoginState(Context c, String username, String tgt, String tgtTtl, String userId, boolean isNew) {
-		AccountFacade.getInstance().clearUser(c, username);
+		AccountFacade.getInstance().addAccount(c, username);
 		AccountFacade.getInstance().saveUserRecord(c, "Userid", userId, username);
 		AccountFacade.getInstance().saveUserRecord(c, "UserName", username, username);
 		AccountFacade.getInstance().saveUserRecord(c, "IsLogon", "1", username);
@@ -369,7 +369,7 @@ public class NormalSingleUserAuthHelper
 
 	public static synchronized int logout(Context context, String in_username) {
 		String tgt = AccountFacade.getInstance().getUserValue(context, "TgtData", in_username);
-		String usernameFrom = AccountFacade.getInstance().getUserId(context, "login_in_username_from");
+		String usernameFrom = AccountFacade.getInstance().getCommonValue(context, "login_in_username_from");
 
 		if (null != usernameFrom && usernameFrom.equalsIgnoreCase("login_in_username_from_local")) {
 			LogUtil.d("NormalSingleUserAuthHelper", " logout user from local");

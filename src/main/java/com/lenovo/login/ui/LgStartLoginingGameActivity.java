@@ -115,7 +115,7 @@ public class LgStartLoginingGameActivity extends Activity{
 				LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--mType:"+mType+"--loginSt:"+(loginSt != null));
 				if (!TextUtils.isEmpty(loginSt)){
 					NormalSingleUserAuthHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
-					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);				
+					AccountFacade.getInstance().recordHistory(LgStartLoginingGameActivity.this, mNoName);				
 					finishLogin(true, loginSt);
 				} else {
 					startGameErrorActivity(mType);
@@ -132,20 +132,20 @@ public class LgStartLoginingGameActivity extends Activity{
 		
 		LogUtil.d(TAG,"finishLogin bsuccess  ="+bsuccess);
 		if(bsuccess){
-			String oldusername = AccountFacade.getInstance().getUserId(this,
+			String oldusername = AccountFacade.getInstance().getCommonValue(this,
 					"login_in_new_username");
 
 			if(oldusername != null && !"".equalsIgnoreCase(oldusername)){
-		    	AccountFacade.getInstance().storeUserValue(this, "login_in_old_username", oldusername);
+		    	AccountFacade.getInstance().setCommonValue(this, "login_in_old_username", oldusername);
 		    }
 		    	
-			AccountFacade.getInstance().storeUserValue(this, "login_in_new_username", mNoName);
+			AccountFacade.getInstance().setCommonValue(this, "login_in_new_username", mNoName);
 
 			
 			if(mbgetstfromapk){
-				AccountFacade.getInstance().storeUserValue(this, "login_in_username_from", "login_in_username_from_apk");
+				AccountFacade.getInstance().setCommonValue(this, "login_in_username_from", "login_in_username_from_apk");
 			}else{
-				AccountFacade.getInstance().storeUserValue(this, "login_in_username_from", "login_in_username_from_local");
+				AccountFacade.getInstance().setCommonValue(this, "login_in_username_from", "login_in_username_from_local");
 			}
 
 			
@@ -385,10 +385,10 @@ public class LgStartLoginingGameActivity extends Activity{
 					LogUtil.i(TAG, "Login success !");
 					LogUtil.d(TAG, "loginTime:" + (System.currentTimeMillis() - logintm));
 					
-					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);
+					AccountFacade.getInstance().recordHistory(LgStartLoginingGameActivity.this, mNoName);
 					
 					if(mRid != null){
-						AccountFacade.getInstance().storeUserValue(LgStartLoginingGameActivity.this, "UserName", mNoName);
+						AccountFacade.getInstance().setCommonValue(LgStartLoginingGameActivity.this, "UserName", mNoName);
 						NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mNoName , mCallAppName,appPackageName,appSign);
 						String st = NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mNoName , mCallAppName,appPackageName,appSign);
 						
@@ -464,7 +464,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--"+result+"--loginSt:"+(loginSt != null));
 			if (result && loginSt != null ){
 				NormalSingleUserAuthHelper.callbackResult(LgStartLoginingGameActivity.this, mNoName);
-				AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mNoName);
+				AccountFacade.getInstance().recordHistory(LgStartLoginingGameActivity.this, mNoName);
 				finishLogin(true, loginSt);
 			} else {
 				startCommonLoginActivity(false);

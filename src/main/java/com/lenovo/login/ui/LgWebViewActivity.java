@@ -328,7 +328,7 @@ public class LgWebViewActivity extends LgBaseActivity implements View.OnClickLis
         String userId = mAccountName;
         if (userId == null) {
             // The answer is ticket:lifetime[:tgt:lifetime] and names no account: it is the signed-in one.
-            userId = AccountFacade.getInstance().getUserId(mContext, "login_in_new_username");
+            userId = AccountFacade.getInstance().getCommonValue(mContext, "login_in_new_username");
         }
         AccountFacade.getInstance().storeUserInfo(mContext, userId, mRid, uTokens[0], uTokens[1],
                 String.valueOf(time.toMillis(false) / 1000));

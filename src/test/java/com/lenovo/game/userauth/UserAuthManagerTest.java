@@ -64,7 +64,7 @@ public class UserAuthManagerTest {
     /** The stand-in's account signed in and saved, as the login screen leaves it. */
     public static void signIn() {
         NormalSingleUserAuthHelper.loginSynchronized(RuntimeEnvironment.getApplication(), ACCOUNT, "abc12345", true, false, APP_ID);
-        AccountFacade.getInstance().storeUserValue(RuntimeEnvironment.getApplication(), "login_in_new_username", ACCOUNT);
+        AccountFacade.getInstance().setCommonValue(RuntimeEnvironment.getApplication(), "login_in_new_username", ACCOUNT);
     }
 
     @Before
