@@ -97,12 +97,12 @@ public class AccountFacade {
 		return DBDataStorage.addAccount(context, account);
 	}
 
-	public boolean storeUserInfo(Context context, String account, String type, String token, String extra1, String extra2) {
-		return DBDataStorage.setAuthToken(context, account, type, token, extra1, extra2);
+	public boolean storeUserInfo(Context context, String account, String realm, String token, String ttl, String time) {
+		return DBDataStorage.setAuthToken(context, account, realm, token, ttl, time);
 	}
 
-	public String getUserInfo(Context context, String account, String type, String extra) {
-		return DBDataStorage.getAuthToken(context, account, type, extra);
+	public String getUserInfo(Context context, String account, String realm, String column) {
+		return DBDataStorage.getAuthToken(context, account, realm, column);
 	}
 	
 	public String getUserValue(Context context, String type, String key) {

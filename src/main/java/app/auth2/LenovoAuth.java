@@ -10,9 +10,9 @@ import com.lenovo.lsf.lenovoid.OnVerifyListener;
 public class LenovoAuth {
 
     public static boolean isOnline(Context context) {
-        int st = NormalSingleUserAuth.getStatus(context);
+        int status = NormalSingleUserAuth.getStatus(context);
         // status 2 means online
-        LOGIN_STATUS loginStatus = st == 2?LOGIN_STATUS.ONLINE:LOGIN_STATUS.OFFLINE;
+        LOGIN_STATUS loginStatus = status == 2?LOGIN_STATUS.ONLINE:LOGIN_STATUS.OFFLINE;
         return loginStatus == LOGIN_STATUS.ONLINE;
     }
 

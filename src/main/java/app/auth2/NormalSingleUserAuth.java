@@ -32,11 +32,11 @@ public class NormalSingleUserAuth {
 	 * as logged out.
 	 */
 	public static String getUsername(Context context) {
-		String temp = AccountFacade.getInstance().getCommonValue(context, "login_in_new_username");		
-		if (temp == null || "".equalsIgnoreCase(temp)) {
-			temp = null;
+		String username = AccountFacade.getInstance().getCommonValue(context, "login_in_new_username");		
+		if (username == null || "".equalsIgnoreCase(username)) {
+			username = null;
 		}
-		return temp;
+		return username;
 	}
 	
 	/**
@@ -44,12 +44,12 @@ public class NormalSingleUserAuth {
 	 * for it.
 	 */
 	public static String getUserId(Context context) {
-		String temp = getUsername(context);
-		if(temp == null) {
+		String username = getUsername(context);
+		if(username == null) {
 			return "USS-0x0202";
 		}
 		
-		return AccountFacade.getInstance().getUserValue(context, "Userid",temp);
+		return AccountFacade.getInstance().getUserValue(context, "Userid",username);
 	}
 	
 	public static void clearLoginInfo(Context context) {

@@ -278,18 +278,18 @@ public class DBDataStorage2
    * In the "com.lenovo.lsf.user" package a non-empty AccountManager value wins; a null or empty
    * one falls through to the database value.
    */
-  public String getUserData(Context paramContext, String key, String userId)
+  public String getUserData(Context paramContext, String key, String userName)
   {
     String str1 = null;
     if ("com.lenovo.lsf.user".equals(paramContext.getPackageName()))
     {
       String value = getAccountUserData(paramContext, "LenovoUser", key
-              , AccountUtil.getAccountByName(paramContext, userId));
+              , AccountUtil.getAccountByName(paramContext, userName));
       if (!TextUtils.isEmpty(value)) {
         return value;
       }
     }
-    return DBDataStorage.getUserData(paramContext, key, userId);
+    return DBDataStorage.getUserData(paramContext, key, userName);
   }
 
   /**
