@@ -97,8 +97,8 @@ public class ServerAddressResolver {
                     return url;
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         String didt;
@@ -106,7 +106,7 @@ public class ServerAddressResolver {
         try {
             didt = DeviceInfo2.getDeviceIdType(context);
             did = DeviceInfo2.getDeviceId(context);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             didt = "unknown";
         }
 
@@ -134,12 +134,12 @@ public class ServerAddressResolver {
                     if (retryCount < 3) {
                         try {
                             Thread.sleep((retryCount + 1) * 1000);
-                        } catch (InterruptedException e3) {
+                        } catch (InterruptedException e) {
                         }
                     }
                 }
-            } catch (AccountException e4) {
-                e4.printStackTrace();
+            } catch (AccountException e) {
+                e.printStackTrace();
             }
         }
 
@@ -175,8 +175,8 @@ public class ServerAddressResolver {
                 AccountFacade.getInstance().saveLdsValue(context, serverId + "ttl", ttl);
                 AccountFacade.getInstance().saveLdsValue(context, serverId + "time", String.valueOf(time.toMillis(false) / 1000));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (address == null) {
             address = AccountFacade.getInstance().loadLdsValue(context, serverId + "url");
@@ -202,7 +202,7 @@ public class ServerAddressResolver {
             if (br != null) {
                 try {
                     br.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -1457,7 +1457,7 @@ public class ServerApi {
                 type,
                 account
         };
-        String accType = "accounts/1.4/sendSmsCode?"
+        String apiMethod = "accounts/1.4/sendSmsCode?"
                 + ServerApi.buildParams(strArray);
 
         Map<String, String> header = new HashMap<String, String>();
@@ -1466,7 +1466,7 @@ public class ServerApi {
         HttpResponse2 response = null;
         try {
             response = sendRequestWithRetry(context, HttpMethod.POST,
-                    serverUrl, accType, params, header);
+                    serverUrl, apiMethod, params, header);
         } catch (ServerException e) {
             LogUtil2.debug("LenovoIdServerApi", "getRegistByPhoneVC", e);
             return RegistResult.NETWORK_ERROR;
@@ -1596,7 +1596,7 @@ public class ServerApi {
                 type,
                 account
         };
-        String accType = "accounts/1.4/regLogin?"
+        String apiMethod = "accounts/1.4/regLogin?"
                 + ServerApi.buildParams(strArray);
 
         Map<String, String> header = new HashMap<String, String>();
@@ -1605,7 +1605,7 @@ public class ServerApi {
 
         try {
             response = sendRequest(context, HttpMethod.POST,
-                    serverUrl, accType, params, header);
+                    serverUrl, apiMethod, params, header);
             LogUtil2.debug("LenovoIdServerApi", "regLogin code = " + response.statusCode);
         } catch (ServerException e) {
             LogUtil2.debug("LenovoIdServerApi", "regLogin", e);
