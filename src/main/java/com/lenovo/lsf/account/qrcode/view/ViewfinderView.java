@@ -60,8 +60,8 @@ public final class ViewfinderView extends View {
         // Candidate points are kept in a set, so a point equal to one already stored is kept only
         // once.
         possibleResultPoints = new HashSet<ResultPoint>(5);
-        int bimapId =  CommonUtils.getResourceId(context,"drawable","com_lenovo_lsf_qrcode_scan_line");
-        Drawable drawable = getResources().getDrawable(bimapId);
+        int drawableId =  CommonUtils.getResourceId(context,"drawable","com_lenovo_lsf_qrcode_scan_line");
+        Drawable drawable = getResources().getDrawable(drawableId);
         if (null != drawable) { 
             // The scan-line drawable must be a BitmapDrawable, otherwise this cast throws
             // ClassCastException.
@@ -155,10 +155,10 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame.right - LINE_WIDTH, frame.bottom - LINE_LENGTH, frame.right, frame.bottom, paint);
         // draw scan line
         if(null != scanLineBitmap){
-            int paddingTop = 8;
+            int scanLineStep = 8;
             // The line moves 8px per frame; at one repaint every 50ms that is about 160px per
             // second.
-            scanLineTop += paddingTop;
+            scanLineTop += scanLineStep;
             // Once past the bottom, the line restarts above the top so it slides in again.
             if (scanLineTop > frame.bottom){
                 scanLineTop = frame.top - scanLineBitmap.getHeight();
