@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.server.ServerApi;
-import com.lenovo.lsf.lenovoid.server.UserInfo2;
+import com.lenovo.lsf.lenovoid.server.UserInfo;
 import com.lenovo.lsf.lenovoid.utility.LogUtil2;
 
 import app.auth2.LenovoAuth;
@@ -70,7 +70,7 @@ public class LenovoIDApi {
      * Asks the account server whose the ticket is and whether that account is activated.
      */
     public static AccountInfo getAccountInfo(Context context, String st, String realm) {
-        UserInfo2 userInfo = ServerApi.getUserInfoByToken(context, st, realm);
+        UserInfo userInfo = ServerApi.getUserInfoByToken(context, st, realm);
         AccountInfo info = new AccountInfo();
         if (userInfo.getErrorCode() != null) {
             info.setErrorMessage(userInfo.getErrorCode());

@@ -148,9 +148,9 @@ public class ServerApi {
         return ret;
     }
 
-    public static UserInfo2 getUserInfoByTgt(Context context, String userName, String tgtData) {
+    public static UserInfo getUserInfoByTgt(Context context, String userName, String tgtData) {
 
-        UserInfo2 userInfo = new UserInfo2();
+        UserInfo userInfo = new UserInfo();
 
         /* make sure session is not empty */
         if (null == tgtData) {
@@ -199,7 +199,7 @@ public class ServerApi {
         }
     }
 
-    public static UserInfo2 getUserInfoByToken(Context context, String lpsust,
+    public static UserInfo getUserInfoByToken(Context context, String lpsust,
             String realm) {
 
         String[] params = {
@@ -212,7 +212,7 @@ public class ServerApi {
         Map<String, String> header = new HashMap<String, String>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
         HttpResponse2 response = null;
-        UserInfo2 userInfo = new UserInfo2();
+        UserInfo userInfo = new UserInfo();
         try {
             response = sendRequestWithRetry(context, HttpMethod.POST,
                     serverUrl, "verifyst/1.2/getuserinfo", params, null);
@@ -435,7 +435,7 @@ public class ServerApi {
         return handleStatusCode(response);
     }
 
-    public static UserInfo2 parseUserInfo(HttpResponse2 response, UserInfo2 info) {
+    public static UserInfo parseUserInfo(HttpResponse2 response, UserInfo info) {
 
         try {
             String result = response.getBodyString();

@@ -4,7 +4,7 @@ package com.lenovo.lsf.lenovoid.server;
  * The account that a ticket belongs to, as the account server describes it; errorCode is set
  * instead when the request failed.
  */
-public class UserInfo2 {
+public class UserInfo {
     private String errorCode;
     private String accountId;
     private String userName;
