@@ -44,12 +44,12 @@ public class AccountServerApi
         int ret;
         String accountType = getAccountType(account);
         String address = ServerAddressResolver.getServerAddress(context, "uss");
-        String request = "accounts/1.4/getUid?"+HttpClient2.buildQueryString(new String[]{accountType,account});
+        String request = "accounts/1.4/getUid?"+AccountHttpClient.buildQueryString(new String[]{accountType,account});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         try {
-            ret = HttpClient2.parseResultCode(HttpClient2.send(
-                    context,HttpClient2.HttpMethod.POST,address,request,null,headers));
+            ret = AccountHttpClient.parseResultCode(AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.POST,address,request,null,headers));
             LogUtil.d(TAG, "isAccountExist exist = " + ret);
         } catch (AccountException e) {
             LogUtil.d(TAG, "isAccountExist", e);
@@ -71,13 +71,13 @@ public class AccountServerApi
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpClient2.send(
-                        context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+                response = AccountHttpClient.send(
+                        context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"logout", e);
                 return -203;
             }
-            ret = HttpClient2.parseResultCode(response);
+            ret = AccountHttpClient.parseResultCode(response);
         } catch (Exception e) {}
         return ret;
     }
@@ -118,20 +118,20 @@ public class AccountServerApi
             String address = ServerAddressResolver.getServerAddress(context, "uss");
             String request;
             if(oneKeyPass){
-                request = "authen/1.2/tgt/user/get2?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+                request = "authen/1.2/tgt/user/get2?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
             }else{
-                request = "authen/1.2/tgt/user/get?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+                request = "authen/1.2/tgt/user/get?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
             }
             Map<String,String> headers = new HashMap<>();
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
                 if(oneKeyPass){
-                    response = HttpClient2.send(
-                            context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+                    response = AccountHttpClient.send(
+                            context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
                 }else{
-                    response = HttpClient2.sendWithoutContext(
-                            HttpClient2.HttpMethod.POST,address,request,params,headers);
+                    response = AccountHttpClient.sendWithoutContext(
+                            AccountHttpClient.HttpMethod.POST,address,request,params,headers);
                 }
             } catch (AccountException e) {
                 LogUtil.e(TAG,"getTgtData", e);
@@ -143,7 +143,7 @@ public class AccountServerApi
                     errorMessage = "USS-0x0200";
                 }
             }else {
-                errorMessage = HttpClient2.parseErrorResponse(response);
+                errorMessage = AccountHttpClient.parseErrorResponse(response);
             }
         } catch (Exception e) {}
         return errorMessage;
@@ -153,12 +153,12 @@ public class AccountServerApi
         int ret;
         String accountType = getAccountType(account);
         String address = ServerAddressResolver.getServerAddress(context, "uss");
-        String request = "accounts/1.4/getUid?"+HttpClient2.buildQueryString(new String[]{accountType,account});
+        String request = "accounts/1.4/getUid?"+AccountHttpClient.buildQueryString(new String[]{accountType,account});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         try {
-            ret = HttpClient2.parseResultCode(HttpClient2.send(
-                    context,HttpClient2.HttpMethod.POST,address,request,null,headers));
+            ret = AccountHttpClient.parseResultCode(AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.POST,address,request,null,headers));
             if(ret == 103){
                 LogUtil.d(TAG, "isAccountCanUse:can use this account = " + account);
                 return true;
@@ -191,8 +191,8 @@ public class AccountServerApi
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpClient2.send(
-                        context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+                response = AccountHttpClient.send(
+                        context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"getNewTgtData", e);
                 return "USS-0x0203";
@@ -203,7 +203,7 @@ public class AccountServerApi
                     errorMessage = "USS-0x0200";
                 }
             }else {
-                errorMessage = HttpClient2.parseErrorResponse(response);
+                errorMessage = AccountHttpClient.parseErrorResponse(response);
             }
         } catch (Exception e) {}
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-retData :" + errorMessage);
@@ -236,8 +236,8 @@ public class AccountServerApi
             LogUtil.d(TAG, "getbycredential realid = "+ realId);
             HttpResponse response;
             try {
-                response = HttpClient2.send(
-                        context,HttpClient2.HttpMethod.GET,address,request,params,null);
+                response = AccountHttpClient.send(
+                        context,AccountHttpClient.HttpMethod.GET,address,request,params,null);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"getStCredentialByServer", e);
                 return "USS-0x0203";
@@ -248,7 +248,7 @@ public class AccountServerApi
                     return "USS-0x0200";
                 }
             }else {
-                errorMessage = HttpClient2.parseErrorResponse(response);
+                errorMessage = AccountHttpClient.parseErrorResponse(response);
             }
         } catch (Exception e) {}
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-retData :" + errorMessage);
@@ -271,13 +271,13 @@ public class AccountServerApi
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpClient2.sendWithoutContext(
-                        HttpClient2.HttpMethod.POST,address,request,params,headers);
+                response = AccountHttpClient.sendWithoutContext(
+                        AccountHttpClient.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"modifyPassword", e);
                 return "";
             }
-            return HttpClient2.readBodyText(response);
+            return AccountHttpClient.readBodyText(response);
         } catch (Exception e) {}
         return "";
     }
@@ -312,14 +312,14 @@ public class AccountServerApi
         headers.put("Content-Type","application/x-www-form-urlencoded");
         HttpResponse response;
         try {
-            response = HttpClient2.send(
-                    context,HttpClient2.HttpMethod.GET,address,"accounts/1.5/sendSmsCode",
+            response = AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.GET,address,"accounts/1.5/sendSmsCode",
                     params,headers);
         } catch (AccountException e) {
             LogUtil.d(TAG,"getVerifyCode", e);
             return "";
         }
-        return HttpClient2.readBody(response);
+        return AccountHttpClient.readBody(response);
     }
 
     /**
@@ -337,12 +337,12 @@ public class AccountServerApi
         params = new String[] { "type","1","lang",lang,"areacode",areaCodeParam,"serialKey",lastCaptchaTimestamp,
                 "code",verifyCode};
         String address = ServerAddressResolver.getServerAddress(context, "uss");
-        String request = "accounts/1.4/sendSmsCode?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+        String request = "accounts/1.4/sendSmsCode?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         HttpResponse response;
         try {
-            response = HttpClient2.send(context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+            response = AccountHttpClient.send(context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
         } catch (AccountException e) {
             LogUtil.d(TAG,"getRegistByPhoneVC", e);
             return ApiResult.UNKNOWN;
@@ -392,13 +392,13 @@ public class AccountServerApi
 
         String address = ServerAddressResolver.getServerAddress(context, "uss");
 
-        request = "accounts/1.4/regLogin?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+        request = "accounts/1.4/regLogin?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         HttpResponse response;
         try {
-            response = HttpClient2.send(
-                    context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+            response = AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
         } catch (AccountException e) {
             LogUtil.d(TAG,"regLogin", e);
             return "USS-0x0203";
@@ -411,7 +411,7 @@ public class AccountServerApi
                 result = "USS-0x0200";
             }
         }else {//非200
-            result = HttpClient2.parseErrorResponse(response);
+            result = AccountHttpClient.parseErrorResponse(response);
             LogUtil.d(TAG, "regLogin failed: " + result);
         }
 

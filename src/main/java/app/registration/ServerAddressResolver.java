@@ -120,7 +120,7 @@ public class ServerAddressResolver {
 
         for (int retryCount = 0; retryCount < 3; retryCount++) {
             try {
-                HttpResponse httpResponse = HttpClient2.sendRequest(context, HttpClient2.HttpMethod.GET,
+                HttpResponse httpResponse = AccountHttpClient.sendRequest(context, AccountHttpClient.HttpMethod.GET,
                         ldsServerAddress, "addr/1.0/query", addrParams, null);
                 if (httpResponse != null && httpResponse.getStatusLine() != null) {
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {

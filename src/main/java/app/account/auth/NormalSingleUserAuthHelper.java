@@ -15,7 +15,7 @@ import android.text.format.Time;
 import account.storage.AccountFacade;
 import app.auth2.AccountUtil;
 import app.registration.AccountServerApi;
-import app.registration.HttpClient2;
+import app.registration.AccountHttpClient;
 import app.registration.LoginResult;
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
@@ -291,7 +291,7 @@ public class NormalSingleUserAuthHelper
 					String[] parameters = new String[] { "ticket", tgt,
 							"realm", realm, "style", "1", "app_pkg", packageName,
 							"app_name", appname, "sign", key, "lang", lang,"lsf_version","gamesdkV3.2.320151224" };
-					String address = webviewAdress + "?" + HttpClient2.buildQueryString(parameters);
+					String address = webviewAdress + "?" + AccountHttpClient.buildQueryString(parameters);
 
 					if (Utility.isCalledByAPK(c)) {
 						data = "USS-0701" + address;

@@ -28,8 +28,8 @@ import org.apache.http.util.EntityUtils;
  * adds them to the query, POST sends them form-encoded. The answer comes back whole, as an
  * HttpResponse with status and body, whatever its status.
  */
-public class HttpClient2 {
-    private static final String TAG = "HttpClient2";
+public class AccountHttpClient {
+    private static final String TAG = "AccountHttpClient";
     private static final int TIMEOUT = 20 * 1000;
 
     public enum HttpMethod {
