@@ -58,7 +58,7 @@ public class AccountServerApi
         return ret;
     }
 
-    public static int logout(Context context,String userId, String lpsutgt){
+    public static int logout(Context context,String username, String lpsutgt){
         int ret = 0;
         try {
             String source = DeviceInfo2.getSource(context);
@@ -85,7 +85,7 @@ public class AccountServerApi
     /**
      * First login with the user name and password entered by the user.
      */
-    public static String fetchTgt(Context context,String userId, String password,boolean oneKeyPass){
+    public static String fetchTgt(Context context,String username, String password,boolean oneKeyPass){
         String errorMessage = null;
         try {
             String deviceId = DeviceInfo2.getDeviceId(context);
@@ -93,7 +93,7 @@ public class AccountServerApi
                 errorMessage = "USS-0x0201";
                 return errorMessage;
             }
-            String accountType = getAccountType(userId);
+            String accountType = getAccountType(username);
             String lang = DeviceInfo2.getLanguage(context);
             String source = DeviceInfo2.getSource(context);
             String deviceIdType = DeviceInfo2.getDeviceIdType(context);
@@ -101,7 +101,6 @@ public class AccountServerApi
             String deviceVendor = DeviceInfo2.getDeviceVendor(context);
             String deviceFamily = DeviceInfo2.getDeviceFamily(context);
             String deviceModel = DeviceInfo2.getDeviceModel(context);
-            String username = userId;
             String osVersion = DeviceInfo2.getOsVersion(context);
             String imsi = DeviceInfo2.getImsi(context);
 
@@ -171,12 +170,12 @@ public class AccountServerApi
     /**
      * 用已保存的tgt重新获取tgt
      */
-    public static String renewTgt(Context context, String userId) {
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-username :" + userId);
+    public static String renewTgt(Context context, String username) {
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-username :" + username);
         String errorMessage = null;
         try {
             AccountFacade clientManager = AccountFacade.getInstance();
-            String tgt = clientManager.getUserValue(context, "TgtData", userId);
+            String tgt = clientManager.getUserValue(context, "TgtData", username);
             if (tgt == null) {
                 errorMessage = "USS-0x0202";
                 return errorMessage;
@@ -213,11 +212,11 @@ public class AccountServerApi
     /**
      * 获取USS的服务凭证（serviceTicket）
      */
-    public static String getServiceCredential(Context context, String realId, String realmOperator,
+    public static String getServiceCredential(Context context, String realm, String userName,
                                               String tgtData, String packageName, String packageSign, String cpAppId) {
         String errorMessage;
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-rid :" + realId +
-                "  userName:" + realmOperator + "  packageName:" + packageName+
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-rid :" + realm +
+                "  userName:" + userName + "  packageName:" + packageName+
                 "  packageSign:" + packageSign+"  appName:" + cpAppId);
         if (tgtData == null){
             errorMessage = "USS-0x0202";
@@ -228,12 +227,12 @@ public class AccountServerApi
             String source = DeviceInfo2.getSource(context);
             String lang = DeviceInfo2.getLanguage(context);
 
-            String[] params = { "source", source, "lang", lang, "lpsutgt", tgtData, "realm", realId,
+            String[] params = { "source", source, "lang", lang, "lpsutgt", tgtData, "realm", realm,
                     "packagename", packageName, "packagesign", packageSign, "appname", cpAppId};
 
             String address = ServerAddressResolver.getServerAddress(context, "uss");
             String request = "authen/1.2/st/getbycredential";
-            LogUtil.d(TAG, "getbycredential realid = "+ realId);
+            LogUtil.d(TAG, "getbycredential realid = "+ realm);
             HttpResponse response;
             try {
                 response = AccountHttpClient.send(

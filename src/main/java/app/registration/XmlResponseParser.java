@@ -157,8 +157,8 @@ public class XmlResponseParser {
     }
 
     public static String parseTicketStatus(Reader reader) {
-        String ttlValue = null;
-        String lpstgtValue = null;
+        String serviceTicket = null;
+        String grantingTicket = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -183,11 +183,11 @@ public class XmlResponseParser {
                             if (parser.getName().equalsIgnoreCase("TicketInfo")) {
                                 if (ticketName != null && ticketValue != null && ttl != null) {
                                     if (ticketName.equalsIgnoreCase("lpsst")) {
-                                        ttlValue = ticketValue + ":" + ttl;
+                                        serviceTicket = ticketValue + ":" + ttl;
                                     } else if (ticketName.equals("lpsust")) {
-                                        ttlValue = ticketValue + ":" + ttl;
+                                        serviceTicket = ticketValue + ":" + ttl;
                                     } else if (ticketName.equals("lpstgt")) {
-                                        lpstgtValue = ticketValue + ":" + ttl;
+                                        grantingTicket = ticketValue + ":" + ttl;
                                     }
                                 }
                                 break;
@@ -199,9 +199,9 @@ public class XmlResponseParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ttlValue == null) {
+        if (serviceTicket == null) {
             return "USS-0x0200";
         }
-        return ttlValue + ":" + lpstgtValue;
+        return serviceTicket + ":" + grantingTicket;
     }
 }
