@@ -105,17 +105,17 @@ public class AccountFacade {
 		return DBDataStorage.getAuthToken(context, account, realm, column);
 	}
 	
-	public String getUserValue(Context context, String type, String key) {
+	public String getUserValue(Context context, String type, String username) {
 		String value = null;
 		if (Utility.isCalledByAPK(context)) {
 			// The APK path reads system-account data for the last account first. An empty result
 			// falls back to DBDataStorage.
-			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getAccountByName(context, key));
+			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getAccountByName(context, username));
 			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
 		}
-		value = DBDataStorage.getUserData(context, type, key);
+		value = DBDataStorage.getUserData(context, type, username);
 		return value;
 	}
 
@@ -123,8 +123,8 @@ public class AccountFacade {
 		return AccountPrefs.clearLdsCache(context);
 	}
 
-	public void saveUserRecord(Context context, String type, String key, String value) {
-		DBDataStorage.setUserData(context, type, key, value);
+	public void saveUserRecord(Context context, String type, String value, String username) {
+		DBDataStorage.setUserData(context, type, value, username);
 	}
 
 	public void setCommonValue(Context context, String key, String value) {

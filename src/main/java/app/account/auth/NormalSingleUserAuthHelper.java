@@ -283,10 +283,10 @@ public class NormalSingleUserAuthHelper
             if (code_value.equalsIgnoreCase("USS")) {
 				String lang = DeviceInfo2.getLanguage(c);
 				if (data.startsWith("USS-0701")) {
-					String[] temp = data.split("#");
+					String[] parts = data.split("#");
 					String webviewAdress = null;
-					if (temp.length > 1) {
-						webviewAdress = temp[1];
+					if (parts.length > 1) {
+						webviewAdress = parts[1];
 					}
 					String[] parameters = new String[] { "ticket", tgt,
 							"realm", realm, "style", "1", "app_pkg", packageName,
