@@ -261,11 +261,11 @@ public class ServerApi {
                 return code;
             } else {
                 try {
-                    JSONObject errJson = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     StringBuilder builder = new StringBuilder();
-                    builder.append(errJson.optString("result"));
+                    builder.append(json.optString("result"));
                     builder.append("_");
-                    builder.append(errJson.optString("realMobile"));
+                    builder.append(json.optString("realMobile"));
                     code = builder.toString();
                 } catch (JSONException e) {
                     // keep the default error code
@@ -350,22 +350,22 @@ public class ServerApi {
                 eui.setErrorCode("USS-C0203");
             } else {
                 try {
-                    JSONObject errJson = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
 
-                    String uid = errJson.optString("uid");
-                    String thirdPartyName = errJson
+                    String uid = json.optString("uid");
+                    String thirdPartyName = json
                             .optString("thirdPartyName");
-                    String isHalf = errJson.optString("isHalf");
-                    String userName = errJson.optString("userName");
-                    String aliasName = errJson.optString("aliasName");
-                    String enabled = errJson.optString("enabled");
-                    String verified = errJson.optString("verified");
+                    String isHalf = json.optString("isHalf");
+                    String userName = json.optString("userName");
+                    String aliasName = json.optString("aliasName");
+                    String enabled = json.optString("enabled");
+                    String verified = json.optString("verified");
                     String hasSafeQuestions =
-                            errJson.optString("hasSafeQuestions");
+                            json.optString("hasSafeQuestions");
                     String realNameAuthenticated =
-                            errJson.optString("realNameAuthenticated");
-                    String appkey = errJson.optString("appkey");
-                    String areacode = errJson.optString("areacode");
+                            json.optString("realNameAuthenticated");
+                    String appkey = json.optString("appkey");
+                    String areacode = json.optString("areacode");
 
                     eui.setThirdPartyName(thirdPartyName);
                     eui.setIsHalf(isHalf);

@@ -110,9 +110,9 @@ public class AccountUtils {
     }
     
     // 2 for account names containing "@", 1 otherwise
-    public static int getLoginType(String author) {
+    public static int getLoginType(String account) {
         boolean isEmailAccount = false;
-        if (author != null && author.contains("@") == true) {
+        if (account != null && account.contains("@") == true) {
             isEmailAccount = true;
         }
         if (isEmailAccount) {
