@@ -280,7 +280,6 @@ public class DBDataStorage2
    */
   public String getUserData(Context paramContext, String key, String userName)
   {
-    String str1 = null;
     if ("com.lenovo.lsf.user".equals(paramContext.getPackageName()))
     {
       String value = getAccountUserData(paramContext, "LenovoUser", key
