@@ -20,7 +20,7 @@ public class LenovoAuth {
         return NormalSingleUserAuth.getUsername(context);
     }
 
-    public static String getToken(Context context) {
+    public static String getUserId(Context context) {
         return NormalSingleUserAuth.getUserId(context);
     }
 
@@ -28,12 +28,12 @@ public class LenovoAuth {
         NormalSingleUserAuth.clearLoginInfo(context);
     }
 
-    public static String loginWith(Context context, String userId, boolean donotQueryData) {
-        return NormalSingleUserAuth.authenticate(context, userId, donotQueryData);
+    public static String loginWith(Context context, String appId, boolean renewSt) {
+        return NormalSingleUserAuth.authenticate(context, appId, renewSt);
     }
 
-    public static void authenticate(Context context, String userId, OnAuthenListener onAuthenListener) {
-        NormalSingleUserAuth.getStData(context, userId, onAuthenListener, true, null);
+    public static void authenticate(Context context, String appId, OnAuthenListener onAuthenListener) {
+        NormalSingleUserAuth.getStData(context, appId, onAuthenListener, true, null);
     }
 
     public static void verify(Context context,OnVerifyListener listener) {

@@ -91,7 +91,7 @@ public enum AccountAuthHelper {
 	/** 获取当前用户id */
 	public String getUserId2(Context context, String appId, String st) {
 		if(AuthFacade.isLegacyDevice) {
-			return LenovoAuth.getToken(context);
+			return LenovoAuth.getUserId(context);
 		} else {
 			// Only the SDK path uses appId and st.
 			return LenovoIDApi.getUserId(context, appId, st).getUserId();

@@ -62,7 +62,7 @@ public class LenovoIDApi {
      */
     public static AccountInfo getUserId(Context context, String st, String realm) {
         AccountInfo info = new AccountInfo();
-        info.setUserId(LenovoAuth.getToken(context));
+        info.setUserId(LenovoAuth.getUserId(context));
         return info;
     }
 
