@@ -27,8 +27,8 @@ public class AccountPrefs {
 			SharedPreferences.Editor edit = pref.edit();
 
 			// For key "p" and type "st1", both the key and the value are "p#st1".
-			String uuid = key + "#" + type;
-			edit.putString(uuid, uuid);
+			String name = key + "#" + type;
+			edit.putString(name, name);
 
 			// 提交结果不影响返回值
 			edit.commit();
