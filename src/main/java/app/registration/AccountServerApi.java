@@ -174,8 +174,7 @@ public class AccountServerApi
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-username :" + username);
         String errorMessage = null;
         try {
-            AccountFacade clientManager = AccountFacade.getInstance();
-            String tgt = clientManager.getUserValue(context, "TgtData", username);
+            String tgt = AccountFacade.getInstance().getUserValue(context, "TgtData", username);
             if (tgt == null) {
                 errorMessage = "USS-0x0202";
                 return errorMessage;

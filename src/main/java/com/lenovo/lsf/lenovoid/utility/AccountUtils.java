@@ -280,10 +280,9 @@ public class AccountUtils {
                 return false;
             }
             try {
-                int cversion = Build.VERSION.SDK_INT;
                 // Runtime permission checks exist only from API 23. Earlier versions rely on the
                 // manifest grant and are treated as granted.
-                if ((cversion >= Build.VERSION_CODES.M ? ctx.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ctx.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
                     Account[] account = AccountManager.get(ctx).getAccountsByType(getAccountType(ctx));
                     if (account != null) {
                         if (account.length > 0) {
