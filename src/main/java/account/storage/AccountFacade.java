@@ -31,7 +31,7 @@ public class AccountFacade {
 		return instance;
 	}
 
-	public String getUserId(Context context, String key) {
+	public String getCommonValue(Context context, String key) {
 		return DBDataStorage.getCommonData(context, key);
 	}
 	
@@ -90,32 +90,32 @@ public class AccountFacade {
 				}
 			}
 		}
-		return (String[]) names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
-	public boolean clearUser(Context context, String account) {
+	public boolean addAccount(Context context, String account) {
 		return DBDataStorage.addAccount(context, account);
 	}
 
-	public boolean storeUserInfo(Context context, String account, String type, String token, String extra1, String extra2) {
-		return DBDataStorage.setAuthToken(context, account, type, token, extra1, extra2);
+	public boolean storeUserInfo(Context context, String account, String realm, String token, String ttl, String time) {
+		return DBDataStorage.setAuthToken(context, account, realm, token, ttl, time);
 	}
 
-	public String getUserInfo(Context context, String account, String type, String extra) {
-		return DBDataStorage.getAuthToken(context, account, type, extra);
+	public String getUserInfo(Context context, String account, String realm, String column) {
+		return DBDataStorage.getAuthToken(context, account, realm, column);
 	}
 	
-	public String getUserValue(Context context, String type, String key) {
+	public String getUserValue(Context context, String type, String username) {
 		String value = null;
 		if (Utility.isCalledByAPK(context)) {
 			// The APK path reads system-account data for the last account first. An empty result
 			// falls back to DBDataStorage.
-			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getLastAccount(context, key));
+			value = resolveUserValue(context, "LenovoUser", type, AccountUtil.getAccountByName(context, username));
 			if (!TextUtils.isEmpty(value)) {
 				return value;
 			}
 		}
-		value = DBDataStorage.getUserData(context, type, key);
+		value = DBDataStorage.getUserData(context, type, username);
 		return value;
 	}
 
@@ -123,15 +123,15 @@ public class AccountFacade {
 		return AccountPrefs.clearLdsCache(context);
 	}
 
-	public void saveUserRecord(Context context, String type, String key, String value) {
-		DBDataStorage.setUserData(context, type, key, value);
+	public void saveUserRecord(Context context, String type, String value, String username) {
+		DBDataStorage.setUserData(context, type, value, username);
 	}
 
-	public void storeUserValue(Context context, String key, String value) {
+	public void setCommonValue(Context context, String key, String value) {
 		DBDataStorage.setCommonData(context, key, value);
 	}
 
-	public void clearUserRecord(Context context, String account) {
+	public void recordHistory(Context context, String account) {
 		if (context != null && !TextUtils.isEmpty(account)) {
 			DBDataStorage.recordHistory(context, account);
 		}
@@ -144,15 +144,13 @@ public class AccountFacade {
 				// Types containing "st" may store extra "#"-separated parts, and only the first
 				// part is returned; "abc#123" gives "abc".
 				if ((type.indexOf("st") >= 0)) {
-					String stname = type;
-
-					value = AccountUtil.getUserData3(context, prefix + "#" + stname, account);
+					value = AccountUtil.getUserData(context, prefix + "#" + type, account);
 					if (value != null) {
 						value = value.split("#")[0];
 						return value;
 					}
 				}
-				value = AccountUtil.getUserData3(context, prefix + "#" + type, account);
+				value = AccountUtil.getUserData(context, prefix + "#" + type, account);
 			} else {
 				value = AccountPrefs.loadUserData(context, prefix, type, account);
 			}
@@ -168,13 +166,11 @@ public class AccountFacade {
 		try {
 			if ("LenovoUser".equals(prefix)) {
 				// 系统帐号信息
-				AccountUtil.setUserData2(context, prefix + "#" + type, value, account);
+				AccountUtil.setUserData(context, prefix + "#" + type, value, account);
 				if ((type.indexOf("st") >= 0)) {
-					boolean cache = AccountPrefs.saveStNameCache(context, prefix, type, value, account);
-					succ = cache;
+					succ = AccountPrefs.saveStNameCache(context, prefix, type, value, account);
 				} else if ("Userid".equals(type)) {
-					boolean saveUserId = AccountPrefs.saveUserId(context, prefix, type, value, account);
-					succ = saveUserId;
+					succ = AccountPrefs.saveUserId(context, prefix, type, value, account);
 				} else {
 					succ = true;
 				}

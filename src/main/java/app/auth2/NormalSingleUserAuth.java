@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import account.storage.AccountFacade;
-import app.account.auth.HttpClientHelper;
+import app.account.auth.NormalSingleUserAuthHelper;
 
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
@@ -32,11 +32,11 @@ public class NormalSingleUserAuth {
 	 * as logged out.
 	 */
 	public static String getUsername(Context context) {
-		String temp = AccountFacade.getInstance().getUserId(context, "login_in_new_username");		
-		if (temp == null || "".equalsIgnoreCase(temp)) {
-			temp = null;
+		String username = AccountFacade.getInstance().getCommonValue(context, "login_in_new_username");		
+		if (username == null || "".equalsIgnoreCase(username)) {
+			username = null;
 		}
-		return temp;
+		return username;
 	}
 	
 	/**
@@ -44,19 +44,17 @@ public class NormalSingleUserAuth {
 	 * for it.
 	 */
 	public static String getUserId(Context context) {
-		String temp = getUsername(context);
-		if(temp == null) {
+		String username = getUsername(context);
+		if(username == null) {
 			return "USS-0x0202";
 		}
 		
-		String uid = AccountFacade.getInstance().getUserValue(context, "Userid",temp);
-
-		return uid;
+		return AccountFacade.getInstance().getUserValue(context, "Userid",username);
 	}
 	
 	public static void clearLoginInfo(Context context) {
-		AccountFacade.getInstance().storeUserValue(context, "login_in_new_username","");
-		AccountFacade.getInstance().storeUserValue(context, "login_in_username_from","");
+		AccountFacade.getInstance().setCommonValue(context, "login_in_new_username","");
+		AccountFacade.getInstance().setCommonValue(context, "login_in_username_from","");
 	}
 
 	public static String authenticate(Context context, String appid,
@@ -71,9 +69,9 @@ public class NormalSingleUserAuth {
 		String st = null;
 		String error = null;
 		if(renewSt) {
-			st = HttpClientHelper.requestNewSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
+			st = NormalSingleUserAuthHelper.requestNewSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
 		} else {
-			st = HttpClientHelper.getSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
+			st = NormalSingleUserAuthHelper.getSt(context, appId, username, paramOpt, paramService, paramLpsAuthType);
 		}
 		
 		// A result starting with "USS" in any case is an error. For example,
@@ -96,7 +94,7 @@ public class NormalSingleUserAuth {
 	
 	public static void getStData(Context context,String appId,OnAuthenListener listener,boolean canUseThirdParty, Bundle data) {
 		LogUtil.i("fastonekey","--NormalSingleUserAuth  getStDataEx----");
-		final String source = AccountFacade.getInstance().getUserId(context, "login_in_username_from");
+		final String source = AccountFacade.getInstance().getCommonValue(context, "login_in_username_from");
         // Only a login recorded as coming from the apk skips the quick-start screen and goes to
         // the login dialog.
         boolean isOpen = (source != null && source.equalsIgnoreCase("login_in_username_from_apk"));

@@ -91,7 +91,7 @@ public enum AccountAuthHelper {
 	/** 获取当前用户id */
 	public String getUserId(Context context, String st, String realm) {
 		if(AuthFacade.isLegacyDevice) {
-			return LenovoAuth.getToken(context);
+			return LenovoAuth.getUserId(context);
 		} else {
 			// Only the SDK path uses st and realm.
 			return LenovoIDApi.getUserId(context, st, realm).getUserId();

@@ -44,12 +44,12 @@ public class AccountServerApi
         int ret;
         String accountType = getAccountType(account);
         String address = ServerAddressResolver.getServerAddress(context, "uss");
-        String request = "accounts/1.4/getUid?"+HttpClient2.buildQueryString(new String[]{accountType,account});
+        String request = "accounts/1.4/getUid?"+AccountHttpClient.buildQueryString(new String[]{accountType,account});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         try {
-            ret = HttpClient2.parseResultCode(HttpClient2.send(
-                    context,HttpClient2.HttpMethod.POST,address,request,null,headers));
+            ret = AccountHttpClient.parseResultCode(AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.POST,address,request,null,headers));
             LogUtil.d(TAG, "isAccountExist exist = " + ret);
         } catch (AccountException e) {
             LogUtil.d(TAG, "isAccountExist", e);
@@ -58,7 +58,7 @@ public class AccountServerApi
         return ret;
     }
 
-    public static int logout(Context context,String userId, String lpsutgt){
+    public static int logout(Context context,String username, String lpsutgt){
         int ret = 0;
         try {
             String source = DeviceInfo2.getSource(context);
@@ -71,13 +71,13 @@ public class AccountServerApi
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpClient2.send(
-                        context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+                response = AccountHttpClient.send(
+                        context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"logout", e);
                 return -203;
             }
-            ret = HttpClient2.parseResultCode(response);
+            ret = AccountHttpClient.parseResultCode(response);
         } catch (Exception e) {}
         return ret;
     }
@@ -85,7 +85,7 @@ public class AccountServerApi
     /**
      * First login with the user name and password entered by the user.
      */
-    public static String fetchTgt(Context context,String userId, String password,boolean oneKeyPass){
+    public static String fetchTgt(Context context,String username, String password,boolean oneKeyPass){
         String errorMessage = null;
         try {
             String deviceId = DeviceInfo2.getDeviceId(context);
@@ -93,7 +93,7 @@ public class AccountServerApi
                 errorMessage = "USS-0x0201";
                 return errorMessage;
             }
-            String accountType = getAccountType(userId);
+            String accountType = getAccountType(username);
             String lang = DeviceInfo2.getLanguage(context);
             String source = DeviceInfo2.getSource(context);
             String deviceIdType = DeviceInfo2.getDeviceIdType(context);
@@ -101,7 +101,6 @@ public class AccountServerApi
             String deviceVendor = DeviceInfo2.getDeviceVendor(context);
             String deviceFamily = DeviceInfo2.getDeviceFamily(context);
             String deviceModel = DeviceInfo2.getDeviceModel(context);
-            String username = userId;
             String osVersion = DeviceInfo2.getOsVersion(context);
             String imsi = DeviceInfo2.getImsi(context);
 
@@ -118,20 +117,20 @@ public class AccountServerApi
             String address = ServerAddressResolver.getServerAddress(context, "uss");
             String request;
             if(oneKeyPass){
-                request = "authen/1.2/tgt/user/get2?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+                request = "authen/1.2/tgt/user/get2?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
             }else{
-                request = "authen/1.2/tgt/user/get?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+                request = "authen/1.2/tgt/user/get?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
             }
             Map<String,String> headers = new HashMap<>();
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
                 if(oneKeyPass){
-                    response = HttpClient2.send(
-                            context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+                    response = AccountHttpClient.send(
+                            context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
                 }else{
-                    response = HttpClient2.sendWithoutContext(
-                            HttpClient2.HttpMethod.POST,address,request,params,headers);
+                    response = AccountHttpClient.sendWithoutContext(
+                            AccountHttpClient.HttpMethod.POST,address,request,params,headers);
                 }
             } catch (AccountException e) {
                 LogUtil.e(TAG,"getTgtData", e);
@@ -143,7 +142,7 @@ public class AccountServerApi
                     errorMessage = "USS-0x0200";
                 }
             }else {
-                errorMessage = HttpClient2.parseErrorResponse(response);
+                errorMessage = AccountHttpClient.parseErrorResponse(response);
             }
         } catch (Exception e) {}
         return errorMessage;
@@ -153,12 +152,12 @@ public class AccountServerApi
         int ret;
         String accountType = getAccountType(account);
         String address = ServerAddressResolver.getServerAddress(context, "uss");
-        String request = "accounts/1.4/getUid?"+HttpClient2.buildQueryString(new String[]{accountType,account});
+        String request = "accounts/1.4/getUid?"+AccountHttpClient.buildQueryString(new String[]{accountType,account});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         try {
-            ret = HttpClient2.parseResultCode(HttpClient2.send(
-                    context,HttpClient2.HttpMethod.POST,address,request,null,headers));
+            ret = AccountHttpClient.parseResultCode(AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.POST,address,request,null,headers));
             if(ret == 103){
                 LogUtil.d(TAG, "isAccountCanUse:can use this account = " + account);
                 return true;
@@ -171,12 +170,11 @@ public class AccountServerApi
     /**
      * 用已保存的tgt重新获取tgt
      */
-    public static String renewTgt(Context context, String userId) {
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-username :" + userId);
+    public static String renewTgt(Context context, String username) {
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-username :" + username);
         String errorMessage = null;
         try {
-            AccountFacade clientManager = AccountFacade.getInstance();
-            String tgt = clientManager.getUserValue(context, "TgtData", userId);
+            String tgt = AccountFacade.getInstance().getUserValue(context, "TgtData", username);
             if (tgt == null) {
                 errorMessage = "USS-0x0202";
                 return errorMessage;
@@ -191,8 +189,8 @@ public class AccountServerApi
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpClient2.send(
-                        context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+                response = AccountHttpClient.send(
+                        context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"getNewTgtData", e);
                 return "USS-0x0203";
@@ -203,7 +201,7 @@ public class AccountServerApi
                     errorMessage = "USS-0x0200";
                 }
             }else {
-                errorMessage = HttpClient2.parseErrorResponse(response);
+                errorMessage = AccountHttpClient.parseErrorResponse(response);
             }
         } catch (Exception e) {}
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getNewTgtData-retData :" + errorMessage);
@@ -213,11 +211,11 @@ public class AccountServerApi
     /**
      * 获取USS的服务凭证（serviceTicket）
      */
-    public static String getServiceCredential(Context context, String realId, String realmOperator,
+    public static String getServiceCredential(Context context, String realm, String userName,
                                               String tgtData, String packageName, String packageSign, String cpAppId) {
         String errorMessage;
-        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-rid :" + realId +
-                "  userName:" + realmOperator + "  packageName:" + packageName+
+        LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-rid :" + realm +
+                "  userName:" + userName + "  packageName:" + packageName+
                 "  packageSign:" + packageSign+"  appName:" + cpAppId);
         if (tgtData == null){
             errorMessage = "USS-0x0202";
@@ -228,16 +226,16 @@ public class AccountServerApi
             String source = DeviceInfo2.getSource(context);
             String lang = DeviceInfo2.getLanguage(context);
 
-            String[] params = { "source", source, "lang", lang, "lpsutgt", tgtData, "realm", realId,
+            String[] params = { "source", source, "lang", lang, "lpsutgt", tgtData, "realm", realm,
                     "packagename", packageName, "packagesign", packageSign, "appname", cpAppId};
 
             String address = ServerAddressResolver.getServerAddress(context, "uss");
             String request = "authen/1.2/st/getbycredential";
-            LogUtil.d(TAG, "getbycredential realid = "+ realId);
+            LogUtil.d(TAG, "getbycredential realid = "+ realm);
             HttpResponse response;
             try {
-                response = HttpClient2.send(
-                        context,HttpClient2.HttpMethod.GET,address,request,params,null);
+                response = AccountHttpClient.send(
+                        context,AccountHttpClient.HttpMethod.GET,address,request,params,null);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"getStCredentialByServer", e);
                 return "USS-0x0203";
@@ -248,7 +246,7 @@ public class AccountServerApi
                     return "USS-0x0200";
                 }
             }else {
-                errorMessage = HttpClient2.parseErrorResponse(response);
+                errorMessage = AccountHttpClient.parseErrorResponse(response);
             }
         } catch (Exception e) {}
         LogUtil.i("fastonekey", "--LenovoIdServerApi-getStCredentialByServer-retData :" + errorMessage);
@@ -271,13 +269,13 @@ public class AccountServerApi
             headers.put("Content-Type","application/x-www-form-urlencoded");
             HttpResponse response;
             try {
-                response = HttpClient2.sendWithoutContext(
-                        HttpClient2.HttpMethod.POST,address,request,params,headers);
+                response = AccountHttpClient.sendWithoutContext(
+                        AccountHttpClient.HttpMethod.POST,address,request,params,headers);
             } catch (AccountException e) {
                 LogUtil.e(TAG,"modifyPassword", e);
                 return "";
             }
-            return HttpClient2.readBodyText(response);
+            return AccountHttpClient.readBodyText(response);
         } catch (Exception e) {}
         return "";
     }
@@ -312,14 +310,14 @@ public class AccountServerApi
         headers.put("Content-Type","application/x-www-form-urlencoded");
         HttpResponse response;
         try {
-            response = HttpClient2.send(
-                    context,HttpClient2.HttpMethod.GET,address,"accounts/1.5/sendSmsCode",
+            response = AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.GET,address,"accounts/1.5/sendSmsCode",
                     params,headers);
         } catch (AccountException e) {
             LogUtil.d(TAG,"getVerifyCode", e);
             return "";
         }
-        return HttpClient2.readBody(response);
+        return AccountHttpClient.readBody(response);
     }
 
     /**
@@ -337,12 +335,12 @@ public class AccountServerApi
         params = new String[] { "type","1","lang",lang,"areacode",areaCodeParam,"serialKey",lastCaptchaTimestamp,
                 "code",verifyCode};
         String address = ServerAddressResolver.getServerAddress(context, "uss");
-        String request = "accounts/1.4/sendSmsCode?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+        String request = "accounts/1.4/sendSmsCode?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         HttpResponse response;
         try {
-            response = HttpClient2.send(context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+            response = AccountHttpClient.send(context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
         } catch (AccountException e) {
             LogUtil.d(TAG,"getRegistByPhoneVC", e);
             return ApiResult.UNKNOWN;
@@ -392,13 +390,13 @@ public class AccountServerApi
 
         String address = ServerAddressResolver.getServerAddress(context, "uss");
 
-        request = "accounts/1.4/regLogin?"+HttpClient2.buildQueryString(new String[]{accountType,username});
+        request = "accounts/1.4/regLogin?"+AccountHttpClient.buildQueryString(new String[]{accountType,username});
         Map<String,String> headers = new HashMap<>();
         headers.put("Content-Type","application/x-www-form-urlencoded");
         HttpResponse response;
         try {
-            response = HttpClient2.send(
-                    context,HttpClient2.HttpMethod.POST,address,request,params,headers);
+            response = AccountHttpClient.send(
+                    context,AccountHttpClient.HttpMethod.POST,address,request,params,headers);
         } catch (AccountException e) {
             LogUtil.d(TAG,"regLogin", e);
             return "USS-0x0203";
@@ -411,7 +409,7 @@ public class AccountServerApi
                 result = "USS-0x0200";
             }
         }else {//非200
-            result = HttpClient2.parseErrorResponse(response);
+            result = AccountHttpClient.parseErrorResponse(response);
             LogUtil.d(TAG, "regLogin failed: " + result);
         }
 

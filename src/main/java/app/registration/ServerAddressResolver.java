@@ -1,6 +1,7 @@
 package app.registration;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.format.Time;
 
 import com.lenovo.game.utility.LogUtil;
@@ -96,8 +97,8 @@ public class ServerAddressResolver {
                     return url;
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         String didt;
@@ -105,7 +106,7 @@ public class ServerAddressResolver {
         try {
             didt = DeviceInfo2.getDeviceIdType(context);
             did = DeviceInfo2.getDeviceId(context);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             didt = "unknown";
         }
 
@@ -119,7 +120,7 @@ public class ServerAddressResolver {
 
         for (int retryCount = 0; retryCount < 3; retryCount++) {
             try {
-                HttpResponse httpResponse = HttpClient2.sendRequest(context, HttpClient2.HttpMethod.GET,
+                HttpResponse httpResponse = AccountHttpClient.sendRequest(context, AccountHttpClient.HttpMethod.GET,
                         ldsServerAddress, "addr/1.0/query", addrParams, null);
                 if (httpResponse != null && httpResponse.getStatusLine() != null) {
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -133,12 +134,12 @@ public class ServerAddressResolver {
                     if (retryCount < 3) {
                         try {
                             Thread.sleep((retryCount + 1) * 1000);
-                        } catch (InterruptedException e3) {
+                        } catch (InterruptedException e) {
                         }
                     }
                 }
-            } catch (AccountException e4) {
-                e4.printStackTrace();
+            } catch (AccountException e) {
+                e.printStackTrace();
             }
         }
 
@@ -174,8 +175,8 @@ public class ServerAddressResolver {
                 AccountFacade.getInstance().saveLdsValue(context, serverId + "ttl", ttl);
                 AccountFacade.getInstance().saveLdsValue(context, serverId + "time", String.valueOf(time.toMillis(false) / 1000));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (address == null) {
             address = AccountFacade.getInstance().loadLdsValue(context, serverId + "url");
@@ -187,7 +188,7 @@ public class ServerAddressResolver {
     public static String readLdsConfigHost(Context context) {
         BufferedReader br = null;
         try {
-            String cfgPath = context.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", 128).dataDir + "/files/lds.cfg";
+            String cfgPath = context.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", PackageManager.GET_META_DATA).dataDir + "/files/lds.cfg";
             File cfgFile = new File(cfgPath);
             if (!cfgFile.exists()) {
                 return null;
@@ -201,7 +202,7 @@ public class ServerAddressResolver {
             if (br != null) {
                 try {
                     br.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -25,7 +25,7 @@ import app.cache.TaskExecutor;
 import app.auth2.AccountUtil;
 import app.auth2.ErrorManager;
 import app.auth2.NormalSingleUserAuth;
-import app.account.auth.HttpClientHelper;
+import app.account.auth.NormalSingleUserAuthHelper;
 import app.auth2.RetryTracker;
 import account.storage.AccountFacade;
 import app.registration.LoginResult;
@@ -114,8 +114,8 @@ public class LgStartLoginingGameActivity extends Activity{
 				LogUtil.d("get GetLoggedStTask mType="+mType+"==loginSt="+(loginSt != null));
 				LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--mType:"+mType+"--loginSt:"+(loginSt != null));
 				if (!TextUtils.isEmpty(loginSt)){
-					HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mUserName);
-					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mUserName);				
+					NormalSingleUserAuthHelper.callbackResult(LgStartLoginingGameActivity.this, mUserName);
+					AccountFacade.getInstance().recordHistory(LgStartLoginingGameActivity.this, mUserName);				
 					finishLogin(true, loginSt);
 				} else {
 					startGameErrorActivity(mType);
@@ -132,20 +132,20 @@ public class LgStartLoginingGameActivity extends Activity{
 		
 		LogUtil.d(TAG,"finishLogin bsuccess  ="+bsuccess);
 		if(bsuccess){
-			String oldusername = AccountFacade.getInstance().getUserId(this,
+			String oldusername = AccountFacade.getInstance().getCommonValue(this,
 					"login_in_new_username");
 
 			if(oldusername != null && !"".equalsIgnoreCase(oldusername)){
-		    	AccountFacade.getInstance().storeUserValue(this, "login_in_old_username", oldusername);
+		    	AccountFacade.getInstance().setCommonValue(this, "login_in_old_username", oldusername);
 		    }
 		    	
-			AccountFacade.getInstance().storeUserValue(this, "login_in_new_username", mUserName);
+			AccountFacade.getInstance().setCommonValue(this, "login_in_new_username", mUserName);
 
 			
 			if(mbgetstfromapk){
-				AccountFacade.getInstance().storeUserValue(this, "login_in_username_from", "login_in_username_from_apk");
+				AccountFacade.getInstance().setCommonValue(this, "login_in_username_from", "login_in_username_from_apk");
 			}else{
-				AccountFacade.getInstance().storeUserValue(this, "login_in_username_from", "login_in_username_from_local");
+				AccountFacade.getInstance().setCommonValue(this, "login_in_username_from", "login_in_username_from_local");
 			}
 
 			
@@ -321,7 +321,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			public void run() {
 				
 				long logintm = System.currentTimeMillis();				
-				LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
+				LoginResult result = NormalSingleUserAuthHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 						mUserName, mPassword, true, false, mRid);
 				
 				final String data = result.getValue();
@@ -385,12 +385,12 @@ public class LgStartLoginingGameActivity extends Activity{
 					LogUtil.i(TAG, "Login success !");
 					LogUtil.d(TAG, "loginTime:" + (System.currentTimeMillis() - logintm));
 					
-					AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mUserName);
+					AccountFacade.getInstance().recordHistory(LgStartLoginingGameActivity.this, mUserName);
 					
 					if(mRid != null){
-						AccountFacade.getInstance().storeUserValue(LgStartLoginingGameActivity.this, "UserName", mUserName);
-						HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mUserName , mCallAppName,appPackageName,appSign);
-						String st = HttpClientHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mUserName , mCallAppName,appPackageName,appSign);
+						AccountFacade.getInstance().setCommonValue(LgStartLoginingGameActivity.this, "UserName", mUserName);
+						NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, PAY_RID, mUserName , mCallAppName,appPackageName,appSign);
+						String st = NormalSingleUserAuthHelper.requestNewSt(LgStartLoginingGameActivity.this, mRid, mUserName , mCallAppName,appPackageName,appSign);
 						
 						if(!TextUtils.isEmpty(st) && !st.substring(0, 3).equalsIgnoreCase("USS")){
 							LogUtil.d(TAG, "stTime:" + (System.currentTimeMillis() - logintm));
@@ -398,7 +398,7 @@ public class LgStartLoginingGameActivity extends Activity{
 									"LenovoUser"
 									, "UserName"
 									, mUserName
-									,AccountUtil.getLastAccount(LgStartLoginingGameActivity.this, mUserName));
+									,AccountUtil.getAccountByName(LgStartLoginingGameActivity.this, mUserName));
 							finishLogin(true, st);
 						} else {
 							finishLogin(false, st);
@@ -420,7 +420,7 @@ public class LgStartLoginingGameActivity extends Activity{
 		LogUtil.d(TAG, "startRegisterAndLoginProcess");
 		if(registTask==null){
 			registTask = new RegistAndLoginTask();
-			//快速注册登录的手机号mNoName，验证码mVerifyCode
+			//快速注册登录的手机号mUserName，验证码mVerifyCode
 			registTask.registWithPhone(mUserName,mVerifyCode,getPhoneAreaCode());
 		}
 	}
@@ -463,8 +463,8 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get GetLoggedStTask result="+result+"==loginSt="+(loginSt != null));
 			LogUtil.d("GameLogin","--setup7--AsyncTask.GetLoggedStTask.onPostExecute:--"+result+"--loginSt:"+(loginSt != null));
 			if (result && loginSt != null ){
-				HttpClientHelper.callbackResult(LgStartLoginingGameActivity.this, mUserName);
-				AccountFacade.getInstance().clearUserRecord(LgStartLoginingGameActivity.this, mUserName);
+				NormalSingleUserAuthHelper.callbackResult(LgStartLoginingGameActivity.this, mUserName);
+				AccountFacade.getInstance().recordHistory(LgStartLoginingGameActivity.this, mUserName);
 				finishLogin(true, loginSt);
 			} else {
 				startCommonLoginActivity(false);
@@ -482,7 +482,7 @@ public class LgStartLoginingGameActivity extends Activity{
 			LogUtil.d("get st started");
 			if(mRid == null) return false;
 			
-			LoginResult result = HttpClientHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
+			LoginResult result = NormalSingleUserAuthHelper.loginSynchronized(LgStartLoginingGameActivity.this, 
 					mUserName, mPassword, true, false, mRid);
 			if(result.success){
 				String usercode = result.getCode();

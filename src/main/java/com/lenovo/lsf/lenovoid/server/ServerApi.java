@@ -148,15 +148,15 @@ public class ServerApi {
         return ret;
     }
 
-    public static UserInfo2 getUserInfoByTgt(Context context, String userName, String tgtData) {
+    public static UserInfo getUserInfoByTgt(Context context, String userName, String tgtData) {
 
-        UserInfo2 userInfo = new UserInfo2();
+        UserInfo userInfo = new UserInfo();
 
         /* make sure session is not empty */
         if (null == tgtData) {
             /* read the stored tgt if none was given. */
             tgtData = DBDataStorage2.getInstance()
-                    .getUserData2(context,
+                    .getUserData(context,
                             "TgtData", userName);
         }
 
@@ -199,7 +199,7 @@ public class ServerApi {
         }
     }
 
-    public static UserInfo2 getUserInfoByToken(Context context, String lpsust,
+    public static UserInfo getUserInfoByToken(Context context, String lpsust,
             String realm) {
 
         String[] params = {
@@ -212,7 +212,7 @@ public class ServerApi {
         Map<String, String> header = new HashMap<String, String>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
         HttpResponse2 response = null;
-        UserInfo2 userInfo = new UserInfo2();
+        UserInfo userInfo = new UserInfo();
         try {
             response = sendRequestWithRetry(context, HttpMethod.POST,
                     serverUrl, "verifyst/1.2/getuserinfo", params, null);
@@ -261,11 +261,11 @@ public class ServerApi {
                 return code;
             } else {
                 try {
-                    JSONObject errJson = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     StringBuilder builder = new StringBuilder();
-                    builder.append(errJson.optString("result"));
+                    builder.append(json.optString("result"));
                     builder.append("_");
-                    builder.append(errJson.optString("realMobile"));
+                    builder.append(json.optString("realMobile"));
                     code = builder.toString();
                 } catch (JSONException e) {
                     // keep the default error code
@@ -292,7 +292,7 @@ public class ServerApi {
             return errorMsg;
         }
 
-        String sessionData = DBDataStorage2.getInstance().getUserData2(context,
+        String sessionData = DBDataStorage2.getInstance().getUserData(context,
                 "TgtData", userName);
         if (sessionData == null) {
             errorMsg = "USS-C0202";
@@ -350,22 +350,22 @@ public class ServerApi {
                 eui.setErrorCode("USS-C0203");
             } else {
                 try {
-                    JSONObject errJson = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
 
-                    String uid = errJson.optString("uid");
-                    String thirdPartyName = errJson
+                    String uid = json.optString("uid");
+                    String thirdPartyName = json
                             .optString("thirdPartyName");
-                    String isHalf = errJson.optString("isHalf");
-                    String userName = errJson.optString("userName");
-                    String aliasName = errJson.optString("aliasName");
-                    String enabled = errJson.optString("enabled");
-                    String verified = errJson.optString("verified");
+                    String isHalf = json.optString("isHalf");
+                    String userName = json.optString("userName");
+                    String aliasName = json.optString("aliasName");
+                    String enabled = json.optString("enabled");
+                    String verified = json.optString("verified");
                     String hasSafeQuestions =
-                            errJson.optString("hasSafeQuestions");
+                            json.optString("hasSafeQuestions");
                     String realNameAuthenticated =
-                            errJson.optString("realNameAuthenticated");
-                    String appkey = errJson.optString("appkey");
-                    String areacode = errJson.optString("areacode");
+                            json.optString("realNameAuthenticated");
+                    String appkey = json.optString("appkey");
+                    String areacode = json.optString("areacode");
 
                     eui.setThirdPartyName(thirdPartyName);
                     eui.setIsHalf(isHalf);
@@ -435,7 +435,7 @@ public class ServerApi {
         return handleStatusCode(response);
     }
 
-    public static UserInfo2 parseUserInfo(HttpResponse2 response, UserInfo2 info) {
+    public static UserInfo parseUserInfo(HttpResponse2 response, UserInfo info) {
 
         try {
             String result = response.getBodyString();
@@ -517,7 +517,7 @@ public class ServerApi {
             return ret;
         }
 
-        String sessionData = DBDataStorage2.getInstance().getUserData2(context,
+        String sessionData = DBDataStorage2.getInstance().getUserData(context,
                 "TgtData", userName);
         if (sessionData == null) {
             ret = -202;
@@ -802,7 +802,6 @@ public class ServerApi {
         MessageDigest md = null;
         String str_passwd2 = null;
         String str_passwd3 = null;
-        String str_encryPasswd = null;
         Md5Util cryptoUtil = Md5Util.getInstance();
         try {
             md = MessageDigest.getInstance("MD5");
@@ -818,9 +817,7 @@ public class ServerApi {
             // the result stays null
         }
 
-        str_encryPasswd = str_passwd3;
-
-        return str_encryPasswd;
+        return str_passwd3;
     }
 
     public static String checkLogState(Context context, String str_account,
@@ -1460,7 +1457,7 @@ public class ServerApi {
                 type,
                 account
         };
-        String accType = "accounts/1.4/sendSmsCode?"
+        String apiMethod = "accounts/1.4/sendSmsCode?"
                 + ServerApi.buildParams(strArray);
 
         Map<String, String> header = new HashMap<String, String>();
@@ -1469,16 +1466,15 @@ public class ServerApi {
         HttpResponse2 response = null;
         try {
             response = sendRequestWithRetry(context, HttpMethod.POST,
-                    serverUrl, accType, params, header);
+                    serverUrl, apiMethod, params, header);
         } catch (ServerException e) {
             LogUtil2.debug("LenovoIdServerApi", "getRegistByPhoneVC", e);
             return RegistResult.NETWORK_ERROR;
         }
 
         String errStr = CommonUtils.parseResponseCodeOf(response);
-        RegistResult result = RegistResult.fromCode(
+        return RegistResult.fromCode(
                 TextUtils.isEmpty(errStr) ? Integer.toString(response.statusCode) : errStr);
-        return result;
     }
 
     public static int validVerifyCode(Context context, String account,
@@ -1600,7 +1596,7 @@ public class ServerApi {
                 type,
                 account
         };
-        String accType = "accounts/1.4/regLogin?"
+        String apiMethod = "accounts/1.4/regLogin?"
                 + ServerApi.buildParams(strArray);
 
         Map<String, String> header = new HashMap<String, String>();
@@ -1609,7 +1605,7 @@ public class ServerApi {
 
         try {
             response = sendRequest(context, HttpMethod.POST,
-                    serverUrl, accType, params, header);
+                    serverUrl, apiMethod, params, header);
             LogUtil2.debug("LenovoIdServerApi", "regLogin code = " + response.statusCode);
         } catch (ServerException e) {
             LogUtil2.debug("LenovoIdServerApi", "regLogin", e);

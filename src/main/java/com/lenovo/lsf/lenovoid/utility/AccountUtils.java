@@ -99,7 +99,7 @@ public class AccountUtils {
     public static int getLsfVersionCode(Context ctx) {
         int versionCode = 0;
         try {
-            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (pkgInfo != null && pkgInfo.applicationInfo.enabled) {
                 versionCode = pkgInfo.versionCode;
             }
@@ -110,9 +110,9 @@ public class AccountUtils {
     }
     
     // 2 for account names containing "@", 1 otherwise
-    public static int getLoginType(String author) {
+    public static int getLoginType(String account) {
         boolean isEmailAccount = false;
-        if (author != null && author.contains("@") == true) {
+        if (account != null && account.contains("@") == true) {
             isEmailAccount = true;
         }
         if (isEmailAccount) {
@@ -154,7 +154,7 @@ public class AccountUtils {
     public static boolean isUserAppInstalled(Context ctx) {
         PackageManager pm = ctx.getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo("com.lenovo.lsf.user", 64);
+            PackageInfo pi = pm.getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
             if (pi != null && pi.applicationInfo.enabled) {
                 return true;
             }
@@ -169,8 +169,7 @@ public class AccountUtils {
      */
     public static Bitmap downloadBitmap(String url) {
         try (InputStream uriS = new URL(url).openStream()) {
-            Bitmap mIcon = BitmapFactory.decodeStream(uriS);
-            return mIcon;
+            return BitmapFactory.decodeStream(uriS);
         } catch (Exception e) {
             
         }
@@ -179,7 +178,7 @@ public class AccountUtils {
 
     public static boolean isLsfInstalled(Context ctx) {
         try {
-            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (pkgInfo != null && pkgInfo.applicationInfo.enabled) {
                 return true;
             }
@@ -251,14 +250,14 @@ public class AccountUtils {
             PackageInfo pi;
             boolean userAppEnabled;
             try {
-                pi = pm.getPackageInfo("com.lenovo.lsf.user", 64);
+                pi = pm.getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
                 userAppEnabled = pi != null && pi.applicationInfo.enabled;
             } catch (PackageManager.NameNotFoundException e) {
                 userAppEnabled = false;
             }
             if (!userAppEnabled) {
                 try {
-                    pi = pm.getPackageInfo("com.lenovo.lsf", 64);
+                    pi = pm.getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
                 } catch (PackageManager.NameNotFoundException nfe) {
                     return false;
                 }
@@ -281,10 +280,9 @@ public class AccountUtils {
                 return false;
             }
             try {
-                int cversion = Build.VERSION.SDK_INT;
                 // Runtime permission checks exist only from API 23. Earlier versions rely on the
                 // manifest grant and are treated as granted.
-                if ((cversion >= 23 ? ctx.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ctx.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
                     Account[] account = AccountManager.get(ctx).getAccountsByType(getAccountType(ctx));
                     if (account != null) {
                         if (account.length > 0) {
@@ -354,7 +352,7 @@ public class AccountUtils {
             return;
         }
         File pathFile = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pathFile = context.getFilesDir();
         }else{
             pathFile = context.getExternalFilesDir(null);
@@ -400,7 +398,7 @@ public class AccountUtils {
             return null;
         }
         File pathFile = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pathFile = context.getFilesDir();
         }else{
             pathFile = context.getExternalFilesDir(null);
@@ -412,7 +410,6 @@ public class AccountUtils {
         if (!imageFile.exists()) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(pathFile.getPath()+"/.lenovo/"+url+".jpg");
-        return bitmap;
+        return BitmapFactory.decodeFile(pathFile.getPath()+"/.lenovo/"+url+".jpg");
     }
 }

@@ -15,7 +15,7 @@ import android.text.format.Time;
 import account.storage.AccountFacade;
 import app.auth2.AccountUtil;
 import app.registration.AccountServerApi;
-import app.registration.HttpClient2;
+import app.registration.AccountHttpClient;
 import app.registration.LoginResult;
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
@@ -24,7 +24,7 @@ import com.lenovo.login.ui.LgWebViewActivity;
 import app.device.DeviceInfo2;
 
 @SuppressLint("NewApi")
-public class HttpClientHelper
+public class NormalSingleUserAuthHelper
   {
 	public static volatile String callbackResult = null;
 	public static boolean disabled = false;
@@ -98,19 +98,19 @@ public class HttpClientHelper
 			} else {
 				String[] value = data.split(":");
 				if (null != value[0] && null != value[1] && null != value[2]) {
-					String value3 = value.length > 3 ? value[3] : null;
-					if (null == value3) {
-						value3 = username;
+					String accountName = value.length > 3 ? value[3] : null;
+					if (null == accountName) {
+						accountName = username;
 					}
 					if (rememberFlag) {
-						recordLoginHistory(c, from, value[2], value3, password, value[0], value[1]);
+						recordLoginHistory(c, from, value[2], accountName, password, value[0], value[1]);
 					}
-					saveLoginState(c, value3, value[0], value[1], value[2], rememberFlag);
+					saveLoginState(c, accountName, value[0], value[1], value[2], rememberFlag);
 					result.setValue(value[0]);                   // tgt
-					result.setCode(value3);
+					result.setCode(accountName);
 					result.success = true;
 					callbackResult(c, username);
-					AccountFacade.getInstance().clearUserRecord(c, username);
+					AccountFacade.getInstance().recordHistory(c, username);
 					return result;
 				}
 				result.setValue("USS-0x0200");
@@ -124,8 +124,8 @@ public class HttpClientHelper
 		return callbackResult;
 	}
 
-	public static void recordLoginHistory(Context context, String from, String accountValue, String username,
-			String password, String accountValue1, String accountValue2) {
+	public static void recordLoginHistory(Context context, String from, String userId, String username,
+			String password, String tgt, String tgtTtl) {
 			return;
 	}
 
@@ -155,14 +155,14 @@ public class HttpClientHelper
 			result.setValue("USS-0x0200");
 			return result;
 		}
-		String value3 = value.length > 3 ? value[3] : null;
-		if (value3 == null) {
-			value3 = username;
+		String accountName = value.length > 3 ? value[3] : null;
+		if (accountName == null) {
+			accountName = username;
 		}
-		recordLoginHistory(c, "", value[2], value3, password, value[0], value[1]);
-		saveLoginState(c, value3, value[0], value[1], value[2], true);
+		recordLoginHistory(c, "", value[2], accountName, password, value[0], value[1]);
+		saveLoginState(c, accountName, value[0], value[1], value[2], true);
 		result.setValue(value[0]);  //tgt
-		result.setCode(value3);
+		result.setCode(accountName);
 		result.success = true;
 		return result;
 	}
@@ -203,7 +203,7 @@ public class HttpClientHelper
 	}
 
 	public static void saveLoginState(Context c, String username, String tgt, String tgtTtl, String userId, boolean isNew) {
-		AccountFacade.getInstance().clearUser(c, username);
+		AccountFacade.getInstance().addAccount(c, username);
 		AccountFacade.getInstance().saveUserRecord(c, "Userid", userId, username);
 		AccountFacade.getInstance().saveUserRecord(c, "UserName", username, username);
 		AccountFacade.getInstance().saveUserRecord(c, "IsLogon", "1", username);
@@ -222,7 +222,7 @@ public class HttpClientHelper
 		}
 
 		if (Utility.isCalledByAPK(c)) {
-			Account account = AccountUtil.getLastAccount(c, username);
+			Account account = AccountUtil.getAccountByName(c, username);
 			AccountFacade.getInstance().saveUserValue(c, "LenovoUser", "Userid", userId, account);
 			AccountFacade.getInstance().saveUserValue(c, "LenovoUser", "UserName", username, account);
 			AccountFacade.getInstance().saveUserValue(c, "LenovoUser", "IsLogon", "1", account);
@@ -281,18 +281,17 @@ public class HttpClientHelper
 		if (!TextUtils.isEmpty(data)) {
 			String code_value = data.substring(0, 3);
             if (code_value.equalsIgnoreCase("USS")) {
-				String retData = data;
 				String lang = DeviceInfo2.getLanguage(c);
-				if (retData.startsWith("USS-0701")) {
-					String[] temp = retData.split("#");
+				if (data.startsWith("USS-0701")) {
+					String[] parts = data.split("#");
 					String webviewAdress = null;
-					if (temp.length > 1) {
-						webviewAdress = temp[1];
+					if (parts.length > 1) {
+						webviewAdress = parts[1];
 					}
 					String[] parameters = new String[] { "ticket", tgt,
 							"realm", realm, "style", "1", "app_pkg", packageName,
 							"app_name", appname, "sign", key, "lang", lang,"lsf_version","gamesdkV3.2.320151224" };
-					String address = webviewAdress + "?" + HttpClient2.buildQueryString(parameters);
+					String address = webviewAdress + "?" + AccountHttpClient.buildQueryString(parameters);
 
 					if (Utility.isCalledByAPK(c)) {
 						data = "USS-0701" + address;
@@ -369,12 +368,12 @@ public class HttpClientHelper
 	}
 
 	public static synchronized int logout(Context context, String in_username) {
-		String uid = AccountFacade.getInstance().getUserValue(context, "TgtData", in_username);
-		String usernameFrom = AccountFacade.getInstance().getUserId(context, "login_in_username_from");
+		String tgt = AccountFacade.getInstance().getUserValue(context, "TgtData", in_username);
+		String usernameFrom = AccountFacade.getInstance().getCommonValue(context, "login_in_username_from");
 
 		if (null != usernameFrom && usernameFrom.equalsIgnoreCase("login_in_username_from_local")) {
 			LogUtil.d("NormalSingleUserAuthHelper", " logout user from local");
-			AccountServerApi.logout(context, in_username, uid);
+			AccountServerApi.logout(context, in_username, tgt);
 		}
 
 		if (Utility.isCalledByAPK(context)) {
