@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.cache.ParamMap3;
-import app.cache.ObjectCache;
+import app.cache.SharedPrefsCache;
 import app.pay.cashier.PaySdk;
 
 import com.lenovo.telsanix.bean.GoodsListBean;
@@ -213,7 +213,7 @@ public class ChargeOrder implements Serializable {
      * same key.
      */
     public void saveOrder(Context context) {
-        ObjectCache.getInstance(context).putObject("orderRequest", this);
+        SharedPrefsCache.getInstance(context).putObject("orderRequest", this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class ChargeOrder implements Serializable {
      */
     public ChargeOrder loadOrder(Context context) {
 
-        return (ChargeOrder) ObjectCache.getInstance(context).getObject("orderRequest");
+        return (ChargeOrder) SharedPrefsCache.getInstance(context).getObject("orderRequest");
     }
 
     /**

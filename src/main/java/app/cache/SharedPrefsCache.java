@@ -15,18 +15,18 @@ import java.io.ObjectOutputStream;
 /**
  * 基于 SharedPreferences 的对象缓存（序列化后以 Base64 保存）
  */
-public class ObjectCache {
+public class SharedPrefsCache {
 
-    public static ObjectCache instance;
+    public static SharedPrefsCache instance;
 
     /**
      * 获取实例对象
      */
-    public static synchronized ObjectCache getInstance(Context context) {
+    public static synchronized SharedPrefsCache getInstance(Context context) {
         // The first caller's context wins; later calls get the same instance and their context is
         // ignored.
         if (instance == null) {
-            instance = new ObjectCache(context);
+            instance = new SharedPrefsCache(context);
         }
         return instance;
     }
@@ -37,7 +37,7 @@ public class ObjectCache {
     /**
      * Every construction reassigns the static prefs shared by all instances.
      */
-    public ObjectCache(Context context) {
+    public SharedPrefsCache(Context context) {
         // Preferences file name is the package name with the suffix appended directly, no
         // separator; MODE_PRIVATE keeps it to this app.
         prefs = context.getSharedPreferences(context.getPackageName() + "hi_http_game_cache", Context.MODE_PRIVATE);
