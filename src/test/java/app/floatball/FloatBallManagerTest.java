@@ -162,19 +162,24 @@ public class FloatBallManagerTest {
         return new Intent(RuntimeEnvironment.getApplication(), LeGameAcShowActivity.class).putExtra(LeGameAcShowActivity.OUT_URL, url);
     }
 
-    @Test
-    public void linksToOtherSitesOpenInBrowser() throws Exception {
+    /** The ball's content page and an out-link page of the float server, each with its WebView. */
+    private WebView[] floatServerPages() throws Exception {
         app("floatBall=1");
         openContentPage(ball(game));
         WebView content = ((LeFloatContentDialog) ShadowDialog.getLatestDialog()).wv_drag_float;
         LeGameAcShowActivity page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink(server + "/game/float/news?type=voucher")).setup().get();
-        for (WebView web : new WebView[]{content, page.wv_drag_float}) {
+        return new WebView[]{content, page.wv_drag_float};
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInBrowser() throws Exception {
+        for (WebView web : floatServerPages()) {
             WebViewClient client = shadowOf(web).getWebViewClient();
             assertFalse(client.shouldOverrideUrlLoading(web, server + "/game/float/news?type=gift"));
             assertTrue(client.shouldOverrideUrlLoading(web, "https://www.example.com/help"));
             assertEquals("https://www.example.com/help", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         }
-        page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink("https://www.example.com/help")).setup().get();
+        LeGameAcShowActivity page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink("https://www.example.com/help")).setup().get();
         assertTrue(page.isFinishing());
         assertEquals("https://www.example.com/help", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
@@ -187,10 +192,6 @@ public class FloatBallManagerTest {
 
     @Test
     public void missingPartKeepsPageMissingPageShowsErrorView() throws Exception {
-        app("floatBall=1");
-        openContentPage(ball(game));
-        WebView content = ((LeFloatContentDialog) ShadowDialog.getLatestDialog()).wv_drag_float;
-        LeGameAcShowActivity page = Robolectric.buildActivity(LeGameAcShowActivity.class, outLink(server + "/game/float/news?type=voucher")).setup().get();
         WebResourceError offline = new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_CONNECT;
@@ -201,7 +202,7 @@ public class FloatBallManagerTest {
             }
         };
         WebResourceResponse missing = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
-        for (WebView web : new WebView[]{content, page.wv_drag_float}) {
+        for (WebView web : floatServerPages()) {
             WebViewClient client = shadowOf(web).getWebViewClient();
             client.onReceivedError(web, request(server + "/ad/image/x.png", false), offline);
             client.onReceivedHttpError(web, request(server + "/ad/image/y.png", false), missing);
